@@ -1,0 +1,32 @@
+package fi.dalviria.pe.education.formal;
+
+import fi.dalviria.pe.movida.nces.NCES;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class TrainingUtilityClosure8 implements ActionListener {
+	final TrainingUtility trainingUtility;
+
+	TrainingUtilityClosure8(TrainingUtility u){
+		this.trainingUtility = u;
+	}
+
+	public void actionPerformed(ActionEvent e){
+		// No null check after open(): if no NCES is loaded, computeInitialMarking() throws.
+		trainingUtility.getNcesEditor().open();
+		NCES nces = trainingUtility.getNcesEditor().getNCES();
+		nces.computeInitialMarking();
+		System.out.println("Initial marking");
+		float[] finalM = nces.getInitialMarking().getMarking();
+		for(int k = 0; k < finalM.length; k++)
+			System.out.println(k + ": " + finalM[k]);
+
+		trainingUtility.getTokenPlayer().setNces(nces);
+
+		// Set after the token player receives the model, the same order as in TrainingUtility.
+		nces.setExhaustiveTreeMode(true);
+		trainingUtility.getSimulator().getAnimator().getAnimationRules().setSourceModel(nces);
+	}
+
+}

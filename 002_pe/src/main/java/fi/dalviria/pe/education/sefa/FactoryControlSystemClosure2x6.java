@@ -1,0 +1,23 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+class FactoryControlSystemClosure2x6 implements ActionListener {
+	final JTextField planBField;
+	final FactoryControlSystem owner;
+
+	FactoryControlSystemClosure2x6(FactoryControlSystem owner, JTextField planBField) {
+		this.owner = owner;
+		this.planBField = planBField;
+	}
+	
+	public void actionPerformed(ActionEvent e) {
+		// Raises plan B by one. For example 3 becomes 4, and the field then shows 4.
+		int planB = FactoryControlSystem.access$300(owner).getPlanB();
+		FactoryControlSystem.access$300(owner).setPlanB(++planB);
+		planBField.setText("" + planB);
+	}
+}

@@ -1,0 +1,24 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+class FactoryControlSystemClosure2x7 implements ActionListener {
+	final JTextField planCField;
+	final FactoryControlSystem owner;
+
+	FactoryControlSystemClosure2x7(FactoryControlSystem owner, JTextField planCField) {
+		this.owner = owner;
+		this.planCField = planCField;
+	}
+	
+	public void actionPerformed(ActionEvent e) {
+		// Lowers plan C by one with no lower bound shown. For example 0 becomes -1 in both the
+		// plan and the field.
+		int planC = FactoryControlSystem.access$300(owner).getPlanC();
+		FactoryControlSystem.access$300(owner).setPlanC(--planC);
+		planCField.setText("" + planC);
+	}
+}

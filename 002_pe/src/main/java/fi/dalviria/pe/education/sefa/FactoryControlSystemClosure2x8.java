@@ -1,0 +1,23 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+class FactoryControlSystemClosure2x8 implements ActionListener {
+	final JTextField planCField;
+	final FactoryControlSystem owner;
+
+	FactoryControlSystemClosure2x8(FactoryControlSystem owner, JTextField planCField) {
+		this.owner = owner;
+		this.planCField = planCField;
+	}
+	
+	public void actionPerformed(ActionEvent e) {
+		// Raises plan C by one. For example 3 becomes 4, and the field then shows 4.
+		int planC = FactoryControlSystem.access$300(owner).getPlanC();
+		FactoryControlSystem.access$300(owner).setPlanC(++planC);
+		planCField.setText("" + planC);
+	}
+}

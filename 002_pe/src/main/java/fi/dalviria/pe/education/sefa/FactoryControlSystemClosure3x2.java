@@ -1,0 +1,26 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JDialog;
+
+/**
+ * Close action for a dialog. It hides the dialog and stops that dialog's update runnable.
+ */
+class FactoryControlSystemClosure3x2 implements ActionListener {
+	final JDialog dialog;
+	final UpdateRunnable update;
+	final FactoryControlSystem owner;
+
+	FactoryControlSystemClosure3x2(FactoryControlSystem owner, JDialog dialog, UpdateRunnable update) {
+		this.owner = owner;
+		this.dialog = dialog;
+		this.update = update;
+	}
+	
+	public void actionPerformed(ActionEvent e){
+		dialog.setVisible(false);
+		update.stop(); //Stop update thread
+	}
+}

@@ -1,0 +1,24 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+class FactoryControlSystemClosure3x3 implements ActionListener {
+	final JTextField planAField;
+	final FactoryControlSystem owner;
+
+	FactoryControlSystemClosure3x3(FactoryControlSystem owner, JTextField planAField) {
+		this.owner = owner;
+		this.planAField = planAField;
+	}
+	
+	public void actionPerformed(ActionEvent e) {
+		// Lowers plan A by one with no lower bound shown. For example 0 becomes -1, and the field
+		// shows the new value.
+		int planA = FactoryControlSystem.access$500(owner).getPlanA();
+		FactoryControlSystem.access$500(owner).setPlanA(--planA);
+		planAField.setText("" + planA);
+	}
+}

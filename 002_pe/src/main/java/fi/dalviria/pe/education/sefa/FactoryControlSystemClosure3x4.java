@@ -1,0 +1,23 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+class FactoryControlSystemClosure3x4 implements ActionListener {
+	final JTextField planAField;
+	final FactoryControlSystem owner;
+
+	FactoryControlSystemClosure3x4(FactoryControlSystem owner, JTextField planAField) {
+		this.owner = owner;
+		this.planAField = planAField;
+	}
+	
+	public void actionPerformed(ActionEvent e) {
+		// Raises plan A by one. For example 3 becomes 4, and the field shows the stored value.
+		int planA = FactoryControlSystem.access$500(owner).getPlanA();
+		FactoryControlSystem.access$500(owner).setPlanA(++planA);
+		planAField.setText("" + planA);
+	}
+}

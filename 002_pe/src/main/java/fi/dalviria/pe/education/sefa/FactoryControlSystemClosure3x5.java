@@ -1,0 +1,24 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+class FactoryControlSystemClosure3x5 implements ActionListener {
+	final JTextField planBField;
+	final FactoryControlSystem owner;
+
+	FactoryControlSystemClosure3x5(FactoryControlSystem owner, JTextField planBField) {
+		this.owner = owner;
+		this.planBField = planBField;
+	}
+	
+	public void actionPerformed(ActionEvent e) {
+		// Lowers plan B by one with no lower bound shown. For example 0 becomes -1 in both the
+		// plan and the field.
+		int planB = FactoryControlSystem.access$500(owner).getPlanB();
+		FactoryControlSystem.access$500(owner).setPlanB(--planB);
+		planBField.setText("" + planB);
+	}
+}

@@ -1,0 +1,23 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+class FactoryControlSystemClosure3x6 implements ActionListener {
+	final JTextField planBField;
+	final FactoryControlSystem owner;
+
+	FactoryControlSystemClosure3x6(FactoryControlSystem owner, JTextField planBField) {
+		this.owner = owner;
+		this.planBField = planBField;
+	}
+	
+	public void actionPerformed(ActionEvent e) {
+		// Raises plan B by one. For example 3 becomes 4, and the field then shows 4.
+		int planB = FactoryControlSystem.access$500(owner).getPlanB();
+		FactoryControlSystem.access$500(owner).setPlanB(++planB);
+		planBField.setText("" + planB);
+	}
+}

@@ -1,0 +1,30 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+class FactoryControlSystemClosure4x3
+    implements ActionListener
+{
+
+    public void actionPerformed(ActionEvent e)
+    {
+        // Lowers plan A by one with no lower bound, so repeated presses can take it below zero;
+        // the field then shows the new value.
+        int qty = FactoryControlSystem.access$700(factoryControlSystem).getPlanA();
+        qty--;
+        FactoryControlSystem.access$700(factoryControlSystem).setPlanA(qty);
+        tfA.setText((new StringBuffer()).append("").append(qty).toString());
+    }
+
+    private final JTextField tfA;
+    private final FactoryControlSystem factoryControlSystem;
+
+    FactoryControlSystemClosure4x3(FactoryControlSystem factoryControlSystem, JTextField tfA)
+    {
+        this.factoryControlSystem = factoryControlSystem;
+        this.tfA = tfA;
+    }
+}

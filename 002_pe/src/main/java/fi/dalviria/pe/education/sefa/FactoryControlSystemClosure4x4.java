@@ -1,0 +1,30 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+class FactoryControlSystemClosure4x4
+    implements ActionListener
+{
+
+    public void actionPerformed(ActionEvent e)
+    {
+        // Raises plan A by one and shows the result; there is no upper bound here, so only int
+        // overflow would limit it.
+        int qty = FactoryControlSystem.access$700(factoryControlSystem).getPlanA();
+        qty++;
+        FactoryControlSystem.access$700(factoryControlSystem).setPlanA(qty);
+        tfA.setText((new StringBuffer()).append("").append(qty).toString());
+    }
+
+    private final JTextField tfA;
+    private final FactoryControlSystem factoryControlSystem;
+
+    FactoryControlSystemClosure4x4(FactoryControlSystem factoryControlSystem, JTextField tfA)
+    {
+        this.factoryControlSystem = factoryControlSystem;
+        this.tfA = tfA;
+    }
+}

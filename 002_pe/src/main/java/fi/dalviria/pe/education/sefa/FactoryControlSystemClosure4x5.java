@@ -1,0 +1,30 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+class FactoryControlSystemClosure4x5
+    implements ActionListener
+{
+
+    public void actionPerformed(ActionEvent e)
+    {
+        // Lowers plan B by one with no lower bound, so it can go negative; the text field is
+        // rewritten from the same value.
+        int qty = FactoryControlSystem.access$700(factoryControlSystem).getPlanB();
+        qty--;
+        FactoryControlSystem.access$700(factoryControlSystem).setPlanB(qty);
+        tfB.setText((new StringBuffer()).append("").append(qty).toString());
+    }
+
+    private final JTextField tfB;
+    private final FactoryControlSystem factoryControlSystem;
+
+    FactoryControlSystemClosure4x5(FactoryControlSystem factoryControlSystem, JTextField tfB)
+    {
+        this.factoryControlSystem = factoryControlSystem;
+        this.tfB = tfB;
+    }
+}

@@ -1,0 +1,30 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+class FactoryControlSystemClosure4x6
+    implements ActionListener
+{
+
+    public void actionPerformed(ActionEvent e)
+    {
+        // Raises plan B by one and shows the stored value, keeping the text field and the plan in
+        // step.
+        int qty = FactoryControlSystem.access$700(factoryControlSystem).getPlanB();
+        qty++;
+        FactoryControlSystem.access$700(factoryControlSystem).setPlanB(qty);
+        tfB.setText((new StringBuffer()).append("").append(qty).toString());
+    }
+
+    private final JTextField tfB;
+    private final FactoryControlSystem factoryControlSystem;
+
+    FactoryControlSystemClosure4x6(FactoryControlSystem factoryControlSystem, JTextField tfB)
+    {
+        this.factoryControlSystem = factoryControlSystem;
+        this.tfB = tfB;
+    }
+}

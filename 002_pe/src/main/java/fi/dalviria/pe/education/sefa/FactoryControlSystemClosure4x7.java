@@ -1,0 +1,30 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+class FactoryControlSystemClosure4x7
+    implements ActionListener
+{
+
+    public void actionPerformed(ActionEvent e)
+    {
+        // Lowers plan C by one without a floor, so negative counts are possible; the field mirrors
+        // the value just written.
+        int qty = FactoryControlSystem.access$700(factoryControlSystem).getPlanC();
+        qty--;
+        FactoryControlSystem.access$700(factoryControlSystem).setPlanC(qty);
+        tfC.setText((new StringBuffer()).append("").append(qty).toString());
+    }
+
+    private final JTextField tfC;
+    private final FactoryControlSystem factoryControlSystem;
+
+    FactoryControlSystemClosure4x7(FactoryControlSystem factoryControlSystem, JTextField tfC)
+    {
+        this.factoryControlSystem = factoryControlSystem;
+        this.tfC = tfC;
+    }
+}

@@ -1,0 +1,30 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+class FactoryControlSystemClosure4x8
+    implements ActionListener
+{
+
+    public void actionPerformed(ActionEvent e)
+    {
+        // Raises plan C by one and writes the same number into the text field, so display and plan
+        // always agree after a click.
+        int qty = FactoryControlSystem.access$700(factoryControlSystem).getPlanC();
+        qty++;
+        FactoryControlSystem.access$700(factoryControlSystem).setPlanC(qty);
+        tfC.setText((new StringBuffer()).append("").append(qty).toString());
+    }
+
+    private final JTextField tfC;
+    private final FactoryControlSystem factoryControlSystem;
+
+    FactoryControlSystemClosure4x8(FactoryControlSystem factoryControlSystem, JTextField tfC)
+    {
+        this.factoryControlSystem = factoryControlSystem;
+        this.tfC = tfC;
+    }
+}

@@ -1,0 +1,30 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+class FactoryControlSystemClosure5x4
+    implements ActionListener
+{
+
+    public void actionPerformed(ActionEvent e)
+    {
+        // Reads plan A straight from the productionPlan field, raises it by one and shows the
+        // stored number.
+        int qty = factoryControlSystem.productionPlan.getPlanA();
+        qty++;
+        factoryControlSystem.productionPlan.setPlanA(qty);
+        tfA.setText((new StringBuffer()).append("").append(qty).toString());
+    }
+
+    private final JTextField tfA;
+    private final FactoryControlSystem factoryControlSystem;
+
+    FactoryControlSystemClosure5x4(FactoryControlSystem factoryControlSystem, JTextField tfA)
+    {
+        this.factoryControlSystem = factoryControlSystem;
+        this.tfA = tfA;
+    }
+}

@@ -1,0 +1,30 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+class FactoryControlSystemClosure5x6
+    implements ActionListener
+{
+
+    public void actionPerformed(ActionEvent e)
+    {
+        // Raises plan B through the productionPlan field and writes the same value into the text
+        // field.
+        int qty = factoryControlSystem.productionPlan.getPlanB();
+        qty++;
+        factoryControlSystem.productionPlan.setPlanB(qty);
+        tfB.setText((new StringBuffer()).append("").append(qty).toString());
+    }
+
+    private final JTextField tfB;
+    private final FactoryControlSystem factoryControlSystem;
+
+    FactoryControlSystemClosure5x6(FactoryControlSystem factoryControlSystem, JTextField tfB)
+    {
+        this.factoryControlSystem = factoryControlSystem;
+        this.tfB = tfB;
+    }
+}

@@ -1,0 +1,30 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+class FactoryControlSystemClosure5x8
+    implements ActionListener
+{
+
+    public void actionPerformed(ActionEvent e)
+    {
+        // Raises plan C through the productionPlan field and mirrors the stored value in the text
+        // field.
+        int qty = factoryControlSystem.productionPlan.getPlanC();
+        qty++;
+        factoryControlSystem.productionPlan.setPlanC(qty);
+        tfC.setText((new StringBuffer()).append("").append(qty).toString());
+    }
+
+    private final JTextField tfC;
+    private final FactoryControlSystem factoryControlSystem;
+
+    FactoryControlSystemClosure5x8(FactoryControlSystem factoryControlSystem, JTextField tfC)
+    {
+        this.factoryControlSystem = factoryControlSystem;
+        this.tfC = tfC;
+    }
+}

@@ -1,0 +1,7 @@
+package fi.dalviria.pe.movida.analysis.modelchecking;
+
+public enum ComputationMode {
+  INTERLEAVING,
+  INTERLEAVING_MAX,
+  MAXIMAL;
+}

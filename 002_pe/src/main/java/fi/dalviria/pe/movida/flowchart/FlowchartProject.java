@@ -1,0 +1,5 @@
+package fi.dalviria.pe.movida.flowchart;
+
+/* flowchart root */
+public class FlowchartProject {
+}

@@ -1,0 +1,9 @@
+package fi.dalviria.pe.movida.flowchart;
+
+/**
+ * Named output variable owned by a flowchart project.
+ */
+public class OutputVar {
+	private String name;
+	private FlowchartProject theFlowchartProject;
+}

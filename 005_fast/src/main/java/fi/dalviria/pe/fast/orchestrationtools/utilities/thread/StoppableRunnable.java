@@ -1,0 +1,44 @@
+package fi.dalviria.pe.fast.orchestrationtools.utilities.thread;
+
+/**
+ * A base class for communications classed, that run in their own threads and respond to signal to stop their execution.
+ * <p>
+ * By default this sets the #running field value on construction.
+ * 
+ *
+ */
+public class StoppableRunnable implements Runnable {
+	
+	/**
+	 * Starts true so that isRunning reports true even before run is called.
+	 */
+	private boolean running = true;
+
+	@Override
+	public synchronized void run() {
+
+		running = true;
+	}
+	
+	/**
+	 * @return	Returns true if this worker has not received a stop signal yet.
+	 */
+	public boolean isRunning() {
+
+		return running;
+	}
+
+	public void setRunning(boolean running) {
+
+		boolean oldValue = isRunning();
+		
+		this.running = running;
+		
+		// The interrupt goes to the thread that calls setRunning, so it wakes the worker only when
+		// the worker stops itself.
+		if (!running && oldValue) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+}

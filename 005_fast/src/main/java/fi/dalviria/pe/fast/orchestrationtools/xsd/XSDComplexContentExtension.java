@@ -1,0 +1,24 @@
+package fi.dalviria.pe.fast.orchestrationtools.xsd;
+
+import java.util.Collection;
+
+/**
+ * Models &lt;complexContent&gt; tag and its child tags
+ * 
+ *
+ */
+public class XSDComplexContentExtension extends XSDComplexContent {
+
+	public XSDComplexContentExtension(XSDComplexType base, Collection<XSDAttribute> attributes){
+		super(base,attributes);
+	}
+	
+	/**
+	 * @see fi.dalviria.pe.fast.orchestrationtools.xsd.XSDObject#accept(fi.dalviria.pe.fast.orchestrationtools.xsd.XSDElementVisitor)
+	 */
+	@Override
+	public void accept(XSDElementVisitor visitor) {
+		// Only the visitor callback runs; base and attributes are not traversed here.
+		visitor.visit(this);
+	}
+}

@@ -1,0 +1,69 @@
+package fi.dalviria.pe.fast.planning.planner.impl;
+
+import fi.dalviria.pe.fast.planning.planner.ConcreteRule;
+
+import java.util.BitSet;
+
+/**
+ * Forward search that expands only helpful rules: those that apply in the current state and whose
+ * positive antecedents meet the relaxed goal layer.
+ */
+public class SwrlPlannerFastForwardImpl extends SwrlRulePlannerForwardImpl {
+
+    /**
+     * Cleared after each node expansion; with nothing else setting it, isHelpful is false for
+     * every rule.
+     */
+    private BitSet relaxedGoalLayer = new BitSet();
+
+    private boolean isHelpful(ConcreteRule rule) {
+
+        // Retrieve the positive antecedents
+        BitSet addList = rule.getPositiveAntecedents();
+
+        // The rule applies to the current state
+        // The list contains a relaxed goal
+        return rule.appliesTo(getWorkingMemory()) && addList.intersects(relaxedGoalLayer);
+    }
+
+    @Override
+    protected boolean searchForwardsFrom(int node) {
+
+        // Retrieve the data from the current state
+        BitSet nodeData = getNodeData(node);
+
+        // Update the working memory
+        updateWorkingMemory(nodeData);
+
+        // Goal found
+        if (checkGoal()) {
+
+            // Mark the goal node
+            setSearchEndNode(node);
+            return true;
+        }
+
+        // Loop through every possible rule
+        for (int ruleId = 0; ruleId < getDomainModel().getRules().size(); ruleId++) {
+
+            // The rule applies to the current state?
+            ConcreteRule rule = getDomainModel().getRules().get(ruleId);
+
+            // Check application and dominance
+            if (isHelpful(rule) && applyRule(ruleId, true)) {
+
+                // Create new node
+                createNode(node, ruleId);
+
+                // Update the working memory back to the original state
+                updateWorkingMemory(nodeData);
+            }
+        }
+
+        // Clear the relaxed goal set
+        relaxedGoalLayer.clear();
+
+        // Goal not found
+        return false;
+    }
+}

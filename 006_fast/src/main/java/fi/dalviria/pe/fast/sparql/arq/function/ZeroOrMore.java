@@ -1,0 +1,44 @@
+package fi.dalviria.pe.fast.sparql.arq.function;
+
+import com.hp.hpl.jena.shared.PrefixMapping;
+
+/**
+ * Zero-or-more.
+ */
+public class ZeroOrMore extends PathExpressionQuantified {
+
+    // Constructors.
+    /**
+     * Constructs Zero-or-more quantifier.
+     * @param quantified
+     * @param prefixMapping
+     */
+    public ZeroOrMore( PathExpression quantified, PrefixMapping prefixMapping ) {
+        super( quantified, prefixMapping );
+    }
+
+    // Inherited methods.
+    @Override
+    public String getRegularExpression( boolean isTopLevel ) {
+        StringBuilder builder = new StringBuilder();
+
+        // Builds "(e(/e)\*)?": the whole group is optional, and the inner repetition ends with a
+        // literal "*".
+        builder.append( "(" );
+        builder.append( getExpression().getRegularExpression( false ) );
+
+        builder.append( "(" );
+        builder.append( "/" );
+        builder.append( getExpression().getRegularExpression( false ) );
+        builder.append( ")" );
+
+        // The star is escaped, so it matches a "*" character rather than acting as a regex
+        // quantifier.
+        builder.append( "\\*" );
+
+        builder.append( ")?" );
+
+        return builder.toString();
+    }
+
+}
