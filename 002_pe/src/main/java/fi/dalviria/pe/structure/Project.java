@@ -47,6 +47,7 @@ public class Project implements PropertyContainer, XMLRepresentation, Taskable {
 		
 		//Copy network:
 		Network networkCopy = this.network.copyStructure();
+		networkCopy.setName(this.network.getName());
 		
 		//Copy properties:
 		Vector<Property> propertiesCopy = new Vector<Property>(this.properties.size());

@@ -470,6 +470,10 @@ public class FactoryControlSystem extends JFrame implements Runnable {
 		return factory.productionPlan;
 	}
 	
+	static ProductionPlan access$700(FactoryControlSystem factory) {
+		return factory.productionPlan;
+	}
+	
 	//<GETTER AND SETTER>
 	public ProductionPlan getProductionPlan() {
 		return productionPlan;

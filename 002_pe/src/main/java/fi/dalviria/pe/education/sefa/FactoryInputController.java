@@ -36,8 +36,8 @@ public class FactoryInputController
         product = new Product();
         product.setPallet((Shape)model.getShapes().elementAt(0));
         product.getPallet().moveXY(776, 630);
-        // The controller is built from factoryControlSystem while that field is still null at this
-        // point.
+        // factoryControlSystem is still null here; setFactoryControlSystem passes it on to this
+        // controller.
         position = (new Controller(factoryControlSystem)).new Position();
         position.setX(product.getPallet().getX());
         position.setY(product.getPallet().getY());
@@ -216,6 +216,7 @@ public class FactoryInputController
         if(this.factoryControlSystem != factoryControlSystem)
         {
             this.factoryControlSystem = factoryControlSystem;
+            position.getController().factoryControlSystem = factoryControlSystem;
             if(factoryControlSystem != null)
                 factoryControlSystem.setFactoryInputController(this);
         }

@@ -9,8 +9,8 @@ import fi.dalviria.pe.movida.simulator.SimulationModel;
 public class MachineController extends Controller
 {
 	private int state = IDLE_STATE;
-	public static int BUSY_STATE = 1;
-	public static int IDLE_STATE = 2;
+	public static int BUSY_STATE = 2;
+	public static int IDLE_STATE = 1;
 	public static int BROKEN_STATE = 3;
 
 	private Shape busySignal;

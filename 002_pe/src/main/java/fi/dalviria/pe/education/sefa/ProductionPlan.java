@@ -183,6 +183,7 @@ public class ProductionPlan
 		// planned type.
 		if( finalProduct == Product.RAW_TYPE)
 			finalProduct = getNextProduct();
+		product.setFinalProductType( finalProduct);
 
 		switch( finalProduct)
 		{
@@ -201,9 +202,8 @@ public class ProductionPlan
 				{
 					product.setDestination( factoryControlSystem.getOutputConveyor());
 					amountOfA--;
+					return order;
 				}
-				// This overwrites the output destination just set, so a non-raw product of this
-				// type always ends up at the warehouse.
 				product.setDestination( factoryControlSystem.getWarehouseController());
 				return order;
 			case Product.B_TYPE:
@@ -219,6 +219,7 @@ public class ProductionPlan
 				{
 					product.setDestination( factoryControlSystem.getOutputConveyor());
 					amountOfB--;
+					return order;
 				}
 				product.setDestination( factoryControlSystem.getWarehouseController());
 				return order;
@@ -236,9 +237,8 @@ public class ProductionPlan
 				{
 					product.setDestination( factoryControlSystem.getOutputConveyor());
 					amountOfC--;
+					return order;
 				}
-				// For C the output destination survives until the shared fallback below sends it
-				// to the warehouse, and null is returned.
 				break;
 			case Product.RAW_TYPE:
 				break;

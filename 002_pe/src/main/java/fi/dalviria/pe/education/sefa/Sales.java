@@ -452,9 +452,7 @@ public class Sales {
 			return false;
 
 		} else { // other product types can be cancelled
-			// The flag goes on the order passed in, while the count decrement uses the product of
-			// the stored order found by ID.
-			o.setCanceled(true);
+			o2.setCanceled(true);
 			type = o2.getProduct().getFinalProductType();
 			switch (type) {
 			case 1:

@@ -154,7 +154,7 @@ public class Marking implements Drawable {
 	 */
 	public void getPlacesInModule(NCES nces) {
 
-			Vector<Place> places = nces.getPlaces();
+			List<Place> places = nces.getPlaces();
 
 			for (int i = 0; i < places.size(); i++) {
 				Place p = places.get(i);

@@ -515,7 +515,7 @@ public static void searchInParentOfCondIO(Transition t, NCESElement ci, NCES nce
 	/*
 	 * Search in the condition arcs between the sub modules
 	 */	
-	Vector arcs = nces.getModulesConditionArcs();
+	List arcs = nces.getModulesConditionArcs();
 	Iterator arcsIt = arcs.iterator();
 	
 	// Only the condition arcs between the sub modules of this module are searched; arcs inside a
@@ -770,7 +770,7 @@ public static void searchInParentOfEventIO(Transition t, NCESElement ei, NCES nc
 	/*
 	 * Search in the event arcs between the sub modules
 	 */	
-	Vector arcs = nces.getModulesEventArcs();
+	List arcs = nces.getModulesEventArcs();
 	Iterator arcsIt = arcs.iterator();
 	while(arcsIt.hasNext()){
 		EventArc arc = (EventArc)arcsIt.next();
@@ -1458,7 +1458,7 @@ public void sesaFileWriter(NCES nces){
 		/*
 		 * set the owner of the event arcs between the sub modules
 		 */
-		Vector eventArcs = module.getModulesEventArcs();
+		List eventArcs = module.getModulesEventArcs();
 		Iterator eventIt1 = eventArcs.iterator();
 		while(eventIt1.hasNext()){
 			EventArc eventArc = (EventArc)eventIt1.next();

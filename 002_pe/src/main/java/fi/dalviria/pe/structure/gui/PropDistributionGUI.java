@@ -300,10 +300,11 @@ class PropDistributionGUI extends JFrame implements ActionListener, ItemListener
         if (nextApplied.isStopped()) {
           logger.info("Rolling back");
           nextApplied.rollBack(network);
-          mainGUI.infoToUser(nextApplied + " applied to network nodes.");
-        } else
+        } else {
         // Success! Add a new distribution to the history of the network
           network.getPropHistory().addDistribution(nextApplied);
+          mainGUI.infoToUser(nextApplied + " applied to network nodes.");
+        }
       }
     });
     computation.start();

@@ -24,7 +24,7 @@ public class Network extends NetworkElement implements NodeContainer, XMLReprese
     private String name;
     private PropHistory history = new PropHistory(this);
     private Rectangle visibleArea;
-    enum Event {
+    public enum Event {
 
         PROPERTIES_CHANGED, NODES_DELETED, CONNECTIONS_DELETED, NODES_ADDED,
         CONNECTIONS_ADDED
@@ -71,7 +71,7 @@ public class Network extends NetworkElement implements NodeContainer, XMLReprese
                 Node n2 = (Node) possibles.get(r);
 
                 // make the connection n0 -> n2
-                this.addConnection(new Connection(n0, n2));
+                new Connection(n0, n2);
                 // remove n2 from possible nodes
                 possibles.remove(n2);
             }
@@ -437,14 +437,13 @@ public class Network extends NetworkElement implements NodeContainer, XMLReprese
             // Iterates a copy because removing changes the node's connection list.
             for (Connection conn : nodesConnections) {
                 System.out.println("Removing connection " + conn);
-                // This only drops it from connections, not from elements or from the other node.
-                this.removeConnection(conn);
+                conn.remove();
             }
             // Renumbering keeps the number - 1 index invariant after the gap.
             for (int i = 0; i < nodes.size(); i++) {
                 nodes.get(i).setNumber(i + 1);
             }
-            for (Property prop : n.getProperties()) {
+            for (Property prop : new Vector<Property>(n.getProperties())) {
                 prop.removeNode(n);
             }
             elements.remove(n);
@@ -477,8 +476,8 @@ public class Network extends NetworkElement implements NodeContainer, XMLReprese
      * @param con
      */
     public void removeConnection(Connection con) {
-        // The connection stays in elements, so getElementAt may still consider it.
         connections.remove(con);
+        elements.remove(con);
         this.notifyObservers(Event.CONNECTIONS_DELETED);
     }
 
@@ -514,8 +513,7 @@ public class Network extends NetworkElement implements NodeContainer, XMLReprese
         // To make sure other GUIs are notified only once (after the last assignment!)
         this.isNotifyMode = false;
         for (Node node : this.nodes) {
-            // Removing while iterating node.getProperties() is only sound if it returns a copy.
-            for (Property prop : node.getProperties()) {
+            for (Property prop : new Vector<Property>(node.getProperties())) {
                 node.removeProperty(prop);
             }
         }

@@ -159,7 +159,7 @@ public class ServiceInvoker
 		 * We just need to extract WSDLOperations from bindings, they provide 
 		 * the binding name + operation name combination.
 		 */
-		final Map<String, Binding> bindings = wsdl.getBindings();
+		final Map<javax.xml.namespace.QName, Binding> bindings = wsdl.getBindings();
 		for (Binding binding : bindings.values()) 
 		{
 			for (BindingOperation operation : binding)

@@ -31,7 +31,7 @@ public interface RuleEngineBridge<I, O> {
 	 * 
 	 * @return null, if nothing is finished at that time. This block results until it is ready.
 	 */
-	O writeInferences(); 
+	I writeInferences(); 
 
 	/**
 	 * Removes all rules, deletes all memory

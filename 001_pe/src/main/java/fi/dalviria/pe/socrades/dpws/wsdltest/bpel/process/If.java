@@ -174,6 +174,7 @@ public class If extends Activity {
     }
 
     public void stop(boolean terminationHandling) {
+      stopped = true;
       if (subContext != null) {
         // Stopping goes through the running branch's construct instead of terminating the
         // sub-context itself.

@@ -130,7 +130,7 @@ public class PluginsPane extends JPanel implements ActionListener, Observer, Lis
 	Class<?>[] availablePluginClasses = pluginModel.getAvailablePluginClasses();
 	Class<?> pluginClass = pluginModel.getPluginClass();
 	int numPlugins = (availablePluginClasses != null) ? availablePluginClasses.length : 0;
-	Vector<?> dataVector = tableModel.getDataVector();
+	Vector<? extends Vector> dataVector = tableModel.getDataVector();
 	
 	    // The number of plugins has changed since the last update
 	    // Create new Data Vector
@@ -187,7 +187,8 @@ public class PluginsPane extends JPanel implements ActionListener, Observer, Lis
 	    Class<?> pluginClass = null;
 	    // check selection
 	    int row = pluginTable.getSelectedRow();
-	    // getSelectedRow gives -1 when nothing is selected.
+	    // getSelectedRow gives -1 when nothing is selected; then there is nothing to select.
+	    if (row < 0) return;
 	    row = pluginTable.convertRowIndexToModel(row);
 		pluginClass = (Class<?>) tableModel.getValueAt(row,1);
 	    if (!pluginExtendable.selectPlugin(pluginClass)) {

@@ -55,8 +55,8 @@ public class XMLAttributeNode implements XMLTreeNode {
 	}
 
 	@Override
-	public Enumeration<?> children() {
-		return new Enumeration<Object>() {
+	public Enumeration<TreeNode> children() {
+		return new Enumeration<TreeNode>() {
 
 			private int index = 0;
 
@@ -68,7 +68,7 @@ public class XMLAttributeNode implements XMLTreeNode {
 			}
 
 			@Override
-			public Object nextElement() {
+			public TreeNode nextElement() {
 				index++;
 				return literalNode;
 			}
