@@ -401,7 +401,7 @@ public class NCESEditor extends JPanel implements Editor {
 			succeeded = addNcesModule(module, false, x, y);
 			if (succeeded) {
 				module.setDrawInterface(false);
-				NCES subModules[] = module.getInternalModules();
+				NCES subModules[] = module.getInternalModules().toArray(new NCES[0]);
 				for (int i = 0; i < subModules.length; i++) {
 					subModules[i].setDrawInterface(false);
 				}
@@ -674,9 +674,9 @@ public class NCESEditor extends JPanel implements Editor {
 		File selectedPath = selectedFile.getParentFile();
 		if (selectedFile == null) return;
 		else {
-			// The loader takes the name and the directory separately, and the directory always
-			// gets a backslash appended.
-			NCES top = new NCESLoaderDOM().load(selectedFile.getName(), selectedPath.getPath()+"\\");
+			// The loader takes the name and the directory separately, the directory ending in a
+			// separator.
+			NCES top = new NCESLoaderDOM().load(selectedFile.getName(), selectedPath.getPath()+File.separator);
 			if (top != null) {
 				topLevelModule = top;
 				da.setDrawable(topLevelModule);
@@ -903,7 +903,7 @@ public class NCESEditor extends JPanel implements Editor {
 
 		// Each submodule is saved recursively into the same directory under its own type name, so
 		// modules that share a type write to the same files.
-		NCES[] subModules = startModule.getInternalModules();
+		NCES[] subModules = startModule.getInternalModules().toArray(new NCES[0]);
 		for (int i = 0; i < subModules.length; i++) {
 			saveNcesAsXml(subModules[i], directory);
 		}
@@ -1916,7 +1916,7 @@ public class NCESEditor extends JPanel implements Editor {
 						resizeMe.adjustHeight(coordinates.getHeight()+dy);
 					}
 				  if ((action == Cursor.N_RESIZE_CURSOR || action == Cursor.NE_RESIZE_CURSOR || action == Cursor.NW_RESIZE_CURSOR)
-				  && corrected.y < coordinates.getY() + getHeight() - 20)
+				  && corrected.y < coordinates.getY() + coordinates.getHeight() - 20)
 				  	resizeMe.moveUpperLeftCorner(resizeMe.getX(), resizeMe.getY()+dy);
 					if ((action == Cursor.W_RESIZE_CURSOR || action == Cursor.NW_RESIZE_CURSOR || action == Cursor.SW_RESIZE_CURSOR)
 					&& corrected.x + 20 < coordinates.getX() + coordinates.getWidth())

@@ -38,19 +38,24 @@ public class CompositeTransition extends RGTransition {
 			if (start == null) {
 				continue;
 			}
-			// breadth-first search from the wrapped state; it stops at states of the bounded space
-			Map<State, List<RGTransition>> paths = new IdentityHashMap<State, List<RGTransition>>();
+			// breadth-first search from the wrapped state; it stops at states of the bounded space.
+			// The successors are taken from the outgoing states, since the states of a state
+			// space under construction are not numbered yet and their transitions can compare
+			// equal to each other.
+			Map<State, List<int[]>> paths = new IdentityHashMap<State, List<int[]>>();
 			Map<CompositeState, CompositeState> reached = new IdentityHashMap<CompositeState, CompositeState>();
 			LinkedList<State> queue = new LinkedList<State>();
-			paths.put(start, new ArrayList<RGTransition>());
+			paths.put(start, new ArrayList<int[]>());
 			queue.add(start);
 			while (!queue.isEmpty()) {
 				State current = queue.removeFirst();
-				List<RGTransition> path = paths.get(current);
-				for (RGTransition rgt : current.getOutgoingRGTransitions()) {
-					State next = rgt.getToState();
-					List<RGTransition> nextPath = new ArrayList<RGTransition>(path);
-					nextPath.add(rgt);
+				List<int[]> path = paths.get(current);
+				for (State next : current.getOutgoingStates()) {
+					List<int[]> nextPath = new ArrayList<int[]>(path);
+					Vector<RGTransition> connections = current.getConnectionsTo(next);
+					if (!connections.isEmpty() && connections.firstElement().getRGTransitionsSet() != null) {
+						nextPath.add(connections.firstElement().getRGTransitionsSet());
+					}
 					CompositeState to = next.getCompositeState();
 					if (to != null && members.containsKey(to)) {
 						if (!reached.containsKey(to)) {
@@ -71,25 +76,21 @@ public class CompositeTransition extends RGTransition {
 	 * Returns the transition between the two composite states, made from the given path unless
 	 * the states are already connected.
 	 */
-	private static CompositeTransition connect(CompositeState from, CompositeState to, List<RGTransition> path) {
+	private static CompositeTransition connect(CompositeState from, CompositeState to, List<int[]> path) {
 		for (RGTransition existing : from.getConnectionsTo(to)) {
 			if (existing instanceof CompositeTransition) {
 				return (CompositeTransition) existing;
 			}
 		}
 		int length = 0;
-		for (RGTransition rgt : path) {
-			if (rgt.getRGTransitionsSet() != null) {
-				length += rgt.getRGTransitionsSet().length;
-			}
+		for (int[] steps : path) {
+			length += steps.length;
 		}
 		int[] set = new int[length];
 		int i = 0;
-		for (RGTransition rgt : path) {
-			if (rgt.getRGTransitionsSet() != null) {
-				for (int t : rgt.getRGTransitionsSet()) {
-					set[i++] = t;
-				}
+		for (int[] steps : path) {
+			for (int t : steps) {
+				set[i++] = t;
 			}
 		}
 		CompositeTransition transition = new CompositeTransition();

@@ -69,6 +69,7 @@ public abstract class AbstractServiceDiscoverer implements ServiceDiscoverer {
 	
 	protected AbstractServiceDiscoverer(Collection<DpwsVersion> allowedDpwsVersions, SOAPMessengerFactory messengerFactory) {
 		this.allowedDpwsVersions = allowedDpwsVersions;
+		setMessengerFactory(messengerFactory);
 		// When DPWS_2006 is allowed, only it is enabled at first. Otherwise every version is
 		// offered, and enableDpwsVersionSupport drops any that are not in allowedDpwsVersions.
 		if (allowedDpwsVersions.contains(DpwsVersion.DPWS_2006)) {

@@ -433,8 +433,15 @@ public class SOAPMessageBuilderDOM extends AbstractSOAPMessageBuilder<SOAPMessag
       SOAPBody body = message.getSOAPBody();
       // create Fault child element
       SOAPFault fault = body.addFault();
-      // set fault code
-      fault.setFaultCode(faultCode);
+      // set fault code; SOAP 1.2 allows only its own codes there, so another code becomes a
+      // subcode of Receiver
+      if (SOAPConstants.URI_NS_SOAP_1_2_ENVELOPE.equals(fault.getNamespaceURI())
+          && !SOAPConstants.URI_NS_SOAP_1_2_ENVELOPE.equals(faultCode.getNamespaceURI())) {
+        fault.setFaultCode(SOAPConstants.SOAP_RECEIVER_FAULT);
+        fault.appendFaultSubcode(faultCode);
+      } else {
+        fault.setFaultCode(faultCode);
+      }
       if (faultString != null) {
         fault.setFaultString(faultString);
       }

@@ -917,7 +917,7 @@ public class Hypotheses extends JFrame implements ActionListener, TableModelList
         int rval = formulaFileChooser.showOpenDialog(this);
         if (rval == JFileChooser.APPROVE_OPTION) {
             File file = formulaFileChooser.getSelectedFile();
-            Pair<Vector<Formula>, Vector<Formula>> loadedFormulas = parser.loadFormulas(file);
+            Pair<Vector<Formula>> loadedFormulas = parser.loadFormulas(file);
             // A null return from loadFormulas is treated as an unreadable file and leaves both
             // tables unchanged.
             if (loadedFormulas == null) {

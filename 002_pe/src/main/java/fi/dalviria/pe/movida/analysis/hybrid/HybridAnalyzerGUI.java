@@ -970,7 +970,7 @@ public class HybridAnalyzerGUI extends JFrame implements ActionListener,
 		results.getSpeedEvolution();
 		// The label table has only two entries: 0 at tick 0 and the total simulated time at tick
 		// 100. For example, after simulating 12.5 the right label reads 12.5.
-		Vector<IBState> ibStates = results.getIBStates();
+		List<IBState> ibStates = results.getIBStates();
 		
 		
 		// Set the labels

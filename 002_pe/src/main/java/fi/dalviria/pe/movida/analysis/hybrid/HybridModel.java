@@ -512,7 +512,7 @@ public class HybridModel {
                 searchingForOutput = true;
             }
 
-            Vector<ConditionArc> moduleCAs = parent.getModulesConditionArcs();
+            List<ConditionArc> moduleCAs = parent.getModulesConditionArcs();
             for (ConditionArc ca : moduleCAs) {
                 Arc.Pair ends = ca.getPair();
                 NCESElement from = ends.getTo();
@@ -702,7 +702,7 @@ public class HybridModel {
                 searchingForOutput = true;
             }
 			
-            Vector<EventArc> moduleEAs = parent.getModulesEventArcs();
+            List<EventArc> moduleEAs = parent.getModulesEventArcs();
             for (EventArc ea : moduleEAs) {
                 Arc.Pair ends = ea.getPair();
                 NCESElement from = ends.getTo();
@@ -1578,7 +1578,7 @@ public class HybridModel {
         if (parent != null && coFromOtherModule instanceof ConditionOutput) {
             ConditionOutput cOut = (ConditionOutput) coFromOtherModule;
 
-            Vector<ConditionArc> moduleConditionArcs =
+            List<ConditionArc> moduleConditionArcs =
                     parent.getModulesConditionArcs();
             for (ConditionArc ca : moduleConditionArcs) {
                 Arc.Pair pair = ca.getPair();
@@ -1651,7 +1651,7 @@ public class HybridModel {
         if (parent != null && eoFromOtherModule instanceof EventOutput) {
             EventOutput eOut = (EventOutput) eoFromOtherModule;
 
-            Vector<EventArc> moduleEventArcs = parent.getModulesEventArcs();
+            List<EventArc> moduleEventArcs = parent.getModulesEventArcs();
             for (EventArc ca : moduleEventArcs) {
                 Arc.Pair pair = ca.getPair();
 				

@@ -599,7 +599,7 @@ public class MC_GUI extends JFrame implements ActionListener {
 
     /** List unconnected modules to text area */
     private void listUnconnected() {
-        Vector<Pair> unconnectedModules = model.getUnconnectedModules();
+        Vector<Pair<String>> unconnectedModules = model.getUnconnectedModules();
         boolean[] unconnected = model.getUnconnected();
         String text;
         int count = 0;

@@ -331,7 +331,7 @@ public class Model {
                 modConditionOutput = (ConditionOutput) element;
             }
 
-            Vector<ConditionArc> modulesConditionArcs = parent.getModulesConditionArcs();
+            List<ConditionArc> modulesConditionArcs = parent.getModulesConditionArcs();
 
             for (ConditionArc modCondArc : modulesConditionArcs) {
                 Arc.Pair extrPair = modCondArc.getPair();
@@ -486,7 +486,7 @@ public class Model {
                 modEventOutput = (EventOutput) element;
                 evOutputFlag = true;
             }
-            Vector<EventArc> modulesEventArcs = parent.getModulesEventArcs();
+            List<EventArc> modulesEventArcs = parent.getModulesEventArcs();
 
             for (EventArc modeEvArc : modulesEventArcs) {
                 Arc.Pair evPair = modeEvArc.getPair();
@@ -907,7 +907,7 @@ public class Model {
         Vector<NCES> result = new Vector<>();
         result.add(nces);
 
-        Vector<NCES> internalModules = nces.getInternalModules();
+        List<NCES> internalModules = nces.getInternalModules();
         for (NCES module : internalModules) {
             result.addAll(getAllNCESOf(module));
         }
@@ -1098,7 +1098,7 @@ public class Model {
         if ((nces != null) && (element instanceof ConditionOutput)) {
             ConditionOutput modConditionOutput = (ConditionOutput) element;
 
-            Vector<ConditionArc> modulesConditionArcs = nces.getModulesConditionArcs();
+            List<ConditionArc> modulesConditionArcs = nces.getModulesConditionArcs();
 
             for (ConditionArc modCondArc : modulesConditionArcs) {
                 Arc.Pair extrPair = modCondArc.getPair();
@@ -1148,7 +1148,7 @@ public class Model {
         if ((nces != null) && (element instanceof EventOutput)) {
             EventOutput modEventOutput = (EventOutput) element;
 
-            Vector<EventArc> modulesEventArcs = nces.getModulesEventArcs();
+            List<EventArc> modulesEventArcs = nces.getModulesEventArcs();
 
             for (EventArc modEvArc : modulesEventArcs) {
                 Arc.Pair evPair = modEvArc.getPair();

@@ -99,9 +99,9 @@ public class EventingClientJetty extends AbstractEventingClient {
 			this.port = requestedPort;
 		}
 
-		// Jetty listens on every interface; the host name is only used to build the advertised
-		// address.
+		// Jetty listens on the host name, which also builds the advertised address.
 		this.jettyServer = new Server(getPort());
+		this.jettyServer.getConnectors()[0].setHost(this.hostName);
 
 		try {
 			this.jettyServer.start();

@@ -136,6 +136,7 @@ public class ServiceDescriptionServer {
 	public int start(int port) {
 		// A new Server replaces any previous reference, even when start() below fails.
 		descriptionServer = new Server(port);
+		descriptionServer.getConnectors()[0].setHost(hostAddress);
 		try {
 			descriptionServer.start();
 		} catch (Exception e) {

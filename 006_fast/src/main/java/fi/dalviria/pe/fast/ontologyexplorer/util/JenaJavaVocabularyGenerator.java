@@ -88,7 +88,7 @@ public class JenaJavaVocabularyGenerator implements OntologyJavaVocabularyGenera
 			writeImports(writer);
 			writer.printLine("");
 
-			writer.printLine("public interface " + className + " {");
+			writer.printLine("public abstract class " + className + " {");
 			writer.incrementIndent();
 
 			// Write the ontology URI and default prefix constants
@@ -184,8 +184,7 @@ public class JenaJavaVocabularyGenerator implements OntologyJavaVocabularyGenera
 		// Extract properties
 		while (properties.hasNext()) {
 			OntProperty property = properties.next();
-			// Properties are kept only when defined in the model, while classes and individuals
-			// are kept only when not; the checks are inverted between the loops.
+			// Only the entities defined in the model itself are kept.
 			if (!OWLUtility.isDefinedIn(property, model)) {
 				continue;
 			}
@@ -194,7 +193,7 @@ public class JenaJavaVocabularyGenerator implements OntologyJavaVocabularyGenera
 
 		// Extract classes
 		for (Resource ontClass : namedClasses) {
-			if (OWLUtility.isDefinedIn(ontClass, model)) {
+			if (!OWLUtility.isDefinedIn(ontClass, model)) {
 				continue;
 			}
 			categorize(ontClass, this.classes, CLASS_NAME_SUFFIX);
@@ -202,7 +201,7 @@ public class JenaJavaVocabularyGenerator implements OntologyJavaVocabularyGenera
 
 		// Extract instances
 		for (Resource individual : resources) {
-			if (OWLUtility.isDefinedIn(individual, model)) {
+			if (!OWLUtility.isDefinedIn(individual, model)) {
 				continue;
 			}
 			categorize(individual, this.individuals, INDIVIDUAL_NAME_SUFFIX);
@@ -230,7 +229,7 @@ public class JenaJavaVocabularyGenerator implements OntologyJavaVocabularyGenera
 		writer.printLine("import com.hp.hpl.jena.ontology.OntClass;");
 		writer.printLine("import com.hp.hpl.jena.ontology.OntModel;");
 		writer.printLine("import com.hp.hpl.jena.ontology.Individual;");
-		writer.printLine("import fi.dalviria.pe.fast.ontologyexplorer.util.JenaUtility;");
+		writer.printLine("import fi.dalviria.pe.fast.ontologyexplorer.util.OWLUtility;");
 	}
 
 	private void writeStaticInitializer(IndentingWriter writer) {
@@ -240,8 +239,8 @@ public class JenaJavaVocabularyGenerator implements OntologyJavaVocabularyGenera
 
 		// The generated class loads its ontology at class initialization, so the URI constant must
 		// be written before this block.
-		writer.printLine("JenaUtility.setOntologyRedirections(null);");
-		writer.print("OntModel model = JenaUtility.getOntologyModelFrom(");
+		writer.printLine("OWLUtility.setOntologyRedirections(null);");
+		writer.print("OntModel model = OWLUtility.getOntologyModelFrom(");
 		writer.print(this.ontologyNsConstantName);
 		writer.printLine(", null);");
 		writer.printLine("");

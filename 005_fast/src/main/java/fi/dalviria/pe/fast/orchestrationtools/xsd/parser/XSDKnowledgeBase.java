@@ -19,6 +19,7 @@ import fi.dalviria.pe.fast.orchestrationtools.xsd.XSDComplexType;
 import fi.dalviria.pe.fast.orchestrationtools.xsd.XSDElement;
 import fi.dalviria.pe.fast.orchestrationtools.xsd.XSDEnumeration;
 import fi.dalviria.pe.fast.orchestrationtools.xsd.XSDFacet;
+import fi.dalviria.pe.fast.orchestrationtools.xsd.XSDPattern;
 import fi.dalviria.pe.fast.orchestrationtools.xsd.XSDGroup;
 import fi.dalviria.pe.fast.orchestrationtools.xsd.XSDSchema;
 import fi.dalviria.pe.fast.orchestrationtools.xsd.XSDSequence;
@@ -359,7 +360,7 @@ public class XSDKnowledgeBase {
 		QName qname = getName(complexTypeElement, true, schema, schemaElement);
 		XSDComplexType type = null;
 		if (qname != null) {
-			type = (XSDComplexType)schema.getComplexTypes().get(qname.getLocalPart());
+			type = (XSDComplexType)schema.getComplexTypes().get(qname);
 			if (type != null) {
 				return type;
 			}
@@ -690,6 +691,8 @@ public class XSDKnowledgeBase {
 			if (XMLSchema.ENUMERATION_ELEM.getLocalPart().equals(localName)) {
 				String value = facetElement.getAttribute("value");
 				facet = new XSDEnumeration(externalAttributes, value);
+			} else if (XMLSchema.PATTERN_ELEM.getLocalPart().equals(localName)) {
+				facet = new XSDPattern(externalAttributes, facetElement.getAttribute("value"));
 			}
 			if (facet != null) {
 				restriction.getFacets().add(facet);

@@ -2,12 +2,15 @@ package fi.dalviria.pe.fast.planning.planner.impl;
 
 import fi.dalviria.pe.fast.ontologyexplorer.util.OwlModel;
 import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.model.Rule;
+import fi.dalviria.pe.fast.orchestrationtools.util.graph.Graph;
 import fi.dalviria.pe.fast.orchestrationtools.utilities.BitArray;
 import fi.dalviria.pe.fast.orchestrationtools.utilities.ObjectUtility;
 import fi.dalviria.pe.fast.planning.PlanningProblem;
 import fi.dalviria.pe.fast.planning.ProblemLanguage;
 import fi.dalviria.pe.fast.planning.StringBasedPlan;
 import fi.dalviria.pe.fast.planning.VariableBinding;
+import fi.dalviria.pe.fast.planning.model.graph.PlanLinkData;
+import fi.dalviria.pe.fast.planning.model.graph.PlanNodeData;
 import fi.dalviria.pe.fast.planning.planner.ConcreteRule;
 import fi.dalviria.pe.fast.planning.planner.DomainModel;
 import fi.dalviria.pe.fast.planning.planner.Goal;
@@ -91,8 +94,8 @@ public class SwrlGraphplanAlgorithmicImpl extends SwrlRulePlanner {
         }
 
         // Store the actual plan graph
-        plan.setPlanGraph(StringBasedPlan.createSequentialPlanGraph(operators, binding),
-                plan.getPlanGraph().getNodes().get(0));
+        Graph<PlanNodeData, PlanLinkData> planGraph = StringBasedPlan.createSequentialPlanGraph(operators, binding);
+        plan.setPlanGraph(planGraph, planGraph.getNodes().get(0));
 
         return plan;
     }

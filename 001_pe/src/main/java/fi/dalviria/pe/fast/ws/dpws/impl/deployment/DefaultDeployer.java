@@ -210,6 +210,8 @@ public class DefaultDeployer implements ServiceDeployer, TCPServerThreadFactory,
                 this.typesName = WSDiscovery2005.Schema.TYPES_ELEM;
                 this.probeMatchesName =
                         WSDiscovery2005.Schema.PROBE_MATCHES_ELEM;
+                this.resolveMatchName =
+                        WSDiscovery2005.Schema.RESOLVE_MATCHES_ELEM;
                 this.probeMatchName =
                         WSDiscovery2005.Schema.PROBE_MATCH_ELEM;
                 this.thisModelName = DPWS_1_0_Constants.THISMODEL_ELEM;
@@ -275,6 +277,8 @@ public class DefaultDeployer implements ServiceDeployer, TCPServerThreadFactory,
                 this.typesName = WSDiscovery2009.Schema.TYPES_ELEM;
                 this.probeMatchesName =
                         WSDiscovery2009.Schema.PROBE_MATCHES_ELEM;
+                this.resolveMatchName =
+                        WSDiscovery2009.Schema.RESOLVE_MATCHES_ELEM;
                 this.probeMatchName =
                         WSDiscovery2009.Schema.PROBE_MATCH_ELEM;
                 this.thisModelName = DPWS_1_1_Constants.THISMODEL_ELEM;
@@ -725,12 +729,10 @@ public class DefaultDeployer implements ServiceDeployer, TCPServerThreadFactory,
         LOGGER.info(
                 "Processing a Resolve from " + sourceAddress + " port " + sourcePort + "...");
 
-        // The path is built with the wsd prefix, which maps to the discovery namespace, followed
-        // by the local name "soapBody", so it only matches an element of exactly that name in the
-        // discovery namespace; when nothing matches, evaluate returns an empty string and no
-        // device is found.
+        // The address of the endpoint reference in the Resolve element; when nothing matches,
+        // evaluate returns an empty string and no device is found.
         String expression = "//"
-+ WSD_PREFIX + ":soapBody"
++ WSD_PREFIX + ":Resolve"
                 + "/"
 + WSA_PREFIX + ":" + this.endpointRefName.getLocalPart()
                 + "/"
@@ -746,10 +748,8 @@ public class DefaultDeployer implements ServiceDeployer, TCPServerThreadFactory,
 
             for (DeviceEndpoint device : this.devices.values())
             {
-                // Compares the resolved address with the device's HTTP endpoint URI, while Hello
-                // and Bye messages advertise device.getAddress() as the endpoint reference; a
-                // Resolve only gets an answer when its address text equals the endpoint URI.
-                if (device.getEndpointUri().equals(address))
+                // Hello and Bye messages advertise device.getAddress() as the endpoint reference.
+                if (device.getAddress().equals(address))
                 {
                     sendResolveMatch(device, sourceAddress, sourcePort);
                     break;
@@ -790,8 +790,6 @@ public class DefaultDeployer implements ServiceDeployer, TCPServerThreadFactory,
             SOAPPart soapPart = message.getSOAPPart();
             SOAPEnvelope envelope = soapPart.getEnvelope();
             SOAPBody body = envelope.getBody();
-            // resolveMatchName is never set in the constructor, so this call receives a null
-            // QName.
             SOAPElement matchesElement = body.addChildElement(this.resolveMatchName);
 
             addDeviceInfo(matchesElement, device);

@@ -975,7 +975,7 @@ public class BPELReader implements BPELConstants {
                         outer:
                         for (WSDLData messageTypeWSDL : wsdlList) {
                             for (MessageType aType : messageTypeWSDL.getMessageTypes()) {
-                                if (aType.getName().equals(messageLocalName)) {
+                                if (aType.getName().getLocalPart().equals(messageLocalName)) {
                                     messageType = aType;
                                     break outer;
                                 }

@@ -87,7 +87,7 @@ public class Throw extends Activity {
                         List<VariablePart> variableParts = faultData.getVariableParts();
                         // The SOAP factory comes from the request's namespace URI, so the added
                         // elements match the request's SOAP version.
-                        String bindingType = request.getSOAPPart().getNamespaceURI();
+                        String bindingType = request.getSOAPPart().getEnvelope().getNamespaceURI();
                         SOAPFactory factory = SOAPMessageBuilderDOM.getSoapFactory(bindingType);
                         // Each part becomes its own body child; when there are no parts, the
                         // variable's whole document is used if present.

@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Observable;
 
 /**
- * Observable history of messages. Mutators only call setChanged and never notifyObservers, so
- * observers hear of changes only when some caller notifies them.
+ * Observable history of messages. A logged message is announced to the observers with a
+ * MESSAGE_ADDED event; clear only calls setChanged, so its caller notifies the observers.
  */
 public class MessageHistoryModel extends Observable {
 	private List<MessageHistoryEntry> entries;
@@ -20,6 +20,7 @@ public class MessageHistoryModel extends Observable {
 		MessageHistoryEntry entry = new MessageHistoryEntry(incoming, time, endpointURI, actionPath, message);
 		entries.add(entry);
 		setChanged();
+		notifyObservers(new MessageHistoryEvent(MessageHistoryEvent.EventType.MESSAGE_ADDED));
 	}
 	
 	public synchronized void clear() {

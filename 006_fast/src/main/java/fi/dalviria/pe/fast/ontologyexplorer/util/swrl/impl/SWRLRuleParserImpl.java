@@ -28,7 +28,7 @@ public class SWRLRuleParserImpl implements SWRLRuleParser<OntResource> {
 	private static final Logger LOGGER = Logger.getLogger(SWRLRuleParserImpl.class.getPackage().getName());
 
 	/**
-	 * Only reset here to false; the getter is public.
+	 * Set by the visitor when it reaches the consequents; reset to false after every parse.
 	 */
 	private boolean antecedentsParsed;
 	private SwrlVisitorImpl visitor;
@@ -180,7 +180,7 @@ public class SWRLRuleParserImpl implements SWRLRuleParser<OntResource> {
 		return antecedentsParsed;
 	}
 
-	private void setAntecedentsParsed(boolean antecedentsParsed) {
+	void setAntecedentsParsed(boolean antecedentsParsed) {
 		this.antecedentsParsed = antecedentsParsed;
 	}
 

@@ -407,6 +407,7 @@ public class SwrlVisitorImpl implements SwrlVisitor {
         // All antecedents done, store the list and clear the current
 
         this.antecedents = this.currentRdfList;
+        this.parser.setAntecedentsParsed(true);
 
         node.childrenAccept(this, data);
 
@@ -438,9 +439,9 @@ public class SwrlVisitorImpl implements SwrlVisitor {
             for (int i = 0; i < node.jjtGetNumChildren(); i++) {
                 final Object object = node.jjtGetChild(i).jjtAccept(this, data);
 
-                // Only Individual results, such as variables, become argument1; the class
-                // description child returns null.
-                if (object instanceof Individual) {
+                // The variable or named individual becomes argument1; the class description child
+                // returns null.
+                if (object instanceof Resource) {
                     final Resource term = (Resource) object;
 
                     final Property property = Swrl.ARGUMENT1_PROPERTY;

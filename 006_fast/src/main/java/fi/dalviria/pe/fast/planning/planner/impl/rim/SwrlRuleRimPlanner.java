@@ -1,6 +1,7 @@
 package fi.dalviria.pe.fast.planning.planner.impl.rim;
 
 import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.model.Rule;
+import fi.dalviria.pe.fast.orchestrationtools.util.graph.Graph;
 import fi.dalviria.pe.fast.orchestrationtools.util.graph.Node;
 import fi.dalviria.pe.fast.orchestrationtools.utilities.NoncheckingBitSetPool;
 import fi.dalviria.pe.fast.orchestrationtools.utilities.ObjectUtility;
@@ -9,6 +10,8 @@ import fi.dalviria.pe.fast.planning.PlanningProblem;
 import fi.dalviria.pe.fast.planning.ProblemLanguage;
 import fi.dalviria.pe.fast.planning.StringBasedPlan;
 import fi.dalviria.pe.fast.planning.VariableBinding;
+import fi.dalviria.pe.fast.planning.model.graph.PlanLinkData;
+import fi.dalviria.pe.fast.planning.model.graph.PlanNodeData;
 import fi.dalviria.pe.fast.planning.planner.ConcreteRule;
 import fi.dalviria.pe.fast.planning.planner.Goal;
 import fi.dalviria.pe.fast.planning.planner.OperatorAtom;
@@ -190,10 +193,9 @@ public class SwrlRuleRimPlanner extends SwrlRulePlanner {
             variableBindings.add(binding);
         }
         
-        // The second argument is read from the plan's current graph before the new graph replaces
-        // it.
-        plan.setPlanGraph(StringBasedPlan.createSequentialPlanGraph(operators, variableBindings),
-                plan.getPlanGraph().getNodes().get(0));
+        // The new graph's first node is the start node.
+        Graph<PlanNodeData, PlanLinkData> planGraph = StringBasedPlan.createSequentialPlanGraph(operators, variableBindings);
+        plan.setPlanGraph(planGraph, planGraph.getNodes().get(0));
         return plan;
     }
     

@@ -15,7 +15,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.SocketAddress;
+import java.net.StandardSocketOptions;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,6 +51,8 @@ public class UDPServerSocket extends AbstractUDPServer<SOAPMessage> {
 	private int port;
 	
 	private String hostName;
+	
+	private NetworkInterface multicastInterface;
 	
 	private Map<String, StoppableRunnable> portTasks = new HashMap<>();
 	
@@ -117,6 +121,12 @@ public class UDPServerSocket extends AbstractUDPServer<SOAPMessage> {
 			// Get the port at which the socket got bound to
 			port = udpSocket.getLocalPort();
 			LOGGER.info("Successfully bound to port " + port + ".");
+			// Multicasts go out and are joined on the interface of the bound address only, the
+			// loopback interface when bound to 127.0.0.1.
+			multicastInterface = NetworkInterface.getByInetAddress(localAddress);
+			if (multicastInterface != null) {
+				udpSocket.setOption(StandardSocketOptions.IP_MULTICAST_IF, multicastInterface);
+			}
 			
 			Thread receiveThread = new Thread(new Runnable() {
 				@Override
@@ -254,7 +264,11 @@ public class UDPServerSocket extends AbstractUDPServer<SOAPMessage> {
 			// Group sockets are shared per port, so several groups on one port read from the same
 			// socket and each of their tasks can receive any of its packets.
 			socket = getMulticastGroupSocket(groupPort);
-			socket.joinGroup(mcastaddr);
+			if (multicastInterface != null) {
+				socket.joinGroup(new InetSocketAddress(mcastaddr, 0), multicastInterface);
+			} else {
+				socket.joinGroup(mcastaddr);
+			}
 			LOGGER.info("Multicast socket bound to address " + socket.getLocalAddress() + ", port: " + socket.getLocalPort() + ".");
 		} catch (IOException e1) {
 			e1.printStackTrace();

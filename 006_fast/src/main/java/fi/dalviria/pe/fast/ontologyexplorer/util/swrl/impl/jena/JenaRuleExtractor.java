@@ -25,6 +25,7 @@ import com.hp.hpl.jena.reasoner.rulesys.builtins.NotEqual;
 import com.hp.hpl.jena.util.iterator.ExtendedIterator;
 import com.hp.hpl.jena.vocabulary.RDF;
 
+import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.impl.jena.builtin.POW;
 import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.impl.jena.builtin.RuleFiringBuiltin;
 import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.vocabulary.Swrl;
 
@@ -60,6 +61,8 @@ public class JenaRuleExtractor {
         // model is touched.
         OntModel tempModel = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM);
         ruleFiredProperty = tempModel.createOntProperty(RULE_FIRED_PROP);        
+        // Jena has no pow builtin; swrlb:pow is mapped to this one.
+        BuiltinRegistry.theRegistry.register(new POW());
     }
     
     

@@ -1,0 +1,23 @@
+package fi.dalviria.pe.education.sefa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Production Planning button: opens the planning dialog.
+ */
+class FactoryControlSystemClosure5 implements ActionListener {
+	final FactoryControlSystem owner;
+
+	FactoryControlSystemClosure5(FactoryControlSystem owner) {
+		this.owner = owner;
+	}
+
+	public void actionPerformed(ActionEvent evt) {
+		FactoryControlSystem.access$700(owner).getDialog(owner,
+									"Production Planning",
+									false,
+									owner.planningIcon
+									).setVisible(true);
+	}
+}

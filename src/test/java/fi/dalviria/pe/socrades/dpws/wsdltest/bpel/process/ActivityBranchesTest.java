@@ -1,0 +1,103 @@
+package fi.dalviria.pe.socrades.dpws.wsdltest.bpel.process;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import fi.dalviria.pe.fast.orchestrationtools.utilities.dom.XMLUtility;
+import fi.dalviria.pe.fast.ws.impl.eventing.EventingClientSocketFactory;
+import fi.dalviria.pe.fast.ws.soap.SOAPMessageBuilderDOMFactory;
+import fi.dalviria.pe.fast.ws.soap.socket.SOAPMessengerSocketFactory;
+import fi.dalviria.pe.socrades.dpws.wsdltest.bpel.engine.ExecutionEngine;
+import fi.dalviria.pe.socrades.dpws.wsdltest.bpel.parser.BPELConstants;
+import fi.dalviria.pe.socrades.dpws.wsdltest.bpel.parser.BPELReader;
+import fi.dalviria.pe.socrades.dpws.wsdltest.wsdl.Operation;
+
+import java.io.File;
+import java.io.StringReader;
+import java.util.Collections;
+
+import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.soap.SOAPMessage;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+
+/**
+ * The branches of the activities, through bpel/branches.bpel: its pick runs one onMessage branch
+ * per operation of the request, and each branch exercises one kind of activity.
+ */
+public class ActivityBranchesTest {
+
+    private static final String NS = "http://example.org/bpel/branches";
+
+    private static BPEL process;
+
+    private static ExecutionEngine engine;
+
+    @BeforeClass
+    public static void readProcess() throws Exception {
+        process = new BPELReader().readBPEL(
+                new File(ActivityBranchesTest.class.getResource("/bpel/branches.bpel").toURI()));
+        assertNotNull(process);
+        engine = new ExecutionEngine(SOAPMessengerSocketFactory.getSharedInstance().createMessenger(),
+                EventingClientSocketFactory.getSharedInstance());
+    }
+
+    @AfterClass
+    public static void stopEngine() {
+        engine.cleanUp();
+    }
+
+    /** Runs the process on a request for the operation and gives the reply's body element. */
+    private static Element run(String operationName, String payload) throws Exception {
+        Operation operation = process.getPortTypes().get(0).getOperations().get(operationName);
+        Element content = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(payload))).getDocumentElement();
+        SOAPMessage request = SOAPMessageBuilderDOMFactory.getSharedInstance()
+                .getBuilder(BPELConstants.wsaVersion)
+                .createOperationSOAPEnvelopeWithContent(operation, "urn:test", Collections.singletonList(content));
+        SOAPMessage reply = engine.executeProcess(process, request, Collections.emptyMap());
+        assertNotNull(operationName + " gave no reply", reply);
+        return XMLUtility.getChildElements(reply.getSOAPBody()).next();
+    }
+
+    private static String number(String operationName, int n) throws Exception {
+        return run(operationName, "<n:number xmlns:n='" + NS + "'>" + n + "</n:number>").getTextContent();
+    }
+
+    @Test
+    public void ifRunsTheFirstTrueBranchOrElse() throws Exception {
+        assertEquals("big", number("classify", 15));
+        assertEquals("small", number("classify", 5));
+        assertEquals("none", number("classify", 0));
+    }
+
+    @Test
+    public void repeatUntilRunsTheBodyBeforeTestingTheCondition() throws Exception {
+        assertEquals("x", number("repeat", 0));
+        assertEquals("xxx", number("repeat", 3));
+    }
+
+    @Test
+    public void forEachCountsFromStartToFinalInclusive() throws Exception {
+        assertEquals("123", number("count", 3));
+        assertEquals("", number("count", 0));
+    }
+
+    @Test
+    public void faultWithDataIsCaughtIntoAVariableAndRethrownToTheOuterScope() throws Exception {
+        assertEquals("inner-outer", number("fault", 1));
+    }
+
+    @Test
+    public void assignCopiesLiteralsVariablesPartsAndQueries() throws Exception {
+        Element pair = run("copy", "<n:pair xmlns:n='" + NS + "'><n:first>A</n:first><n:second>B</n:second></n:pair>");
+        assertEquals("pair", pair.getLocalName());
+        assertEquals("literal", XMLUtility.getChildText(pair, new QName(NS, "first")));
+        assertEquals("A", XMLUtility.getChildText(pair, new QName(NS, "second")));
+    }
+}
