@@ -9,6 +9,7 @@ import fi.dalviria.pe.fast.ws.dpws.impl.deployment.DefaultDeployer;
 import fi.dalviria.pe.fast.ws.impl.eventing.EventingClientSocketFactory;
 import fi.dalviria.pe.fast.ws.soap.DefaultSOAPResponse;
 import fi.dalviria.pe.fast.ws.soap.SOAPMessageBuilderDOMFactory;
+import fi.dalviria.pe.fast.ws.soap.WSAddressingVersion;
 import fi.dalviria.pe.fast.ws.soap.socket.SOAPMessengerSocketFactory;
 import fi.dalviria.pe.fast.util.communications.soap.SOAPResponse;
 import fi.dalviria.pe.socrades.dpws.wsdltest.bpel.BPELModifier;
@@ -149,8 +150,10 @@ public class BpelEngineExample {
                 .getPortType().getOperations().values().iterator().next();
         QName output = operation.getOutputMessage().getMessageType().getParts().get(0)
                 .getSchemaElement().getName();
+        // Replies use the WS-Addressing version of the requests, which the socket messenger sends
+        // in the submission version.
         device.getServices().put(id, new DefaultDeployedService(service,
-                new AbstractServiceImplementation(DpwsVersion.DPWS_2009.getWSAVersion()) {
+                new AbstractServiceImplementation(WSAddressingVersion.WSA_SUBMISSION) {
                     @Override
                     public SOAPResponse serveRequest(SOAPMessage request, String actionPath) {
                         try {

@@ -126,7 +126,7 @@ public class DpwsExample {
         private double total;
 
         CalculatorService(Service wsdlService) {
-            super(DpwsVersion.DPWS_2009.getWSAVersion());
+            super(DpwsVersion.DPWS_2006.getWSAVersion());
             this.addOperation = wsdlService.getBindingOperation(null, "Add").getOperation();
             this.divideOperation = wsdlService.getBindingOperation(null, "Divide").getOperation();
         }
@@ -207,10 +207,20 @@ public class DpwsExample {
     }
 
     public static void main(String[] args) throws Exception {
-        String host = "127.0.0.1";
+        int status = 0;
+        try {
+            run("127.0.0.1");
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 1;
+        }
+        System.exit(status);
+    }
+
+    static void run(String host) throws Exception {
 
         // Host the device.
-        DefaultDeployer deployer = new DefaultDeployer(DpwsVersion.DPWS_2009);
+        DefaultDeployer deployer = new DefaultDeployer(DpwsVersion.DPWS_2006);
         deployer.start(host);
         String endpoint = "http://" + host + ":" + deployer.getPort() + "/calculator";
 
@@ -236,7 +246,6 @@ public class DpwsExample {
         // Discover it.
         SOAPMessenger messenger = SOAPMessengerSocketFactory.getSharedInstance().createMessenger();
         ServiceDiscovererSocket discoverer = new ServiceDiscovererSocket(host, SOAPMessengerSocketFactory.getSharedInstance());
-        discoverer.enableDpwsVersionSupport(DpwsVersion.DPWS_2009);
         BlockingQueue<DeviceData> found = new ArrayBlockingQueue<>(10);
         discoverer.addSearchListener(new SearchListener() {
             public void onDeviceFound(DeviceData d) {
@@ -252,8 +261,10 @@ public class DpwsExample {
             throw new IllegalStateException("The device was not found.");
         }
         System.out.println("Found device " + foundDevice.getUuid() + " at " + foundDevice.getDefaultTransportAddress()
-                + ": " + foundDevice.getMetadata());
+                + ", friendly name " + foundDevice.getMetadata().getDeviceInfo().getFriendlyNames());
         ServiceData service = foundDevice.getServices().get(0);
+        // The hosted service's metadata gives the WSDL by location; read it from there.
+        service.getWsdlFrom(service.getDefaultWsdlURLString());
         System.out.println("Found service " + service.getServiceAddress() + ", WSDL " + service.getWsdlURL()
                 + ", port types " + service.getService().getWsdlData().getPortTypes().keySet());
 
@@ -284,14 +295,15 @@ public class DpwsExample {
             System.out.println("1 / 0: fault " + fault.getFaultCode() + ": " + fault.getFaultString());
         }
 
-        System.out.println("Unsubscribed: " + (socketSink.cancelSubscription(socketSubscription) == null)
-                + ", " + (jettySink.cancelSubscription(jettySubscription) == null));
+        System.out.println("Total (Jetty sink): " + jettySubscriber.totals.poll(10, TimeUnit.SECONDS));
+        // cancelSubscription returns the UnsubscribeResponse, or null when the request failed.
+        System.out.println("Unsubscribed: " + (socketSink.cancelSubscription(socketSubscription) != null)
+                + ", " + (jettySink.cancelSubscription(jettySubscription) != null));
 
         socketSink.stop();
         jettySink.stop();
         discoverer.stop();
         deployer.stop();
         descriptionServer.stop();
-        System.exit(0);
     }
 }

@@ -5,7 +5,6 @@ import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.impl.SWRLRuleParserImpl;
 import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.model.Rule;
 import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.model.impl.RuleSwrlExtractor;
 import fi.dalviria.pe.fast.orchestrationtools.util.graph.Link;
-import fi.dalviria.pe.fast.orchestrationtools.util.graph.Node;
 import fi.dalviria.pe.fast.planning.Plan;
 import fi.dalviria.pe.fast.planning.Planner;
 import fi.dalviria.pe.fast.planning.conversion.owl.OperatorConversionResult;
@@ -25,15 +24,14 @@ import fi.dalviria.pe.fast.planning.planner.impl.rim.SwrlRuleRimPlanner;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * The SWRL planners over an OwlModel: a small workshop ontology whose SWRL rules are the actions
  * (cut a raw piece, paint a cut piece), and a SPARQL ASK goal. Each planner solves the goal and the
- * plan is printed; the forward planner's plan is also refined into a concurrent plan with
+ * plan is printed (the Jena planner's plan is its derivation tree, linked towards the goal); a
+ * two-piece plan of the forward planner is refined into a concurrent plan with
  * ActionGraphRefinerBFS.
  * <p>
  * Start: {@code mvn -q compile exec:java -Dexec.mainClass=fi.dalviria.pe.examples.PlanningExample}
@@ -65,7 +63,8 @@ public class PlanningExample {
         "hasState(?p, cut) → hasState(?p, painted) ∧ swrlb:remove(0)",
     };
 
-    static final String GOAL = "PREFIX : <" + NS + "> ASK { :piece1 :hasState :painted . :piece2 :hasState :cut }";
+    static final String GOAL = "PREFIX : <" + NS + "> ASK { :piece1 :hasState :painted }";
+    static final String TWO_PIECE_GOAL = "PREFIX : <" + NS + "> ASK { :piece1 :hasState :painted . :piece2 :hasState :cut }";
     static final String UNREACHABLE_GOAL = "PREFIX : <" + NS + "> ASK { :piece1 :hasState :polished }";
 
     /** Reads the ontology and parses the action rules into it. */
@@ -98,21 +97,15 @@ public class PlanningExample {
         return new SWRLPlanningProblem(goal, model, rules.getOperators(), rules.getOperatorBindings());
     }
 
-    /** Prints the plan graph breadth first from its start node. */
+    /** Prints the steps of the plan graph, each as "from depth -> to depth: rule {bindings}". */
     public static String toString(Plan plan) {
         StringBuilder builder = new StringBuilder();
-        Deque<Node<PlanNodeData, PlanLinkData>> nodes = new ArrayDeque<>();
-        nodes.add(plan.getStartNode());
-        while (!nodes.isEmpty()) {
-            Node<PlanNodeData, PlanLinkData> node = nodes.remove();
-            for (Link<PlanNodeData, PlanLinkData> link : node.getOutgoingLinks()) {
-                PlanLinkData step = link.getObject();
-                builder.append("  ").append(node.getObject().getDepth()).append(" -> ")
-                        .append(link.getDestination().getObject().getDepth()).append(": ")
-                        .append(step.getProcessUri()).append(' ').append(step.getVariableBindings())
-                        .append('\n');
-                nodes.add(link.getDestination());
-            }
+        for (Link<PlanNodeData, PlanLinkData> link : plan.getPlanGraph().getLinks()) {
+            PlanLinkData step = link.getObject();
+            builder.append("  ").append(link.getSource().getObject().getDepth()).append(" -> ")
+                    .append(link.getDestination().getObject().getDepth()).append(": ")
+                    .append(step.getProcessUri()).append(' ').append(step.getVariableBindings())
+                    .append('\n');
         }
         return builder.toString();
     }
@@ -131,7 +124,7 @@ public class PlanningExample {
         // ActionGraphRefinerBFS into a tree whose branches can run at the same time.
         AbstractSwrlRulePlanner<?> refining = new SwrlRulePlannerForwardImpl();
         refining.setConcurrencyEnabled(true);
-        Plan refined = refining.solve(createProblem(model, GOAL));
+        Plan refined = refining.solve(createProblem(model, TWO_PIECE_GOAL));
         System.out.println("refined forward plan:\n" + toString(refined));
     }
 }

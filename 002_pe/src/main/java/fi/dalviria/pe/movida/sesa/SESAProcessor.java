@@ -15,9 +15,9 @@ import org.w3c.dom.NodeList;
 public class SESAProcessor implements Runnable {
 
     private Thread thread;
-    private static String path = ".\\sesa\\sesa.exe";
-    private static String sesaWrapperPath = ".\\sesa\\invoker.exe";
-    private static String configFile = ".\\config.cfg";
+    private static String path = "./sesa/sesa.exe";
+    private static String sesaWrapperPath = "./sesa/invoker.exe";
+    private static String configFile = "./config.cfg";
     private Process process;
     private static String pathTmp;
     

@@ -37,6 +37,7 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -50,6 +51,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JViewport;
@@ -571,7 +573,7 @@ public class StructuralReasonerGUI extends JFrame implements Observable, Observe
         for (int i = 0; i < rows.length; i++) {
             Property property = properties.get(i);
             rows[i] = new Object[] {property, property.getName(), property.numberOfNodes(),
-                    new javax.swing.JButton("...")};
+                    new JButton("...")};
         }
         final RowTableModel model = new RowTableModel(
                 new String[] {"Attribute", "Name", "Nodes", "Node list"}, rows);
@@ -582,16 +584,16 @@ public class StructuralReasonerGUI extends JFrame implements Observable, Observe
                 }
             }
         };
-        table.setDefaultRenderer(javax.swing.JButton.class, new TableButtonRenderer());
+        table.setDefaultRenderer(JButton.class, new TableButtonRenderer());
         table.addMouseListener(new TableButtonListener(table));
         showTableFrame("Attributes of the project", table);
     }
 
     private void showTable(String title, String[] columns, Object[][] rows) {
-        showTableFrame(title, new javax.swing.JTable(new RowTableModel(columns, rows)));
+        showTableFrame(title, new JTable(new RowTableModel(columns, rows)));
     }
 
-    private void showTableFrame(String title, javax.swing.JTable table) {
+    private void showTableFrame(String title, JTable table) {
         JFrame frame = new JFrame(title);
         frame.add(BorderLayout.CENTER, new JScrollPane(table));
         frame.setSize(450, 350);

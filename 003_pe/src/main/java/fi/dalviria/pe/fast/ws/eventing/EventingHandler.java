@@ -54,6 +54,8 @@ public class EventingHandler extends AbstractHandler {
 		} finally {
 			// Always reply with an empty 202 Accepted
 			response.setStatus(javax.servlet.http.HttpServletResponse.SC_ACCEPTED);
+			// Marks the request handled, or Jetty replaces the reply with 404 Not Found.
+			((org.mortbay.jetty.Request) request).setHandled(true);
 		}
 	}
 

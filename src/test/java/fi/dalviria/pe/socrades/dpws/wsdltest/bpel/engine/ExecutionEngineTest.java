@@ -13,6 +13,7 @@ import fi.dalviria.pe.fast.ws.dpws.impl.deployment.DefaultDeployer;
 import fi.dalviria.pe.fast.ws.impl.eventing.EventingClientSocketFactory;
 import fi.dalviria.pe.fast.ws.soap.DefaultSOAPResponse;
 import fi.dalviria.pe.fast.ws.soap.SOAPMessageBuilderDOMFactory;
+import fi.dalviria.pe.fast.ws.soap.WSAddressingVersion;
 import fi.dalviria.pe.fast.ws.soap.socket.SOAPMessengerSocketFactory;
 import fi.dalviria.pe.socrades.dpws.wsdltest.bpel.parser.BPELConstants;
 import fi.dalviria.pe.socrades.dpws.wsdltest.bpel.parser.BPELReader;
@@ -91,7 +92,7 @@ public class ExecutionEngineTest {
                 new DeviceInfo("1.0", "1", names), new ModelInfo(names, null, "1", null, null, names));
         Operation greet = service.getPorts().get("GreeterPort").getPortType().getOperations().get("greet");
         device.getServices().put("greeter", new DefaultDeployedService(service,
-                new AbstractServiceImplementation(DpwsVersion.DPWS_2009.getWSAVersion()) {
+                new AbstractServiceImplementation(WSAddressingVersion.WSA_SUBMISSION) {
                     @Override
                     public SOAPResponse serveRequest(SOAPMessage request, String actionPath) {
                         try {

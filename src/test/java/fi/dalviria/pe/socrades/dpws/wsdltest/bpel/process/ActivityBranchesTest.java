@@ -2,6 +2,7 @@ package fi.dalviria.pe.socrades.dpws.wsdltest.bpel.process;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import fi.dalviria.pe.fast.orchestrationtools.utilities.dom.XMLUtility;
 import fi.dalviria.pe.fast.ws.impl.eventing.EventingClientSocketFactory;
@@ -18,6 +19,7 @@ import java.util.Collections;
 
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.soap.SOAPFault;
 import javax.xml.soap.SOAPMessage;
 
 import org.junit.AfterClass;
@@ -52,15 +54,17 @@ public class ActivityBranchesTest {
         engine.cleanUp();
     }
 
-    /** Runs the process on a request for the operation and gives the reply's body element. */
-    private static Element run(String operationName, String payload) throws Exception {
+    private static SOAPMessage request(String operationName, String payload) throws Exception {
         Operation operation = process.getPortTypes().get(0).getOperations().get(operationName);
         Element content = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
                 .parse(new InputSource(new StringReader(payload))).getDocumentElement();
-        SOAPMessage request = SOAPMessageBuilderDOMFactory.getSharedInstance()
-                .getBuilder(BPELConstants.wsaVersion)
+        return SOAPMessageBuilderDOMFactory.getSharedInstance().getBuilder(BPELConstants.wsaVersion)
                 .createOperationSOAPEnvelopeWithContent(operation, "urn:test", Collections.singletonList(content));
-        SOAPMessage reply = engine.executeProcess(process, request, Collections.emptyMap());
+    }
+
+    /** Runs the process on a request for the operation and gives the reply's body element. */
+    private static Element run(String operationName, String payload) throws Exception {
+        SOAPMessage reply = engine.executeProcess(process, request(operationName, payload), Collections.emptyMap());
         assertNotNull(operationName + " gave no reply", reply);
         return XMLUtility.getChildElements(reply.getSOAPBody()).next();
     }
@@ -73,7 +77,17 @@ public class ActivityBranchesTest {
     public void ifRunsTheFirstTrueBranchOrElse() throws Exception {
         assertEquals("big", number("classify", 15));
         assertEquals("small", number("classify", 5));
-        assertEquals("none", number("classify", 0));
+        // The else branch replies with a fault, which the run ends with.
+        try {
+            engine.executeProcess(process, request("classify", "<n:number xmlns:n='" + NS + "'>0</n:number>"),
+                    Collections.emptyMap());
+            fail("no fault reply");
+        } catch (Fault fault) {
+            assertEquals(new QName(NS, "refused"), fault.getName());
+            SOAPFault soapFault = fault.getFaultData().getSOAPBody().getFault();
+            assertEquals(new QName(NS, "refused"), soapFault.getFaultSubcodes().next());
+            assertEquals("none", soapFault.getDetail().getTextContent().trim());
+        }
     }
 
     @Test

@@ -1,0 +1,160 @@
+package fi.dalviria.pe.movida;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import fi.dalviria.pe.movida.nces.NCES;
+
+/**
+ * The import jobs of the MOVIDA main window: a UML model (XMI) becomes the plant NCES, a Siemens
+ * AWL source or an LD project becomes the controller NCES.
+ */
+public class MovidaGenTest {
+    private static MovidaGen mg;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        SwingUtilities.invokeAndWait(() -> mg = MovidaGen.getInstance());
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (mg != null) {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    w.dispose();
+                }
+            });
+        }
+    }
+
+    private static File resource(String name) throws Exception {
+        return new File(MovidaGenTest.class.getResource(name).toURI());
+    }
+
+    private static NCES module(NCES parent, String name) {
+        for (NCES m : parent.getInternalModules()) {
+            if (name.equals(m.getName())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void xmiStatechartBecomesPlantModule() throws Exception {
+        NCES plant = mg.loadXMI(resource("conveyor.xmi"));
+        assertNotNull(plant);
+        assertEquals("Plant", plant.getName());
+        NCES conveyor = module(plant, "conveyor1");
+        assertNotNull(conveyor);
+        // one place per state, one transition per statechart transition, guards as condition inputs
+        assertEquals(2, conveyor.getPlaces().size());
+        assertEquals(2, conveyor.getTransitions().size());
+        assertEquals(4, conveyor.getFlowArcs().size());
+        assertEquals(2, conveyor.getConditionArcs().size());
+        assertNotNull(conveyor.getConditionInput("_start_button"));
+        assertNotNull(conveyor.getConditionInput("not_start_button"));
+
+        // the .fbt text keeps the FB type but not the NCES net
+        String fbt = MovidaGen.getFbtData(conveyor.getXMLFileData());
+        assertTrue(fbt.contains("FBType"));
+        assertTrue(!fbt.contains("<SNS"));
+        assertNull(MovidaGen.getFbtData("not xml"));
+    }
+
+    @Test
+    public void awlProgramBecomesControllerModule() throws Exception {
+        File awl = resource("motor.awl");
+        // File > Open Siemens format... opens a file chooser, in which the user picks the file
+        SwingUtilities.invokeLater(() -> menuItem("Open Siemens format...").doClick());
+        JFileChooser chooser = waitForChooser();
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(awl);
+            chooser.approveSelection();
+        });
+        final NCES[] result = new NCES[1];
+        SwingUtilities.invokeAndWait(() -> result[0] = mg.convertToNCES());
+        NCES controller = result[0];
+        assertNotNull(controller);
+        assertEquals("CONTROLLER_MODEL", controller.getName());
+        // the result of logic operation, one module per used bit and one for the block
+        for (String name : new String[] {"RLO", "I0_0", "I0_1", "Q4_0", "OB_1"}) {
+            assertNotNull(name, module(controller, name));
+        }
+        assertNotNull(controller.getConditionInput("I0_0_set"));
+    }
+
+    @Test
+    public void ldProjectBecomesControllerModule() throws Exception {
+        assertNotNull(mg.openLD(resource("lamp.xdf")));
+        final NCES[] result = new NCES[1];
+        SwingUtilities.invokeAndWait(() -> result[0] = mg.convertToNCES());
+        NCES controller = result[0];
+        assertNotNull(controller);
+        // a module per contact and coil address, the output variable and the scan change check
+        for (String name : new String[] {"_0_00", "_0_01", "_10_00", "lamp", "change_check"}) {
+            assertNotNull(name, module(controller, name));
+        }
+        assertNotNull(controller.getConditionInput("_0_00set"));
+    }
+
+    private static JMenuItem menuItem(String text) {
+        for (int i = 0; i < mg.getJMenuBar().getMenuCount(); i++) {
+            JMenu menu = mg.getJMenuBar().getMenu(i);
+            for (Component c : menu.getMenuComponents()) {
+                if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
+                    return (JMenuItem) c;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    private static JFileChooser waitForChooser() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing()) {
+                    List<JFileChooser> found = new ArrayList<JFileChooser>();
+                    find(w, found);
+                    if (!found.isEmpty()) {
+                        return found.get(0);
+                    }
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no file chooser shown");
+    }
+
+    private static void find(Container c, List<JFileChooser> found) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JFileChooser) {
+                found.add((JFileChooser) child);
+            } else if (child instanceof Container) {
+                find((Container) child, found);
+            }
+        }
+    }
+}
