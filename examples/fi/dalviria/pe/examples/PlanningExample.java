@@ -1,5 +1,10 @@
 package fi.dalviria.pe.examples;
 
+import com.hp.hpl.jena.query.QuerySolution;
+import com.hp.hpl.jena.query.ResultSet;
+import com.hp.hpl.jena.update.UpdateFactory;
+
+import fi.dalviria.pe.fast.ontologyexplorer.util.DataBaseAccessor;
 import fi.dalviria.pe.fast.ontologyexplorer.util.OwlModel;
 import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.impl.SWRLRuleParserImpl;
 import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.model.Rule;
@@ -21,6 +26,7 @@ import fi.dalviria.pe.fast.planning.planner.impl.SwrlRulePlannerBackwardImpl;
 import fi.dalviria.pe.fast.planning.planner.impl.SwrlRulePlannerForwardImpl;
 import fi.dalviria.pe.fast.planning.planner.impl.SwrlRulePlannerJena;
 import fi.dalviria.pe.fast.planning.planner.impl.rim.SwrlRuleRimPlanner;
+import fi.dalviria.pe.stubs.SparqlEndpoint;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -32,7 +38,8 @@ import java.util.Map;
  * (cut a raw piece, paint a cut piece), and a SPARQL ASK goal. Each planner solves the goal and the
  * plan is printed (the Jena planner's plan is its derivation tree, linked towards the goal); a
  * two-piece plan of the forward planner is refined into a concurrent plan with
- * ActionGraphRefinerBFS.
+ * ActionGraphRefinerBFS. Last, DataBaseAccessor reads and updates the states over HTTP from a local
+ * SPARQL endpoint (the stand-in stubs/.../SparqlEndpoint serving the same ontology).
  * <p>
  * Start: {@code mvn -q compile exec:java -Dexec.mainClass=fi.dalviria.pe.examples.PlanningExample}
  */
@@ -126,5 +133,23 @@ public class PlanningExample {
         refining.setConcurrencyEnabled(true);
         Plan refined = refining.solve(createProblem(model, TWO_PIECE_GOAL));
         System.out.println("refined forward plan:\n" + toString(refined));
+
+        // Remote SPARQL select and update with DataBaseAccessor.
+        SparqlEndpoint endpoint = new SparqlEndpoint(model.getUnionModel());
+        try {
+            String prefix = "PREFIX : <" + NS + "> ";
+            DataBaseAccessor.execute(UpdateFactory.create(prefix
+                    + "DELETE { ?p :hasState :raw } INSERT { ?p :hasState :cut } WHERE { ?p :hasState :raw }"),
+                    endpoint.getUpdateUrl());
+            ResultSet results = DataBaseAccessor.executeSelect(prefix
+                    + "SELECT ?piece ?state WHERE { ?piece :hasState ?state } ORDER BY ?piece", endpoint.getQueryUrl());
+            System.out.println("states read from " + endpoint.getQueryUrl() + " after cutting every raw piece:");
+            while (results.hasNext()) {
+                QuerySolution row = results.next();
+                System.out.println("  " + row.getResource("piece").getLocalName() + " " + row.getResource("state").getLocalName());
+            }
+        } finally {
+            endpoint.stop();
+        }
     }
 }

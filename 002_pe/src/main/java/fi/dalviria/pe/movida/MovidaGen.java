@@ -44,6 +44,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
+import fi.dalviria.pe.movida.analysis.NCESAnalyzer;
+import fi.dalviria.pe.movida.analysis.TimeDiagram;
 import fi.dalviria.pe.movida.ld.LDProject;
 import fi.dalviria.pe.movida.nces.ConditionInput;
 import fi.dalviria.pe.movida.nces.ConditionOutput;
@@ -64,7 +66,8 @@ import fi.dalviria.pe.movida.xmi.XMIParser;
  * The MOVIDA main window. It opens a controller program (an LD project of Unity Pro, or a
  * Siemens STEP7 AWL source), converts it to an NCES, loads a plant model from UML (XMI) or an
  * NCES file, interconnects plant and controller into a closed loop, writes SESA input files,
- * calls SESA and starts the NCES editor. Its menus follow the MNG_ switches of GUIConfig. The
+ * calls SESA, shows the activity scenario paths of SESA's result and starts the NCES editor and
+ * the NCES analyser. Its menus follow the MNG_ switches of GUIConfig. The
  * shown NCES is drawn in the window; messages go to the log below it.
  */
 public class MovidaGen extends JFrame implements ActionListener {
@@ -95,7 +98,9 @@ public class MovidaGen extends JFrame implements ActionListener {
     private JMenuItem mnuExit = new JMenuItem("Exit");
     private JMenuItem mnuInterconnect = new JMenuItem("Interconnect");
     private JMenuItem mnuSESAInput = new JMenuItem("Input");
+    private JMenuItem mnuSESAPaths = new JMenuItem("Activity Scenario Paths");
     private JMenuItem mnuCallSESA = new JMenuItem("Call SESA");
+    private JMenuItem mnuStartNA = new JMenuItem("Start NCES Analyser");
     private JMenuItem mnuContStat = new JMenuItem("Contents");
     private JMenuItem mnuAbout = new JMenuItem("About");
     private JMenuItem mnuHelpCont = new JMenuItem("Contents");
@@ -137,8 +142,10 @@ public class MovidaGen extends JFrame implements ActionListener {
             JMenu validation = new JMenu("Validation");
             JMenu sesa = new JMenu("SESA");
             add(sesa, mnuSESAInput, GUIConfig.MNG_SESA_INPUT);
+            add(sesa, mnuSESAPaths, GUIConfig.MNG_SESA_PATHS);
             add(sesa, mnuCallSESA, GUIConfig.MNG_CALL_SESA);
             validation.add(sesa);
+            add(validation, mnuStartNA, GUIConfig.MNG_START_NA);
             bar.add(validation);
         }
         if (GUIConfig.MNG_STAT_MENU) {
@@ -292,6 +299,14 @@ public class MovidaGen extends JFrame implements ActionListener {
                 SESAProcessor.loadPath();
                 new SESAProcessor().start();
                 messageToUser("SESA started.");
+            } else if (src == mnuSESAPaths) {
+                // asks for the NCES file and the reachability graph (.arc) SESA made of it
+                new TimeDiagram();
+            } else if (src == mnuStartNA) {
+                NCESAnalyzer analyzer = new NCESAnalyzer();
+                if (current != null) {
+                    analyzer.setNCES(current.copy());
+                }
             } else if (src == mnuContStat) {
                 JOptionPane.showMessageDialog(this, statistics(), "Statistics",
                         JOptionPane.INFORMATION_MESSAGE);

@@ -53,7 +53,7 @@ public class StateSpaceComputer implements Runnable {
 
         List list = nces.getALLNCESTransitions();
         Vector places = new Vector();
-        nces.getAllPlaces(places);
+        places.addAll(nces.getAllNCESPlaces());
 
         stateSpace = computeStateSpace(nces);
         System.out.println("Found " + stateSpace.getNumberOfStates() + " states.");
@@ -125,8 +125,8 @@ public class StateSpaceComputer implements Runnable {
         currentRGTransition.setStateSpace(space);
         prev.addOutgoingState(next);
         next.addIncomingState(prev);
-        currentRGTransition.setFromState(prev.getStateNo());
-        currentRGTransition.setToState(next.getStateNo());
+        currentRGTransition.setFromState(prev);
+        currentRGTransition.setToState(next);
         space.addRGTransition(currentRGTransition);
     }
 
@@ -303,7 +303,7 @@ public class StateSpaceComputer implements Runnable {
         int placeToken;
         Vector placeList = new Vector();
 
-        nces.getAllPlaces(placeList);
+        placeList.addAll(nces.getAllNCESPlaces());
         // for all ncestransitions
         for (Transition currentTransition : nces.getALLNCESTransitions()) {
             // for all places
@@ -348,7 +348,7 @@ public class StateSpaceComputer implements Runnable {
     private static boolean areConsistent(int[] singleTransitionMarking) {
         boolean isConsistent = true;
         Vector places = new Vector();
-        nces.getAllPlaces(places);
+        places.addAll(nces.getAllNCESPlaces());
         //if the number of places and marking vector do not match return false;
         if (singleTransitionMarking.length != places.size()) {
             return false;
@@ -392,12 +392,12 @@ public class StateSpaceComputer implements Runnable {
         nces = newnces;
         transitions = nces.getALLNCESTransitions();
         transitionsSize = transitions.size();
-        nces.getAllPlaces(places);
+        places.addAll(nces.getAllNCESPlaces());
         placesSize = places.size();
         incidenceMatrix = getIncidenceMatrix();
         markingVector = new int[placesSize];
         for (int i = 0; i < markingVector.length; i++) {
-            markingVector[i] = ((Place)places.get(i)).getMarking();
+            markingVector[i] = (int) ((Place)places.get(i)).getMarking();
         }
         
         transitionVector = new int[transitionsSize];
@@ -431,7 +431,7 @@ public class StateSpaceComputer implements Runnable {
         int tempVector[] = null;
         int incidence[][] = getIncidenceMatrix();
         Vector placestable = new Vector();
-        nces.getAllPlaces(placestable);
+        placestable.addAll(nces.getAllNCESPlaces());
         int placesNumber = placestable.size();
         int transitionsNumber = nces.getALLNCESTransitions().size();
         sequenceVector = getCharVector(sequence);
@@ -452,7 +452,7 @@ public class StateSpaceComputer implements Runnable {
      */
     private static int[][] getIncidenceMatrix() {
         Vector places = new Vector();
-        nces.getAllPlaces(places);
+        places.addAll(nces.getAllNCESPlaces());
         List list = nces.getALLNCESTransitions();
         int matrix[][] = new int[places.size()][list.size()];
         for (int i = 0; i < list.size(); i++) {
@@ -543,7 +543,7 @@ public class StateSpaceComputer implements Runnable {
      */
     private static void takeStep(List<Transition> transitions) {
         Vector allPlaces = new Vector();
-        nces.getAllPlaces(allPlaces);
+        allPlaces.addAll(nces.getAllNCESPlaces());
         for (int i = 0; i < transitions.size(); i++) {
             Transition tempTransition = (Transition) transitions.get(i);
             for (int j = 0; j < allPlaces.size(); j++) {
@@ -608,7 +608,7 @@ public class StateSpaceComputer implements Runnable {
     
         if (currentTransiton != null) {
             Vector places = new Vector();
-            nces.getAllPlaces(places);
+            places.addAll(nces.getAllNCESPlaces());
             //goes through all places
             for (int p = 0; p < places.size(); p++) {
                 currentPlace = (Place) places.get(p);
@@ -865,7 +865,7 @@ public class StateSpaceComputer implements Runnable {
     private static int[][] getConditionMatrix() {
         List list = nces.getALLNCESTransitions();
         Vector places = new Vector();
-        nces.getAllPlaces(places);
+        places.addAll(nces.getAllNCESPlaces());
         List conditionFlows = nces.getConditionArcs();
         int matrix[][] = new int[places.size()][list.size()];
 
@@ -890,7 +890,7 @@ public class StateSpaceComputer implements Runnable {
         List list = nces.getALLNCESTransitions();
         Vector places = new Vector();
         List trlist = new Vector();
-        nces.getAllPlaces(places);
+        places.addAll(nces.getAllNCESPlaces());
         int matrix[][] = new int[list.size()][list.size()];
 
         for (int i = 0; i < list.size(); i++) {
@@ -932,7 +932,7 @@ public class StateSpaceComputer implements Runnable {
         //updates list of transitions after changing net
         nces.retrieveAllTransitions(nces);
 
-        nces.getAllPlaces(places);
+        places.addAll(nces.getAllNCESPlaces());
     }
 
     /**

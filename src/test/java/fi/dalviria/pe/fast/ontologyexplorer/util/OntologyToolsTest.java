@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.hpl.jena.ontology.OntModel;
+import com.hp.hpl.jena.query.ResultSet;
 import com.hp.hpl.jena.rdf.model.Resource;
+import com.hp.hpl.jena.update.UpdateFactory;
 import com.hp.hpl.jena.vocabulary.RDF;
 
 import fi.dalviria.pe.fast.ontologyexplorer.util.classexpression.parser.ExpressionParser;
 import fi.dalviria.pe.fast.orchestrationtools.utilities.ParseException;
+import fi.dalviria.pe.stubs.SparqlEndpoint;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +31,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * OwlModel with a .repository file and a local import, and the OWLUtility jobs on it: SPARQL
- * update, Pellet validation, class expressions, and the Java vocabulary generator.
+ * update, Pellet validation, class expressions, the Java vocabulary generator, and remote SPARQL
+ * through DataBaseAccessor (against the stand-in endpoint of stubs/).
  */
 public class OntologyToolsTest {
 
@@ -79,6 +83,23 @@ public class OntologyToolsTest {
         OntModel union = model.getUnionModel();
         assertTrue(union.contains(union.getResource(PLANT + "pump1"), RDF.type, union.getResource(PARTS + "Valve")));
         assertFalse(OWLUtility.getValidationProblems(union).getValidityReport().isValid());
+    }
+
+    @Test
+    public void remoteSelectAndUpdate() throws IOException {
+        OwlModel model = new OwlModel(copyPlant(folder.getRoot()).toURI().toString());
+        SparqlEndpoint endpoint = new SparqlEndpoint(model.getUnionModel());
+        try {
+            String prefix = "PREFIX : <" + PLANT + "> ";
+            DataBaseAccessor.execute(UpdateFactory.create(prefix + "INSERT DATA { :pump1 :feeds :tank1 }"),
+                    endpoint.getUpdateUrl());
+            ResultSet results = DataBaseAccessor.executeSelect(prefix + "SELECT ?o WHERE { :pump1 :feeds ?o }",
+                    endpoint.getQueryUrl());
+            assertEquals(PLANT + "tank1", results.next().getResource("o").getURI());
+            assertFalse(results.hasNext());
+        } finally {
+            endpoint.stop();
+        }
     }
 
     @Test

@@ -39,7 +39,7 @@ public class DataBaseAccessor {
 	 * @return the result set for the query.
 	 */
 	public static ResultSet executeSelect(String selectQuery, String dbAddress) {
-		QueryExecution execution = QueryExecutionFactory.sparqlService(selectQuery, dbAddress);
+		QueryExecution execution = QueryExecutionFactory.sparqlService(dbAddress, selectQuery);
 		return execution.execSelect();
 	}
 
