@@ -1,6 +1,8 @@
 package fi.dalviria.pe.examples;
 
+import fi.dalviria.pe.fast.orchestrationtools.utilities.communication.util.MessageHistoryModel;
 import fi.dalviria.pe.fast.orchestrationtools.utilities.dom.XMLUtility;
+import fi.dalviria.pe.fast.orchestrationtools.utilities.gui.dialog.MessageHistoryDialog;
 import fi.dalviria.pe.fast.util.communications.soap.SOAPResponse;
 import fi.dalviria.pe.fast.ws.discovery.SearchListener;
 import fi.dalviria.pe.fast.ws.discovery.socket.ServiceDiscovererSocket;
@@ -14,6 +16,7 @@ import fi.dalviria.pe.fast.ws.eventing.EventingClient;
 import fi.dalviria.pe.fast.ws.eventing.EventingClientJettyFactory;
 import fi.dalviria.pe.fast.ws.eventing.Subscription;
 import fi.dalviria.pe.fast.ws.impl.eventing.EventingClientSocketFactory;
+import fi.dalviria.pe.fast.ws.soap.AbstractSOAPMessenger;
 import fi.dalviria.pe.fast.ws.soap.DefaultSOAPResponse;
 import fi.dalviria.pe.fast.ws.soap.InvocationFault;
 import fi.dalviria.pe.fast.ws.soap.SOAPMessenger;
@@ -30,6 +33,10 @@ import fi.dalviria.pe.socrades.dpws.wsdltest.wsdl.Service;
 import fi.dalviria.pe.socrades.dpws.wsdltest.wsdl.WSDLData;
 import fi.dalviria.pe.socrades.dpws.wsdltest.wsdl.parser.WSDLReader;
 
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,6 +47,8 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.soap.SOAPConstants;
@@ -206,18 +215,54 @@ public class DpwsExample {
         }
     }
 
+    /**
+     * With the argument "history", the client's SOAP traffic is also shown in a MessageHistoryDialog,
+     * which stays open until it is closed.
+     */
+    static void showMessageHistory(SOAPMessenger messenger) throws Exception {
+        MessageHistoryModel model = new MessageHistoryModel();
+        SwingUtilities.invokeAndWait(() -> {
+            MessageHistoryDialog dialog = new MessageHistoryDialog(null);
+            dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+            // Closing the window or its OK button, which only hides it, ends the example.
+            dialog.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosed(WindowEvent e) {
+                    System.exit(0);
+                }
+            });
+            dialog.addComponentListener(new ComponentAdapter() {
+                @Override
+                public void componentHidden(ComponentEvent e) {
+                    System.exit(0);
+                }
+            });
+            model.addObserver(dialog);
+            dialog.setVisible(true);
+        });
+        messenger.addMessageListener(event -> {
+            String xml = XMLUtility.getNodeAsString(event.getEnvelope());
+            String action = AbstractSOAPMessenger.getActionPath(event.getEnvelope());
+            SwingUtilities.invokeLater(() -> model.logMessage(xml, event.isIncoming(), event.getEndpointURI(), action,
+                    event.getTime()));
+        });
+    }
+
     public static void main(String[] args) throws Exception {
+        boolean history = args.length > 0 && "history".equals(args[0]);
         int status = 0;
         try {
-            run("127.0.0.1");
+            run("127.0.0.1", history);
         } catch (Exception e) {
             e.printStackTrace();
             status = 1;
         }
-        System.exit(status);
+        if (!history || status != 0) {
+            System.exit(status);
+        }
     }
 
-    static void run(String host) throws Exception {
+    static void run(String host, boolean history) throws Exception {
 
         // Host the device.
         DefaultDeployer deployer = new DefaultDeployer(DpwsVersion.DPWS_2006);
@@ -245,6 +290,9 @@ public class DpwsExample {
 
         // Discover it.
         SOAPMessenger messenger = SOAPMessengerSocketFactory.getSharedInstance().createMessenger();
+        if (history) {
+            showMessageHistory(messenger);
+        }
         ServiceDiscovererSocket discoverer = new ServiceDiscovererSocket(host, SOAPMessengerSocketFactory.getSharedInstance());
         BlockingQueue<DeviceData> found = new ArrayBlockingQueue<>(10);
         discoverer.addSearchListener(new SearchListener() {

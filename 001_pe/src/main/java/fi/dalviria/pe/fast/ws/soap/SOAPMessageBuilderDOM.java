@@ -82,10 +82,7 @@ public class SOAPMessageBuilderDOM extends AbstractSOAPMessageBuilder<SOAPMessag
                                                                List<String> parameters) {
     SOAPEnvelope envelope = null;
     try {
-      // The literal protocol name is passed where getSoapProtocol expects an envelope namespace
-      // URI, so it reaches the IllegalArgumentException branch rather than the SOAPException
-      // handler.
-      SOAPMessage message = createOperationRequest(operation, "SOAP 1.2 Protocol", endpointURI, parameters);
+      SOAPMessage message = createOperationRequest(operation, DEFAULT_SOAP_NS_URI, endpointURI, parameters);
       if (message != null) {
         envelope = message.getSOAPPart().getEnvelope();
       }

@@ -147,8 +147,12 @@ public class OWLSWindow extends JDialog
             addOWLS();
         } else if (source == closeButton) {
             // The window is hidden, not disposed, so loaded documents remain available if it is
-            // shown again.
-            setVisible(false);
+            // shown again; without an owner it is the whole application and is disposed.
+            if (getDefaultCloseOperation() == DISPOSE_ON_CLOSE) {
+                dispose();
+            } else {
+                setVisible(false);
+            }
         }
     }
 
@@ -274,6 +278,7 @@ public class OWLSWindow extends JDialog
                 if (ontologyUris.get(i).equals(uri)) {
                     ontologyUris.remove(i);
                     fileUris.remove(i);
+                    buttons.remove(i);
                     fireTableRowsDeleted(i, i);
                     return;
                 }
@@ -325,11 +330,9 @@ public class OWLSWindow extends JDialog
             execButton.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    // The row index is captured when the button is created. If an earlier row is
-                    // later removed, this index points at a different entry in the list or past
-                    // its end. Note that removeRowFor drops entries from fileUris and ontologyUris
-                    // but never from buttons.
-                    executeOWLS(fileUris.get(rowIndex));
+                    // The button runs the document of the row it was made for, wherever that
+                    // row has moved since.
+                    executeOWLS(owlsUri);
                 }
             });
             fireTableRowsInserted(rowIndex, rowIndex);

@@ -299,7 +299,7 @@ class ExecutionContext<O> implements OWLVisitor<O> {
                Binding binding = port.getBinding();
                
                // The search stops at the first operation whose name matches, across all services
-               // and ports. If nothing matches, bindingOperation and endpointUri stay null.
+               // and ports.
                for (BindingOperation operation : (List<BindingOperation>) binding.getBindingOperations()) {
                   if (operation.getOperation().getName().equals(operationName)) {
                      bindingOperation = operation;
@@ -308,6 +308,9 @@ class ExecutionContext<O> implements OWLVisitor<O> {
                   }
                }
             }
+         }
+         if (bindingOperation == null) {
+            throw new ExecutionException("Operation '" + operationName + "' not found in WSDL '" + getWsdlUri() + "'!");
          }
          
          if (executionValidator != null) {

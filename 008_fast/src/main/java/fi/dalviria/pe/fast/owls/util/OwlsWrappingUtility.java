@@ -65,6 +65,9 @@ public class OwlsWrappingUtility
      */
     private Map<String, OwlModel> subModels = new HashMap<String, OwlModel>();
 
+    /** The URI each registered model was loaded from, keyed like subModels. */
+    private Map<String, String> loadUris = new HashMap<String, String>();
+
     /**
      * Set only while executeProcess runs and cleared in its finally block. pickValueFor depends on
      * it.
@@ -86,9 +89,7 @@ public class OwlsWrappingUtility
         if (serviceOntology == null) {
             return null;
         }
-        // The check uses the load URI while entries are stored under the extracted ontology URI,
-        // so it only catches repeats where the two URIs are the same.
-        if (subModels.containsKey(uriString)) {
+        if (loadUris.containsValue(uriString)) {
             LOGGER.severe("OWL-S model from '" + uriString + "' already registered!");
             return null;
         }
@@ -99,6 +100,7 @@ public class OwlsWrappingUtility
         // from every registered OWL-S file.
         mainModel.getUnionModel().addSubModel(ontModel.getUnionModel());
         subModels.put(ontologyUri, ontModel);
+        loadUris.put(ontologyUri, uriString);
         return URI.create(ontologyUri);
     }
 
@@ -108,6 +110,7 @@ public class OwlsWrappingUtility
         // A missing entry still passes on to serviceModel, which returns the result of its own
         // removal.
         OwlModel model = subModels.remove(ontologyUri);
+        loadUris.remove(ontologyUri);
         if (model != null) {
             mainModel.getUnionModel().removeSubModel(model.getUnionModel());
         }

@@ -306,8 +306,8 @@ public abstract class OWLS_1_2 {
         public static final OntClass SERVICE_PROFILE_CLASS;
 
         static {
-            // clear ontology redirections before loading the ontology
-            OWLUtility.setOntologyRedirections(null);
+            // clear OWL redirections before loading the ontology
+            OwlsUtility.setOwlRedirections(null);
 
             OntModel model = OWLUtility.getOntologyModelFrom(SERVICE_ONTOLOGY_URI, null);
 
@@ -909,8 +909,8 @@ public abstract class OWLS_1_2 {
         public static final OntClass XSLTOUTPUT_MESSAGE_MAP_CLASS;
 
         static {
-            // clear ontology redirections before loading the ontology
-            OWLUtility.setOntologyRedirections(null);
+            // clear OWL redirections before loading the ontology
+            OwlsUtility.setOwlRedirections(null);
 
             OntModel model = OWLUtility.getOntologyModelFrom(GROUNDING_ONTOLOGY_URI, null);
 

@@ -72,6 +72,11 @@ public class SwrlPlannersTest {
     }
 
     @Test
+    public void fastForwardPlanner() {
+        assertSolves(new SwrlPlannerFastForwardImpl(), "rule1", "rule2");
+    }
+
+    @Test
     public void backwardPlanner() {
         assertSolves(new SwrlRulePlannerBackwardImpl(), "rule1", "rule2");
     }
@@ -79,6 +84,15 @@ public class SwrlPlannersTest {
     @Test
     public void graphplanPlanner() {
         assertSolves(new SwrlGraphplanAlgorithmicImpl(), "rule1", "rule2");
+    }
+
+    /** Two goals reached by two instances of one rule: their effects must not be taken as mutex. */
+    @Test
+    public void graphplanPlansConjunctiveGoals() {
+        Plan plan = new SwrlGraphplanAlgorithmicImpl().solve(
+                problem("PREFIX : <" + NS + "> ASK { :piece1 :hasState :cut . :piece2 :hasState :cut }"));
+        assertNotNull(plan);
+        assertEquals(List.of("rule1", "rule1"), steps(plan));
     }
 
     @Test

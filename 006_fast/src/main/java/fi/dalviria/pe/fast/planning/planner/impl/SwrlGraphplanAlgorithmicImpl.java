@@ -475,8 +475,7 @@ public class SwrlGraphplanAlgorithmicImpl extends SwrlRulePlanner {
 
     /**
      * Two propositions are not mutex if both hold initially or some non-mutex pair of distinct
-     * actions adds them. Only pairs i<j are checked, and addList1 is tested for proposition1, so
-     * each pair is tested in one orientation only.
+     * actions adds them, in either order.
      */
     private boolean areMutexPropositions(int proposition1, int proposition2, BitSet newActions,
             BitArray newMutexActions) {
@@ -501,7 +500,8 @@ public class SwrlGraphplanAlgorithmicImpl extends SwrlRulePlanner {
                 // Otherwise, check whether a non-mutex pair of actions adds both propositions
                 else if (!newMutexActions.get(i, j)) {
 
-                    if (addList2.get(proposition2) && addList1.get(proposition1)) {
+                    if (addList2.get(proposition2) && addList1.get(proposition1)
+                            || addList1.get(proposition2) && addList2.get(proposition1)) {
                         return false;
                     }
                 }

@@ -1,5 +1,6 @@
 package fi.dalviria.pe.fast.planning.planner.impl;
 
+import fi.dalviria.pe.fast.orchestrationtools.utilities.ObjectUtility;
 import fi.dalviria.pe.fast.planning.planner.ConcreteRule;
 
 import java.util.BitSet;
@@ -11,10 +12,30 @@ import java.util.BitSet;
 public class SwrlPlannerFastForwardImpl extends SwrlRulePlannerForwardImpl {
 
     /**
-     * Cleared after each node expansion; with nothing else setting it, isHelpful is false for
-     * every rule.
+     * Filled at each node expansion by fillRelaxedGoalLayer and cleared after it.
      */
     private BitSet relaxedGoalLayer = new BitSet();
+
+    /**
+     * The statements a relaxed plan (delete lists ignored) may need: the goal statements and the
+     * positive antecedents of every rule that adds a statement of the layer.
+     */
+    private void fillRelaxedGoalLayer() {
+        for (ConcreteRule goal : getDomainModel().getGoals()) {
+            relaxedGoalLayer.or(goal.getPositiveAntecedents());
+        }
+        boolean grown = true;
+        while (grown) {
+            grown = false;
+            for (ConcreteRule rule : getDomainModel().getRules()) {
+                if (rule.getPositiveConsequents().intersects(relaxedGoalLayer)
+                        && !ObjectUtility.isSuperSet(relaxedGoalLayer, rule.getPositiveAntecedents())) {
+                    relaxedGoalLayer.or(rule.getPositiveAntecedents());
+                    grown = true;
+                }
+            }
+        }
+    }
 
     private boolean isHelpful(ConcreteRule rule) {
 
@@ -42,6 +63,8 @@ public class SwrlPlannerFastForwardImpl extends SwrlRulePlannerForwardImpl {
             setSearchEndNode(node);
             return true;
         }
+
+        fillRelaxedGoalLayer();
 
         // Loop through every possible rule
         for (int ruleId = 0; ruleId < getDomainModel().getRules().size(); ruleId++) {

@@ -233,7 +233,7 @@ public abstract class AbstractOwlsModel<O> implements OWLSModel<O> {
 	}
 
 	@Override
-	public OWLList<O> createList(String individualUri, String classUri, List<OWLObject<O>> components) {
+	public OWLList<O> createList(String classUri, String individualUri, List<OWLObject<O>> components) {
 		// Builds an RDF list: each cell gets rdf:first, and rdf:rest points at a new blank cell
 		// or, after the last item, at rdf:nil. For three components this gives two extra cells
 		// plus the nil link. An empty list gets no links at all.

@@ -83,6 +83,18 @@ public class WSDLReaderTest {
     }
 
     @Test
+    public void importedDefinitionsAreReadRelativeToTheImportingDocument() throws ParseException {
+        WSDLData deployment = new WSDLReader().readWSDLFile(getClass().getResource("CalculatorDeployment.wsdl"));
+        assertEquals("http://example.org/deployment", deployment.getTargetNamespace());
+        Service service = deployment.getService(new QName("http://example.org/deployment", "Deployed"));
+        BindingOperation add = service.getBindingOperation(new QName(NS, "Calculator"), "Add",
+                "http://schemas.xmlsoap.org/soap/envelope/");
+        assertEquals("urn:add", add.getSoapActionURI());
+        assertEquals(NS + "/Add", add.getOperation().getActionPath());
+        assertTrue(deployment.getServices().containsKey(new QName(NS, "CalculatorService")));
+    }
+
+    @Test
     public void rejectsReferencesToUndefinedMessages() {
         String broken = "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:tns='urn:t' targetNamespace='urn:t'>"
                 + "<portType name='P'><operation name='o'><input message='tns:Missing'/></operation></portType>"
