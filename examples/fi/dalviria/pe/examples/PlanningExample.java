@@ -36,8 +36,7 @@ import java.util.Map;
 /**
  * The SWRL planners over an OwlModel: a small workshop ontology whose SWRL rules are the actions
  * (cut a raw piece, paint a cut piece), and a SPARQL ASK goal. Each planner solves the goal and the
- * plan is printed (the Jena planner's plan is its derivation tree, linked towards the goal; the
- * regression planner's search is empty, so it prints "no plan"); a
+ * plan is printed (the Jena planner's plan is its derivation tree, linked towards the goal); a
  * two-piece plan of the forward planner is refined into a concurrent plan with
  * ActionGraphRefinerBFS. Last, DataBaseAccessor reads and updates the states over HTTP from a local
  * SPARQL endpoint (the stand-in stubs/.../SparqlEndpoint serving the same ontology).

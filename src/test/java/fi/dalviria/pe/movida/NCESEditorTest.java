@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -31,7 +32,7 @@ import fi.dalviria.pe.movida.nces.Transition;
 
 /**
  * Draws an NCES module in the editor with the toolbar and the mouse, as a user does, then saves
- * it, loads it back, and undoes and redoes a step.
+ * it, opens it again in the editor, draws on, and undoes and redoes a step.
  */
 public class NCESEditorTest {
     private JFrame frame;
@@ -98,6 +99,34 @@ public class NCESEditorTest {
         click(d.getX() + d.getWidth() / 2, d.getY() + d.getHeight() / 2);
     }
 
+    private static JFileChooser waitForChooser() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                JFileChooser found = w.isShowing() ? find(w) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no file chooser shown");
+    }
+
+    private static JFileChooser find(java.awt.Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JFileChooser) {
+                return (JFileChooser) child;
+            }
+            if (child instanceof java.awt.Container) {
+                JFileChooser found = find((java.awt.Container) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void drawSaveReopenUndoRedo() throws Exception {
         // A module frame dragged from (20,20) to (420,320)
@@ -156,12 +185,30 @@ public class NCESEditorTest {
         assertEquals(p1.getX(), loaded.getPlaces().get(0).getX());
         assertEquals(t1.getY(), loaded.getTransitions().get(0).getY());
 
+        // The editor's own Open (a file chooser) loads the saved file back into the editor
+        editor.setSaved(true);
+        SwingUtilities.invokeLater(() -> editor.open());
+        JFileChooser chooser = waitForChooser();
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(xml);
+            chooser.approveSelection();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        NCES reopened = editor.getNCES();
+        assertTrue(reopened != module);
+        assertEquals(2, reopened.getPlaces().size());
+        assertEquals(2, reopened.getFlowArcs().size());
+        tool(NCESEditor.EA_BUTT);
+        center(reopened.getTransitions().get(0));
+        center(reopened.getEventOutputs().get(0));
+        assertEquals(2, reopened.getEventArcs().size());
+
         // Undo takes the last arc away (on a copy of the model), redo brings it back
         tool(NCESEditor.UNDO_BUTT);
-        assertEquals(0, editor.getNCES().getEventArcs().size());
+        assertEquals(1, editor.getNCES().getEventArcs().size());
         assertEquals(1, editor.getNCES().getConditionArcs().size());
         tool(NCESEditor.REDO_BUTT);
-        assertEquals(1, editor.getNCES().getEventArcs().size());
+        assertEquals(2, editor.getNCES().getEventArcs().size());
         assertSame(editor.getDrawArea().getDrawable(), editor.getNCES());
     }
 }

@@ -76,7 +76,7 @@ public class OntologyServiceView extends AbstractOlingvoTab implements ActionLis
 	/**
      * This is the scope String that the Ontology Service always uses.
      */
-    private static final String ONT_SERVICE_SCOPE = "http://www.pe.dalviria.fi/fast/OntologyService";
+    private static final String ONT_SERVICE_SCOPE = OntologyServiceConstants.SERVICE_SCOPE;
     
     /**
      * The qualified name to which devices advertise if they include an ontology service instance.
@@ -464,7 +464,7 @@ public class OntologyServiceView extends AbstractOlingvoTab implements ActionLis
 				invoker.setEndpointURI(serviceAddress);
 				// The service answers with either "BUSY", "FAILURE" or a "host:port" string naming
 				// a socket that streams the model.
-				String location = invoker.invokeOperation("http://www.example.org/OntologyService/OntologyService/GetDataIPRequest", null);
+				String location = invoker.invokeOperation("http://www.example.org/OntologyService/OntologyService/GetDataIPRequest", Collections.<String>emptyList());
 
 				if ("BUSY".equals(location) || "FAILURE".equals(location))
 					return null;

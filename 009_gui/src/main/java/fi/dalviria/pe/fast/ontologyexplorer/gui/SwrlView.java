@@ -530,6 +530,7 @@ public class SwrlView extends AbstractOlingvoTab implements ActionListener, List
     @Override
     public void refreshAll() {
 	// Refresh table
+	model = getMainApplication().getModel();
 	ruleTableModel.setModel(model);
 	eraseResults();
     }

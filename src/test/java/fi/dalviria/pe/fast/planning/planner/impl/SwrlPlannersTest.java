@@ -82,6 +82,23 @@ public class SwrlPlannersTest {
     }
 
     @Test
+    public void regressionPlanner() {
+        assertSolves(new SwlrRulePlannerRegression(), "rule1", "rule2");
+    }
+
+    /**
+     * A goal with a variable has one goal alternative for each binding; the searches that fail
+     * leave their nodes behind, so the plan of a later alternative starts from a root other
+     * than node 0.
+     */
+    @Test
+    public void backwardSearchesPlanLaterGoalAlternatives() {
+        String anyPainted = "PREFIX : <" + NS + "> ASK { ?p :hasState :painted }";
+        assertEquals(List.of("rule1", "rule2"), steps(new SwrlRulePlannerBackwardImpl().solve(problem(anyPainted))));
+        assertEquals(List.of("rule1", "rule2"), steps(new SwlrRulePlannerRegression().solve(problem(anyPainted))));
+    }
+
+    @Test
     public void graphplanPlanner() {
         assertSolves(new SwrlGraphplanAlgorithmicImpl(), "rule1", "rule2");
     }

@@ -1269,7 +1269,7 @@ public abstract class AbstractSwrlRulePlanner<E> extends SwrlRulePlanner {
             /*
              * We begin the action sequence from the end node and work backwards.
              */
-            while (currentNode > 0) {
+            while (predecessorNodes[currentNode] >= 0) {
                 int parentNode = predecessorNodes[currentNode];
 
                 int linkData = linkRules[currentNode];
@@ -1324,7 +1324,7 @@ public abstract class AbstractSwrlRulePlanner<E> extends SwrlRulePlanner {
             /*
              * Walking back along the predecessor chain, mapping actions to plan nodes.
              */
-            while (currentNode > 0) {
+            while (predecessorNodes[currentNode] >= 0) {
                 int parentNode = predecessorNodes[currentNode];
 
                 int linkData = linkRules[currentNode];

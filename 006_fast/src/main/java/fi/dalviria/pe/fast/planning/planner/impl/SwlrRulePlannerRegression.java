@@ -1,6 +1,7 @@
 package fi.dalviria.pe.fast.planning.planner.impl;
 
 import fi.dalviria.pe.fast.planning.StringBasedPlan;
+import fi.dalviria.pe.fast.planning.planner.ConcreteRule;
 import fi.dalviria.pe.fast.planning.planner.util.Statement;
 
 import java.util.ArrayList;
@@ -67,9 +68,62 @@ public class SwlrRulePlannerRegression extends AbstractSwrlRulePlanner<NodeDataR
 		return nodeObject;
 	}
 
+	/**
+	 * Regresses the goal statements of each goal alternative in turn, breadth first, until the open
+	 * goals of a node all hold in the initial state; the first plan found is returned.
+	 */
 	@Override
 	protected StringBasedPlan performSearch() {
-		return null;
+		try {
+			setRunning(true);
+			for (ConcreteRule goal : getDomainModel().getGoals()) {
+				clearResults();
+				openGoals.clear();
+				openGoals.or(goal.getPositiveAntecedents());
+				searchDepth = 0;
+				setSearchDepth(0);
+				createNode(-1, -1);
+				for (currentNode = getFirstUnprocessed(); currentNode >= 0 && isRunning();
+						currentNode = getFirstUnprocessed()) {
+					if (checkGoal()) {
+						setSearchEndNode(currentNode);
+						// The path leads from the node that holds initially back to the goal, so
+						// the rules are already in execution order.
+						return constructPlan(currentNode, false);
+					}
+					regress();
+				}
+			}
+			return null;
+		} finally {
+			setRunning(false);
+		}
+	}
+
+	/**
+	 * Creates a node for each rule that adds an open goal of the current node and deletes none of
+	 * them: its open goals are the current ones less the rule's positive consequents plus the
+	 * rule's positive antecedents.
+	 */
+	private void regress() {
+		BitSet goals = new BitSet();
+		for (int goal : getNodeData(currentNode).getSatisfiedGoals()) {
+			goals.set(goal);
+		}
+		searchDepth = getNodeDepth(currentNode);
+		setSearchDepth(searchDepth);
+		List<ConcreteRule> rules = getDomainModel().getRules();
+		for (int ruleId = 0; ruleId < rules.size(); ruleId++) {
+			ConcreteRule rule = rules.get(ruleId);
+			if (rule.getPositiveConsequents().intersects(goals)
+					&& !rule.getNegativeConsequents().intersects(goals)) {
+				openGoals.clear();
+				openGoals.or(goals);
+				openGoals.andNot(rule.getPositiveConsequents());
+				openGoals.or(rule.getPositiveAntecedents());
+				createNode(currentNode, ruleId);
+			}
+		}
 	}
 
 }

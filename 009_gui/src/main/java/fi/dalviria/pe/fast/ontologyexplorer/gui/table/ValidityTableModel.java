@@ -103,5 +103,6 @@ public class ValidityTableModel extends AbstractTableModel {
             // relies on.
             buttons.add(descriptionButton);
         }
+        fireTableDataChanged();
     }
 }

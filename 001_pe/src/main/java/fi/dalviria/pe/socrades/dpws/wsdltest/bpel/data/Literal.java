@@ -23,6 +23,11 @@ public class Literal implements CopyPoint {
         this.literal = literal;
     }
 
+    /** The element or text node of the literal. */
+    public Node getLiteral() {
+        return this.literal;
+    }
+
     @Override
     public Object getValue(boolean asNode, Context context) throws Fault {
         if (asNode) {

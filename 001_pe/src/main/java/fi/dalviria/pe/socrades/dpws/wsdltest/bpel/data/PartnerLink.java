@@ -4,6 +4,8 @@ import fi.dalviria.pe.socrades.dpws.wsdltest.bpel.process.BPEL;
 import fi.dalviria.pe.socrades.dpws.wsdltest.util.EndpointReference;
 import fi.dalviria.pe.socrades.dpws.wsdltest.wsdl.PortType;
 
+import javax.xml.namespace.QName;
+
 /**
  * A partner link of a BPEL process: the port type the process offers
  * (my role), the port type of the partner (partner role) and, once known,
@@ -35,6 +37,12 @@ public class PartnerLink {
     /** The partner service, when useBPEL is not set. */
     private EndpointReference service;
 
+    /** The partner link type the roles were declared with, or null. */
+    private QName partnerLinkType;
+
+    /** The role names of myRole and partnerRole in the partner link type, or null. */
+    private String myRoleName, partnerRoleName;
+
     /**
      * Creates a new partner link with no partner yet.
      * 
@@ -59,6 +67,37 @@ public class PartnerLink {
 
     public PortType getMyRole() {
         return this.myRole;
+    }
+
+    /**
+     * Records the partner link type and the role names the link was declared with, so the link
+     * can be written back.
+     */
+    public void setPartnerLinkType(QName partnerLinkType, String myRoleName,
+            String partnerRoleName) {
+        this.partnerLinkType = partnerLinkType;
+        this.myRoleName = myRoleName;
+        this.partnerRoleName = partnerRoleName;
+    }
+
+    public QName getPartnerLinkType() {
+        return this.partnerLinkType;
+    }
+
+    public String getMyRoleName() {
+        return this.myRoleName;
+    }
+
+    public String getPartnerRoleName() {
+        return this.partnerRoleName;
+    }
+
+    public boolean isMustInitialize() {
+        return this.mustInitialize;
+    }
+
+    public boolean isInitializeAttrAbsent() {
+        return this.initializeAttrAbsent;
     }
 
     public PortType getPartnerRole() {
@@ -128,6 +167,7 @@ public class PartnerLink {
     public PartnerLink createCopy() {
         PartnerLink copy = new PartnerLink(this.name, this.myRole, this.partnerRole,
                 this.mustInitialize, this.initializeAttrAbsent);
+        copy.setPartnerLinkType(this.partnerLinkType, this.myRoleName, this.partnerRoleName);
         copy.useBPEL = this.useBPEL;
         copy.bpel = this.bpel;
         if (this.service != null) {

@@ -40,6 +40,10 @@ public class TypeVariable extends Variable {
         this.document.appendChild(root);
     }
 
+    public XSDType getType() {
+        return this.type;
+    }
+
     @Override
     public Document getDocument() {
         return this.document;

@@ -48,6 +48,24 @@ public class VariableCopyPoint implements CopyPoint, BPELConstants {
         this.nsContext = nsContext;
     }
 
+    public String getVariableName() {
+        return this.variableName;
+    }
+
+    /** The name of the part, or null for the whole variable. */
+    public String getPartName() {
+        return this.partName;
+    }
+
+    /** The query, or null. */
+    public String getQuery() {
+        return this.query;
+    }
+
+    public NamespaceContext getNamespaceContext() {
+        return this.nsContext;
+    }
+
     @Override
     public Object getValue(boolean asNode, Context context) throws Fault {
         Node node = getNode(context);

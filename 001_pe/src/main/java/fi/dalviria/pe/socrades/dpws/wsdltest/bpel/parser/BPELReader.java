@@ -833,6 +833,7 @@ public class BPELReader implements BPELConstants {
 
             PartnerLink partnerLink = new PartnerLink(linkName, myRole, partnerRole, mustInitialize,
                     initializeOption.isEmpty());
+            partnerLink.setPartnerLinkType(new QName(namespace, linkTypeLocal), myRoleName, partnerRoleName);
             // A second partner link with the same name in the same element aborts the parse.
             PartnerLink oldEntry = results.put(partnerLink.getName(), partnerLink);
             if (oldEntry != null) {

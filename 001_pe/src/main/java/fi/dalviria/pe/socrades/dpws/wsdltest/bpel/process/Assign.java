@@ -156,6 +156,14 @@ public class Assign extends Activity implements BPELConstants {
             this.nsContext = nsContext;
         }
 
+        public String getExpression() {
+            return this.expression;
+        }
+
+        public NamespaceContext getNamespaceContext() {
+            return this.nsContext;
+        }
+
         @Override
         public Object getValue(boolean asNode, Context context) throws Fault {
             Object value = null;
@@ -234,6 +242,10 @@ public class Assign extends Activity implements BPELConstants {
             this.serviceReference = serviceReference;
         }
 
+        public EndpointReference getServiceReference() {
+            return this.serviceReference;
+        }
+
         @Override
         public Object getValue(boolean asNode, Context context) {
             return this.serviceReference;
@@ -256,6 +268,10 @@ public class Assign extends Activity implements BPELConstants {
             this.bpel = subBpel;
         }
         
+        public BPEL getBPEL() {
+            return this.bpel;
+        }
+
         @Override
         public Object getValue(boolean asNode, Context context) throws Fault {
             return this.bpel;

@@ -28,6 +28,10 @@ public class CompensateScope extends Activity {
         this.target = target;
     }
 
+    public String getTarget() {
+        return target;
+    }
+
     @Override
     public ActivityType getActivityType() {
         return ActivityType.COMPENSATE_SCOPE;

@@ -81,6 +81,22 @@ public class ForEach extends Activity {
     scope.setEnclosingConstruct(this);
   }
 
+  public String getStartExpression() {
+    return startExpression;
+  }
+
+  public NamespaceContext getStartNamespaceContext() {
+    return startNsContext;
+  }
+
+  public String getEndExpression() {
+    return endExpression;
+  }
+
+  public NamespaceContext getEndNamespaceContext() {
+    return endNsContext;
+  }
+
   public ActivityType getActivityType() {
     return ActivityType.FOREACH;
   }

@@ -83,6 +83,10 @@ public class If extends Activity {
     return conditions;
   }
 
+  public List<NamespaceContext> getNamespaceContexts() {
+    return nsContexts;
+  }
+
   public void setConditions(List<String> conditions) {
     this.conditions = conditions;
   }

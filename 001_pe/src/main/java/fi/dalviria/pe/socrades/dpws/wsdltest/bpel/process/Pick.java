@@ -51,6 +51,15 @@ public class Pick extends Activity implements BPELConstants {
         }
     }
 
+    public List<Operation> getOperations() {
+        return Collections.unmodifiableList(this.operations);
+    }
+
+    /** The variable of each onMessage branch, with null entries where a branch has none. */
+    public List<Variable> getOnMessageVariables() {
+        return Collections.unmodifiableList(this.variables);
+    }
+
     @Override
     public ActivityType getActivityType() {
         return ActivityType.PICK;

@@ -7,6 +7,7 @@ import fi.dalviria.pe.socrades.dpws.wsdltest.bpel.engine.Context;
 import fi.dalviria.pe.socrades.dpws.wsdltest.bpel.parser.BPELConstants;
 import fi.dalviria.pe.socrades.dpws.wsdltest.wsdl.Operation;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,6 +68,18 @@ public class Receive extends Activity implements BPELConstants {
         this.variable = variable;
         // The parser reuses and clears its map, so a copy is kept.
         this.fromParts = new HashMap<String, Variable>(fromParts);
+    }
+
+    public Operation getOperation() {
+        return this.operation;
+    }
+
+    public Variable getVariable() {
+        return this.variable;
+    }
+
+    public Map<String, Variable> getFromParts() {
+        return Collections.unmodifiableMap(this.fromParts);
     }
 
     @Override

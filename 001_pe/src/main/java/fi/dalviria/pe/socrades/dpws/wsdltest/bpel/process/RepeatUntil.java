@@ -56,6 +56,14 @@ public class RepeatUntil extends Activity {
         activity.setEnclosingConstruct(this);
     }
     
+    public String getCondition() {
+        return this.condition;
+    }
+
+    public NamespaceContext getNamespaceContext() {
+        return this.nsContext;
+    }
+
     @Override
     public ActivityType getActivityType() {
         return ActivityType.REPEAT_UNTIL;

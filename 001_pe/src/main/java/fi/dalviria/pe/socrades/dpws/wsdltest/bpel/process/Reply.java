@@ -12,6 +12,7 @@ import fi.dalviria.pe.socrades.dpws.wsdltest.wsdl.MessagePart;
 import fi.dalviria.pe.socrades.dpws.wsdltest.wsdl.Operation;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,6 +88,22 @@ public class Reply extends Activity implements BPELConstants {
         // The parser reuses and clears its map, so a copy is kept.
         this.toParts = new HashMap<String, Variable>(toParts);
         this.faultName = faultName;
+    }
+
+    public Operation getOperation() {
+        return this.operation;
+    }
+
+    public Variable getVariable() {
+        return this.variable;
+    }
+
+    public Map<String, Variable> getToParts() {
+        return Collections.unmodifiableMap(this.toParts);
+    }
+
+    public QName getFaultName() {
+        return this.faultName;
     }
 
     @Override

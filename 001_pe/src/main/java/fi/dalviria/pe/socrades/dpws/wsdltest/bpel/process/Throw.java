@@ -49,6 +49,18 @@ public class Throw extends Activity {
         this.faultVariable = faultVariable;
     }
 
+    public String getFaultNamespace() {
+        return faultNamespace;
+    }
+
+    public String getFaultLocalName() {
+        return faultLocalName;
+    }
+
+    public Variable getFaultVariable() {
+        return faultVariable;
+    }
+
     @Override
     public ActivityType getActivityType() {
         return ActivityType.THROW;

@@ -61,6 +61,18 @@ public class Wait extends Activity {
         }
     }
     
+    public boolean isUseDuration() {
+        return useDuration;
+    }
+
+    public String getExpression() {
+        return expression;
+    }
+
+    public NamespaceContext getNamespaceContext() {
+        return nsContext;
+    }
+
     @Override
     public ActivityType getActivityType() {
         return ActivityType.WAIT;

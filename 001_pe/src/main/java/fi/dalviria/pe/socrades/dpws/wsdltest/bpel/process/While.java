@@ -54,6 +54,14 @@ public class While extends Activity {
 
     }
     
+    public String getCondition() {
+        return condition;
+    }
+
+    public NamespaceContext getNamespaceContext() {
+        return nsContext;
+    }
+
     @Override
     public ActivityType getActivityType() {
         return ActivityType.WHILE;
