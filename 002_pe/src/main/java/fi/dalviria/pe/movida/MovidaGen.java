@@ -169,9 +169,9 @@ public class MovidaGen extends JFrame implements ActionListener {
         }
     }
 
-    /** The main window; it is made (and shown) when there is none yet. */
+    /** The main window; it is made (and shown) when there is none yet or it was closed. */
     public static MovidaGen getInstance() {
-        if (instance == null) {
+        if (instance == null || !instance.isDisplayable()) {
             new MovidaGen().setVisible(true);
         }
         return instance;
