@@ -44,6 +44,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
+import fi.dalviria.pe.education.formal.TrainingUtility;
 import fi.dalviria.pe.movida.analysis.NCESAnalyzer;
 import fi.dalviria.pe.movida.analysis.TimeDiagram;
 import fi.dalviria.pe.movida.ld.LDProject;
@@ -66,8 +67,8 @@ import fi.dalviria.pe.movida.xmi.XMIParser;
  * The MOVIDA main window. It opens a controller program (an LD project of Unity Pro, or a
  * Siemens STEP7 AWL source), converts it to an NCES, loads a plant model from UML (XMI) or an
  * NCES file, interconnects plant and controller into a closed loop, writes SESA input files,
- * calls SESA, shows the activity scenario paths of SESA's result and starts the NCES editor and
- * the NCES analyser. Its menus follow the MNG_ switches of GUIConfig. The
+ * calls SESA, shows the activity scenario paths of SESA's result and starts the NCES editor, the
+ * NCES analyser and the training utility. Its menus follow the MNG_ switches of GUIConfig. The
  * shown NCES is drawn in the window; messages go to the log below it.
  */
 public class MovidaGen extends JFrame implements ActionListener {
@@ -101,6 +102,7 @@ public class MovidaGen extends JFrame implements ActionListener {
     private JMenuItem mnuSESAPaths = new JMenuItem("Activity Scenario Paths");
     private JMenuItem mnuCallSESA = new JMenuItem("Call SESA");
     private JMenuItem mnuStartNA = new JMenuItem("Start NCES Analyser");
+    private JMenuItem mnuStartTU = new JMenuItem("Start Training Utility");
     private JMenuItem mnuContStat = new JMenuItem("Contents");
     private JMenuItem mnuAbout = new JMenuItem("About");
     private JMenuItem mnuHelpCont = new JMenuItem("Contents");
@@ -146,6 +148,7 @@ public class MovidaGen extends JFrame implements ActionListener {
             add(sesa, mnuCallSESA, GUIConfig.MNG_CALL_SESA);
             validation.add(sesa);
             add(validation, mnuStartNA, GUIConfig.MNG_START_NA);
+            add(validation, mnuStartTU, GUIConfig.MNG_START_TU);
             bar.add(validation);
         }
         if (GUIConfig.MNG_STAT_MENU) {
@@ -307,6 +310,9 @@ public class MovidaGen extends JFrame implements ActionListener {
                 if (current != null) {
                     analyzer.setNCES(current.copy());
                 }
+            } else if (src == mnuStartTU) {
+                // embedded: closing it leaves this window open
+                new TrainingUtility(new String[0], false);
             } else if (src == mnuContStat) {
                 JOptionPane.showMessageDialog(this, statistics(), "Statistics",
                         JOptionPane.INFORMATION_MESSAGE);

@@ -577,7 +577,8 @@ public class OwlModel extends Observable {
 			basePath = null;
 			for (String path : importRepository.getEntries().values()) {
 				if (basePath == null) {
-					basePath = path;
+					// The directory of the first import, so that a single import gets a relative path.
+					basePath = new File(new URI(path)).getParentFile().toURI().toString();
 				}
 				else {
 					basePath = FileNameUtility.getCommonPathPrefix(basePath, path);

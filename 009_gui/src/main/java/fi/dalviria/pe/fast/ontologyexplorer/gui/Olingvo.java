@@ -12,6 +12,7 @@ import fi.dalviria.pe.fast.ontologyexplorer.util.ValidationProblems;
 import fi.dalviria.pe.fast.orchestrationtools.utilities.ObjectUtility;
 import fi.dalviria.pe.fast.orchestrationtools.utilities.gui.FileDropHandler;
 import fi.dalviria.pe.fast.orchestrationtools.utilities.gui.FileSelectionUtility;
+import fi.dalviria.pe.fast.owls.gui.OWLSWindow;
 import fi.dalviria.pe.fast.ws.discovery.ServiceDiscoverer;
 import fi.dalviria.pe.fast.ws.discovery.socket.ServiceDiscovererSocketFactory;
 import fi.dalviria.pe.fast.ws.soap.socket.SOAPMessengerSocketFactory;
@@ -93,6 +94,9 @@ public class Olingvo extends JFrame implements OlingvoCore, Observer {
 	private JTabbedPane tabbedPane = new JTabbedPane();
 
 	private ServiceDiscoverer deviceExplorer;
+
+	/** The OWL-S execution window, made on first use and hidden when closed. */
+	private OWLSWindow owlsWindow;
 
 	/**
 	 * Creates the window with an empty model.
@@ -185,6 +189,15 @@ public class Olingvo extends JFrame implements OlingvoCore, Observer {
 			}
 		});
 		menuBar.add(ontologyMenu);
+
+		JMenu toolsMenu = new JMenu("Tools");
+		toolsMenu.setMnemonic(KeyEvent.VK_T);
+		toolsMenu.add(new MenuAction("Execute OWL-S...", 0) {
+			public void actionPerformed(ActionEvent e) {
+				showOwlsWindow();
+			}
+		});
+		menuBar.add(toolsMenu);
 
 		return menuBar;
 	}
@@ -411,6 +424,17 @@ public class Olingvo extends JFrame implements OlingvoCore, Observer {
 		ValidationProblemDialog dialog = new ValidationProblemDialog(this);
 		dialog.setLocationRelativeTo(this);
 		dialog.showValidationProblems(problems);
+	}
+
+	/**
+	 * Shows the window for executing OWL-S services.
+	 */
+	public void showOwlsWindow() {
+		if (owlsWindow == null) {
+			owlsWindow = new OWLSWindow(this, "Execute OWL-S", SOAPMessengerSocketFactory.getSharedInstance());
+			owlsWindow.setLocationRelativeTo(this);
+		}
+		owlsWindow.setVisible(true);
 	}
 
 	@Override

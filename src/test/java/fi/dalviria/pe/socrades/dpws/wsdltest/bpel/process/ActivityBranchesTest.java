@@ -11,10 +11,13 @@ import fi.dalviria.pe.fast.ws.soap.socket.SOAPMessengerSocketFactory;
 import fi.dalviria.pe.socrades.dpws.wsdltest.bpel.engine.ExecutionEngine;
 import fi.dalviria.pe.socrades.dpws.wsdltest.bpel.parser.BPELConstants;
 import fi.dalviria.pe.socrades.dpws.wsdltest.bpel.parser.BPELReader;
+import fi.dalviria.pe.socrades.dpws.wsdltest.bpel.util.BPELSerializer;
 import fi.dalviria.pe.socrades.dpws.wsdltest.wsdl.Operation;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import javax.xml.namespace.QName;
@@ -24,7 +27,9 @@ import javax.xml.soap.SOAPMessage;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
@@ -39,6 +44,9 @@ public class ActivityBranchesTest {
     private static BPEL process;
 
     private static ExecutionEngine engine;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @BeforeClass
     public static void readProcess() throws Exception {
@@ -113,5 +121,41 @@ public class ActivityBranchesTest {
         assertEquals("pair", pair.getLocalName());
         assertEquals("literal", XMLUtility.getChildText(pair, new QName(NS, "first")));
         assertEquals("A", XMLUtility.getChildText(pair, new QName(NS, "second")));
+    }
+
+    private static String serialize(BPEL bpel) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new BPELSerializer(out).serialize(bpel);
+        return out.toString();
+    }
+
+    /**
+     * The process written back by BPELSerializer passes the reader's schema validation, reads
+     * into the same tree (it writes back to the same text) and runs every branch the same.
+     */
+    @Test
+    public void processWrittenBackReadsAndRunsTheSame() throws Exception {
+        String text = serialize(process);
+        // The import names branches.wsdl relative to the process file, so the process is written
+        // next to a copy of it.
+        File wsdl = new File(ActivityBranchesTest.class.getResource("/bpel/branches.wsdl").toURI());
+        Files.copy(wsdl.toPath(), new File(folder.getRoot(), "branches.wsdl").toPath());
+        File written = new File(folder.getRoot(), "branches.bpel");
+        Files.write(written.toPath(), text.getBytes());
+
+        BPEL original = process;
+        BPEL copy = new BPELReader().readBPEL(written);
+        assertNotNull(copy);
+        assertEquals(text, serialize(copy));
+        try {
+            process = copy;
+            ifRunsTheFirstTrueBranchOrElse();
+            repeatUntilRunsTheBodyBeforeTestingTheCondition();
+            forEachCountsFromStartToFinalInclusive();
+            faultWithDataIsCaughtIntoAVariableAndRethrownToTheOuterScope();
+            assignCopiesLiteralsVariablesPartsAndQueries();
+        } finally {
+            process = original;
+        }
     }
 }

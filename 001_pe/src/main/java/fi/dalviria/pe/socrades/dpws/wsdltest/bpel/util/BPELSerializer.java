@@ -67,8 +67,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Writes a BPEL process tree as indented XML text by visiting each node; visitors with empty
- * bodies write nothing for that node type.
+ * Writes a BPEL process tree as indented WS-BPEL 2.0 XML text by visiting each node, in the form
+ * BPELReader reads back into the same tree.
  */
 public class BPELSerializer implements BPELVisitor, BPELConstants {
 

@@ -1,0 +1,169 @@
+package fi.dalviria.pe.fast.ontologyexplorer.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.hp.hpl.jena.ontology.OntModel;
+import com.hp.hpl.jena.rdf.model.Model;
+import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.vocabulary.RDF;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.JButton;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The ontology editor's window with a small plant ontology that imports a units ontology through
+ * a .repository sidecar.
+ */
+public class OlingvoTest {
+
+	private static final String PLANT = "http://example.org/plant#";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private Olingvo olingvo;
+
+	private final AtomicInteger refreshes = new AtomicInteger();
+
+	private File plantFile;
+
+	@Before
+	public void setUp() throws Exception {
+		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		for (String name : new String[] { "plant.owl", "plant.repository", "units.owl" }) {
+			try (InputStream in = OlingvoTest.class.getResourceAsStream(name)) {
+				Files.copy(in, new File(folder.getRoot(), name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		plantFile = new File(folder.getRoot(), "plant.owl");
+		SwingUtilities.invokeAndWait(() -> olingvo = new Olingvo() {
+			@Override
+			public void updateTabs() {
+				refreshes.incrementAndGet();
+				super.updateTabs();
+			}
+		});
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (olingvo != null)
+			SwingUtilities.invokeAndWait(() -> olingvo.dispose());
+	}
+
+	private boolean open(File file) throws Exception {
+		boolean[] opened = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> opened[0] = olingvo.openOntology(file.toURI().toString()));
+		return opened[0];
+	}
+
+	@Test
+	public void opensSavesAndReopensWithImport() throws Exception {
+		assertTrue(open(plantFile));
+		OntModel union = olingvo.getModel().getUnionModel();
+		assertTrue(union.contains(union.getResource(PLANT + "pump1"), RDF.type, union.getResource(PLANT + "Pump")));
+		// The import is found through the .repository file.
+		assertNotNull(union.getOntClass("http://example.org/units#Unit"));
+		assertEquals(plantFile, olingvo.getSaveFile());
+
+		File copy = new File(folder.newFolder("copy"), "plantcopy.owl");
+		olingvo.getModel().getUnionModel().getBaseModel().createResource(PLANT + "pump2")
+				.addProperty(RDF.type, union.getResource(PLANT + "Pump"));
+		SwingUtilities.invokeAndWait(() -> assertTrue(olingvo.saveTo(copy)));
+		assertTrue(new File(copy.getParentFile(), "plantcopy.repository").isFile());
+
+		Model saved = ModelFactory.createDefaultModel().read(copy.toURI().toString());
+		int refreshesBefore = refreshes.get();
+		assertTrue(open(copy));
+		assertTrue(refreshes.get() > refreshesBefore);
+		OntModel reopened = olingvo.getModel().getUnionModel();
+		assertTrue(reopened.getBaseModel().isIsomorphicWith(saved));
+		assertTrue(reopened.contains(reopened.getResource(PLANT + "pump2"), RDF.type, reopened.getResource(PLANT + "Pump")));
+		assertNotNull(reopened.getOntClass("http://example.org/units#Unit"));
+	}
+
+	@Test
+	public void failedOpenLeavesAnEmptyModel() throws Exception {
+		// A missing file shows an error dialog; close it as a user would.
+		Thread closer = new Thread(() -> {
+			for (int i = 0; i < 100; i++) {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof javax.swing.JDialog && w.isShowing())
+						SwingUtilities.invokeLater(() -> ((javax.swing.JDialog) w).dispose());
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		closer.setDaemon(true);
+		closer.start();
+		assertFalse(open(new File(folder.getRoot(), "missing.owl")));
+		closer.interrupt();
+		assertEquals(null, olingvo.getSaveFile());
+		assertTrue(olingvo.getModel().getUnionModel().getBaseModel().isEmpty());
+	}
+
+	@Test
+	public void sparqlUpdateChangesTheModelAndRefreshesTheTabs() throws Exception {
+		assertTrue(open(plantFile));
+		SparqlView sparqlView = find(olingvo, SparqlView.class).get(0);
+		Container updateTab = (Container) find(sparqlView, Component.class).stream()
+				.filter(c -> c.getClass().getSimpleName().equals("UpdateTab")).findFirst().get();
+		JTextArea expression = find(updateTab, JTextArea.class).stream().filter(JTextArea::isEditable).findFirst().get();
+		JButton execute = find(updateTab, JButton.class).stream().filter(b -> "> Execute >".equals(b.getText()))
+				.findFirst().get();
+
+		int refreshesBefore = refreshes.get();
+		SwingUtilities.invokeAndWait(() -> {
+			expression.setText("PREFIX plant: <" + PLANT + "> INSERT DATA { plant:tank2 a plant:Tank }");
+			execute.doClick();
+		});
+		OntModel union = olingvo.getModel().getUnionModel();
+		for (int i = 0; i < 100 && refreshes.get() == refreshesBefore; i++)
+			Thread.sleep(50);
+		assertTrue(union.contains(union.getResource(PLANT + "tank2"), RDF.type, union.getResource(PLANT + "Tank")));
+		assertTrue(refreshes.get() > refreshesBefore);
+	}
+
+	@Test
+	public void droppedFileIsOpened() throws Exception {
+		SwingUtilities.invokeAndWait(() -> olingvo.receiveDroppedFile(plantFile));
+		assertEquals(plantFile, olingvo.getSaveFile());
+		assertNotNull(olingvo.getModel().getUnionModel().getOntClass(PLANT + "Valve"));
+	}
+
+	private static <T> List<T> find(Container root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component child : root.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(find((Container) child, type));
+		}
+		return found;
+	}
+}
