@@ -10,6 +10,7 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +28,7 @@ import fi.dalviria.pe.movida.nces.NCES;
 
 /**
  * The import jobs of the MOVIDA main window: a UML model (XMI) becomes the plant NCES, a Siemens
- * AWL source or an LD project becomes the controller NCES.
+ * AWL source or an LD project becomes the controller NCES, and the SESA input files are written.
  */
 public class MovidaGenTest {
     private static MovidaGen mg;
@@ -107,6 +108,26 @@ public class MovidaGenTest {
     }
 
     @Test
+    public void sesaInputFilesOfPlant() throws Exception {
+        assertNotNull(mg.loadXMI(resource("conveyor.xmi")));
+        File base = new File(Files.createTempDirectory("sesa").toFile(), "conveyor");
+        // Validation > SESA > Input asks where to write the .pnt and .tmd files
+        SwingUtilities.invokeLater(() -> menuItem("Input").doClick());
+        JFileChooser chooser = waitForChooser();
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(base);
+            chooser.approveSelection();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        String pnt = new String(Files.readAllBytes(new File(base.getPath() + ".pnt").toPath()));
+        // places with their names, then the two transitions
+        assertTrue(pnt.contains("Stopped"));
+        assertTrue(pnt.contains("Running"));
+        assertTrue(pnt.contains("tr-nr."));
+        assertTrue(new File(base.getPath() + ".tmd").exists());
+    }
+
+    @Test
     public void ldProjectBecomesControllerModule() throws Exception {
         assertNotNull(mg.openLD(resource("lamp.xdf")));
         final NCES[] result = new NCES[1];
@@ -122,14 +143,26 @@ public class MovidaGenTest {
 
     private static JMenuItem menuItem(String text) {
         for (int i = 0; i < mg.getJMenuBar().getMenuCount(); i++) {
-            JMenu menu = mg.getJMenuBar().getMenu(i);
-            for (Component c : menu.getMenuComponents()) {
-                if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
-                    return (JMenuItem) c;
-                }
+            JMenuItem found = menuItem(mg.getJMenuBar().getMenu(i), text);
+            if (found != null) {
+                return found;
             }
         }
         throw new AssertionError("no menu item " + text);
+    }
+
+    private static JMenuItem menuItem(JMenu menu, String text) {
+        for (Component c : menu.getMenuComponents()) {
+            if (c instanceof JMenu) {
+                JMenuItem found = menuItem((JMenu) c, text);
+                if (found != null) {
+                    return found;
+                }
+            } else if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
+                return (JMenuItem) c;
+            }
+        }
+        return null;
     }
 
     private static JFileChooser waitForChooser() throws Exception {

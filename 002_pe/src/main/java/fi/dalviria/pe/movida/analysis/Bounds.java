@@ -39,7 +39,7 @@ import javax.swing.table.AbstractTableModel;
  */
 public class Bounds extends JFrame implements ActionListener, Observer,
 		Observable {
-	private static final String HELP_URL = "file:.\\help\\ncesanalyzer\\boundseditor\\boundsEditorIndex.html";
+	private static final String HELP_URL = "file:./help/ncesanalyzer/boundseditor/boundsEditorIndex.html";
 
 	// =============== Top Menu Stuff ....
 

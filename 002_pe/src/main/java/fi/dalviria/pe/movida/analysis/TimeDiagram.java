@@ -236,8 +236,8 @@ public class TimeDiagram implements Drawable, Taskable, Observer, Observable, Ac
     /**
      * path to the help file with info about the time diagram
      */
-    private static final String HELP_URL = "file:.\\help\\ncesanalyzer\\" +
-            "timediagram\\indexTD.html";
+    private static final String HELP_URL = "file:./help/ncesanalyzer/" +
+            "timediagram/indexTD.html";
 
     /**
      * constant value defining the width of the path choices panel. This value

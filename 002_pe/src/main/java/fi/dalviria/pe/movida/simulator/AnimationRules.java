@@ -64,7 +64,7 @@ import org.w3c.dom.NodeList;
 
 public class AnimationRules extends JFrame implements ActionListener, XMLRepresentation {
 	/** The help URL for this frame. */
-	private static final String HELP_URL="file:.\\help\\ncesanalyzer\\simulator\\animationrules\\animRulesIndex.html";
+	private static final String HELP_URL="file:./help/ncesanalyzer/simulator/animationrules/animRulesIndex.html";
 	private Vector<Rule> rules = new Vector<Rule>();
 	private AnimatableModel destination;
 	private AnimatableModel source;

@@ -72,7 +72,7 @@ public class Simulator extends JFrame implements ActionListener, Editor {
 
 	private static final Logger logger = Logger.getLogger("Simulator");
 
-	private static final String HELP_URL = "file:.\\help\\ncesanalyzer\\simulator\\indexSIM.html";
+	private static final String HELP_URL = "file:./help/ncesanalyzer/simulator/indexSIM.html";
 
 	private SimulationModel simulationModel;
 

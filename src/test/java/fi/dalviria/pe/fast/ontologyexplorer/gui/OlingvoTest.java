@@ -10,6 +10,8 @@ import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.vocabulary.RDF;
 
+import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.impl.SWRLRuleParserImpl;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
@@ -150,10 +152,62 @@ public class OlingvoTest {
 	}
 
 	@Test
+	public void swrlRuleRunsAndItsInferencesPopulateTheModel() throws Exception {
+		assertTrue(open(plantFile));
+		assertNotNull(new SWRLRuleParserImpl().parseRule("connectedTo(?a, ?b) \u2192 connectedTo(?b, ?a)", olingvo.getModel()));
+		SwingUtilities.invokeAndWait(() -> olingvo.updateTabs());
+		SwrlView swrlView = find(olingvo, SwrlView.class).get(0);
+		JButton load = button(swrlView, "Load OWL");
+		JButton run = button(swrlView, "Run");
+		JButton populate = button(swrlView, "Populate Model");
+
+		SwingUtilities.invokeAndWait(load::doClick);
+		assertTrue(run.isEnabled());
+		SwingUtilities.invokeAndWait(run::doClick);
+		for (int i = 0; i < 200 && !populate.isEnabled(); i++)
+			Thread.sleep(50);
+		assertTrue(populate.isEnabled());
+		int refreshesBefore = refreshes.get();
+		SwingUtilities.invokeAndWait(populate::doClick);
+
+		OntModel union = olingvo.getModel().getUnionModel();
+		assertTrue(union.contains(union.getResource(PLANT + "valve1"), union.getProperty(PLANT + "connectedTo"),
+				union.getResource(PLANT + "pump1")));
+		assertTrue(refreshes.get() > refreshesBefore);
+	}
+
+	@Test
+	public void propertyAndIndividualTabsCreateResources() throws Exception {
+		assertTrue(open(plantFile));
+		PropertyView propertyView = find(olingvo, PropertyView.class).get(0);
+		JButton createProperty = find(propertyView, JButton.class).stream()
+				.filter(b -> "Create object property".equals(b.getToolTipText())).findFirst().get();
+		SwingUtilities.invokeAndWait(createProperty::doClick);
+		OntModel union = olingvo.getModel().getUnionModel();
+		assertNotNull(union.getObjectProperty("http://example.org/plant#objectProperty_1"));
+
+		IndividualView individualView = find(olingvo, IndividualView.class).get(0);
+		javax.swing.JTree classTree = find(individualView, javax.swing.JTree.class).get(0);
+		JButton addIndividual = find(individualView, JButton.class).stream()
+				.filter(b -> "Add Individual".equals(b.getToolTipText())).findFirst().get();
+		SwingUtilities.invokeAndWait(() -> {
+			javax.swing.tree.TreePath pump = classTree.getNextMatch("plant:Pump", 0, javax.swing.text.Position.Bias.Forward);
+			classTree.setSelectionPath(pump);
+			addIndividual.doClick();
+		});
+		assertTrue(union.contains(union.getResource("http://example.org/plant#pump_1"), RDF.type,
+				union.getResource(PLANT + "Pump")));
+	}
+
+	@Test
 	public void droppedFileIsOpened() throws Exception {
 		SwingUtilities.invokeAndWait(() -> olingvo.receiveDroppedFile(plantFile));
 		assertEquals(plantFile, olingvo.getSaveFile());
 		assertNotNull(olingvo.getModel().getUnionModel().getOntClass(PLANT + "Valve"));
+	}
+
+	private static JButton button(Container root, String text) {
+		return find(root, JButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
 	}
 
 	private static <T> List<T> find(Container root, Class<T> type) {

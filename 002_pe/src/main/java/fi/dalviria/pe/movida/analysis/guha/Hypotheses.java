@@ -84,7 +84,7 @@ import javax.swing.table.TableModel;
  */
 public class Hypotheses extends JFrame implements ActionListener, TableModelListener{
     private static final Logger logger = Logger.getLogger("Hypotheses");
-    private static final String HELP_URL = "file:.\\help\\guha\\indexGA.html";
+    private static final String HELP_URL = "file:./help/guha/indexGA.html";
 
     public static final String PHI="\u03c6";
     public static final String PSI="\u03c8";

@@ -77,6 +77,8 @@ public class OwlsWrappingUtility
     public OwlsWrappingUtility(SOAPMessengerFactory messengerFactory) {
         super(messengerFactory);
         this.mainModel = new OwlModel();
+        // The OWL-S ontologies that loaded documents import are read from the classpath.
+        OwlsUtility.initializeKB(mainModel);
     }
 
     @Override

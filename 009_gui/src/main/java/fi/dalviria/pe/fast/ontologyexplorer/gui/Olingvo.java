@@ -130,6 +130,8 @@ public class Olingvo extends JFrame implements OlingvoCore, Observer {
 			@Override
 			public void windowClosed(WindowEvent e) {
 				deviceExplorer.stop();
+				if (owlsWindow != null)
+					owlsWindow.dispose();
 			}
 		});
 		setLocationRelativeTo(null);
