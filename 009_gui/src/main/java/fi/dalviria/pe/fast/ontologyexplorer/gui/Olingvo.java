@@ -22,7 +22,6 @@ import java.awt.Cursor;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
@@ -126,14 +125,6 @@ public class Olingvo extends JFrame implements OlingvoCore, Observer {
 
 		setTransferHandler(new FileDropHandler(this));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		addWindowListener(new WindowAdapter() {
-			@Override
-			public void windowClosed(WindowEvent e) {
-				deviceExplorer.stop();
-				if (owlsWindow != null)
-					owlsWindow.dispose();
-			}
-		});
 		setLocationRelativeTo(null);
 
 		updateTabs();
@@ -426,6 +417,17 @@ public class Olingvo extends JFrame implements OlingvoCore, Observer {
 		ValidationProblemDialog dialog = new ValidationProblemDialog(this);
 		dialog.setLocationRelativeTo(this);
 		dialog.showValidationProblems(problems);
+	}
+
+	/**
+	 * Closes the window and stops the device explorer.
+	 */
+	@Override
+	public void dispose() {
+		if (owlsWindow != null)
+			owlsWindow.dispose();
+		super.dispose();
+		deviceExplorer.stop();
 	}
 
 	/**
