@@ -27,8 +27,4 @@ public class Dimension {
     public void setY(int y) {
         this.y = y;
     }
-
-    public String toString() {
-        return x + "x" + y;
-    }
 }

@@ -96,7 +96,6 @@ public class MovidaGen extends JFrame implements ActionListener {
     private JMenuItem mnuPrint = new JMenuItem("Print");
     private JMenuItem mnuLoadXMI = new JMenuItem("Load XMI...");
     private JMenuItem mnuStartNE = new JMenuItem("Start NCES Editor");
-    private JMenuItem mnuExit = new JMenuItem("Exit");
     private JMenuItem mnuInterconnect = new JMenuItem("Interconnect");
     private JMenuItem mnuSESAInput = new JMenuItem("Input");
     private JMenuItem mnuSESAPaths = new JMenuItem("Activity Scenario Paths");
@@ -131,8 +130,6 @@ public class MovidaGen extends JFrame implements ActionListener {
             add(file, mnuPrint, GUIConfig.MNG_PRINT);
             add(file, mnuLoadXMI, GUIConfig.MNG_LOAD_XMI);
             add(file, mnuStartNE, GUIConfig.MNG_START_NE);
-            file.addSeparator();
-            add(file, mnuExit, true);
             bar.add(file);
         }
         if (GUIConfig.MNG_EDIT_MENU) {
@@ -243,14 +240,6 @@ public class MovidaGen extends JFrame implements ActionListener {
         view.setDrawable(nces);
     }
 
-    public NCES getNCES() {
-        return current;
-    }
-
-    public Object getProject() {
-        return project;
-    }
-
     public void actionPerformed(ActionEvent e) {
         Object src = e.getSource();
         try {
@@ -290,9 +279,6 @@ public class MovidaGen extends JFrame implements ActionListener {
                 }
             } else if (src == mnuStartNE) {
                 startEditor();
-            } else if (src == mnuExit) {
-                dispose();
-                System.exit(0);
             } else if (src == mnuInterconnect) {
                 interconnect();
             } else if (src == mnuSESAInput) {
@@ -335,7 +321,6 @@ public class MovidaGen extends JFrame implements ActionListener {
         FileFilter filter = new FileFilter();
         filter.addExtension(ext1);
         filter.addExtension(ext2);
-        filter.setDescription(ext1 + ", " + ext2);
         chooser.setFileFilter(filter);
         chooser.setDialogTitle(title);
         if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {

@@ -34,10 +34,6 @@ public class PropTreeNode implements TreeNode {
         return propIndex;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getValue() {
         return value;
     }

@@ -2607,10 +2607,10 @@ public class NCESFactory {
 		chooser.setFileFilter(filter);
 		if(chooser.showDialog(null, "Load") == JFileChooser.APPROVE_OPTION) {
 			File selectedFile = chooser.getSelectedFile();
-			// The directory is passed with a trailing backslash appended, so the loader receives
+			// The directory is passed with a trailing separator appended, so the loader receives
 			// it as a separate path prefix.
 			NCES mu = new NCESLoaderDOM().load(selectedFile.getName(), 
-			                                   selectedFile.getParentFile().getAbsolutePath() + "\\");
+			                                   selectedFile.getParentFile().getAbsolutePath() + File.separator);
 		    if (mu != null) {
 		    	// The saved rearrange flags are restored after the forced layout below, so loading
 		    	// does not change the flag the file carried.

@@ -8,7 +8,8 @@ import java.util.Vector;
  */
 public class FileFilter extends javax.swing.filechooser.FileFilter {
     private Vector<String> extensions = new Vector<String>();
-    private String description = "";
+    /** While none is set, the description lists the extensions, for example "*.xml, *.fbt". */
+    private String description;
 
     public FileFilter() {
     }
@@ -26,7 +27,14 @@ public class FileFilter extends javax.swing.filechooser.FileFilter {
     }
 
     public String getDescription() {
-        return description;
+        if (description != null) {
+            return description;
+        }
+        StringBuilder list = new StringBuilder();
+        for (String extension : extensions) {
+            list.append(list.length() == 0 ? "*." : ", *.").append(extension);
+        }
+        return list.toString();
     }
 
     public boolean accept(File f) {

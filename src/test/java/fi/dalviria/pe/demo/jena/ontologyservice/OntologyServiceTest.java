@@ -82,7 +82,6 @@ public class OntologyServiceTest implements OntologyServiceWsdlConstants {
 		String hex = HexFormat.of().withUpperCase().formatHex(out.toByteArray());
 
 		assertEquals(Schema1.VALUE_SUCCESS_STRING, invoker.invokeOperation(SET_ONTOLOGY_MODEL_IN, List.of(hex)));
-		assertTrue(server.getService().getModel().getUnionModel().contains(pump, RDF.type));
 
 		Model downloaded = download();
 		assertTrue(downloaded.contains(downloaded.getResource(pump.getURI()), RDF.type, downloaded.getResource(NS + "Pump")));

@@ -88,7 +88,7 @@ public class OlingvoTest {
 		assertTrue(union.contains(union.getResource(PLANT + "pump1"), RDF.type, union.getResource(PLANT + "Pump")));
 		// The import is found through the .repository file.
 		assertNotNull(union.getOntClass("http://example.org/units#Unit"));
-		assertEquals(plantFile, olingvo.getSaveFile());
+		assertEquals("Olingvo - plant.owl", olingvo.getTitle());
 
 		File copy = new File(folder.newFolder("copy"), "plantcopy.owl");
 		olingvo.getModel().getUnionModel().getBaseModel().createResource(PLANT + "pump2")
@@ -98,7 +98,9 @@ public class OlingvoTest {
 
 		Model saved = ModelFactory.createDefaultModel().read(copy.toURI().toString());
 		int refreshesBefore = refreshes.get();
-		assertTrue(open(copy));
+		// Reopened as a file dropped on the window.
+		SwingUtilities.invokeAndWait(() -> olingvo.receiveDroppedFile(copy));
+		assertEquals("Olingvo - plantcopy.owl", olingvo.getTitle());
 		assertTrue(refreshes.get() > refreshesBefore);
 		OntModel reopened = olingvo.getModel().getUnionModel();
 		assertTrue(reopened.getBaseModel().isIsomorphicWith(saved));
@@ -125,7 +127,7 @@ public class OlingvoTest {
 		closer.start();
 		assertFalse(open(new File(folder.getRoot(), "missing.owl")));
 		closer.interrupt();
-		assertEquals(null, olingvo.getSaveFile());
+		assertEquals("Olingvo", olingvo.getTitle());
 		assertTrue(olingvo.getModel().getUnionModel().getBaseModel().isEmpty());
 	}
 
@@ -197,13 +199,6 @@ public class OlingvoTest {
 		});
 		assertTrue(union.contains(union.getResource("http://example.org/plant#pump_1"), RDF.type,
 				union.getResource(PLANT + "Pump")));
-	}
-
-	@Test
-	public void droppedFileIsOpened() throws Exception {
-		SwingUtilities.invokeAndWait(() -> olingvo.receiveDroppedFile(plantFile));
-		assertEquals(plantFile, olingvo.getSaveFile());
-		assertNotNull(olingvo.getModel().getUnionModel().getOntClass(PLANT + "Valve"));
 	}
 
 	private static JButton button(Container root, String text) {

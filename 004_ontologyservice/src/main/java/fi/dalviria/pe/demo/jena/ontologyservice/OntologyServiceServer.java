@@ -92,10 +92,6 @@ public class OntologyServiceServer implements ServiceGuiOwner, OntologyServiceCo
 		return deployer.getPort();
 	}
 
-	public OntologyService getService() {
-		return service;
-	}
-
 	@Override
 	public void shutdown() {
 		deployer.stop();

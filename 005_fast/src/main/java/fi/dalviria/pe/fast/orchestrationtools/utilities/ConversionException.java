@@ -12,8 +12,4 @@ public class ConversionException extends Exception {
 		super(message);
 	}
 
-	public ConversionException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
 }

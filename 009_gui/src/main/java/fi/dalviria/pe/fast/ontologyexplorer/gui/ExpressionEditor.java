@@ -93,10 +93,6 @@ class ExpressionEditor {
 			textArea.setText(text);
 		}
 
-		String getExpression() {
-			return textArea.getText();
-		}
-
 		String getErrorMessage() {
 			return errorMessage;
 		}

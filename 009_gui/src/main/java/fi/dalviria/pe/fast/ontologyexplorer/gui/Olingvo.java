@@ -55,7 +55,7 @@ public class Olingvo extends JFrame implements OlingvoCore, Observer {
 	private static final Logger LOGGER = Logger.getLogger(Olingvo.class.getPackage().getName());
 
 	/** The window title, followed by the name of the open document. */
-	public static final String TITLE = "Olingvo";
+	private static final String TITLE = "Olingvo";
 
 	/** The background of input that is not valid. */
 	public static final Color ERROR_COLOR = new Color(255, 170, 170);
@@ -171,11 +171,6 @@ public class Olingvo extends JFrame implements OlingvoCore, Observer {
 
 		JMenu ontologyMenu = new JMenu("Ontology");
 		ontologyMenu.setMnemonic(KeyEvent.VK_N);
-		ontologyMenu.add(new MenuAction("Add Import...", 0) {
-			public void actionPerformed(ActionEvent e) {
-				addImport();
-			}
-		});
 		ontologyMenu.add(new MenuAction("Validate", 0) {
 			public void actionPerformed(ActionEvent e) {
 				validateModel();
@@ -295,7 +290,7 @@ public class Olingvo extends JFrame implements OlingvoCore, Observer {
 	 * 
 	 * @return Whether the model was saved.
 	 */
-	public boolean save() {
+	private boolean save() {
 		if (saveFile == null)
 			return saveAs();
 		return saveTo(saveFile);
@@ -306,7 +301,7 @@ public class Olingvo extends JFrame implements OlingvoCore, Observer {
 	 * 
 	 * @return Whether the model was saved.
 	 */
-	public boolean saveAs() {
+	private boolean saveAs() {
 		String directory = saveFile != null ? saveFile.getParent() : null;
 		File file = FileSelectionUtility.selectSaveFile(this, directory, OWLUtility.OWL_FILE_EXTENSION);
 		if (file == null)
@@ -357,27 +352,14 @@ public class Olingvo extends JFrame implements OlingvoCore, Observer {
 		}
 		if (url == null || url.trim().isEmpty())
 			return;
-		importOntology(url.trim(), local);
-	}
-
-	/**
-	 * Imports the ontology at the given URL into the active ontology.
-	 * 
-	 * @param url The URL of the imported document.
-	 * @param local Whether the document is a local file that is saved with the model.
-	 * @return The URIs of the imported ontologies.
-	 */
-	public List<String> importOntology(String url, boolean local) {
-		List<String> imported = new ArrayList<String>();
 		try {
-			imported = model.importOWL(url, local);
+			model.importOWL(url.trim(), local);
 		} catch (RuntimeException e) {
 			LOGGER.log(Level.WARNING, "Failed to import " + url, e);
 			JOptionPane.showMessageDialog(this, "Failed to import the ontology from\n" + url + ":\n" + e.getMessage(),
 					"Import Failed", JOptionPane.ERROR_MESSAGE);
 		}
 		updateTabs();
-		return imported;
 	}
 
 	/**
@@ -395,7 +377,7 @@ public class Olingvo extends JFrame implements OlingvoCore, Observer {
 	/**
 	 * Checks the model with the reasoner and shows the problems found.
 	 */
-	public void validateModel() {
+	private void validateModel() {
 		Cursor cursor = getCursor();
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		ValidationProblems problems;
@@ -433,7 +415,7 @@ public class Olingvo extends JFrame implements OlingvoCore, Observer {
 	/**
 	 * Shows the window for executing OWL-S services.
 	 */
-	public void showOwlsWindow() {
+	private void showOwlsWindow() {
 		if (owlsWindow == null) {
 			owlsWindow = new OWLSWindow(this, "Execute OWL-S", SOAPMessengerSocketFactory.getSharedInstance());
 			owlsWindow.setLocationRelativeTo(this);
@@ -501,15 +483,6 @@ public class Olingvo extends JFrame implements OlingvoCore, Observer {
 	@Override
 	public void receiveDroppedFile(File file) {
 		openOntology(file.toURI().toString());
-	}
-
-	/**
-	 * Returns the file the model is saved to.
-	 * 
-	 * @return The file, or <code>null</code> if the model has none.
-	 */
-	public File getSaveFile() {
-		return saveFile;
 	}
 
 	/**

@@ -7,9 +7,10 @@ import java.util.Set;
 import org.jgrapht.DirectedGraph;
 
 /**
- * Strong connectivity inspector of the model checker (movida graph.Digraph), added to jgrapht's
- * own inspector: it lists only the nontrivial strongly connected components, those with more than
- * one vertex or with a single vertex that has a self loop.
+ * Stands in for org.jgrapht.alg.MCStrongConnectivityInspector, the strong connectivity inspector
+ * of the model checker that movida graph.Digraph imports and that no jgrapht release has. It hands
+ * on to jgrapht's own inspector and lists only the nontrivial strongly connected components, those
+ * with more than one vertex or with a single vertex that has a self loop.
  */
 public class MCStrongConnectivityInspector<V, E> extends StrongConnectivityInspector<V, E> {
 
