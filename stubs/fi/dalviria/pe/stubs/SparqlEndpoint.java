@@ -1,3 +1,6 @@
+// Stand-in for a SPARQL database server: the SPARQL 1.1 query and update endpoint that 006's
+// DataBaseAccessor reads and updates over HTTP. No served package gives one for Jena 2.13, so this
+// small server does the work with Jena ARQ itself.
 package fi.dalviria.pe.stubs;
 
 import com.hp.hpl.jena.query.QueryExecution;
@@ -17,9 +20,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stands in for a SPARQL database server (a SPARQL 1.1 query and update endpoint, such as the
- * one DataBaseAccessor talks to). It serves one Jena model on 127.0.0.1 and hands the requests to
- * Jena ARQ: {@code GET /sparql?query=...} answers a SELECT in the SPARQL XML results format, and
+ * Serves one Jena model on 127.0.0.1 and hands the requests to Jena ARQ:
+ * {@code GET /sparql?query=...} answers a SELECT in the SPARQL XML results format, and
  * {@code POST /update} with an {@code application/sparql-update} body runs the update and answers
  * 204 No Content.
  */

@@ -7,7 +7,6 @@ import fi.dalviria.pe.movida.util.TaskMonitor;
 import fi.dalviria.pe.structure.Project;
 import fi.dalviria.pe.structure.graphics.DrawPanel;
 import fi.dalviria.pe.structure.graphics.property.DistGraph;
-import fi.dalviria.pe.structure.graphics.venn.VennArea;
 import fi.dalviria.pe.structure.graphics.venn.VennDiagram;
 import fi.dalviria.pe.structure.network.Connection;
 import fi.dalviria.pe.structure.network.Network;
@@ -21,9 +20,9 @@ import fi.dalviria.pe.structure.xml.XMLLoader;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridLayout;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -38,7 +37,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JButton;
-import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -57,11 +55,9 @@ import javax.swing.JTextField;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
-import javax.swing.ToolTipManager;
 import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
-import javax.swing.event.MouseInputAdapter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.AbstractTableModel;
 
@@ -107,12 +103,11 @@ public class StructuralReasonerGUI extends JFrame implements Observable, Observe
     private Vector<Observer> observers = new Vector<Observer>();
     private StructuralReasoner reasoner;
     private PropDistributionGUI distributionGUI;
-    private PropHistoryGUI historyGUI;
     private PropGraphGUI graphGUI;
     private NonEditableGUIContainer listFrames = new NonEditableGUIContainer();
 
     // drawing area and the user information area
-    private ReasonerCanvas canvas = new ReasonerCanvas();
+    private DrawPanel canvas = new DrawPanel();
     private JScrollPane canvasPane = new JScrollPane(canvas);
     private JTextArea userInfo = new JTextArea(6, 40);
     private JScrollPane userInfoPane = new JScrollPane(userInfo);
@@ -136,7 +131,6 @@ public class StructuralReasonerGUI extends JFrame implements Observable, Observe
     private JMenuItem mnuShowConnections = new JMenuItem("Connections");
     private JMenuItem mnuShowProperties = new JMenuItem("Attributes");
     private JMenuItem mnuPropGraph = new JMenuItem("Attribute Graph...");
-    private JMenuItem mnuHistory = new JMenuItem("Attribute Distribution History");
     // Reasoning menu
     private JMenuItem mnuKeyProperties = new JMenuItem("Key Attributes...");
     private JMenuItem mnuDensity = new JMenuItem("Density...");
@@ -144,13 +138,9 @@ public class StructuralReasonerGUI extends JFrame implements Observable, Observe
     // Help menu
     private JMenuItem mnuContentHelp = new JMenuItem("Contents");
 
-    // pop-up menus of the drawing area
+    // pop-up menu of the network view
     private JPopupMenu networkPopup = new JPopupMenu();
     private JMenuItem mnuRemoveNode = new JMenuItem("Remove Node");
-    private JPopupMenu vennPopup = new JPopupMenu();
-    private JCheckBoxMenuItem mnuHighlightNodeRegions = new JCheckBoxMenuItem("Highlight Node Regions");
-    private JMenuItem mnuClearHighlight = new JMenuItem("Clear Highlighting");
-    private JMenuItem mnuVennPropGraph = new JMenuItem("Attribute Graph");
     /** The node a pop-up menu of the network view was opened on. */
     private Node popupNode;
 
@@ -160,7 +150,6 @@ public class StructuralReasonerGUI extends JFrame implements Observable, Observe
         initializeComponents();
         reasoner = new StructuralReasoner(this);
         distributionGUI = new PropDistributionGUI(this);
-        historyGUI = new PropHistoryGUI();
         graphGUI = new PropGraphGUI(this);
         setProject(new Project());
         setSize(900, 700);
@@ -169,21 +158,11 @@ public class StructuralReasonerGUI extends JFrame implements Observable, Observe
     private void initializeComponents() {
         setJMenuBar(createMenuBar());
 
-        ToolTipManager.sharedInstance().registerComponent(canvas);
-        CanvasMouseListener canvasListener = new CanvasMouseListener();
-        canvas.addMouseListener(canvasListener);
-        canvas.addMouseMotionListener(canvasListener);
+        canvas.addMouseListener(new CanvasMouseListener());
         canvasPane.getViewport().addChangeListener(new CanvasViewportListener());
 
         networkPopup.add(mnuRemoveNode);
         mnuRemoveNode.addActionListener(this);
-        vennPopup.add(mnuHighlightNodeRegions);
-        vennPopup.add(mnuClearHighlight);
-        vennPopup.addSeparator();
-        vennPopup.add(mnuVennPropGraph);
-        mnuHighlightNodeRegions.addActionListener(this);
-        mnuClearHighlight.addActionListener(this);
-        mnuVennPropGraph.addActionListener(this);
 
         userInfo.setEditable(false);
         JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, canvasPane, userInfoPane);
@@ -223,7 +202,6 @@ public class StructuralReasonerGUI extends JFrame implements Observable, Observe
             addItem(mnuView, mnuShowProperties, GUIConfig.SHOW_PROPERTIES);
             mnuView.addSeparator();
             addItem(mnuView, mnuPropGraph, true);
-            addItem(mnuView, mnuHistory, true);
             menuBar.add(mnuView);
         }
         JMenu mnuReasoning = new JMenu("Reasoning");
@@ -310,10 +288,8 @@ public class StructuralReasonerGUI extends JFrame implements Observable, Observe
             showConnections();
         } else if (src == mnuShowProperties) {
             showProperties();
-        } else if (src == mnuPropGraph || src == mnuVennPropGraph) {
+        } else if (src == mnuPropGraph) {
             showPropGraph();
-        } else if (src == mnuHistory) {
-            historyGUI.showHistoryGUI(this, project);
         } else if (src == mnuKeyProperties) {
             findKeyProperties();
         } else if (src == mnuDensity) {
@@ -324,19 +300,6 @@ public class StructuralReasonerGUI extends JFrame implements Observable, Observe
             showHelp();
         } else if (src == mnuRemoveNode) {
             removeNode();
-        } else if (src == mnuHighlightNodeRegions) {
-            if (venn != null) {
-                // a highlighted area would be drawn instead of the node regions
-                venn.reset();
-                venn.setHighlightNodeRegions(mnuHighlightNodeRegions.isSelected());
-                canvas.repaint();
-            }
-        } else if (src == mnuClearHighlight) {
-            if (venn != null) {
-                venn.reset();
-                mnuHighlightNodeRegions.setSelected(false);
-                canvas.repaint();
-            }
         }
     }
 
@@ -508,7 +471,6 @@ public class StructuralReasonerGUI extends JFrame implements Observable, Observe
         venn = createVenn(chosen, edwards);
         venn.addObserver(this);
         view = View.VENN;
-        mnuHighlightNodeRegions.setSelected(false);
         canvas.setDrawItem(venn);
         canvas.repaint();
         infoToUser((edwards ? "Venn-Edwards" : "Venn") + " diagram of " + chosen + ".");
@@ -731,105 +693,24 @@ public class StructuralReasonerGUI extends JFrame implements Observable, Observe
     // ------------------------------------------------------------------
     // drawing area
 
-    /** The drawing area; its tool tips name the node or Venn area under the mouse. */
-    class ReasonerCanvas extends DrawPanel {
-        public String getToolTipText(MouseEvent e) {
-            if (view == View.NETWORK) {
-                NetworkElement element = project.getNetwork().getElementAt(e.getX(), e.getY());
-                if (element instanceof Node) {
-                    Node node = (Node) element;
-                    return node.getFullLabel() + " " + node.getProperties();
-                }
-            } else if (venn != null) {
-                VennArea area = vennAreaAt(e.getX(), e.getY());
-                if (area != null) {
-                    return describe(area);
-                }
-            }
-            return null;
-        }
-    }
-
-    /** The Venn area under a point: a property area if there is one, else the area outside. */
-    private VennArea vennAreaAt(int x, int y) {
-        Vector<VennArea> areas = venn.getAreasAt(x, y);
-        for (VennArea area : areas) {
-            if (area.getProperty() != null) {
-                return area;
-            }
-        }
-        return areas.isEmpty() ? null : areas.firstElement();
-    }
-
-    private String describe(VennArea area) {
-        Property property = area.getProperty();
-        String name = property == null ? "nodes without the shown attributes" : property.getName();
-        return area + " (" + name + "): " + area.getNodes(false).size() + " nodes";
-    }
-
-    /** Drags nodes of the network, highlights Venn areas and opens the pop-up menus. */
-    class CanvasMouseListener extends MouseInputAdapter {
-        private Node draggedNode;
-        private Point pressed;
-        private boolean dragged;
-
+    /** Opens the pop-up menu on a node of the network view. */
+    class CanvasMouseListener extends MouseAdapter {
         public void mousePressed(MouseEvent e) {
-            draggedNode = null;
-            dragged = false;
-            if (view == View.NETWORK) {
-                NetworkElement element = project.getNetwork().getElementAt(e.getX(), e.getY());
-                if (element instanceof Node) {
-                    draggedNode = (Node) element;
-                    pressed = e.getPoint();
-                }
-            } else if (venn != null && !e.isPopupTrigger() && SwingUtilities.isLeftMouseButton(e)) {
-                VennArea area = vennAreaAt(e.getX(), e.getY());
-                if (area != null && area.getProperty() != null) {
-                    venn.highlightArea(area);
-                    mnuHighlightNodeRegions.setSelected(false);
-                    canvas.repaint();
-                    infoToUser(describe(area));
-                }
-            }
             showPopup(e);
         }
 
-        public void mouseDragged(MouseEvent e) {
-            if (draggedNode == null || !SwingUtilities.isLeftMouseButton(e)) {
-                return;
-            }
-            int x = Math.max(0, draggedNode.getX() + e.getX() - pressed.x);
-            int y = Math.max(0, draggedNode.getY() + e.getY() - pressed.y);
-            draggedNode.setXY(x, y);
-            draggedNode.recalculateConnections();
-            pressed = e.getPoint();
-            dragged = true;
-            canvas.repaint();
-        }
-
         public void mouseReleased(MouseEvent e) {
-            if (dragged) {
-                project.getNetwork().resizeToFitContents();
-                canvas.updatePanel(false);
-                canvas.repaint();
-            }
-            draggedNode = null;
-            dragged = false;
             showPopup(e);
         }
 
         private void showPopup(MouseEvent e) {
-            if (!e.isPopupTrigger()) {
+            if (!e.isPopupTrigger() || view != View.NETWORK) {
                 return;
             }
-            if (view == View.NETWORK) {
-                NetworkElement element = project.getNetwork().getElementAt(e.getX(), e.getY());
-                if (element instanceof Node) {
-                    popupNode = (Node) element;
-                    networkPopup.show(canvas, e.getX(), e.getY());
-                }
-            } else if (venn != null) {
-                vennPopup.show(canvas, e.getX(), e.getY());
+            NetworkElement element = project.getNetwork().getElementAt(e.getX(), e.getY());
+            if (element instanceof Node) {
+                popupNode = (Node) element;
+                networkPopup.show(canvas, e.getX(), e.getY());
             }
         }
     }

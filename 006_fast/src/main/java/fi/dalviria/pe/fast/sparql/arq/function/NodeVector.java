@@ -12,13 +12,6 @@ public class NodeVector {
     /** The path expression of the properties followed from the root to the node. */
     private String path;
 
-   /**
-    * Creates a new empty node data object.
-    */
-    public NodeVector() {
-        
-    }
-    
     /**
      * Creates new node data.
      * @param node The RDF node reached in the search.
@@ -38,26 +31,10 @@ public class NodeVector {
     }
     
     /**
-     * Sets the RDF node reached in the graph search.
-     * @param node The RDF node.
-     */
-    public void setNode(Node node) {
-        this.node = node;
-    }
-    
-    /**
      * Gets the path followed from the root of the search to the node.
      * @return The path.
      */
     public String getPath() {
         return path;
-    }
-    
-    /**
-     * Sets the path followed from the root of the search to the node.
-     * @param path The path.
-     */
-    public void setPath(String path) {
-        this.path = path;
     }
 }

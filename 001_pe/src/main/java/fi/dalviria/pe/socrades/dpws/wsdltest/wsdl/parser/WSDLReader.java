@@ -432,8 +432,8 @@ public class WSDLReader {
 
 	/** The value of a list-valued attribute, split at white space; empty when absent. */
 	private static List<String> getListAttribute(Element element, QName attributeName) {
-		String value = getAttribute(element, attributeName.getLocalPart(), attributeName.getNamespaceURI());
-		if (value == null || value.trim().isEmpty()) {
+		String value = XMLUtility.getAttribute(element, attributeName);
+		if (value.trim().isEmpty()) {
 			return Collections.emptyList();
 		}
 		List<String> values = new ArrayList<String>();
