@@ -191,7 +191,6 @@ public class MovidaGen extends JFrame implements ActionListener {
     public static String getFbtData(String ncesXml) {
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             Document doc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(ncesXml)));
             Element root = doc.getDocumentElement();
             NodeList sns = root.getElementsByTagName("SNS");
@@ -382,7 +381,8 @@ public class MovidaGen extends JFrame implements ActionListener {
     public NCES loadXMI(File file) {
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            // an XMI DOCTYPE names the UML DTD of the exporting tool, which is not at hand
+            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.parse(file);
             NCES nces = new XMIParser(this).parse(doc);

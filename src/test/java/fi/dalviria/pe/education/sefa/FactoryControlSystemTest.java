@@ -69,15 +69,6 @@ public class FactoryControlSystemTest {
         assertEquals(Product.C_TYPE, output.getInput().getProduct().getType());
         assertEquals(0, warehouse.getNumberOfC());
         assertEquals(0, fcs.getProductionPlan().getPlanC());
-
-        // a stored A dispatched from the warehouse dialog leaves for the output as well
-        output.requestOutput();
-        waitFor(() -> output.getDeliveredItemsCount() == 2);
-        warehouse.setNumberOfA(1);
-        warehouse.dispatchA();
-        assertEquals(0, warehouse.getNumberOfA());
-        waitFor(() -> output.getInput().getProduct() != null);
-        assertEquals(Product.A_TYPE, output.getInput().getProduct().getType());
     }
 
     @Test

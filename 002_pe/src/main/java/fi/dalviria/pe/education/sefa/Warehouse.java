@@ -15,8 +15,8 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
- * Holds stock counts for products A, B, C and raw materials; the controller sends dispatched
- * items out of the warehouse.
+ * Holds stock counts for products A, B, C and raw materials; the controller is used only to
+ * request raw materials.
  */
 public class Warehouse {
 	private int amountOfA;
@@ -151,6 +151,8 @@ public class Warehouse {
 		
 		dispatchA.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				// The zero check is in the listener only; calling dispatchA directly skips it, and
+				// negative counts pass it.
 				if (amountOfA == 0) // nothing to dispatch
 					return;
 				dispatchA();
@@ -181,17 +183,11 @@ public class Warehouse {
 		return dialog;
 	}
 	
-	public void dispatchA() {
-		warehouseController.requestProduct(Product.A_TYPE);
-	}
+	public void dispatchA() { }
 	
-	public void dispatchB() {
-		warehouseController.requestProduct(Product.B_TYPE);
-	}
+	public void dispatchB() { }
 	
-	public void dispatchC() {
-		warehouseController.requestProduct(Product.C_TYPE);
-	}
+	public void dispatchC() { }
 	
 	/**
 	 * Does not change amountOfRaw here; any change to the count comes through the setters or

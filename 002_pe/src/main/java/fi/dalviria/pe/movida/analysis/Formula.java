@@ -10,8 +10,8 @@ import java.util.Vector;
  */
 public class Formula {
 
-	public static final String AND = "AND";
-	public static final String OR = "OR";
+	private static final String AND = Connective.AND.toString();
+	private static final String OR = Connective.OR.toString();
 
 	/** The conjunctions; the last one receives the operands added */
 	private Vector<Vector<Operand>> conjunctions = new Vector<Vector<Operand>>();

@@ -24,7 +24,7 @@ public class Network extends NetworkElement implements NodeContainer, XMLReprese
     private String name;
     private PropHistory history = new PropHistory(this);
     private Rectangle visibleArea;
-    public enum Event {
+    enum Event {
 
         PROPERTIES_CHANGED, NODES_DELETED, CONNECTIONS_DELETED, NODES_ADDED,
         CONNECTIONS_ADDED
