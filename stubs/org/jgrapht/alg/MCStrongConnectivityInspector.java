@@ -1,3 +1,5 @@
+// Stand-in: org.jgrapht.alg.MCStrongConnectivityInspector, which movida graph.Digraph imports and no
+// jgrapht release has; it hands on to jgrapht-core's StrongConnectivityInspector.
 package org.jgrapht.alg;
 
 import java.util.ArrayList;

@@ -59,9 +59,12 @@ public class FactoryControlSystemTest {
         assertEquals(10, sales.getGross());
         assertEquals("Shipped", order.getStatus());
 
-        // a C without an order is stored; planned again, it leaves the warehouse for the output
+        // a C without an order is made from stored raw material and stored; planned again, it
+        // leaves the warehouse for the output
         Warehouse warehouse = fcs.getWarehouseController().getWarehouse();
+        warehouse.setNumberOfRaw(1);
         fcs.getProductionPlan().setPlanC(1);
+        assertEquals(0, warehouse.getNumberOfRaw());
         waitFor(() -> warehouse.getNumberOfC() == 1);
         assertEquals(0, fcs.getProductionPlan().getPlanC());
         fcs.getProductionPlan().setPlanC(1);

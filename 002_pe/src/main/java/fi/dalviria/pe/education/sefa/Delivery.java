@@ -26,19 +26,9 @@ public class Delivery
 	{
 	}
 
-	public FactoryOutputController getFactoryOutputController()
-	{
-		return factoryOutputController;
-	}
-
 	public void setFactoryOutputController( FactoryOutputController factoryOutputController)
 	{
 		this.factoryOutputController = factoryOutputController;
-	}
-
-	public Sales getSales()
-	{
-		return sales;
 	}
 
 	// keeps both sides of the Sales-Delivery link consistent

@@ -196,6 +196,8 @@ public class NCESAnalyzer implements ActionListener, ItemListener, Observer,
                 String nxmlDirName = "C:\\USER\\Experiments\\traffic_light\\xml\\";
 
                 NCESAnalyzer ncesAnalyzer = new NCESAnalyzer();
+                // Started on its own, closing the window ends the program.
+                ncesAnalyzer.getMainFrame().setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
             }
         });
