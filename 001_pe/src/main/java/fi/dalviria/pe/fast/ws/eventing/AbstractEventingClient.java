@@ -659,9 +659,9 @@ public abstract class AbstractEventingClient implements EventingClient
 
         SOAPEnvelope response = null;
 
-        // Durations of zero or less, including UNLIMITED_DURATION, give null, so no Expires
-        // element is sent.
-        String expiresText = formatExpiresText(duration);
+        // The duration is in seconds, formatExpiresText takes milliseconds. Durations of zero or
+        // less, including UNLIMITED_DURATION, give null, so no Expires element is sent.
+        String expiresText = formatExpiresText(duration * 1000);
 
         // The number is incremented before use, so the first sink is "/eventSink1" and its end URI
         // "/subscriptionEndListener1". Both share the same number, which is what lets

@@ -219,7 +219,8 @@ public class HttpClient {
 		HttpStatusCode statusCode = null;
 		Map<String, String> headers = new HashMap<>();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+		// ISO-8859-1 maps each byte to one character, so the body bytes pass through unchanged.
+		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "ISO-8859-1"));
 
 		String statusLine = readStart(reader, headers); // Read and process response line and headers.
 
@@ -272,9 +273,8 @@ public class HttpClient {
 
 			// The body is collected as it arrives, so memory grows with the data actually received.
 			StringBuilder body = new StringBuilder();
-			// Content-Length counts bytes, but this reads characters; with multi-byte text the
-			// loop asks for more characters than arrive and waits until the peer closes or the
-			// socket timeout fires.
+			// Content-Length counts bytes; the reader must decode ISO-8859-1, one character per
+			// byte, for the characters read to count them.
 			char[] buffer = new char[1024];
 
 			// Read (possibly a chunk of) the body in.
@@ -298,9 +298,8 @@ public class HttpClient {
 			}
 
 			String messageString = body.toString();
-			// The decoded characters are re-encoded as UTF-8, so the returned bytes match the wire
-			// bytes only when the default charset decoded them the same way.
-			content = messageString.getBytes("UTF-8");
+			// Back to the wire bytes; the message's own charset decodes them later.
+			content = messageString.getBytes("ISO-8859-1");
 		}
 
 		return content;
@@ -380,8 +379,7 @@ public class HttpClient {
 			int chunkRead = 0;
 			while (chunkRead < chunkSize) {
 
-				// Chunk sizes count bytes but this counts characters, so multi-byte content can
-				// make the reader consume past the chunk end.
+				// Chunk sizes count bytes, as the characters of the ISO-8859-1 reader do.
 				int latestRead = reader.read(buffer, 0, Math.min(buffer.length, chunkSize - chunkRead));
 				if (latestRead < 0) {
 
@@ -395,7 +393,7 @@ public class HttpClient {
 			String chunkData = chunkBuilder.toString();
 
 			// Append to final response.
-			baos.write(chunkData.getBytes("UTF-8"));
+			baos.write(chunkData.getBytes("ISO-8859-1"));
 
 			// Skip CRLF. It must be after the chunk data but there might be other characters as well,
 			// but just skip the sequence.

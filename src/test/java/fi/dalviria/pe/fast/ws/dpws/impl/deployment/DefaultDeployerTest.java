@@ -230,6 +230,9 @@ public class DefaultDeployerTest {
         ServiceInvoker invoker = new ServiceInvoker(messenger);
         assertEquals(1, invoker.initialize(serviceData()));
         assertEquals("olleh", invoker.invokeOperationWithPayload(REVERSE_ACTION, List.of(text("hello"))).trim());
+        // Non-ASCII text both ways: Content-Length counts its bytes, not its characters.
+        assertEquals("ätsykhyyk nenemmyK",
+                invoker.invokeOperationWithPayload(REVERSE_ACTION, List.of(text("Kymmenen kyyhkystä"))).trim());
         try {
             invoker.invokeOperationWithPayload(REVERSE_ACTION, List.of(text("")));
             fail("no fault");
@@ -255,6 +258,8 @@ public class DefaultDeployerTest {
             Subscription jettySubscription = jettySink.subscribeTo(service, reversed, 60, onJetty);
             assertNotNull(socketSubscription);
             assertNotNull(jettySubscription);
+            // 60 seconds asked, not the event source's 10 s minimum.
+            assertTrue(socketSubscription.getExpireTime() - System.currentTimeMillis() > 30000);
 
             ServiceInvoker invoker = new ServiceInvoker(messenger);
             invoker.initialize(service);

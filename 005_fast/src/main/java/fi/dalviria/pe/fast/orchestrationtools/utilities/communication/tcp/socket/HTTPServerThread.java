@@ -80,7 +80,8 @@ public abstract class HTTPServerThread extends TCPMultiServerThread {
             // create new reader
             InputStream inputStream = socket.getInputStream();
             LOGGER.fine("Processing incoming connection from " + socket.getInetAddress().toString() + "...");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            // ISO-8859-1: one character per byte, as HttpClient.readMessageContent counts them.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "ISO-8859-1"));
 
             // read the request headers
             HttpRequest httpRequest = HttpClient.readRequestHeaders(reader);
