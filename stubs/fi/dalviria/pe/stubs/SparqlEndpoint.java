@@ -36,6 +36,9 @@ public class SparqlEndpoint {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/sparql", this::query);
         server.createContext("/update", this::update);
+        // Loads ARQ's update engine now, as a warm server has it, so the first update answers
+        // within DataBaseAccessor's 500 ms; the empty update changes nothing.
+        UpdateAction.parseExecute("INSERT {} WHERE {}", model);
         server.start();
     }
 

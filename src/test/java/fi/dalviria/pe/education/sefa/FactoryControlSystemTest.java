@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.GraphicsEnvironment;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,6 +22,7 @@ public class FactoryControlSystemTest {
 
     @BeforeClass
     public static void startFactory() {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         FactoryControlSystem.palletFlowSpeedDisp = 40;
         FactoryControlSystem.palletFlowSpeedTime = 5;
         fcs = FactoryControlSystem.getInstance();

@@ -9,6 +9,7 @@ import fi.dalviria.pe.fast.ws.soap.socket.SOAPMessengerSocketFactory;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +18,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -26,6 +28,7 @@ public class OWLSWindowTest {
 
     @Test
     public void rowsKeepTheirOwnButtonsAfterARemoveAndCloseDisposesTheWindow() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         SwingUtilities.invokeAndWait(() -> {
             OWLSWindow window = new OWLSWindow(null, "Execute OWL-S", SOAPMessengerSocketFactory.getSharedInstance());
             OWLSWindow.OWLSTableModel rows = (OWLSWindow.OWLSTableModel) find(window, JTable.class).get(0).getModel();

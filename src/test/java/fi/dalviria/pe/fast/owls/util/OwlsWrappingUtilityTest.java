@@ -128,6 +128,22 @@ public class OwlsWrappingUtilityTest {
         }
     }
 
+    @Test
+    public void anEmptyInputForAClassWithNoIndividualsIsReportedByType() throws Exception {
+        File nobody = new File(dir, "nobody.owl");
+        Files.writeString(nobody.toPath(), Files.readString(new File(owls).toPath())
+                .replaceAll("<ex:Person rdf:ID=.*</ex:Person>", ""));
+        OwlsWrappingUtility utility = new OwlsWrappingUtility(SOAPMessengerSocketFactory.getSharedInstance());
+        URI ontology = utility.addOWLS(nobody.toURI());
+        try {
+            // With no Person to offer, the window shows a text field; left empty, it gives "".
+            utility.executeOWLS(ontology, null, new User(PROCESS + "Greet", ""));
+            fail("executed with no value for its input");
+        } catch (ExecutionException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains(PROCESS + "Person"));
+        }
+    }
+
     /** Picks the given process and input value, and records what it was asked. */
     private static class User implements OWLSUtilityUser {
         private final String process;

@@ -346,6 +346,9 @@ public class OwlsWrappingUtility
                 throw new ExecutionException("Could not find type " + typeUri + "!");
             }
             inputValue = OWLUtility.getIndividual(parameterClass, domainModel);
+            if (inputValue == null) {
+                throw new ExecutionException("Could not select arbitrary value for type " + typeUri + "!");
+            }
         }
         return inputValue;
     }
