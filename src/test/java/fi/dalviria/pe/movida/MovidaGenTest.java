@@ -17,6 +17,7 @@ import java.util.List;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -77,6 +78,12 @@ public class MovidaGenTest {
         assertEquals(2, conveyor.getConditionArcs().size());
         assertNotNull(conveyor.getConditionInput("_start_button"));
         assertNotNull(conveyor.getConditionInput("not_start_button"));
+
+        // Statistics > Contents (the first "Contents") counts the transitions of all modules
+        SwingUtilities.invokeLater(() -> menuItem("Contents").doClick());
+        JOptionPane stats = waitFor(JOptionPane.class);
+        SwingUtilities.invokeAndWait(() -> stats.setValue(JOptionPane.OK_OPTION));
+        assertTrue(stats.getMessage().toString(), stats.getMessage().toString().endsWith("Transitions: 2"));
 
         // the .fbt text keeps the FB type but not the NCES net
         String fbt = MovidaGen.getFbtData(conveyor.getXMLFileData());
@@ -166,11 +173,15 @@ public class MovidaGenTest {
     }
 
     private static JFileChooser waitForChooser() throws Exception {
+        return waitFor(JFileChooser.class);
+    }
+
+    private static <T> T waitFor(Class<T> type) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows()) {
                 if (w.isShowing()) {
-                    List<JFileChooser> found = new ArrayList<JFileChooser>();
-                    find(w, found);
+                    List<T> found = new ArrayList<T>();
+                    find(w, type, found);
                     if (!found.isEmpty()) {
                         return found.get(0);
                     }
@@ -178,15 +189,15 @@ public class MovidaGenTest {
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("no file chooser shown");
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
-    private static void find(Container c, List<JFileChooser> found) {
+    private static <T> void find(Container c, Class<T> type, List<T> found) {
         for (Component child : c.getComponents()) {
-            if (child instanceof JFileChooser) {
-                found.add((JFileChooser) child);
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
             } else if (child instanceof Container) {
-                find((Container) child, found);
+                find((Container) child, type, found);
             }
         }
     }

@@ -457,7 +457,6 @@ public class MovidaGen extends JFrame implements ActionListener {
         }
         SESAFileWriter writer = new SESAFileWriter(current);
         writer.generateSESAInputFiles();
-        writer.savePNTandTMDFiles();
         messageToUser("SESA input files written.");
     }
 
@@ -466,6 +465,7 @@ public class MovidaGen extends JFrame implements ActionListener {
             return "No NCES is open.";
         }
         Vector<NCES> modules = current.getAllContainedModules();
+        current.retrieveAllTransitions(current);
         return "NCES " + current.getName() + "\nModules: " + modules.size()
                 + "\nPlaces: " + current.getAllNCESPlaces().size()
                 + "\nTransitions: " + current.getALLNCESTransitions().size();

@@ -2,6 +2,7 @@ package fi.dalviria.pe.movida.analysis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import fi.dalviria.pe.movida.analysis.modelchecking.StateSpaceConstructor;
@@ -57,6 +58,8 @@ public class NCESAnalyzerWindowTest {
         flush();
         assertTrue(ss.getState(4).getSelected());
         assertFalse(ss.getState(3).getSelected());
+        // the shown state is the one the next step (takeStep) starts from
+        assertSame(ss.getState(4), analyzer.getSelectedState());
         assertEquals(1f, analyzer.getNCES().getPlace(4).getToken(), 0f);
         assertEquals(0f, analyzer.getNCES().getPlace(1).getToken(), 0f);
 

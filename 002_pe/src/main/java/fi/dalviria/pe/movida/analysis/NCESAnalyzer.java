@@ -1528,7 +1528,7 @@ public class NCESAnalyzer implements ActionListener, ItemListener, Observer,
      *
      * @param state The new state to select; null is ignored.
      */
-    private void setSelectedState(State state) {
+    void setSelectedState(State state) {
         setSelectedState(state, true);
     }
 

@@ -169,11 +169,13 @@ public class RGWalker implements Runnable {
 	}
 
 	/**
-	 * Highlights the state in the state space view and shows its marking in the NCES view.
+	 * Makes the state the analyzer's selected state, highlights it in the state space view and
+	 * shows its marking in the NCES view.
 	 */
 	private void showWalkState(final State state) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
+				analyzer.setSelectedState(state);
 				for (State s : stateSpace.getStates()) {
 					s.setSelected(s == state);
 				}
