@@ -6,7 +6,6 @@ import fi.dalviria.pe.fast.ontologyexplorer.util.OwlModel;
 import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.model.Rule;
 import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.model.impl.OwlsModelRuleExtractor;
 import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.model.impl.RuleProcessExtractor;
-import fi.dalviria.pe.fast.orchestrationtools.util.graph.Graph;
 import fi.dalviria.pe.fast.owls.model.OWLSModel;
 import fi.dalviria.pe.fast.owls.model.impl.OWLSModelExtractorJena;
 import fi.dalviria.pe.fast.owls.model.process.CompositeProcess;
@@ -15,26 +14,23 @@ import fi.dalviria.pe.fast.owls.model.process.ControlConstructCollection;
 import fi.dalviria.pe.fast.owls.model.process.Perform;
 import fi.dalviria.pe.fast.owls.model.process.Process;
 import fi.dalviria.pe.fast.owls.util.OwlsUtility;
-import fi.dalviria.pe.fast.planning.Expression;
-import fi.dalviria.pe.fast.planning.ExpressionLanguage;
-import fi.dalviria.pe.fast.planning.PlanningProblem;
-import fi.dalviria.pe.fast.planning.ProblemLanguage;
 import fi.dalviria.pe.fast.planning.StringBasedPlan;
 import fi.dalviria.pe.fast.planning.conversion.owl.OperatorConversionResult;
 import fi.dalviria.pe.fast.planning.conversion.owl.OwlsSparqlPlanningConverter;
-import fi.dalviria.pe.fast.planning.model.graph.PlanLinkData;
-import fi.dalviria.pe.fast.planning.model.graph.PlanNodeData;
+import fi.dalviria.pe.fast.planning.planner.Goal;
+import fi.dalviria.pe.fast.planning.planner.impl.GoalParserSPARQL;
+import fi.dalviria.pe.fast.planning.planner.impl.SWRLPlanningProblem;
+import fi.dalviria.pe.fast.planning.planner.impl.SwrlRulePlannerForwardImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.List;
-import java.util.Map;
 
 /**
  * The OWL-S side of planning, on examples/owls/greeting.owl: its processes become planning rules
- * (OwlsModelRuleExtractor on the OWL-S object model, RuleProcessExtractor on the OWL model), and a
- * two-step plan over the Greet rule, greet Bob then Ada, becomes an OWL-S composite process
- * (OwlsSparqlPlanningConverter), which is printed and written out as OWL-S.
+ * (OwlsModelRuleExtractor on the OWL-S object model, RuleProcessExtractor on the OWL model), the
+ * forward planner finds a two-step plan over the Greet rule for the goal that Bob and Ada are
+ * greeted, and that plan becomes an OWL-S composite process (OwlsSparqlPlanningConverter), which
+ * is printed and written out as OWL-S.
  */
 public class OwlsPlanningExample {
 
@@ -53,21 +49,12 @@ public class OwlsPlanningExample {
         System.out.println("Rules from the OWL model:   "
                 + new RuleProcessExtractor().convertToPlanningOperators(source).getOperators());
 
-        // A plan over those rules -> OWL-S composite process.
-        String greetRule = rules.getOperatorBindings().getRuleForSource(NS + "Greet");
-        PlanningProblem problem = new PlanningProblem() {
-            public ProblemLanguage getLanguage() {
-                return ProblemLanguage.OWL_SPARQL;
-            }
-
-            public String getDomainOperatorUri(String operatorUri) {
-                return rules.getOperatorBindings().getSourceForRule(operatorUri);
-            }
-        };
-        Graph<PlanNodeData, PlanLinkData> graph = StringBasedPlan.createSequentialPlanGraph(List.of(greetRule, greetRule),
-                List.of(Map.of("person", NS + "Bob"), Map.of("person", NS + "Ada")));
-        StringBasedPlan plan = new StringBasedPlan(graph, graph.getNodes().get(0), problem, null,
-                new Expression(ExpressionLanguage.SPARQL, "PREFIX ex: <" + NS + "> ASK { ex:Bob a ex:GreetedPerson . ex:Ada a ex:GreetedPerson }"));
+        // A plan over those rules, found by the forward planner -> OWL-S composite process.
+        Goal goal = new GoalParserSPARQL().parseGoal(
+                "PREFIX ex: <" + NS + "> ASK { ex:Bob a ex:GreetedPerson . ex:Ada a ex:GreetedPerson }");
+        StringBasedPlan plan = new SwrlRulePlannerForwardImpl().solve(
+                new SWRLPlanningProblem(goal, source, rules.getOperators(), rules.getOperatorBindings()));
+        System.out.println("Plan of the forward planner: " + plan.getLength() + " steps");
         Process<RDFNode> composite = new OwlsSparqlPlanningConverter<RDFNode>().convertToOWLS(plan, owls);
 
         ControlConstruct<RDFNode> body = ((CompositeProcess<RDFNode>) composite).getComposedOf();
@@ -80,7 +67,7 @@ public class OwlsPlanningExample {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         owls.writeAll(out);
         String written = out.toString("UTF-8");
-        int start = written.indexOf("<process:CompositeProcess");
+        int start = written.indexOf("<process:CompositeProcess rdf:about=\"" + composite.getURI() + "\"");
         System.out.println("Written as OWL-S (" + written.length() + " characters), from the composite on:");
         System.out.println(start >= 0 ? written.substring(start, Math.min(written.length(), start + 1500)) : written);
     }

@@ -44,6 +44,10 @@ public class SwrlPlannersTest {
     }
 
     private static SWRLPlanningProblem problem(String goal) {
+        return problem(model, goal);
+    }
+
+    private static SWRLPlanningProblem problem(OwlModel model, String goal) {
         OperatorConversionResult<Rule> rules = new RuleSwrlExtractor().convertToPlanningOperators(model);
         return new SWRLPlanningProblem(new GoalParserSPARQL().parseGoal(goal), model,
                 rules.getOperators(), rules.getOperatorBindings());
@@ -115,6 +119,32 @@ public class SwrlPlannersTest {
     @Test
     public void rimPlanner() {
         assertSolves(new SwrlRuleRimPlanner(), "rule1", "rule2");
+    }
+
+    /** A rule whose effect is a class membership: A(x1) becomes B(x1) in one step. */
+    @Test
+    public void classMembershipEffect() {
+        OwlModel classes = new OwlModel(SwrlPlannersTest.class.getResourceAsStream(
+                "/fi/dalviria/pe/fast/planning/planner/impl/membership.owl"));
+        assertNotNull(new SWRLRuleParserImpl().parseRule("A(?x) → B(?x)", classes));
+        String goal = "PREFIX : <http://example.org/membership#> ASK { :x1 a :B }";
+        for (Planner planner : List.of(new SwrlRulePlannerForwardImpl(), new SwrlRulePlannerBackwardImpl(),
+                new SwlrRulePlannerRegression(), new SwrlGraphplanAlgorithmicImpl(), new SwrlRuleRimPlanner())) {
+            Plan plan = planner.solve(problem(classes, goal));
+            assertNotNull(planner.getClass().getSimpleName(), plan);
+            assertEquals(List.of("rule1"), steps(plan));
+        }
+    }
+
+    /** swrlb:remove(1) counts the class atom Piece(?p) as antecedent 0. */
+    @Test
+    public void removeCountsClassAtoms() {
+        OwlModel pieces = new OwlModel(SwrlPlannersTest.class.getResourceAsStream(
+                "/fi/dalviria/pe/fast/planning/planner/impl/workshop.owl"));
+        SWRLRuleParserImpl parser = new SWRLRuleParserImpl();
+        assertNotNull(parser.parseRule("Piece(?p) ∧ hasState(?p, raw) → hasState(?p, cut) ∧ swrlb:remove(1)", pieces));
+        assertNotNull(parser.parseRule("Piece(?p) ∧ hasState(?p, cut) → hasState(?p, painted) ∧ swrlb:remove(1)", pieces));
+        assertEquals(List.of("rule1", "rule2"), steps(new SwrlRulePlannerForwardImpl().solve(problem(pieces, PAINTED))));
     }
 
     /** The Jena planner's plan is the derivation of the goal: its links lead towards the goal. */

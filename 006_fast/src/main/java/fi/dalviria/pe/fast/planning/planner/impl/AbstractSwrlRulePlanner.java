@@ -1,5 +1,7 @@
 package fi.dalviria.pe.fast.planning.planner.impl;
 
+import com.hp.hpl.jena.vocabulary.RDF;
+
 import fi.dalviria.pe.fast.ontologyexplorer.util.OWLUtility;
 import fi.dalviria.pe.fast.ontologyexplorer.util.OwlModel;
 import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.model.Rule;
@@ -1110,11 +1112,12 @@ public abstract class AbstractSwrlRulePlanner<E> extends SwrlRulePlanner {
     private void writeStatement(int i, boolean positive) {
 
         // A statement array holds the predicate at [0], the subject at [1] and the object at [2],
-        // with names looked up in separate predicate and object tables.
+        // with names looked up in separate predicate and object tables. A class statement has no
+        // object (-1 at [2]): it is written as subject rdf:type class.
         int[] statement = domainModel.getStatements()[i];
         String subjectString = domainModel.getObjectNames()[statement[1]];
-        String predicateString = domainModel.getPredicateNames()[statement[0]];
-        String objectString = domainModel.getObjectNames()[statement[2]];
+        String predicateString = statement[2] < 0 ? RDF.type.getURI() : domainModel.getPredicateNames()[statement[0]];
+        String objectString = statement[2] < 0 ? domainModel.getPredicateNames()[statement[0]] : domainModel.getObjectNames()[statement[2]];
 
         if (!positive) {
             stringBuilder.append("NOT EXISTS {");
@@ -1183,8 +1186,8 @@ public abstract class AbstractSwrlRulePlanner<E> extends SwrlRulePlanner {
 
         int[] statement = domainModel.getStatements()[i];
         String subjectString = domainModel.getObjectNames()[statement[1]];
-        String predicateString = domainModel.getPredicateNames()[statement[0]];
-        String objectString = domainModel.getObjectNames()[statement[2]];
+        String predicateString = statement[2] < 0 ? RDF.type.getURI() : domainModel.getPredicateNames()[statement[0]];
+        String objectString = statement[2] < 0 ? domainModel.getPredicateNames()[statement[0]] : domainModel.getObjectNames()[statement[2]];
 
         readNamespace(subjectString);
         readNamespace(predicateString);
@@ -1626,8 +1629,9 @@ public abstract class AbstractSwrlRulePlanner<E> extends SwrlRulePlanner {
 
         int[] intStatement = domainModel.getStatements()[i];
 
-        String object = domainModel.getObjectNames()[intStatement[2]];
-        String predicate = domainModel.getPredicateNames()[intStatement[0]];
+        // A class statement (-1 at [2]) is subject rdf:type class.
+        String object = intStatement[2] < 0 ? domainModel.getPredicateNames()[intStatement[0]] : domainModel.getObjectNames()[intStatement[2]];
+        String predicate = intStatement[2] < 0 ? RDF.type.getURI() : domainModel.getPredicateNames()[intStatement[0]];
         String subject = domainModel.getObjectNames()[intStatement[1]];
 
         Statement<String, String, String> result = new DefaultStatement(subject, predicate, object);

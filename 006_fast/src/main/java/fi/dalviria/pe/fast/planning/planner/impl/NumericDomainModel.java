@@ -815,7 +815,9 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 			String uri = typeNames[i];
 			predicateNames[predicateIndex] = uri;
 			predicateIndices.put(uri, predicateIndex);
-			staticPredicates.set(predicateIndex);
+			if (isStaticPredicate(uri)) {
+				staticPredicates.set(predicateIndex);
+			}
 			BitSet argumentDomain = new BitSet(classCount);
 			argumentDomain.set(0, classCount);
 			domainClasses[predicateIndex][0] = argumentDomain;
@@ -1064,11 +1066,20 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 		Integer typeIndex = typeIndices.get(predicate);
 		if (typeIndex != null) {
 			BitSet objects = typeObjects[typeIndex];
-			for (int i = objects.nextSetBit(0); i >= 0; i = objects.nextSetBit(i + 1)) {
+			boolean isStatic = staticPredicates.get(predicateIndex);
+			// A class that rules change gets a statement for every individual, true or not, as a
+			// dynamic property does for its candidates.
+			BitSet candidates = isStatic ? objects : typeObjects[typeIndices.get(OWL.Thing.getURI())];
+			for (int i = candidates.nextSetBit(0); i >= 0; i = candidates.nextSetBit(i + 1)) {
 				// The index is read before resolveStatement appends, because the new statement
-				// lands at numberOfStatements. Every type membership is initially true.
+				// lands at numberOfStatements. Only the current members are initially true.
 				int statementIndex = numberOfStatements;
-				initialState.set(statementIndex);
+				if (objects.get(i)) {
+					initialState.set(statementIndex);
+				}
+				if (!isStatic) {
+					dynamicStatementCount++;
+				}
 				resolveStatement(true, predicateIndex, i);
 			}
 		} else {

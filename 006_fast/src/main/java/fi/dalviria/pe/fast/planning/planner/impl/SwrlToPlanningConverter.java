@@ -105,7 +105,7 @@ public class SwrlToPlanningConverter {
 		private List<OperatorAtom> negativeEffects = new ArrayList<OperatorAtom>();
 		/**
 		 * Antecedent atoms in visiting order; the swrlb#remove builtin in a consequent selects one
-		 * by its zero-based index here. Class atoms are not added, so they cannot be targeted.
+		 * by its zero-based index here.
 		 */
 		private List<OperatorAtom> conditionAtoms = new ArrayList<OperatorAtom>();
 		/**
@@ -276,6 +276,7 @@ public class SwrlToPlanningConverter {
 			}
 			else {
 				positiveConditions.add(operatorAtom);
+				conditionAtoms.add(operatorAtom);
 			}
     }
 
