@@ -7,16 +7,25 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.FileDialog;
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -24,11 +33,13 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import fi.dalviria.pe.movida.analysis.TimeDiagram;
 import fi.dalviria.pe.movida.nces.NCES;
 
 /**
  * The import jobs of the MOVIDA main window: a UML model (XMI) becomes the plant NCES, a Siemens
- * AWL source or an LD project becomes the controller NCES, and the SESA input files are written.
+ * AWL source or an LD project becomes the controller NCES, the SESA input files are written, and
+ * the activity scenario paths of an NCES and its reachability graph are drawn as a time diagram.
  */
 public class MovidaGenTest {
     private static MovidaGen mg;
@@ -141,6 +152,81 @@ public class MovidaGenTest {
         assertNotNull(controller.getConditionInput("_0_00set"));
     }
 
+    @Test
+    public void activityScenarioPathsOfNCESAndItsReachabilityGraph() throws Exception {
+        // Validation > SESA > Activity Scenario Paths asks for the NCES file, then for the .arc
+        SwingUtilities.invokeLater(() -> menuItem("Activity Scenario Paths").doClick());
+        choose("Select XML file to load...", resource("analysis/choice.xml"));
+        choose("Select ARC file to load...", resource("analysis/choice.arc"));
+        JFrame frame = (JFrame) waitForWindow("Time Diagram");
+        DrawArea canvas = find(frame, DrawArea.class).get(0);
+        TimeDiagram diagram = (TimeDiagram) canvas.getDrawable();
+
+        // Configure > Compute paths... from state 1 to the deadlock 4: the one path goes by 3
+        SwingUtilities.invokeLater(() -> menuItem(frame.getJMenuBar().getMenu(0), "Compute paths...").doClick());
+        Dialog ends = (Dialog) waitForWindow("Setup parameters for Time Diagram:");
+        SwingUtilities.invokeAndWait(() -> {
+            find(ends, JTextField.class).get(1).setText("4");
+            find(ends, JButton.class).get(0).doClick();
+        });
+        for (int i = 0; i < 100 && find(frame, JRadioButton.class).isEmpty(); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> { });
+        }
+        assertEquals(1, diagram.getNoOfPossiblePaths());
+        assertEquals(Arrays.asList(1, 3, 4), diagram.getPossiblePaths()[0]);
+        // the markings of the chosen path are drawn
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> canvas.paint(image.getGraphics()));
+        boolean ink = false;
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 300; y++) {
+                ink |= (image.getRGB(x, y) & 0xffffff) == 0;
+            }
+        }
+        assertTrue(ink);
+        for (String work : new String[] {".\\pathObjects.ser", ".\\childrenObjects.ser", ".\\childrenObjectsTEMP.ser"}) {
+            new File(work).delete();
+        }
+    }
+
+    /** Picks the file in the file dialog of that title. */
+    private static void choose(String title, File file) throws Exception {
+        FileDialog dialog = (FileDialog) waitForWindow(title);
+        SwingUtilities.invokeAndWait(() -> {
+            dialog.setDirectory(file.getParent() + File.separator);
+            dialog.setFile(file.getName());
+            dialog.setVisible(false);
+        });
+    }
+
+    private static Window waitForWindow(String title) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                String shown = w instanceof Frame ? ((Frame) w).getTitle()
+                        : w instanceof Dialog ? ((Dialog) w).getTitle() : null;
+                if (w.isShowing() && title.equals(shown)) {
+                    return w;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no window " + title + " shown");
+    }
+
+    private static <T> List<T> find(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(find((Container) child, type));
+            }
+        }
+        return found;
+    }
+
     private static JMenuItem menuItem(String text) {
         for (int i = 0; i < mg.getJMenuBar().getMenuCount(); i++) {
             JMenuItem found = menuItem(mg.getJMenuBar().getMenu(i), text);
@@ -169,8 +255,7 @@ public class MovidaGenTest {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows()) {
                 if (w.isShowing()) {
-                    List<JFileChooser> found = new ArrayList<JFileChooser>();
-                    find(w, found);
+                    List<JFileChooser> found = find(w, JFileChooser.class);
                     if (!found.isEmpty()) {
                         return found.get(0);
                     }
@@ -179,15 +264,5 @@ public class MovidaGenTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no file chooser shown");
-    }
-
-    private static void find(Container c, List<JFileChooser> found) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JFileChooser) {
-                found.add((JFileChooser) child);
-            } else if (child instanceof Container) {
-                find((Container) child, found);
-            }
-        }
     }
 }

@@ -289,7 +289,7 @@ public class MovidaGen extends JFrame implements ActionListener {
                 messageToUser("SESA started.");
             } else if (src == mnuSESAPaths) {
                 // asks for the NCES file and the reachability graph (.arc) SESA made of it
-                new TimeDiagram();
+                new TimeDiagram().setVisible(true);
             } else if (src == mnuStartNA) {
                 NCESAnalyzer analyzer = new NCESAnalyzer();
                 if (current != null) {

@@ -360,10 +360,11 @@ public class TimeDiagram implements Drawable, Taskable, Observer, Observable, Ac
         stateSpace.initializeIncidenceMatrix(nces);
         arcDialog.dispose();
 
-        placeChooser = new PlaceChooser(nces);
         root = new Path(sourceStateNo);
         try {
-            initTimeDiagramFrame();
+            initializeComponents();
+            // the place chooser measures the place labels with this frame's graphics
+            mainFrame.addNotify();
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }finally{
@@ -371,6 +372,7 @@ public class TimeDiagram implements Drawable, Taskable, Observer, Observable, Ac
             // frame setup fails.
             nullFrame.dispose();
         }
+        placeChooser = new PlaceChooser(nces);
     }
 
     /**
@@ -381,8 +383,6 @@ public class TimeDiagram implements Drawable, Taskable, Observer, Observable, Ac
      *        {@link TimeDiagram} instance.
      */
     public TimeDiagram(NCESAnalyzer nAnalyzer){
-        // This constructor builds the whole frame, including canvas and split pane; the file-based
-        // one builds only the menus.
         this.nces = nAnalyzer.getNCES();
         this.nAnalyzer = nAnalyzer;
         this.stateSpace = nAnalyzer.getStateSpace();
@@ -1521,8 +1521,7 @@ public class TimeDiagram implements Drawable, Taskable, Observer, Observable, Ac
      */
     private void computeLeftMargin() {
       int currentWidth = 0;
-      // Needs nAnalyzer; with the file-based constructor it is null.
-      Graphics g = nAnalyzer.getMainFrame().getGraphics();
+      Graphics g = (nAnalyzer != null ? nAnalyzer.getMainFrame() : mainFrame).getGraphics();
       leftMargin = 30; // default size
       for (Place place : selectedPlaces) {
         String str;
@@ -1758,11 +1757,16 @@ public class TimeDiagram implements Drawable, Taskable, Observer, Observable, Ac
       if (arg == NCESAnalyzer.Event.STATE_SELECTED) {
         setSelectedState(nAnalyzer.getSelectedState());
       } else if (arg == NCESAnalyzer.Event.STATESPACE_CONSTRUCTED) {
+        // the paths of the previous state space are dropped, also from the choice panel
+        clearData();
         stateSpace = nAnalyzer.getStateSpace();
+        updateMainFrame();
       } else if (arg == NCESAnalyzer.Event.NEW_NCES) {
         placeChooser.setVisible(false);
+        clearData();
         setNCES(nAnalyzer.getNCES());
         stateSpace = nAnalyzer.getStateSpace();
+        updateMainFrame();
       }
     }
   }

@@ -41,7 +41,7 @@ public class NCESParser {
 	public void parse() {	
 		XMLReader xmlReader = null;
 		try {
-			xmlReader = XMLReaderFactory.createXMLReader("org.apache.crimson.parser.XMLReaderImpl");
+			xmlReader = XMLReaderFactory.createXMLReader();
 			try {
 				// keep external entities out of the parsed files
 				xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
