@@ -33,9 +33,12 @@ public class AddXmlChildNodeAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // This assumes a selection exists and that the selected node is an ExtendableXMLNode; with
-        // no selection, path is null and the next line throws.
+        // This assumes the selected node is an ExtendableXMLNode; with no selection, path is null
+        // and the action does nothing.
         TreePath path = inputTree.getSelectionPath();
+        if (path == null) {
+            return;
+        }
         Object component = path.getLastPathComponent();
         ExtendableXMLNode node = (ExtendableXMLNode)component;
         List<QName> allowedChildElements = node.getAllowedChildElements();
