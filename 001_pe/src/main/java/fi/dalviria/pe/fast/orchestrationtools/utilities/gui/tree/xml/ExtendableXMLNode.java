@@ -366,10 +366,9 @@ public abstract class ExtendableXMLNode implements XMLTreeNode, XSDElementVisito
                             xsdElement, xmlSchemaCollection, initialContent,
                             nsContext, xPath);
                         children.add(child);
+                        // Only stored elements found in the content are counted.
+                        numCreated++;
                     }
-                    // The count also includes the final failed lookup: finding two stored elements
-                    // returns 3.
-                    numCreated++;
                     builder.setLength(0);
                 } while (originalContent != null);
             } finally {
@@ -464,7 +463,9 @@ public abstract class ExtendableXMLNode implements XMLTreeNode, XSDElementVisito
                 // minimum is fixed at one.
                 minChildCount++;
             }
-            maxChildCount += 1;
+            if (maxChildCount != UNBOUNDED_VALUE) {
+                maxChildCount += 1;
+            }
             processing = false;
             currentAttribute = xsdAttribute;
         } else {
@@ -544,12 +545,12 @@ public abstract class ExtendableXMLNode implements XMLTreeNode, XSDElementVisito
         currentElement = xsdElement;
         int minOccurs = xsdElement.getMinOccurs();
         // New nodes are created based on the content; the returned value
-        // counts the content lookups made
+        // counts the nodes restored from content
         int numCreated = restoreNodesFromContent(xsdElement, prefix);
         
         XMLElementNode child;
         do {
-            // numCreated starts at the number of content lookups, so missing nodes are created
+            // numCreated starts at the number of restored nodes, so missing nodes are created
             // only up to minOccurs. The post-increment counts each new node.
             if (minOccurs > numCreated++ || elementName.equals(searchedName)) {
                 child = new XMLElementNode(this,
