@@ -13,7 +13,6 @@ import javax.xml.namespace.NamespaceContext;
 import javax.xml.namespace.QName;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Element;
 
 /**
@@ -131,12 +130,9 @@ public class MessageNode implements XMLTreeNode {
 
     @Override
     public void getXML(Document doc, List<Element> elements) {
-        // The fragment is local and is discarded; the elements argument is not filled by this
-        // method.
-        DocumentFragment fragment = doc.createDocumentFragment();
-        // Appending each element to the fragment moves it under the fragment.
+        // Each part element is added to the caller's list.
         for (Element element : getElements(doc)) {
-            fragment.appendChild(element);
+            elements.add(element);
         }
     }
     
