@@ -152,9 +152,14 @@ public class XMLAttributeNode implements XMLTreeNode {
 
 	@Override
 	public String getXPath(NamespaceContext nsContext) {
-		// Example: a parent path "/a[1]" and name id give "/a[1]/@id"; getQName is appended by its
-		// toString form.
-		String path = parent.getXPath(nsContext) + "/@" + getQName();
+		// Example: a parent path "/a[1]" and name id give "/a[1]/@id"; a namespaced name is
+		// appended with its prefix from nsContext.
+		String namespaceURI = getQName().getNamespaceURI();
+		String name = getQName().getLocalPart();
+		if (namespaceURI != null && !namespaceURI.isEmpty()) {
+			name = nsContext.getPrefix(namespaceURI) + ":" + name;
+		}
+		String path = parent.getXPath(nsContext) + "/@" + name;
 		return path;
 	}
 
