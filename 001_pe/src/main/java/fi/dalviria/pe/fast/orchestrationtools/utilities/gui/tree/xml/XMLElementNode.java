@@ -59,8 +59,10 @@ public class XMLElementNode extends ExtendableXMLNode {
 			int index = 0;
 			for (int i = 0; i < parent.getChildCount(); i++) {
 				XMLTreeNode treeNode = parent.getChildAt(i);
-				// This counts every same-named sibling except this node, not only the ones before
-				// it, so with two items both get index 2.
+				// This counts only the same-named siblings that come before this node.
+				if (treeNode == this) {
+					break;
+				}
 				if (treeNode.getXmlObjectType() == XmlObjectType.XML_ELEMENT && treeNode.getQName().equals(getQName())
 						&& treeNode != this) {
 					index++;
