@@ -56,11 +56,16 @@ public class XMLTreeEditor implements TreeCellEditor {
 
 	@Override
 	public boolean isCellEditable(EventObject anEvent) {
-		// Assumes every edit request is a mouse event; any other event type fails this cast.
-		MouseEvent me = (MouseEvent)anEvent;
-		TreePath path = this.inputTree.getPathForLocation(me.getX(), me.getY());
+		// Mouse events use the clicked location; other requests use the lead selection path.
+		TreePath path;
+		if (anEvent instanceof MouseEvent) {
+			MouseEvent me = (MouseEvent)anEvent;
+			path = this.inputTree.getPathForLocation(me.getX(), me.getY());
+		} else {
+			path = this.inputTree.getLeadSelectionPath();
+		}
 		// Only literal nodes are editable; element, attribute and message nodes give false here.
-		return (path.getLastPathComponent() instanceof XMLLiteralNode);
+		return path != null && (path.getLastPathComponent() instanceof XMLLiteralNode);
 	}
 
 	@Override
@@ -102,6 +107,7 @@ public class XMLTreeEditor implements TreeCellEditor {
 			// The model is replaced on each edit so the list always holds the options of the node
 			// being edited.
 			combobox.setModel(new DefaultComboBoxModel<String>(options));
+			combobox.setSelectedItem(String.valueOf(value));
 			return combobox;
 		}
 	}
