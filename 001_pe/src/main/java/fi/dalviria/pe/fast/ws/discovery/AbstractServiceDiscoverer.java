@@ -126,14 +126,14 @@ public abstract class AbstractServiceDiscoverer implements ServiceDiscoverer {
 	}
 	
 	@Override
-	public void addHelloByeListener(HelloByeListener listener) {
+	public synchronized void addHelloByeListener(HelloByeListener listener) {
 		if(!this.helloByeListeners.contains(listener)){
 			this.helloByeListeners.add(listener);
 		}		
 	}
 	
 	@Override
-	public void removeHelloByeListener(HelloByeListener listener) {
+	public synchronized void removeHelloByeListener(HelloByeListener listener) {
 		this.helloByeListeners.remove(listener);
 	}
 	
@@ -206,7 +206,7 @@ public abstract class AbstractServiceDiscoverer implements ServiceDiscoverer {
 	}
 	
 	/**
-	 * Returns the live list rather than a copy. processBye iterates it outside the lock.
+	 * Returns the live list rather than a copy. processBye iterates a copy taken under the lock.
 	 */
 	protected synchronized List<HelloByeListener> getHelloByeListeners() {
 		return this.helloByeListeners;
@@ -385,6 +385,9 @@ public abstract class AbstractServiceDiscoverer implements ServiceDiscoverer {
 		// Element names are chosen per version, so a 2006 Relationship section is searched only
 		// for 1.0 Hosted, EndpointReference, Types and ServiceId elements.
 		Element sectionElement = getMetadataElement(relationshipElem);
+		if (sectionElement == null) {
+			return;
+		}
 		List<Element> hostedElements = XMLUtility.getChildElementsByName(sectionElement,
 				hostedName.getNamespaceURI(), hostedName.getLocalPart());
 		for (int i = 0; i < hostedElements.size(); i++) {
@@ -742,7 +745,11 @@ public abstract class AbstractServiceDiscoverer implements ServiceDiscoverer {
 		// depends on it. Listeners are called outside the lock.
 		if (isProcessHelloBye()) {
 			LOGGER.info("Processing Bye from " + uuid + ".");
-			for (HelloByeListener listener : this.getHelloByeListeners()) {
+			List<HelloByeListener> listeners;
+			synchronized (this) {
+				listeners = new ArrayList<HelloByeListener>(this.helloByeListeners);
+			}
+			for (HelloByeListener listener : listeners) {
 				listener.onByeFrom(byeService);
 			}
 		}
