@@ -339,11 +339,11 @@ public class DefaultDeployer implements ServiceDeployer, TCPServerThreadFactory,
     }
 
     /**
-     * Unlike the one-argument overload, this method is not synchronized, so it can run at the same
-     * time as the other methods that change the maps.
+     * Like the one-argument overload, this method is synchronized with the other methods that
+     * change the maps.
      */
     @Override
-    public String registerDevice(final DeployedDevice device, final String... serviceUuids)
+    public synchronized String registerDevice(final DeployedDevice device, final String... serviceUuids)
     {
 
         // A random path is created for the device endpoint
@@ -791,8 +791,11 @@ public class DefaultDeployer implements ServiceDeployer, TCPServerThreadFactory,
             SOAPEnvelope envelope = soapPart.getEnvelope();
             SOAPBody body = envelope.getBody();
             SOAPElement matchesElement = body.addChildElement(this.resolveMatchName);
+            SOAPElement matchElement = matchesElement.addChildElement(
+                    new QName(this.resolveMatchName.getNamespaceURI(), "ResolveMatch",
+                            this.resolveMatchName.getPrefix()));
 
-            addDeviceInfo(matchesElement, device);
+            addDeviceInfo(matchElement, device);
             this.udpServer.send(message, sourceAddress, sourcePort, false);
         }
         catch (SOAPException | IOException e)
@@ -895,7 +898,7 @@ public class DefaultDeployer implements ServiceDeployer, TCPServerThreadFactory,
         }
     }
 
-    private Collection<DeviceEndpoint> getMatchingDevices(
+    private synchronized Collection<DeviceEndpoint> getMatchingDevices(
             final List<QName> types, final List<String> scopes)
     {
         List<DeviceEndpoint> matches = new ArrayList<>();
@@ -1035,7 +1038,11 @@ public class DefaultDeployer implements ServiceDeployer, TCPServerThreadFactory,
                 {
                     String path = URIUtility.getPath(absoluteUri);
 
-                    ServiceEndpoint serviceEndpoint = this.services.get(path);
+                    ServiceEndpoint serviceEndpoint;
+                    synchronized (this)
+                    {
+                        serviceEndpoint = this.services.get(path);
+                    }
 
                     if (serviceEndpoint != null)
                     {
@@ -1117,7 +1124,7 @@ public class DefaultDeployer implements ServiceDeployer, TCPServerThreadFactory,
         return null;
     }
 
-    private void formulateMetada(RegistryEndpoint endpoint,
+    private synchronized void formulateMetada(RegistryEndpoint endpoint,
             SOAPMessage message) throws SOAPException
     {
         SOAPBody body = message.getSOAPBody();
@@ -1338,7 +1345,7 @@ public class DefaultDeployer implements ServiceDeployer, TCPServerThreadFactory,
     }
 
     @Override
-    public RegistryEndpoint getEndpoint(String path)
+    public synchronized RegistryEndpoint getEndpoint(String path)
     {
 
         // Service paths are looked up before device paths. Both are random UUID paths unless a
