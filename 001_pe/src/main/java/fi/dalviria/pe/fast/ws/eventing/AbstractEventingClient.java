@@ -266,8 +266,7 @@ public abstract class AbstractEventingClient implements EventingClient
                 Node expiresChild = expiresElement.getFirstChild();
                 if (expiresChild != null)
                 {
-                    Duration newDuration = datatypeFactory.newDuration(expiresElement.getFirstChild().getTextContent());
-                    expires = System.currentTimeMillis() + newDuration.getTimeInMillis(new GregorianCalendar());
+                    expires = parseExpireString(expiresElement.getFirstChild().getTextContent());
                 }
             }
             subscription.setExpireTime(expires);
@@ -781,12 +780,12 @@ public abstract class AbstractEventingClient implements EventingClient
 
         if (duration > 0)
         {
-            Duration requestedDuration = datatypeFactory.newDuration(duration);
+            long totalSeconds = duration / 1000;
             expiresText = String.format(EXPIRES_FORMAT,
-                                        requestedDuration.getDays(),
-                                        requestedDuration.getHours(),
-                                        requestedDuration.getMinutes(),
-                                        requestedDuration.getSeconds());
+                                        totalSeconds / 86400,
+                                        (totalSeconds / 3600) % 24,
+                                        (totalSeconds / 60) % 60,
+                                        totalSeconds % 60);
         }
         return expiresText;
     }
