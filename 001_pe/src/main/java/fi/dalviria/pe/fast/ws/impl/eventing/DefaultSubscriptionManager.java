@@ -202,7 +202,7 @@ public class DefaultSubscriptionManager implements SubscriptionManager
 				subscribeInAction = "http://www.w3.org/2011/03/ws-evt/EventSource/SubscribeOpRequest";
 				subscribeOutAction = "http://www.w3.org/2011/03/ws-evt/EventSource/SubscribeOpResponse";
 				unsubscribeInAction = "http://www.w3.org/2011/03/ws-evt/SubscriptionManager/UnsubscribeOpRequest";
-				getStatusInAction = "GetStatusOp";
+				getStatusInAction = "http://www.w3.org/2011/03/ws-evt/SubscriptionManager/GetStatusOpRequest";
 				getStatusOutAction = "http://www.w3.org/2011/03/ws-evt/SubscriptionManager/GetStatusOpResponse";
 				renewInAction = "http://www.w3.org/2011/03/ws-evt/SubscriptionManager/RenewOpRequest";
 				renewOutAction = "http://www.w3.org/2011/03/ws-evt/SubscriptionManager/RenewOpResponse";
@@ -259,7 +259,7 @@ public class DefaultSubscriptionManager implements SubscriptionManager
 	}
 
 	@Override
-	public Subscription terminateSubscription(final String uuid)
+	public synchronized Subscription terminateSubscription(final String uuid)
 	{
 		final Subscription subscription = subscriptions.remove(uuid);
 		return subscription;
@@ -331,8 +331,11 @@ public class DefaultSubscriptionManager implements SubscriptionManager
 			{
 				final Duration duration = datatypeFactory.newDuration(expiresText);
 				expireDuration = duration.getTimeInMillis(new Date(System.currentTimeMillis()));
-				expireDuration = Math.max(expireDuration, MIN_EXPIRE_TIME);
-				expireTime = System.currentTimeMillis() + expireDuration;
+				if (expireDuration != 0L || wseVersion != WSEventingVersion.WSE_RECOMMENDATION)
+				{
+					expireDuration = Math.max(expireDuration, MIN_EXPIRE_TIME);
+					expireTime = System.currentTimeMillis() + expireDuration;
+				}
 			}
 		}
 
