@@ -137,7 +137,7 @@ public abstract class AbstractSOAPMessenger implements SOAPMessenger {
                 String action = null;
 		final ByteArrayInputStream bais = new ByteArrayInputStream(soapContent);
 		final InputSource source = new InputSource(bais);
-                // Rebinds the shared soap prefix, so the compiled Action expression matches the
+                // Rebinds the shared soap prefix, so the Action expression compiled below matches the
                 // caller's envelope namespace; the binding stays for later calls on this instance.
                 this.nsContext.addNamespaceMapping(SOAP_PREFIX, soapEnvelopeNs);
 
@@ -149,6 +149,7 @@ public abstract class AbstractSOAPMessenger implements SOAPMessenger {
 			factory.setExpandEntityReferences(false);
 			Document document = factory.newDocumentBuilder().parse(source);
 			// Evaluates to an empty string, not null, when no Action element exists.
+			actionExpression = xpath.compile(ACTION_PATH_EXPRESSION);
 			action = actionExpression.evaluate(document);
 		} catch(XPathExpressionException xpee) {
 			xpee.printStackTrace();
@@ -284,6 +285,9 @@ public abstract class AbstractSOAPMessenger implements SOAPMessenger {
 		Node textNode  = actionElement.getFirstChild();
 		// Assumes the first child is a text node holding the value; an empty Action element leaves
 		// no child to read.
+		if (textNode == null) {
+			return "";
+		}
 		String path = textNode.getNodeValue().trim();
 		return path;
 	}
