@@ -64,7 +64,15 @@ public class InvocationFaultBasic extends InvocationFault {
 		Element codeElement = XMLUtility.getChildElementByName(faultElement,
 				codeElementName);
 		if (codeElement != null) {
-			String codeString = codeElement.getTextContent();
+			Element valueElement = codeElement;
+			if (codeElementName.equals(Soap12.CODE_ELEM)) {
+				Element codeValueElement = XMLUtility.getChildElementByName(codeElement,
+						new QName(codeElementName.getNamespaceURI(), "Value"));
+				if (codeValueElement != null) {
+					valueElement = codeValueElement;
+				}
+			}
+			String codeString = valueElement.getTextContent().trim();
 			String prefix = QNameUtility.getPrefix(codeString);
 			String localName = QNameUtility.getLocalName(codeString);
 			// The code is a prefixed name such as "env:Sender", and its prefix is resolved in
