@@ -70,6 +70,12 @@ public class SOAPMessageBuilderDOM extends AbstractSOAPMessageBuilder<SOAPMessag
    */
   private QName attributeName;
 
+  /**
+   * Nesting depth of element visits below a skipped optional element; zero when no element is
+   * being skipped.
+   */
+  private int skipDepth = 0;
+
   public SOAPMessageBuilderDOM(WSAddressingVersion wsaVersion) {
     super(wsaVersion);
   }
@@ -408,6 +414,7 @@ public class SOAPMessageBuilderDOM extends AbstractSOAPMessageBuilder<SOAPMessag
     valueIndex = 0;
     parameters = null;
     bodyElement = null;
+    skipDepth = 0;
   }
 
   public static void main(String[] args) {
@@ -489,10 +496,14 @@ public class SOAPMessageBuilderDOM extends AbstractSOAPMessageBuilder<SOAPMessag
     // An optional element is skipped once all values are used; a required element is still created
     // and will then fail when its simple value is read.
     long minOccurs = xsdElement.getMinOccurs();
+    if (skipDepth > 0) {
+      skipDepth++;
+      return;
+    }
     // optional and no parameter left
     if (minOccurs == 0 && valueIndex == parameters.size()) {
-      // Here no child is pushed, yet endVisit still moves bodyElement to its parent, so the
-      // insertion point ends up one level too high.
+      // Here no child is pushed, so the matching endVisit does not move bodyElement either.
+      skipDepth = 1;
       return;
     }
     try {
@@ -509,6 +520,10 @@ public class SOAPMessageBuilderDOM extends AbstractSOAPMessageBuilder<SOAPMessag
   @Override
   public void endVisit(XSDElement xsdElement) {
     // Pops back to the parent, pairing with the descent in startVisit.
+    if (skipDepth > 0) {
+      skipDepth--;
+      return;
+    }
     bodyElement = bodyElement.getParentElement();
   }
 
@@ -566,7 +581,10 @@ public class SOAPMessageBuilderDOM extends AbstractSOAPMessageBuilder<SOAPMessag
   @Override
   public void startVisit(XSDSimpleType xsdSimpleType) {
     // Each simple type takes the next value; running out of values throws
-    // IndexOutOfBoundsException.
+    // IndexOutOfBoundsException. Values inside a skipped optional element are not taken.
+    if (skipDepth > 0) {
+      return;
+    }
     String string = parameters.get(valueIndex++);
     try {
       if (attributeName != null) {
