@@ -202,20 +202,17 @@ public class DeviceData implements TargetService, Serializable
 	}
 	
 	/**
-	 * Gives a hash code generated from the device's UUID and the default 
-	 * transport address. 
+	 * Gives a hash code that is the same for all devices, since equality may
+	 * hold through either the UUID or the default transport address. 
 	 * 
 	 * @return The hash code.
 	 */
 	@Override
 	public int hashCode()
 	{
-		// Sums both hashes, which does not agree with equals: devices equal through only one
-		// matching field usually get different hash codes. Example: same UUID, addresses "a" and
-		// "b" differ by the address hashes.
-		int hash = 31 + ((uuid == null) ? 0 : uuid.hashCode())
-				+ ((defaultTransportAddress == null) ? 0 : defaultTransportAddress
-						.hashCode());
+		// Equality holds through either field and is not transitive, so only a constant hash
+		// agrees with equals for every pair of equal devices.
+		int hash = 31;
 		return hash;
 	}
 
