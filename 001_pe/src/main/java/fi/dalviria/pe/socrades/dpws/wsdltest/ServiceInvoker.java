@@ -247,11 +247,11 @@ public class ServiceInvoker
 		} 
 		catch (DOMException e)
 		{
-			throw null;
+			throw new IllegalStateException(e);
 		}
 		catch (SOAPException e) 
 		{
-			throw null;
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -308,10 +308,12 @@ public class ServiceInvoker
 		{
 			try
 			{
-				// An empty body makes getFirstChild() return null and this line throw
-				// NullPointerException, which the DOMException and SOAPException handlers do not
-				// catch. A null envelope gives a null result.
-				returnValue = envelope.getBody().getFirstChild().getTextContent();
+				// An empty body or a null envelope gives a null result.
+				final Node firstChild = envelope.getBody().getFirstChild();
+				if (firstChild != null)
+				{
+					returnValue = firstChild.getTextContent();
+				}
 			} 
 			catch (DOMException e)
 			{
@@ -404,10 +406,13 @@ public class ServiceInvoker
 	{
 		final SOAPEnvelope envelope = invokeWithPayload(actionpath, jaxbElement);
 		Object result = null;
+		if (envelope == null)
+		{
+			return null;
+		}
 		try 
 		{
-			// Only the first body child is unmarshalled; further children are ignored. A null
-			// envelope throws NullPointerException here.
+			// Only the first body child is unmarshalled; further children are ignored.
 			final Iterator<?> childElements = envelope.getBody().getChildElements();
 			if (childElements.hasNext())
 			{
