@@ -413,11 +413,11 @@ public class BPELModifier {
         String atomPattern = "(\\s*\\$.+(=|!=)\\s*'[^']*'\\s*)|(\\s*'[^']*'\\s*(=|!=)\\s*\\$.+)";
         // String indices
         int atomStart = 0;
-        // " and " is searched first, and " or " only when no " and " exists. A mixed condition is
-        // therefore split at the first " and " even when an " or " comes earlier.
+        // Both " and " and " or " are searched, and the condition is split at whichever comes first.
         int operandStart = condition.indexOf(" and ", atomStart);
-        if (operandStart == -1) {
-            operandStart = condition.indexOf(" or ", atomStart);
+        int firstOrStart = condition.indexOf(" or ", atomStart);
+        if (operandStart == -1 || (firstOrStart != -1 && firstOrStart < operandStart)) {
+            operandStart = firstOrStart;
         }
         if (operandStart == -1) {
             operandStart = condition.length();
@@ -437,10 +437,11 @@ public class BPELModifier {
             // Atom length until current operand
             int atomLength = operandStart - atomStart;
             // Update next value to go a round when the current atom is not a match and other ways
-            int scanStart = operandStart + atomLength + 1;
+            int scanStart = operandStart + 1;
             operandStart = condition.indexOf(" and ", scanStart);
-            if (operandStart == -1) {
-                operandStart = condition.indexOf(" or ", scanStart);
+            int orStart = condition.indexOf(" or ", scanStart);
+            if (operandStart == -1 || (orStart != -1 && orStart < operandStart)) {
+                operandStart = orStart;
             }
             if (operandStart == -1) {
                 operandStart = condition.length();
