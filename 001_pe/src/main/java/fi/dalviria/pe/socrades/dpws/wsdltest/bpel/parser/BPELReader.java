@@ -59,6 +59,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -421,6 +422,14 @@ public class BPELReader implements BPELConstants {
         if (bpelUri == null) {
             // The BPEL process has not been defined as absolute URI.
             return fileName;
+        }
+        try {
+            if (new URI(fileName).isAbsolute()) {
+                // An absolute location is used as given.
+                return fileName;
+            }
+        } catch (URISyntaxException e) {
+            // Not a URI; treated as a relative path below.
         }
         // Locate the last path separator symbol in the BPEL URI.
         int parentEnd = bpelUri.lastIndexOf("/");
@@ -910,8 +919,8 @@ public class BPELReader implements BPELConstants {
             throw new fi.dalviria.pe.fast.orchestrationtools.utilities.ParseException(e);
         }
         // Set while catch and catchAll activities are parsed, so parseRethrow accepts a rethrow
-        // there. It is cleared at the end of this method, and that also happens when a nested
-        // scope inside a handler finishes parsing its own handlers.
+        // there. The enclosing value is restored at the end of this method.
+        boolean outerInFaultHandler = inFaultHandler;
         inFaultHandler = true;
         for (int i = 0; i < catchNodes.getLength(); i++) {
             Element catchElem = (Element) catchNodes.item(i);
@@ -1059,8 +1068,8 @@ public class BPELReader implements BPELConstants {
             FaultHandler catchAll = new FaultHandler(activity);
             faultHandlers.add(catchAll);
         }
-        // After this point, rethrow is rejected until another handler is entered.
-        inFaultHandler = false;
+        // Restore the enclosing context, so rethrow stays accepted only inside an outer handler.
+        inFaultHandler = outerInFaultHandler;
         return faultHandlers;
     }
 
@@ -1282,6 +1291,10 @@ public class BPELReader implements BPELConstants {
                             throw new fi.dalviria.pe.fast.orchestrationtools.utilities.ParseException("Literal content must be either a single EII or TII");
                         }
                         contentNode = literalElement.getFirstChild();
+                        if (contentNode == null) {
+                            // An empty literal stands for an empty text value.
+                            contentNode = literalElement.getOwnerDocument().createTextNode("");
+                        }
                         // CDATA content is re-parsed as XML and, if that works, its root element
                         // becomes the literal value. If re-parsing fails, the CDATA node itself is
                         // kept as the literal.
@@ -1570,12 +1583,12 @@ public class BPELReader implements BPELConstants {
          * Augment the current variable set by making the scope-local ones
          * available.
          */
-        variables = new HashMap<>(localVariables);
-        partnerLinks = new HashMap<>(localPartnerLinks);
+        variables = new HashMap<>(outerVariables);
+        partnerLinks = new HashMap<>(outerPartnerLinks);
 
-        // This statement overwrites local definitions with inherited definitions.
-        variables.putAll(outerVariables);
-        partnerLinks.putAll(outerPartnerLinks);
+        // Local definitions shadow inherited definitions.
+        variables.putAll(localVariables);
+        partnerLinks.putAll(localPartnerLinks);
 
         // Parse fault handlers
         List<FaultHandler> faultHandlers = parseFaultHandlers(scopeElem);
@@ -1779,7 +1792,7 @@ public class BPELReader implements BPELConstants {
         activities.add(activity);
 
         // Parse elseif branches
-        NodeList elseifNodes = ifElement.getElementsByTagNameNS("http://docs.oasis-open.org/wsbpel/2.0/process/executable", "elseif");
+        NodeList elseifNodes = getChildrenByName("http://docs.oasis-open.org/wsbpel/2.0/process/executable", "elseif", ifElement);
         for (int i = 0; i < elseifNodes.getLength(); i++) {
             Element elseifElem = (Element) elseifNodes.item(i);
             nodeList = elseifElem.getElementsByTagNameNS("http://docs.oasis-open.org/wsbpel/2.0/process/executable", "condition");
