@@ -383,6 +383,7 @@ public class Assign extends Activity implements BPELConstants {
             EndpointReference epr = new EndpointReference(address, wsdlPort);
             // The link stores a copy, so later changes to the endpoint do not reach it.
             link.setService(epr.createCopy());
+            link.setUseBPEL(false);
         }
     }
     
