@@ -151,8 +151,11 @@ public class Flow extends Activity {
       running = 0;
       parallelThreads.clear();
       activityRunnables.clear();
-      // Interrupting the monitor wakes execute() if it is still blocked in a join.
-      monitorThread.interrupt();
+      // Interrupting the monitor wakes execute() if it is still blocked in a join; execute() itself
+      // is not interrupted when it calls stop().
+      if (monitorThread != Thread.currentThread()) {
+        monitorThread.interrupt();
+      }
 
     }
 
@@ -190,15 +193,19 @@ public class Flow extends Activity {
           context.start();
 
         } catch (Fault fault) {
-          // add the exception to the list of faults
-          faults.add(fault);
-          // The count is lowered before the monitor is interrupted, so the woken monitor sees this
-          // branch as finished.
-          FlowInstance.this.running--;
+          synchronized (FlowInstance.this) {
+            // add the exception to the list of faults
+            faults.add(fault);
+            // The count is lowered before the monitor is interrupted, so the woken monitor sees this
+            // branch as finished.
+            FlowInstance.this.running--;
+          }
           FlowInstance.this.monitorThread.interrupt();
           return;
         }
-        FlowInstance.this.running--;
+        synchronized (FlowInstance.this) {
+          FlowInstance.this.running--;
+        }
 
       }
 
