@@ -67,11 +67,11 @@ public class Sequence extends Activity {
      */
     private class SequenceInstance implements ConstructInstance {
 
-        private boolean running;
+        private volatile boolean running;
 
-        private boolean paused;
+        private volatile boolean paused;
 
-        private Context currentContext;
+        private volatile Context currentContext;
 
         @Override
         public void execute(Context context) throws Fault {
@@ -83,7 +83,7 @@ public class Sequence extends Activity {
                 Activity activity = activities.get(i);
                 // While halted, polls every ten seconds, so resume can take up to ten seconds to
                 // take effect. An interrupt is printed and the loop continues.
-                while (paused) {
+                while (paused && running) {
                     try {
                         Thread.sleep(10000);
                     } catch (InterruptedException e) {
