@@ -75,6 +75,14 @@ public class WSDLReader {
 	public WSDLReader() {
 		builderFactory = DocumentBuilderFactory.newInstance();
 		builderFactory.setNamespaceAware(true);
+		try {
+			builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			builderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		} catch (ParserConfigurationException e) {
+			throw new IllegalStateException("Cannot configure the XML parser.", e);
+		}
+		builderFactory.setXIncludeAware(false);
 	}
 
 	/**
