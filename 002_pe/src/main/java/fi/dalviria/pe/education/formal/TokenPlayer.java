@@ -43,12 +43,12 @@ public class TokenPlayer extends Observable implements NCESComputer {
     private Vector<Integer> spontaneousTransitions = new Vector<Integer>();
     private TreeSet<Integer> maximalStep = new TreeSet<Integer>();
     private int stepTimeInterval = 1000;
-    private TokenWorker thread;
+    private volatile TokenWorker thread;
     private float[] currentMarking;
     private float[] currentClocks;
     private float[] previousClocks;
     private float[] previousMarking;
-    private boolean isStopped = false;
+    private volatile boolean isStopped = false;
     private float[] initialMarking;
     private NCESAnalyzer na = null;
     private Random random = new Random();
@@ -216,14 +216,14 @@ public class TokenPlayer extends Observable implements NCESComputer {
     }
 
     public void start() {
-        if (thread == null) {
+        if (thread == null || thread.isDone()) {
             thread = new TokenWorker();
         }
         isStopped = false;
         _isStopped = false;
         thread.execute();
     }
-    private boolean _isStopped = false;
+    private volatile boolean _isStopped = false;
 
     public boolean isStopped() {
         return _isStopped;
@@ -427,7 +427,7 @@ public class TokenPlayer extends Observable implements NCESComputer {
             Thread.currentThread().setName("Token Player thread");
             // Runs until stop() is called or a deadlock ends a step; an interrupt during the sleep
             // only skips the pause.
-            while (!isStopped) {
+            while (!isStopped && thread == this) {
                 if (!step()) {
                     break;
                 }
@@ -439,7 +439,9 @@ public class TokenPlayer extends Observable implements NCESComputer {
             }
             // isStopped() reports the worker's own end rather than the stop request, so it turns
             // true only once this loop has finished.
-            _isStopped = true;
+            if (thread == this || thread == null) {
+                _isStopped = true;
+            }
             return null;
         }
 
