@@ -250,6 +250,8 @@ public class TrainingUtility extends JFrame
 
     private void exit(){
     	// Disposes all three windows this class opened: simulator, editor frame, and this frame.
+    	if(!buttRunCont.isEnabled())
+    		tokenPlayer.stop();
     	simulator.dispose();
     	ncesEditor.getFrame().dispose();
     	dispose();
@@ -343,10 +345,12 @@ public class TrainingUtility extends JFrame
 
 		}
 		else if(src == mnuLoadFM){ // Load a formal model
-			// No null check here, unlike Set Current: if the editor holds no NCES after open(),
-			// computeInitialMarking() throws.
+			// As with Set Current, nothing happens if the editor holds no NCES after open().
 			ncesEditor.open();
 			NCES nces = ncesEditor.getNCES();
+			if(nces == null)
+				// No active model
+				return;
 			// The initial marking is computed before the model is handed to the token player and
 			// the animation rules.
 			nces.computeInitialMarking();
