@@ -13,9 +13,11 @@ class TrainingUtilityClosure8 implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e){
-		// No null check after open(): if no NCES is loaded, computeInitialMarking() throws.
+		// If no NCES is loaded after open(), nothing is done.
 		trainingUtility.getNcesEditor().open();
 		NCES nces = trainingUtility.getNcesEditor().getNCES();
+		if (nces == null)
+			return;
 		nces.computeInitialMarking();
 		System.out.println("Initial marking");
 		float[] finalM = nces.getInitialMarking().getMarking();
