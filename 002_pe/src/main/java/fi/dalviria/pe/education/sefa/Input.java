@@ -57,7 +57,7 @@ public class Input
         this.position = position;
         if(position != null)
             position.addInput(this);
-        if(position != null && output != null)
+        if(position != null && output != null && output.getPosition() != null)
             output.getPosition().addNeighbor(position);
     }
 
