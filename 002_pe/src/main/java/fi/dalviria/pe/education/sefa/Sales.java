@@ -441,6 +441,8 @@ public class Sales {
 
 		// Needs a product assigned to the stored order; an order with no product has none to read
 		// the type from.
+		if (o2.getProduct() == null) // no product assigned yet
+			return false;
 		int type = o2.getProduct().getType();
 		String status = o2.getStatus();
 		if ("Shipped".equals(status)) {
