@@ -880,6 +880,7 @@ public class NCESEditor extends JPanel implements Editor {
 		catch (Exception e){
 			logger.severe("Exception saving XML.");
 			System.out.println(e.getMessage());
+			return false;
 		}
 		logger.info("XML file " + filename + " has been created and saved.");
 		
@@ -1652,6 +1653,10 @@ public class NCESEditor extends JPanel implements Editor {
 								// Means it's CI-to-CI connection
 								if (makeConnection.getModule().getOwner() == sourceElement.getOwner())
 									ownerCA = (NCES)sourceElement.getOwner();
+								else {
+									showDrawError("Condition arcs cannot cross module boundaries.");
+									return;
+								}
 							}
 							ConditionArc cur = new ConditionArc((NCESElement)polyline.getFrom(), (NCESElement)makeConnection);
 							polyline.addPoint(pressed.x, pressed.y);
@@ -1714,6 +1719,10 @@ public class NCESEditor extends JPanel implements Editor {
 								// AnEventInput can transfer its input to another submodule (can change the name of the signal)
 								if (sourceElement2.getOwner() == makeConnection.getOwner().getOwner())
 									enclosingModule = sourceElement2.getOwner();
+								else {
+									showDrawError("Event arcs cannot cross module boundaries.");
+									return;
+								}
 							}
 							EventArc cur = new EventArc(sourceElement2, (NCESElement)makeConnection);
 							polyline.addPoint(pressed.x, pressed.y);
