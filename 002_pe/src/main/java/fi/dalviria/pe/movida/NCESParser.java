@@ -1076,7 +1076,7 @@ public class NCESParser {
 	    
 		NCES difNCES = null;
 		// An existing edge module for this variable is reused; only missing arcs are added.
-		if ((difNCES = nces.getNCESModule(columnLabel, difVar)) != null) {
+		if ((difNCES = nces.getNCESModule(difVar, ((difVar.indexOf("DIFU") != -1) ? "difu" : "difd"))) != null) {
 		    	//already exists
 
 	    		EventInput ei1 = difNCES.getEventInput(d.getLabel().replaceFirst(columnLabel, "" ));
@@ -2693,7 +2693,7 @@ public class NCESParser {
 		if (varLabel.indexOf("not_") != -1) {
 		    // An existing input is assumed to have its pair; a missing one leaves the negated
 		    // input null.
-		    negConditionInput = nces.getConditionInput(varLabel.substring(4, varLabel.length()));
+		    negConditionInput = nces.getConditionInput("_" + varLabel.substring(4, varLabel.length()));
 		} else {
 		    negConditionInput = nces.getConditionInput("not_".concat(varLabel));
 		}
