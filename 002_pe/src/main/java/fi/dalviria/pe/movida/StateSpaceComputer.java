@@ -28,6 +28,7 @@ public class StateSpaceComputer implements Runnable {
 
     public StateSpaceComputer() {
         setExampleNCES();
+        space = new StateSpace();
     }
 
     /**
@@ -75,6 +76,7 @@ public class StateSpaceComputer implements Runnable {
         Marking newMarking;
         State previousState = null;
         State nextState = new State();
+        List stateList = new Vector();
         boolean alreadyExists;
 
         alreadyExists = false;
@@ -105,6 +107,7 @@ public class StateSpaceComputer implements Runnable {
                     connectStates(previousState, nextState);
                 }
                 previousState = nextState;
+                stateList.add(nextState);
 
                 // Fires the step on the live net; the next marking is read back from the places.
                 takeStep(findMaximalSequence());
@@ -112,10 +115,10 @@ public class StateSpaceComputer implements Runnable {
                 currentMarking = getMarkingVector();
             }
         }
-        // Closes the path by linking the last new state to the highest numbered state, not to the
-        // repeated marking's own state.
+        // Closes the path by linking the last new state to the repeated marking's own state.
         if (previousState != null) {
-            connectStates(previousState, space.getState(space.getNumberOfStates()));
+            int repeatedIndex = markingList.indexOf(new Marking(intArrayToFloat(currentMarking)));
+            connectStates(previousState, (State) stateList.get(repeatedIndex));
         }
         return space;
     }
