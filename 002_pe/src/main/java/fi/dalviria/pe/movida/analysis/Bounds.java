@@ -535,11 +535,14 @@ public class Bounds extends JFrame implements ActionListener, Observer,
 				StateSpace ss = null;
 				try {
 					// A failed or cancelled computation is swallowed here; ss stays null and is
-					// still stored and announced to observers.
+					// neither stored nor announced to observers.
 					ss = get();
 				} catch (Exception e) {
 				}
 				constructorMonitor.stop();
+				if (ss == null) {
+					return;
+				}
 				Bounds.this.setStateSpace(ss);
 				notifyObservers(Event.STATESPACE_BUILT);
 			}
@@ -608,14 +611,17 @@ public class Bounds extends JFrame implements ActionListener, Observer,
 	}
 
 	/**
-	 * Reverts to the first held state space without rebuilding it; this throws if none is held.
+	 * Reverts to the first held state space without rebuilding it; this does nothing if none is held.
 	 */
 	private void restoreDefaultStateSpace() {
-		StateSpace ss = stateSpaces.firstElement();
+		StateSpace ss = getStateSpace();
+		if (ss == null) {
+			return;
+		}
 		ss.setBounded(false);
 		ss.initializeStateCoordinates();
 
-		ncesAnalyzer.infoToUser("Unbounded state space restored.");
+		infoToUser("Unbounded state space restored.");
 		mnuRestoreDefaultStateSpace.setEnabled(false);
 		notifyObservers(Event.STATESPACE_BUILT);
 	}
