@@ -51,9 +51,9 @@ public class Branch {
 	public void printAffectedVariables() {
 		System.out.println("\n Branch to : " + endNo);
 		for (int i = 0; i < affectedVariables.size(); i++) {
-			// The cast to Integer throws ClassCastException when a Place was added through
+			// Elements are the Places added through
 			// addAffectedVariable.
-			System.out.print(" " + (Integer) affectedVariables.get(i));
+			System.out.print(" " + (Place) affectedVariables.get(i));
 		}
 	}
 
