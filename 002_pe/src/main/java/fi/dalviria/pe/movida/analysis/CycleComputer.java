@@ -126,6 +126,8 @@ public class CycleComputer {
                         do{
                             if (cStart.getOutgoingStates().size()==1){
                                     int stateNo=((State)cStart.getOutgoingStates().get(0)).getStateNo();
+                                    if (branch[l].contains(new Integer(stateNo)))
+                                        break;
                                     branch[l].add(new Integer(stateNo));
                                     cStart=(State)cStart.getOutgoingStates().get(0);
                             }else{
@@ -532,7 +534,7 @@ public class CycleComputer {
         
         for (int i=0; i<pcompletionCPs.size(); i++){
             resetCrosspointAuxiliaryParameters();
-                codedCycles=ppartiallyCoveredPath;
+                codedCycles=new Vector(ppartiallyCoveredPath);
                 initialCodedCycle.addAll(codedCycles);
                 System.out.println("size "+initialCodedCycle.size());
                 CrossPoint sourceCrosspoint = (CrossPoint) initialCodedCycle.elementAt(0);
@@ -989,6 +991,7 @@ public class CycleComputer {
             System.out.println("available"+av);
         }catch(IOException ex){
             System.out.println("Problem when creating the stream for reading the cycles"+ex.getMessage());
+            return cycles;
         }
         
         while (true){
@@ -1078,16 +1081,16 @@ public class CycleComputer {
                 System.out.println("Problem when creating the stream for reading the incomplete cycles"+ex.getMessage());
         }
         int countLoadedCPs=0;
-        int crNo=0;
+        int crNo=-1;
         while (true){
                 try{
                   do{
                      liveCp=(SavedCrosspoint)ois.readObject();
                      crNo=crNo+1;
-                    // crNo is counted after the read, so the first record has crNo 1 and the
-                    // window startPos to endPos-1 is compared against these 1-based counts.
+                    // crNo is counted after the read from -1, so the first record has crNo 0 and
+                    // the window startPos to endPos is compared against these 0-based counts.
                     if (crNo>=startPos)
-                        if (crNo<endPos){
+                        if (crNo<=endPos){
                         // Loaded records are copied into the existing SavedCrosspoint objects of
                         // the array rather than replacing them, so every slot up to countLoadedCPs
                         // must be non-null.
