@@ -695,10 +695,13 @@ public class NCESAnalyzer implements ActionListener, ItemListener, Observer,
 
             protected StateSpace doInBackground() {
                 tm.start();
-                // The dialog is still readable here after dispose: the worker only fetches its
-                // directory string again.
-                rgParser.parseARCFile(arcPath, fdARC.getDirectory().intern());
-                tm.stop();
+                try {
+                    // The dialog is still readable here after dispose: the worker only fetches its
+                    // directory string again.
+                    rgParser.parseARCFile(arcPath, fdARC.getDirectory().intern());
+                } finally {
+                    tm.stop();
+                }
                 return rgParser.getStateSpace();
             }
 
@@ -709,6 +712,9 @@ public class NCESAnalyzer implements ActionListener, ItemListener, Observer,
                     // then returns without touching the current state.
                     newStateSpace = get();
                 } catch (Exception e) {
+                    JOptionPane.showMessageDialog(mainFrame, "The ARC file could not be loaded: " + e.getMessage(),
+                            "Loading failed", JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
                 if (newStateSpace == null) {
                     return;
@@ -844,6 +850,11 @@ public class NCESAnalyzer implements ActionListener, ItemListener, Observer,
         if (nces == null) {
             JOptionPane.showMessageDialog(mainFrame, "Please load an NCES before using this feature.",
                     "No NCES loaded", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        if (cycleComputer == null) {
+            JOptionPane.showMessageDialog(mainFrame, "Please load or compute a state space before using this feature.",
+                    "No state space", JOptionPane.ERROR_MESSAGE);
             return;
         }
         System.out.println("Start crosspoint comp:"); System.out.println(d);
@@ -1458,10 +1469,14 @@ public class NCESAnalyzer implements ActionListener, ItemListener, Observer,
 
             protected void done() {
                 try {
-                    // If the computation fails, the exception is swallowed and the empty space set
+                    // If the computation fails, the user is told and the empty space set
                     // by reset remains.
                     setStateSpace(get());
                 } catch (Exception e) {
+                    constructorMonitor.stop();
+                    JOptionPane.showMessageDialog(mainFrame, "The state space could not be constructed: " + e.getMessage(),
+                            "Construction failed", JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
                 constructorMonitor.stop();
                 // parsed=false makes markings come from the states themselves, not from an ARC
