@@ -402,8 +402,8 @@ public class RGTransition implements Drawable{
 	// ***************************************************************** //				
 
 		public void setPoints(Point[] points){
-			// The points are copied into a fixed array of two, so passing more than two points
-			// throws.
+			// The points are copied into a new array of the same length.
+			this.points = new Point[points.length];
 			for(int i=0; i<points.length; i++){
 				this.points[i] = new Point(points[i]);
 			}
