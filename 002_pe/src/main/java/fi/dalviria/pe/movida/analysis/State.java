@@ -410,6 +410,8 @@ public class State implements Drawable, PropEditable
 						State shiftedS = (State) pathToInitialState.elementAt(0);
 	
 						shiftedTemp.add(shiftedS);
+						pathToInitialState.clear();
+						pathToInitialState.addAll(shiftedTemp);
 						stateSpace.getRGTransition(rgTr.getFromState(), rgTr.getToState()).setValidForMarkingSearch();
 						return shiftedS.getStateNo();
 					} 
