@@ -782,6 +782,14 @@ class StateCluster implements Drawable {
 			ypoints[2] = (int) points[1].getY() + LINE_MARGIN;
 			xpoints[3] = xpoints[2];
 			ypoints[3] = (int) points[1].getY() - LINE_MARGIN;
+			// A vertical arc is also widened LINE_MARGIN pixels to each side, so that its
+			// clickable area does not collapse to a line.
+			if (xpoints[0] == xpoints[2]) {
+				xpoints[0] -= LINE_MARGIN;
+				xpoints[1] += LINE_MARGIN;
+				xpoints[2] += LINE_MARGIN;
+				xpoints[3] -= LINE_MARGIN;
+			}
 			Polygon p = new Polygon(xpoints, ypoints, 4);
 			return p.contains(x, y);
 		}
