@@ -800,6 +800,19 @@ public class TimeDiagram implements Drawable, Taskable, Observer, Observable, Ac
             // remove the path we just extended from the beginning of the file
             deleteObjectFromFile(childrenFileName);
         }
+        // a cancelled search leaves the loop with both output streams still open
+        if (!taskRunning) {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+                if (oos != null) {
+                    oos.close();
+                }
+            } catch (IOException ex) {
+                System.out.println("Exception while closing the output streams: " + ex.getMessage());
+            }
+        }
     }
 
 
@@ -818,11 +831,13 @@ public class TimeDiagram implements Drawable, Taskable, Observer, Observable, Ac
         if (Tpath.exists()) {
             boolean success = false;
 
-            // Loops until delete succeeds; the file may still be held open by a stream that has
-            // not released it yet, and a leftover file would be appended to on the next run.
-            while (!success) {
-                // Must try to delete until it is successful
-                success = Tpath.delete();
+            // The file may still be held open by a stream that has not released it yet, and a
+            // leftover file would be appended to on the next run; if it cannot be deleted now it
+            // is left for deletion at exit.
+            success = Tpath.delete();
+            if (!success) {
+                logger.warning("Could not delete " + FILE_NAME + " now.");
+                Tpath.deleteOnExit();
             }
         }
 
@@ -917,6 +932,7 @@ public class TimeDiagram implements Drawable, Taskable, Observer, Observable, Ac
     private void calculatePaths() {
         noOfPossiblePaths = 0;
         possiblePaths = null;
+        currentPathNumber = 0;
 
         // print the start time of the calculation
         Date d1 = new Date();
@@ -2563,10 +2579,12 @@ class MinMaxTimeGUI extends JFrame implements ActionListener {
       // put min and max to top of list
       otherPaths.remove(minTimePath);
       otherPaths.remove(maxTimePath);
-      // add min to first row
-      data.add(minTimePath);
-      // add max to second row
-      data.add(maxTimePath);
+      if (minTimePath != null && maxTimePath != null) {
+        // add min to first row
+        data.add(minTimePath);
+        // add max to second row
+        data.add(maxTimePath);
+      }
       data.addAll(otherPaths);
       fireTableDataChanged();
     }
