@@ -129,8 +129,10 @@ public class CompoundBooleanFormula extends BooleanFormula {
 		int index;
 		if (formula.charAt(0) == '(') {
 			index = StringUtil.getParenthesisEndIndex(formula, 0);
-			if (index != -1)
-				index += 1;
+			if (index != -1) {
+				int next = StringUtil.indexOutOfParentheses(Connective.OR.toString(), formula.substring(index + 1));
+				index = next == -1 ? -1 : index + 1 + next;
+			}
 		}else
 			index = StringUtil.indexOutOfParentheses(Connective.OR.toString(), formula);
 
