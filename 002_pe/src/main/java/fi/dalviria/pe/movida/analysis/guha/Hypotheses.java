@@ -836,6 +836,8 @@ public class Hypotheses extends JFrame implements ActionListener, TableModelList
                 flatWriter.close();
             } catch (IOException e) {
                 System.out.println("Error while writing formulas: " + e);
+                infoToUser("Error while writing formulas to file " + file.getAbsolutePath() + ": " + e.getMessage());
+                return;
             }
 
             infoToUser("Formulas saved successfully to file " + file.getAbsolutePath());
@@ -1495,9 +1497,9 @@ public class Hypotheses extends JFrame implements ActionListener, TableModelList
             int rowCount = dataModel.getRowCount();
             int deletedCount = 0;
             for (int i=0; i<rowCount; i++) {
-                // The loop reads the tick of row i from the already-shrunk model, not of the
-                // original row, so after a deletion it may check the wrong row or go past the end.
-                if ((Boolean)dataModel.getValueAt(i, 0)) {
+                // The tick of original row i is read at its current index in the already-shrunk
+                // model.
+                if ((Boolean)dataModel.getValueAt(i-deletedCount, 0)) {
                     int actuallyDeleted = i-deletedCount;
                     Formula f = (Formula)dataModel.getFormulas().get(actuallyDeleted);
                     if (confirmFormulaDelete(f)) {
