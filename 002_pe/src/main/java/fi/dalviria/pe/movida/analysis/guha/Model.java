@@ -398,12 +398,11 @@ public class Model {
 		for (int i = 0; i < biController.size(); i++) {
 			BI bi = new BI(((Place) biController.get(i)).getNumberInFlatfile(), ((Place) biController.get(i)).getOwner()
 					.toString());
-			// The vector is grown so that index no - 1 exists before the insert. insertElementAt
-			// then shifts later slots right by one instead of filling the padded null, so after
-			// several inserts an element can sit away from index no - 1.
+			// The vector is grown so that index no - 1 exists before the element is placed. set
+			// then fills that slot without shifting others, so each element sits at index no - 1.
 			if (controllerBIs.size() < bi.getNo())
 				controllerBIs.setSize(bi.getNo());
-			controllerBIs.insertElementAt(bi, bi.getNo() - 1);
+			controllerBIs.set(bi.getNo() - 1, bi);
 		}
 
 		Vector controllerBOs = new Vector();
@@ -412,7 +411,7 @@ public class Model {
 					.toString());
 			if (controllerBOs.size() < bo.getNo())
 				controllerBOs.setSize(bo.getNo());
-			controllerBOs.insertElementAt(bo, bo.getNo() - 1);
+			controllerBOs.set(bo.getNo() - 1, bo);
 		}
 
 		// generate vector for the plant controlled by the controller
@@ -421,7 +420,7 @@ public class Model {
 			BO bo = new BO(((Place) boPlant.get(i)).getNumberInFlatfile(), ((Place) boPlant.get(i)).getOwner().toString());
 			if (plantBOs.size() < bo.getNo())
 				plantBOs.setSize(bo.getNo());
-			plantBOs.insertElementAt(bo, bo.getNo() - 1);
+			plantBOs.set(bo.getNo() - 1, bo);
 		}
 
 		Vector plantBIs = new Vector();
@@ -429,7 +428,7 @@ public class Model {
 			BI bi = new BI(((Place) biPlant.get(i)).getNumberInFlatfile(), ((Place) biPlant.get(i)).getOwner().toString());
 			if (plantBIs.size() < bi.getNo())
 				plantBIs.setSize(bi.getNo());
-			plantBIs.insertElementAt(bi, bi.getNo() - 1);
+			plantBIs.set(bi.getNo() - 1, bi);
 		}
 
 		Vector v = stateSpace.getStates();
