@@ -185,6 +185,10 @@ public abstract class NumericalExpression {
 
 		// Outer parentheses are stripped so "(a+b)" is parsed again through parse as "a+b".
 		String remaining = StringUtil.removeParenthesis(str);
+		if (str.startsWith("(")
+				&& StringUtil.getParenthesisEndIndex(str, 0) == str.length() - 1) {
+			return parse(remaining, quantifier);
+		}
 
 		String facStr;
 		do {
