@@ -148,17 +148,25 @@ public class Quantifier implements XMLRepresentation, Comparable<Quantifier> {
 		String def = getDefinition();
 
 		// make it XML compatible
-		def = def.replaceAll("<", "&lt;");
+		def = escapeXml(def);
 
-		xml = "\t<Quantifier name=\"" + myName + "\" definition=\"" + def
+		xml = "\t<Quantifier name=\"" + escapeXml(myName) + "\" definition=\"" + def
 				+ "\" >\n";
 
-		xml += "\t\t<Description>\n\t\t\t" + myDescription
+		xml += "\t\t<Description>\n\t\t\t" + escapeXml(myDescription)
 				+ "\n\t\t</Description>";
 
 		xml += "\n\t</Quantifier>";
 
 		return xml;
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("\"", "&quot;")
+				.replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	@Override
