@@ -88,6 +88,8 @@ public class EvolutionGraph implements Drawable {
 		float value = new BigDecimal(y).setScale(2, ROUNDING_MODE)
 				.floatValue();
 		values.add(new Point2D.Float(x, value));
+		// Clearing points forces assignPoints on the next draw.
+		points.clear();
 	}
 
 	/**
@@ -192,7 +194,7 @@ public class EvolutionGraph implements Drawable {
 
 		if (points.isEmpty()) {
 			// Points are computed only when empty, so values added after the first draw appear
-			// only once points is cleared, for example by setDiscrete.
+			// only once points is cleared, for example by addValue or setDiscrete.
 			assignPoints(graphics);
 		}
 
