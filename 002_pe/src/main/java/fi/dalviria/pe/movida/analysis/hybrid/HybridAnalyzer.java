@@ -566,7 +566,7 @@ public class HybridAnalyzer implements Taskable {
     				lowerBound = timeLBMatrix[place][i];
       		
     				//if TPN, stop: continuous speed is zero
-    				if (place < numDPlaces && clock < lowerBound && clock > upperBound && upperBound != INFINITY) {
+    				if (place < numDPlaces && (clock < lowerBound || (clock > upperBound && upperBound != INFINITY))) {
     					maxSpeeds[i] = 0;
     					firingSpeeds[i] = 0;
     					continue transitions;
@@ -1524,10 +1524,10 @@ public class HybridAnalyzer implements Taskable {
     			if (delay == 0 || delay < newDelay)
     				delay = newDelay;
     		}
-    		if (canFire && maxDelay < delay)
+    		if (canFire && delay > 0 && (maxDelay == 0 || delay < maxDelay))
     			maxDelay = delay;
     	}
-    	// Step 3 keeps the largest delay over all D-transitions, not the smallest.
+    	// Step 3 keeps the smallest positive delay over all D-transitions.
     	if ((minSoFar == 0 || minSoFar > maxDelay) && maxDelay > 0)
     		minSoFar = maxDelay;
     	
@@ -1586,7 +1586,7 @@ public class HybridAnalyzer implements Taskable {
     		}
     	}//end of step 5
     	
-    	if ((minCond > 0) && (minCond < minSoFar)) {
+    	if ((minCond > 0) && (minSoFar == 0 || minCond < minSoFar)) {
     		minSoFar = minCond;
     	}
     	
