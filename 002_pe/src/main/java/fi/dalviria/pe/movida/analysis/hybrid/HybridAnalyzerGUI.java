@@ -689,12 +689,18 @@ public class HybridAnalyzerGUI extends JFrame implements ActionListener,
             
             
             // done() runs on the event dispatch thread. get() returns the graph computed in
-            // doInBackground, and any exception there is swallowed.
+            // doInBackground, and any exception there is reported to the user.
             protected void done() {
             	HybridEvolution evGraph = null;
             	try {
 					evGraph = get();
 				} catch (Exception e) {
+					evMonitor.stop();
+					JOptionPane.showMessageDialog(HybridAnalyzerGUI.this,
+							"The evolution graph could not be computed.",
+							"Evolution graph failed",
+							JOptionPane.ERROR_MESSAGE);
+					return;
 					
 				}
 				logger.info("Computed an Evolution Graph with "
@@ -813,8 +819,8 @@ public class HybridAnalyzerGUI extends JFrame implements ActionListener,
             
             /**
              * done() runs on the event dispatch thread. It stops the monitor, redraws the results
-             * and re-enables the controls in that order. An exception here is swallowed, so a
-             * failure in showNewResults leaves the controls disabled.
+             * and re-enables the controls in that order. An exception here is reported to the
+             * user and the controls are re-enabled.
              */
             protected void done() {
                 try{
@@ -822,7 +828,13 @@ public class HybridAnalyzerGUI extends JFrame implements ActionListener,
                     showNewResults();
                     setControlsEnabled(true);
                 }
-                catch(Exception e) {}
+                catch(Exception e) {
+                    setControlsEnabled(true);
+                    JOptionPane.showMessageDialog(HybridAnalyzerGUI.this,
+                            "The simulation results could not be shown.",
+                            "Showing results failed",
+                            JOptionPane.ERROR_MESSAGE);
+                }
             }
         }
         
@@ -849,7 +861,8 @@ public class HybridAnalyzerGUI extends JFrame implements ActionListener,
         // Allocate evolution graphs for all the places and transitions,
         // if not done yet
     	if(results.getMarkingEvolution().isEmpty() &&
-    			results.getSpeedEvolution().isEmpty()) {
+    			results.getSpeedEvolution().isEmpty() &&
+    			results.getDiscreteFirings().isEmpty()) {
     		if (!formResultContainers()) {
     			// No places or transitions; user notified in method
     			return;
@@ -907,8 +920,9 @@ public class HybridAnalyzerGUI extends JFrame implements ActionListener,
      * Enables/disables all controls that can launch or change the simulation
      */
     private void setControlsEnabled(boolean enabled) {
-    	// Menu item
+    	// Menu items
     	mnuLoad.setEnabled(enabled);
+    	mnuEvGraph.setEnabled(enabled);
     	
         // Finite server simulation controls
         resetButton.setEnabled(enabled);
@@ -1183,6 +1197,13 @@ public class HybridAnalyzerGUI extends JFrame implements ActionListener,
                 stateStartTime = state.getStartTime();
         		initialMarking = state.getInitialMarking();
             }
+        }
+        if(currentState == null) {
+            // Nothing has been simulated yet, so the analyzer's state is shown
+            showSimulationState(analyzer.getMarking(),
+                    analyzer.getFiringSpeeds(),
+                    analyzer.getTime());
+            return;
         }
         // The time relative to the chosen state's start is what the analyzer uses to interpolate
         // inside that state. For example, a state starting at 3.0 and a request for 3.4 give 0.4.
