@@ -967,9 +967,10 @@ public class HybridModel {
      */
     public void createConditionsPreMatrix() {
         // One extra row is for the imaginary never-marked place, numbered numPlaces. One extra
-        // column mirrors the other matrices. Reallocating discards earlier entries, but
-        // conditionUnconnected still holds indices recorded by a previous build.
+        // column mirrors the other matrices. Reallocating discards earlier entries, and
+        // conditionUnconnected is emptied so the entries are recorded again.
         conditionsPreMatrix = new float[numPlaces + 1][numTransitions + 1];
+        conditionUnconnected.clear();
         sourcePlacesForCIProcessing(nces);
     }
 
@@ -988,6 +989,7 @@ public class HybridModel {
         // The extra row and column are for the imaginary never-enabled transition at index
         // numTransitions.
         eventsPreMatrix = new boolean[numTransitions + 1][numTransitions + 1];
+        eventUnconnected.clear();
         sourceTransitionsForEIProcessing(nces);
         logger.info("EventsPreMatrix has " + eventsPreMatrix.length + " rows.");
     }
