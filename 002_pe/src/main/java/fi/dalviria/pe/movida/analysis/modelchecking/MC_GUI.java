@@ -1363,7 +1363,7 @@ public class MC_GUI extends JFrame implements ActionListener {
                 String description = "Correct the inconsistency errors in this formula";
                 // The outer loop repeats until the model checker accepts the formula as
                 // consistent. The inner loop repeats until the text parses, and cancelling the
-                // inner dialog keeps asking.
+                // inner dialog drops the formula.
                 do {
                     String updatedFormula = JOptionPane.showInputDialog( this,
                                                                          description,
@@ -1379,6 +1379,8 @@ public class MC_GUI extends JFrame implements ActionListener {
                         updatedFormula = JOptionPane.showInputDialog( this,
                                                                       "Correct grammar errors in this formula",
                                                                       updatedFormula );
+                        if ( updatedFormula == null )
+                            return null;
                         formula = CTLFormula.parseFormula( updatedFormula );
                     }
                 } while ( !modelChecker.isConsistent( formula ) );
