@@ -714,6 +714,7 @@ public class Model {
 
         eventUnconnected.clear();
         conditionUnconnected.clear();
+        unconnectedModules.clear();
 
         // This fills the transition list that the count and getTransition read afterwards.
         nces.retrieveAllTransitions(nces);
