@@ -379,16 +379,15 @@ public class ModelChecker implements Taskable {
         
         label = f.toString();
         
-        if(labels.isLabeledWith(label, firstState)) {
-            postNodes = stateGraph.getPostVertices(firstState);
-            
-            result.addState(firstState);
-                        
-            // Lists the labeled successors of the initial state after the initial state itself.
-            for(int n : postNodes) {
-                if(labels.isLabeledWith(label, n)) {
-                    result.addState(n);
+        postNodes = stateGraph.getPostVertices(firstState);
+                    
+        // Lists the labeled successors of the initial state after the initial state itself.
+        for(int n : postNodes) {
+            if(labels.isLabeledWith(label, n)) {
+                if(result.hasState(firstState) == false) {
+                    result.addState(firstState);
                 }
+                result.addState(n);
             }
         }
         return result;
@@ -442,6 +441,9 @@ public class ModelChecker implements Taskable {
         rightLabel = right.toString();
         for(int n : rightNodes) {
             path = findPathTo(leftLabel, n);
+            if(path.isEmpty() == false) {
+                break;
+            }
         }
         
         /* TODO: Fix the path finding for the EU formulae.
