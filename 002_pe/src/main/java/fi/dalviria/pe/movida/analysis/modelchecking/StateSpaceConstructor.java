@@ -566,7 +566,7 @@ public class StateSpaceConstructor implements Taskable, NCESComputer{
         new Thread(new Runnable() {
 
             public void run() {
-                while (isStopped()) {
+                while (isStopped() && !isStateSpaceComputed() && !isInterrupted()) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException ex) {
