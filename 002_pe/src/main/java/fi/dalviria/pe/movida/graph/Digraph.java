@@ -96,12 +96,12 @@ public class Digraph implements DirectedGraph<Vertex, Edge> {
     Digraph(Digraph g) {
         this();
         for (Vertex v : g.vertexSet()) {
-            // Adds the same Vertex objects, so their edge sets are shared with g; addEdge below
-            // adds new equal edges that the TreeSets ignore as duplicates.
-            addVertex(v);
+            // Adds new Vertex objects with the same numbers, so no edge sets are shared with g.
+            addVertex(new Vertex(v.getVertexNo()));
         }
         for (Edge e : g.edgeSet()) {
-            addEdge(e.getSource(), e.getTarget());
+            addEdge(getVertexWithNo(e.getSource().getVertexNo()),
+                    getVertexWithNo(e.getTarget().getVertexNo()));
         }
     }
 
@@ -194,8 +194,7 @@ public class Digraph implements DirectedGraph<Vertex, Edge> {
      * of the graph.
      */
     public void clearVisitedLabeling() {
-        // Resets only edges in this graph; edges shared through the copy constructor are reset as
-        // well.
+        // Resets only edges in this graph; a copy made by the copy constructor has its own edges.
         for (Edge edge : edges) {
             edge.setVisited(false);
         }
@@ -377,8 +376,8 @@ public class Digraph implements DirectedGraph<Vertex, Edge> {
 
     public Edge removeEdge(Vertex sourceVertex, Vertex targetVertex) {
         Edge e = getEdge(sourceVertex, targetVertex);
-        // A missing edge passes null here, which throws instead of returning null.
-        if (removeEdge(e)) {
+        // A missing edge returns null.
+        if (e != null && removeEdge(e)) {
             return e;
         } else {
             return null;
@@ -430,10 +429,9 @@ public class Digraph implements DirectedGraph<Vertex, Edge> {
             newDigraph.addVertex(new Vertex(vertex.getVertexNo()));
         }
         for (Edge edge : edges) {
-            // The arguments are source then target, so edges keep their original direction. This
-            // is a plain copy, not a reversal.
-            newDigraph.addEdge(newDigraph.getVertexWithNo(edge.getSource().getVertexNo()),
-                    newDigraph.getVertexWithNo(edge.getTarget().getVertexNo()));
+            // The arguments are target then source, so every edge is reversed.
+            newDigraph.addEdge(newDigraph.getVertexWithNo(edge.getTarget().getVertexNo()),
+                    newDigraph.getVertexWithNo(edge.getSource().getVertexNo()));
         }
         return newDigraph;
     }
@@ -497,14 +495,14 @@ public class Digraph implements DirectedGraph<Vertex, Edge> {
      */
     @Override
     public String toString() {
-        int dimension = getDimension();
+        int dimension = isEmpty() ? 0 : getDimension();
         String returnString = "";
         int edges = 0;
-        // Assumes vertices are numbered from 1 to getDimension; vertex 0, negative numbers or gaps
-        // in the numbering would throw inside containsEdge.
+        // Assumes vertices are numbered from 1 to getDimension; vertex 0 and negative numbers are
+        // not shown, and missing numbers give empty rows.
         for (int i = 1; i <= dimension; i++) {
             for (int j = 1; j <= dimension; j++) {
-                if (containsEdge(i, j)) {
+                if (containsVertex(new Vertex(i)) && containsEdge(i, j)) {
                     returnString += "X";
                     edges++;
                 } else {
