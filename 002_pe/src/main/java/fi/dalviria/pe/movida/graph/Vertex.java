@@ -118,7 +118,7 @@ public class Vertex implements Comparable {
      */
     @Override
     public boolean equals(Object o) {
-    	// hashCode is not overridden, so equal vertices may hash differently in hash-based
+    	// hashCode also uses only the vertex number, so equal vertices hash alike in hash-based
     	// collections.
     	boolean result = (o != null && o instanceof Vertex);
         if (result) {
@@ -126,6 +126,12 @@ public class Vertex implements Comparable {
             result = this.getVertexNo() == vertex.getVertexNo();
         }
         return result;
+    }
+
+
+    @Override
+    public int hashCode() {
+        return vertexNo;
     }
 
 
