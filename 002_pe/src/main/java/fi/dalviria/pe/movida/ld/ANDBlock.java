@@ -250,13 +250,13 @@ public class ANDBlock implements Drawable, Block, TR {
   }
 
             /**
-             * Every non-Contact element is cast to TR, so a null element or any other Block such
-             * as Coil or Instruction throws here.
+             * Every non-null, non-Contact element is cast to TR, so any other Block such as Coil
+             * or Instruction throws here; null elements are skipped.
              */
             public void setTRs(int[] trAddresses){
             int number = elements.size();
                 for (int i = 0; i < number; i++) {
-                        if(!(elements.get(i) instanceof Contact)){
+                        if(elements.get(i) != null && !(elements.get(i) instanceof Contact)){
                             ((TR)(elements.get(i))).setTRs(trAddresses);
                         }
                 }
