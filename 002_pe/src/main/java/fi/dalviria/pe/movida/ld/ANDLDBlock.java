@@ -70,14 +70,13 @@ public class ANDLDBlock implements Drawable, Block, TR {
 		Point[] edge = {p1,h1};
 		Vector edgePoints=new Vector();
 
-                // A contact here is drawn at h1, not at p1, so it is placed one row below the
-                // start.
+                // A contact here is drawn at the start point p1.
                 if(block1 != null && block1 instanceof Contact){
                         Contact c1 = (Contact)block1;
                         //Paint the contact
-                        c1.paintBlock(g, h1);
+                        c1.paintBlock(g, p1);
                         //Next point is initially the ending point of the previous contact
-                        p2 = new Point((int)h1.getX()+70, (int)h1.getY());
+                        p2 = new Point((int)p1.getX()+70, (int)p1.getY());
                         h2 = new Point((int)h1.getX(),(int)h1.getY()+50);
                         edgePoints.add(p2);
                         edgePoints.add(h2);
@@ -110,14 +109,13 @@ public class ANDLDBlock implements Drawable, Block, TR {
                         edgePoints.add(lowerEdge[1]);
                 }
 
-                // When block2 is a contact it is drawn at h2, so it sits below the first element
-                // instead of to its right.
+                // When block2 is a contact it is drawn at p2, to the right of the first element.
                 if(block2 != null && block2 instanceof Contact){
                         Contact c1 = (Contact)block2;
                         //Paint the contact
-                        c1.paintBlock(g, h2);
+                        c1.paintBlock(g, p2);
                         //Initially the starting point of the right side is same as the end point of the left side
-                        Point p3 = new Point((int)h2.getX()+70, (int)h2.getY());
+                        Point p3 = new Point((int)p2.getX()+70, (int)p2.getY());
                         Point h3 = new Point((int)h2.getX(),(int)h2.getY()+50);
                         edgePoints.add(p3);
                         edgePoints.add(h3);
