@@ -190,9 +190,9 @@ public class LDProject implements TreeNode {
         int start = lowestAddress / 100;
         int end = highestAddress / 100;
 
-        // When the range is 0 to 0 there are no output modules, so nothing is collected. If the
-        // range is non-zero, globalDataString must not be null.
-        if (start == 0 && end == 0) {
+        // When the range is 0 to 0 there are no output modules, so nothing is collected. Without
+        // a global variables section there is nothing to scan, so nothing is collected either.
+        if ((start == 0 && end == 0) || globalDataString == null) {
             return;
         }
 
