@@ -147,6 +147,9 @@ public class LDSection implements TreeNode, Drawable {
         while (true) {
             i = 0;
             parametersStart = temp.indexOf("R[");//Start position for String with Rack data
+            if (parametersStart == -1) {//No Rack data
+                break;
+            }
             // Each rack's text runs from one "R[" to the next. Any "R[" inside rack data also
             // counts as a boundary.
             int end2 = temp.indexOf("R[", parametersStart + 1);
