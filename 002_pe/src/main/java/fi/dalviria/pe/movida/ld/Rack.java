@@ -106,9 +106,9 @@ public class Rack  {
     if (rackLogic != null) {
       //############## First the primary instructions
       String instruction = null;
-      // 1000 acts as "nothing found yet"; a match at index 1000 or later loses to this sentinel
-      // and is never picked as the nearest instruction.
-      int inI = 1000;
+      // Integer.MAX_VALUE acts as "nothing found yet", so a match at any index can be picked as
+      // the nearest instruction.
+      int inI = Integer.MAX_VALUE;
       // Each indexOf below overwrites this value, so the initial 1000 is never read.
       int i = 1000;
       
@@ -184,17 +184,17 @@ public class Rack  {
         }
       }
       
-      //setIndex stays 1000 unless one of the following instructions comes first
+      //setIndex stays -1 unless one of the following instructions comes first
       int setIndex = rackLogic.indexOf("SET ", index);
       if (setIndex!=-1) {//First it looks if the instruction is not in the logic
         if (inI > setIndex) {
           inI = setIndex;
           instruction = "SET";
         } else {
-          setIndex = 1000;
+          setIndex = -1;
         }
       } else {
-        setIndex = 1000;
+        setIndex = -1;
       }
       i = rackLogic.indexOf("RSET", index);
       // The i != -1 test matters because -1 is smaller than any inI and would otherwise always
@@ -356,7 +356,7 @@ public class Rack  {
           createBlocks(new Instruction(instruction,null), inI+8);
          
       //############## If the next instruction is not LD or LDNOT but there is a previous instruction
-      } else if (setIndex!=1000) {
+      } else if (setIndex!=-1) {
         //Starts processing other blocks etc.
         Object inst = null;
         Vector parms;
@@ -935,14 +935,15 @@ public class Rack  {
           symbols = symbols.substring(nextCR+1, symbols.length());
           
           //try to find the given address from the line
-          if (line.indexOf(toLookFor) != -1) {
+          if (indexOfAddress(line.replaceAll(" ", ""), toLookFor) != -1) {
             line = line.replaceAll(" ", "");
             //if the address was found in the line, get the relevant tag and
             //add to closure.
             tag = line.substring(0, line.indexOf(','));
             // The address part must be followed by a comma on the same line, otherwise indexOf
             // returns -1 and substring throws.
-            tTable.put(tag, line.substring(line.indexOf(toLookFor), line.indexOf(',', line.indexOf(toLookFor))));
+            int at = indexOfAddress(line, toLookFor);
+            tTable.put(tag, line.substring(at, line.indexOf(',', at)));
           }
         }
         // The middle loop always runs exactly once.
@@ -952,6 +953,16 @@ public class Rack  {
     }
     
     return tTable;
+  }
+  
+  private static int indexOfAddress(String line, String address) {
+    int at = line.indexOf(address);
+    while (at != -1) {
+      int after = at + address.length();
+      if (after >= line.length() || !Character.isDigit(line.charAt(after))) return at;
+      at = line.indexOf(address, at + 1);
+    }
+    return -1;
   }
   
   public void addSpecialVariable(String var) {
