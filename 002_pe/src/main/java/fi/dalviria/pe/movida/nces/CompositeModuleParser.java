@@ -53,7 +53,7 @@ class CompositeModuleParser extends DefaultHandler {
       if (attributes.getValue("x").indexOf(".") != -1) {
 	// For example, x="120.5" becomes 120, because the fraction is cut off rather than rounded.
 	n_x = new Integer(attributes.getValue("x").substring(0, attributes.getValue("x").indexOf(".")));
-	n_y = new Integer(attributes.getValue("y").substring(0, attributes.getValue("y").indexOf(".")));
+	n_y = new Integer(attributes.getValue("y").split("\\.")[0]);
       }
       else {
         n_x = new Integer(attributes.getValue("x"));
