@@ -76,10 +76,10 @@ class ModulesConnectionsParser extends DefaultHandler {
 		// outputs. A dot at index 0 meets neither this test nor the next, so that end stays
 		// unresolved.
 		if (attrs.getValue("Source").indexOf(".") < 0) {
-			if(!nces.getEventInput(sourceName).equals(null)) {
+			if(nces.getEventInput(sourceName) != null) {
 				ei1 = nces.getEventInput(sourceName);
 				ei1.setOwner(nces);					
-			} else if (!nces.getEventOutput(sourceName).equals(null)) {
+			} else if (nces.getEventOutput(sourceName) != null) {
 				eo1 = nces.getEventOutput(sourceName);
 				eo1.setOwner(nces);					
 			}
@@ -110,10 +110,10 @@ class ModulesConnectionsParser extends DefaultHandler {
 		
 		// For the destination, outputs are tried before inputs, the reverse of the source order.
 		if (attrs.getValue("Destination").indexOf(".") < 0) {
-			if(!nces.getEventOutput(destinationName).equals(null)) {
+			if(nces.getEventOutput(destinationName) != null) {
 				eo2 = (EventOutput)nces.getEventOutput(destinationName);
 				eo2.setOwner(nces);
-			} else if (!nces.getEventInput(destinationName).equals(null)) {
+			} else if (nces.getEventInput(destinationName) != null) {
 				ei2 = (EventInput)nces.getEventInput(destinationName);
 				ei2.setOwner(nces);
 			}
@@ -140,8 +140,8 @@ class ModulesConnectionsParser extends DefaultHandler {
 		}
 
 		// Exactly one arc is built from the first non-empty source and destination. If either end
-		// is unresolved, ea keeps the arc from the previous Connection, and that arc is added
-		// again below.
+		// is unresolved, no arc is built and none is added below.
+		ea = null;
 		if (!ei1.getLabel().equalsIgnoreCase("")) {
 			if (!ei2.getLabel().equalsIgnoreCase("")) {
 				ea = new EventArc(ei1, ei2);
@@ -163,7 +163,7 @@ class ModulesConnectionsParser extends DefaultHandler {
 				eo2.addIncomingArc(ea);
 			}
 		}
-		nces.addModulesEventArc(ea);
+		if (ea != null) nces.addModulesEventArc(ea);
     }
     
 
@@ -184,10 +184,10 @@ class ModulesConnectionsParser extends DefaultHandler {
 		String destinationName = attrs.getValue("Destination");
 
 		if (attrs.getValue("Source").indexOf(".") < 0) {
-			if(!nces.getConditionInput(sourceName).equals(null)) {
+			if(nces.getConditionInput(sourceName) != null) {
 				ci1 = (ConditionInput)nces.getConditionInput(sourceName);
 				ci1.setOwner(nces);					
-			} else if (!nces.getConditionOutput(sourceName).equals(null)) {
+			} else if (nces.getConditionOutput(sourceName) != null) {
 				co1 = (ConditionOutput)nces.getConditionOutput(sourceName);
 				co1.setOwner(nces);					
 			}
@@ -215,10 +215,10 @@ class ModulesConnectionsParser extends DefaultHandler {
 		}
 		
 		if (attrs.getValue("Destination").indexOf(".") < 0) {
-			if(!nces.getConditionOutput(destinationName).equals(null)) {
+			if(nces.getConditionOutput(destinationName) != null) {
 				co2 = (ConditionOutput)nces.getConditionOutput(destinationName);
 				co2.setOwner(nces);
-			} else if (!nces.getConditionInput(destinationName).equals(null)) {
+			} else if (nces.getConditionInput(destinationName) != null) {
 				ci2 = (ConditionInput)nces.getConditionInput(destinationName);
 				ci2.setOwner(nces);
 			}
@@ -245,7 +245,8 @@ class ModulesConnectionsParser extends DefaultHandler {
 			}
 		}
 
-		// If either end is unresolved, ca keeps the previous arc, as with event arcs.
+		// If either end is unresolved, no arc is added, as with event arcs.
+		ca = null;
 		if (!ci1.getLabel().equalsIgnoreCase("")) {
 			if (!ci2.getLabel().equalsIgnoreCase("")) {
 				ca = new ConditionArc(ci1, ci2);
@@ -267,7 +268,7 @@ class ModulesConnectionsParser extends DefaultHandler {
 				co2.addIncomingArc(ca);
 			}
 		}
-		nces.addModulesConditionArc(ca);
+		if (ca != null) nces.addModulesConditionArc(ca);
     }
 	}
     
