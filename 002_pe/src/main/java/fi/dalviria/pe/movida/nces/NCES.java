@@ -2376,7 +2376,9 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     // Now as we have defined the module interfaces for this new module, it's
     // time
     // to move the real internal modules under it.
-    newModule.addNCESModules(ncesModules);
+    for(NCES module : ncesModules) {
+      newModule.addNCESModule(module);
+    }
 
     // Add 'this' as one more module
     newModule.addNCESModule(this);
