@@ -1594,7 +1594,7 @@ public class NCESFactory {
 	
 	/**
 	 * Builds repeat-until. The body runs first, and after end_s the result is checked in pEnd_S.
-	 * condition (t5) returns the token to pStartRU for another pass. not_condition (tvx) returns
+	 * condition (t5) returns the token to pIter for another pass. not_condition (tvx) returns
 	 * it to pStartRU and fires endRepeatUntil. Both fire endChk.
 	 */
 	public NCES createRepeatUntil() {
@@ -1674,7 +1674,7 @@ public class NCESFactory {
 		nces.addTransition(t5);
 		nces.addFlowArc(new FlowArc(p5, t5));
 		
-		FlowArc fa = new FlowArc(t5, ps);
+		FlowArc fa = new FlowArc(t5, p2);
 		Point p[] = new Point[4];
 		p[1] = new Point(t5.getX() + t5.getWidth()/2, p2.getY() + p2.getHeight()/2);
 		int[] r = t5.getIntersectionPoint(p[1]);
@@ -2802,7 +2802,9 @@ public class NCESFactory {
 				
 				out = riseCO(out);
 				in = riseCI(in);
-			} while (in.getOwner().equals(out.getOwner()));
+				nc1 = (NCES)in.getOwner();
+				nc2 = (NCES)out.getOwner();
+			} while (!in.getOwner().equals(out.getOwner()));
 		}
 
 		return interconnected;
@@ -2856,7 +2858,9 @@ public class NCESFactory {
 
 				out = riseEO(out);
 				in = riseEI(in);
-			} while (in.getOwner().equals(out.getOwner()));
+				nc1 = (NCES) in.getOwner();
+				nc2 = (NCES) out.getOwner();
+			} while (!in.getOwner().equals(out.getOwner()));
 		}
 
 		return interconnected;
@@ -2912,7 +2916,9 @@ public class NCESFactory {
 				
 				in1 = riseCI(in1);
 				in2 = riseCI(in2);
-			} while (in1.getOwner().equals(in2.getOwner()));
+				nc1 = (NCES)in1.getOwner();
+				nc2 = (NCES)in2.getOwner();
+			} while (!in1.getOwner().equals(in2.getOwner()));
 		}
 
 		return interconnected;
@@ -2975,7 +2981,9 @@ public class NCESFactory {
 				
 				out1 = riseCO(out1);
 				out2 = riseCO(out2);
-			} while (out1.getOwner().equals(out2.getOwner()));
+				nc1 = (NCES)out1.getOwner();
+				nc2 = (NCES)out2.getOwner();
+			} while (!out1.getOwner().equals(out2.getOwner()));
 		}
 		
 		return interconnected;
