@@ -369,7 +369,7 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 	StringBuilder out = new StringBuilder(200);
 	out.append("<place X=\"" + x);
 	out.append("\" Y=\"" + y);
-	// Diameter is written as the width, so a non-circular place reloads as a circle of its width.
+	// Diameter is written as the width; Width and Height carry the actual shape.
 	out.append("\" Diameter=\"" + width);
 	out.append("\" Width=\""+getWidth());
 	out.append("\" Height=\""+getHeight());
@@ -377,7 +377,7 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 	// LocNum is written from number, not from locNum.
 	out.append("\" LocNum=\"" + number  );
 
-	out.append("\" Name=\"" + getOneLineLabel());
+	out.append("\" Name=\"" + escapeXml(getOneLineLabel()));
 	out.append("\" Continuous=\"" + contPlace);
 	if (isContinuous()) {
 	    out.append("\" Mark=\"" + token);
@@ -389,8 +389,8 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 	out.append("\" Clock=\"0\"");
 
 	out.append(" Capacity=\"" + capacity);
-	out.append("\" Comment=\"" + comment);
-	out.append("\" Path=\"" + getTreePath() + "\" />");
+	out.append("\" Comment=\"" + escapeXml(comment));
+	out.append("\" Path=\"" + escapeXml(getTreePath()) + "\" />");
 
 	return out.toString();
     }
@@ -413,7 +413,7 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 	out.append("\" Num=\"" + number );
 	out.append("\" LocNum=\"" + number  );
 
-	out.append("\" Name=\"" + getOneLineLabel());
+	out.append("\" Name=\"" + escapeXml(getOneLineLabel()));
 	out.append("\" Continuous=\"" + contPlace);
 	if (isContinuous()) {
 	    out.append("\" Mark=\"" + token);
@@ -424,8 +424,8 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 	out.append("\" Clock=\"0\"");
 
 	out.append(" Capacity=\"" + capacity);
-	out.append("\" Comment=\"" + comment);
-	out.append("\" Path=\"" + getTreePath() + "\" />");
+	out.append("\" Comment=\"" + escapeXml(comment));
+	out.append("\" Path=\"" + escapeXml(getTreePath()) + "\" />");
 
 	return out.toString();
     }
@@ -726,6 +726,13 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 	return label.replaceAll("<NEXT LINE>", " ");
     }
 
+    private static String escapeXml(String s) {
+	if (s == null)
+	    return null;
+	return s.replace("&", "&amp;").replace("\"", "&quot;")
+	    .replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     /** Builds the label of this place prefixed with its parent.
     */
     public String getFullLabel() {
@@ -867,9 +874,8 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 		throw new IllegalArgumentException("Exception defining capacity");
 	    }
 
-	    // The comparison is against the current marking, so when loading, the marking must be set
-	    // before the capacity. With the default capacity of 1, a Mark above 1 is rejected before
-	    // Capacity is read.
+	    // The comparison is against the current marking, so when loading, the capacity is set
+	    // before the marking, which is then checked against it.
 	    if (i3 < token) {
 		throw new IllegalArgumentException("The capacity cannot be smaller than the token number.");
 	    } else {
@@ -1125,8 +1131,8 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 
 	} else return null;
 
-	// Diameter sets both height and width. Width and Height attributes written by
-	// getXMLRepresentation are not read back.
+	// Diameter sets both height and width. Width and Height attributes, when present,
+	// override them.
 	if ((temp = map.getNamedItem("Diameter")) != null) {
 
 	    // Just in case set the width and height of the place
@@ -1135,6 +1141,12 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 	    retPlace.setProperty(Place.WIDTH_PROP, temp.getNodeValue());
 
 	} else return null;
+
+	if ((temp = map.getNamedItem("Width")) != null)
+	    retPlace.setProperty(Place.WIDTH_PROP, temp.getNodeValue());
+
+	if ((temp = map.getNamedItem("Height")) != null)
+	    retPlace.setProperty(Place.HEIGHT_PROP, temp.getNodeValue());
 
 	if ((temp = map.getNamedItem("Num")) != null) {
 
@@ -1153,17 +1165,18 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 	    retPlace.setProperty(Place.LABEL_PROP, temp.getNodeValue());
 	} else return null;
 
-	if ((temp = map.getNamedItem("Mark")) != null) {
-
-	    // Mark is parsed while capacity is still the default 1 and the place is still discrete, so
-	    // a Mark of 2 or a fractional Mark throws IllegalArgumentException here. Continuous is
-	    // never read from the element.
-	    retPlace.setProperty(Place.TOKEN_PROP, temp.getNodeValue());
-	} else return null;
+	if ((temp = map.getNamedItem("Continuous")) != null)
+	    retPlace.setContinuous(Boolean.parseBoolean(temp.getNodeValue()));
 
 	if ((temp = map.getNamedItem("Capacity")) != null) {
 
 	    retPlace.setProperty(Place.CAPACITY_PROP, temp.getNodeValue());
+	} else return null;
+
+	if ((temp = map.getNamedItem("Mark")) != null) {
+
+	    // Mark is parsed after the continuous mode and the capacity are known.
+	    retPlace.setProperty(Place.TOKEN_PROP, temp.getNodeValue());
 	} else return null;
 
 	if ((temp = map.getNamedItem("Comment")) != null) {
