@@ -226,12 +226,12 @@ extends NCESElement implements Drawable, Connectable, PropEditable, Numbered,
     public String getXMLRepresentation() {
         // Num and LocNum are the label text after its first 't', so "t12" gives "12". If there is
         // no 't', indexOf returns -1 and the whole label is used. A null label throws here.
-        return "<trans X=\""+x+"\" Y=\""+y+"\" Width=\""+width+"\" Height=\""+height+"\" Continuous=\""+contTransition+"\" Speed=\""+speed+"\" Num=\""+escapeXml(label.substring(label.indexOf("t")+1, label.length()))+"\" LocNum=\""+escapeXml(label.substring(label.indexOf("t")+1, label.length()))+"\" Name=\""+escapeXml(label)+"\" Comment=\""+escapeXml(comment)+"\" Type=\"OR\" TransInscription=\"\" SwitchMode=\"g\"/>";
+        return "<trans X=\""+x+"\" Y=\""+y+"\" Width=\""+width+"\" Height=\""+height+"\" Continuous=\""+contTransition+"\" Speed=\""+speed+"\" Num=\""+escapeXml(label.substring(label.indexOf("t")+1, label.length()))+"\" LocNum=\""+escapeXml(label.substring(label.indexOf("t")+1, label.length()))+"\" Name=\""+escapeXml(label)+"\" Comment=\""+escapeXml(comment)+"\" Type=\"OR\" TransInscription=\"\" SwitchMode=\""+(switchMode == null ? "g" : escapeXml(switchMode))+"\"/>";
     }
     
     public String getVisioXMLRepresentation() {
         // X and Y are shifted by half the width, unlike the plain XML representation.
-        return "<trans X=\""+(x+width/2)+"\" Y=\""+(y+width/2)+"\" Width=\""+width+"\" Height=\""+height+"\" Continuous=\""+contTransition+"\" Speed=\""+speed+"\" Num=\""+escapeXml(label.substring(label.indexOf("t")+1, label.length()))+"\" LocNum=\""+escapeXml(label.substring(label.indexOf("t")+1, label.length()))+"\" Name=\""+escapeXml(label)+"\" Comment=\""+escapeXml(comment)+"\" Type=\"OR\" TransInscription=\"\" SwitchMode=\"g\"/>";
+        return "<trans X=\""+(x+width/2)+"\" Y=\""+(y+width/2)+"\" Width=\""+width+"\" Height=\""+height+"\" Continuous=\""+contTransition+"\" Speed=\""+speed+"\" Num=\""+escapeXml(label.substring(label.indexOf("t")+1, label.length()))+"\" LocNum=\""+escapeXml(label.substring(label.indexOf("t")+1, label.length()))+"\" Name=\""+escapeXml(label)+"\" Comment=\""+escapeXml(comment)+"\" Type=\"OR\" TransInscription=\"\" SwitchMode=\""+(switchMode == null ? "g" : escapeXml(switchMode))+"\"/>";
     }
 
     public String toString() {
