@@ -683,6 +683,9 @@ public class XMLParser {
 			// This reuses the public entry point, so the child file may itself be composite or
 			// atomic.
 			NCES fbNet = parse(xml_doc);
+			if (fbNet == null) {
+				return null;
+			}
 
 			Integer x_pos = new Integer(0);
 			Integer y_pos = new Integer(0);
@@ -743,10 +746,10 @@ public class XMLParser {
 
 				EventInput ei = new EventInput();
 				ei.setLabel(event.getAttribute("Name"));
-				if ((event.getAttribute("X") != null) && (event.getAttribute("Y") != null)) {
+				if (!"".equals(event.getAttribute("X")) && !"".equals(event.getAttribute("Y"))) {
 					ei.setXY(new Integer(event.getAttribute("X")), new Integer(event.getAttribute("Y")));
 				}
-				if (event.getAttribute("Num") != null) {
+				if (!"".equals(event.getAttribute("Num"))) {
 					ei.setNumber(new Integer(event.getAttribute("Num")));
 				}
 				if (event.getAttribute("Continuous") != null) {
@@ -769,10 +772,10 @@ public class XMLParser {
 
 				EventOutput eo = new EventOutput();
 				eo.setLabel(event.getAttribute("Name"));
-				if ((event.getAttribute("X") != null) && (event.getAttribute("Y") != null)) {
+				if (!"".equals(event.getAttribute("X")) && !"".equals(event.getAttribute("Y"))) {
 					eo.setXY(new Integer(event.getAttribute("X")), new Integer(event.getAttribute("Y")));
 				}
-				if (event.getAttribute("Num") != null) {
+				if (!"".equals(event.getAttribute("Num"))) {
 					eo.setNumber(new Integer(event.getAttribute("Num")));
 				}
 				if (event.getAttribute("Continuous") != null) {
@@ -793,10 +796,10 @@ public class XMLParser {
 
 				ConditionInput ci = new ConditionInput();
 				ci.setLabel(var.getAttribute("Name"));
-				if ((var.getAttribute("X") != null) && (var.getAttribute("Y") != null)) {
+				if (!"".equals(var.getAttribute("X")) && !"".equals(var.getAttribute("Y"))) {
 					ci.setXY(new Integer(var.getAttribute("X")), new Integer(var.getAttribute("Y")));
 				}
-				if (var.getAttribute("Num") != null) {
+				if (!"".equals(var.getAttribute("Num"))) {
 					ci.setNumber(new Integer(var.getAttribute("Num")));
 				}
 				ci.setXY(ci.getX() - (ci.getWidth() / 2), ci.getY() - (ci.getHeight() / 2));
@@ -814,10 +817,10 @@ public class XMLParser {
 
 				ConditionOutput co = new ConditionOutput();
 				co.setLabel(var.getAttribute("Name"));
-				if ((var.getAttribute("X") != null) && (var.getAttribute("Y") != null)) {
+				if (!"".equals(var.getAttribute("X")) && !"".equals(var.getAttribute("Y"))) {
 					co.setXY(new Integer(var.getAttribute("X")), new Integer(var.getAttribute("Y")));
 				}
-				if (var.getAttribute("Num") != null) {
+				if (!"".equals(var.getAttribute("Num"))) {
 					co.setNumber(new Integer(var.getAttribute("Num")));
 				}
 				co.setXY(co.getX() - (co.getWidth() / 2), co.getY() - (co.getHeight() / 2));
