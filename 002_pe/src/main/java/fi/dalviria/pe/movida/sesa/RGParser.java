@@ -236,6 +236,7 @@ public class RGParser implements Taskable {
                 RGTransition rgt = new RGTransition();
 
                 String[] tokenizedInString = newLine.split("\\s");
+                int[] transitionSet = null;
                 for (int i = 0; i < tokenizedInString.length; i++) {
                     if (tokenizedInString[i].contains("{")) {
                         String modifiedString = tokenizedInString[i].substring(tokenizedInString[i].indexOf("{") + 1, tokenizedInString[i].indexOf("}"));
@@ -247,8 +248,9 @@ public class RGParser implements Taskable {
                         }
                         rgt.setRGTransitionSet(transitionNos);
                         rgt.setFromState(from);
+                        transitionSet = transitionNos;
                     } else {
-                        // Each "sN" token creates a link to state N through the same transition
+                        // Each "sN" token creates a link to state N through its own transition
                         // object.
                         if (tokenizedInString[i].startsWith("s") && !tokenizedInString[i].equals("state")) {
 
@@ -259,6 +261,11 @@ public class RGParser implements Taskable {
                             to.addIncomingRGTransitions(rgt);
                             stateSpace.addRGTransition(rgt);
                             from.addOutgoingRGTransitions(rgt);
+                            rgt = new RGTransition();
+                            if (transitionSet != null) {
+                                rgt.setRGTransitionSet(transitionSet);
+                                rgt.setFromState(from);
+                            }
                         }
                     }
                 }
