@@ -1804,17 +1804,18 @@ public void sesaFileWriter(NCES nces){
   	  		== JFileChooser.APPROVE_OPTION )
   	  				{
 
-		    		// The .pnt file is written only when the chosen name has no dot; a name such
-		    		// as "net.pnt" skips it, while the .tmd file below is still written, giving
-		    		// "net.pnt.tmd".
-		    		if ( ( fileChooser.getSelectedFile().getName()
-			    	     	       ).indexOf( "." )  == -1 )
+		    		// A chosen ".pnt" or ".tmd" extension is dropped, so "net.pnt" gives
+		    		// "net.pnt" and "net.tmd".
+		    		String basePath = fileChooser.getSelectedFile().getPath();
+		    		String lowerPath = basePath.toLowerCase();
+		    		if ( lowerPath.endsWith( ".pnt" ) || lowerPath.endsWith( ".tmd" ) )
+		    			basePath = basePath.substring( 0, basePath.length() - 4 );
 		    		{
 			 	   		/*
 						 * Create an FileWriter Object and write the pnt file
 						 */
 						try{
-							FileWriter fo =  new FileWriter(fileChooser.getSelectedFile()+".pnt");
+							FileWriter fo =  new FileWriter(basePath+".pnt");
 							/*
 							 * Write the 1st part of SESA acts on places.
 							 * represent the Number of Tokens in Place Pi
@@ -1859,7 +1860,7 @@ public void sesaFileWriter(NCES nces){
 					try{
 						// The .tmd file is written whatever the outcome of the .pnt block, and
 						// fileWriterTMDForSESA closes this writer.
-						FileWriter fo =  new FileWriter(fileChooser.getSelectedFile()+".tmd");
+						FileWriter fo =  new FileWriter(basePath+".tmd");
 						fileWriterTMDForSESA(nces,fo);
 					}catch(Exception exp){ System.out.println("Exception saving tmd file: "+exp.getMessage()); }
 	} 
@@ -1875,6 +1876,7 @@ public void sesaFileWriter(NCES nces){
 		  * of every Element (Place,Transition,etc)
 		  */
 		 
+		 setOwners(nces);
 		 addAdditionalArcs(nces);
 		/**
 		 * resetPreSignalList, resetPreConditionList for Transitions
