@@ -130,8 +130,8 @@ public class SESAProcessor implements Runnable {
     }
     
     /**
-     * The dialog edits pathTmp. Only Apply copies it into path and saves it; Cancel leaves path as
-     * it was.
+     * The dialog edits the text field, which Browse fills. Only Apply copies it into path and saves
+     * it; Cancel leaves path as it was.
      */
     public static JDialog getConfigDlg(Frame frame) {
         loadPath();
@@ -173,7 +173,7 @@ public class SESAProcessor implements Runnable {
         
         btnApply.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent ev) {
-                path = pathTmp;
+                path = tfSesa.getText();
 		// After Apply, run starts the chosen executable directly as the wrapper.
 		sesaWrapperPath = path;
                 savePath();
