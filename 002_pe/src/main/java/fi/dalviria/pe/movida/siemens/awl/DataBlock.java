@@ -1,5 +1,7 @@
 package fi.dalviria.pe.movida.siemens.awl;
 
+import java.util.regex.Matcher;
+
 /**
  * Requires the first Var to be a ComplexVar holding the structure; an empty var list throws.
  */
@@ -48,8 +50,9 @@ public class DataBlock extends Block {
 			}
 		} else if (v instanceof ComplexVar) {
 			for (Var var : ((ComplexVar) v).getVars()) {
-				code = code.concat(v.getName())
-						.concat(".").concat(getComplexAssignments(var));
+				code = code.concat(getComplexAssignments(var).replaceAll(
+						"(?m)^(?=.)",
+						Matcher.quoteReplacement(v.getName().concat("."))));
 			}
 		} else {
 			code = code.concat(v.getName()).concat(":=");
