@@ -462,6 +462,7 @@ public class Program implements Drawable, TreeNode {
     
     //We go the whole buffer
     while (index < programData.length()-1) {
+      int startIndex = index;
       
       print("Position: "+ index);
       print("Position: "+ (int) programData.charAt(index));
@@ -474,7 +475,7 @@ public class Program implements Drawable, TreeNode {
       if (programData.indexOf(ORGANIZATION_BLOCK_TOKEN, index) == index) {
         // Each block must start exactly at the index, right after the line breaks that end the
         // previous block. Only '\n' and '\r' are skipped between blocks, so spaces or stray text
-        // at that point match none of the tokens.
+        // at that point match none of the tokens and are stepped over one character at a time.
         String organizationBlock = programData.substring(index,
             programData.indexOf(ORGANIZATION_BLOCK_END_TOKEN, index) +
             ORGANIZATION_BLOCK_END_TOKEN.length());
@@ -482,8 +483,8 @@ public class Program implements Drawable, TreeNode {
         parseOB(organizationBlock);
         index = programData.indexOf(ORGANIZATION_BLOCK_END_TOKEN, index) +
             ORGANIZATION_BLOCK_END_TOKEN.length();
-        while ( (programData.charAt(index) == '\n' |
-                 programData.charAt(index) == '\r') && index < programData.length() - 1) {
+        while (index < programData.length() - 1 && (programData.charAt(index) == '\n' |
+                 programData.charAt(index) == '\r')) {
           index++;
         }
 
@@ -498,8 +499,8 @@ public class Program implements Drawable, TreeNode {
                                        programData.indexOf(UDT_END_TOKEN,
             index)));
         index = programData.indexOf(UDT_END_TOKEN, index) + UDT_END_TOKEN.length();
-        while ( (programData.charAt(index) == '\n' | programData.charAt(index) ==
-                 '\r') && index < programData.length() - 1) {
+        while (index < programData.length() - 1 && (programData.charAt(index) == '\n' |
+                 programData.charAt(index) == '\r')) {
           index++;
         }
       }
@@ -515,8 +516,8 @@ public class Program implements Drawable, TreeNode {
             index) + FUNCTION_BLOCK_END_TOKEN.length()));
         index = programData.indexOf(FUNCTION_BLOCK_END_TOKEN, index) +
             FUNCTION_BLOCK_END_TOKEN.length();
-        while ( (programData.charAt(index) == '\n' | programData.charAt(index) ==
-                 '\r') && index < programData.length() - 1) {
+        while (index < programData.length() - 1 && (programData.charAt(index) == '\n' |
+                 programData.charAt(index) == '\r')) {
           index++;
         }
       }
@@ -532,8 +533,8 @@ public class Program implements Drawable, TreeNode {
             index) + FUNCTION_END_TOKEN.length()));
         index = programData.indexOf(FUNCTION_END_TOKEN, index) +
             FUNCTION_END_TOKEN.length();
-        while ( (programData.charAt(index) == '\n' | programData.charAt(index) ==
-                 '\r') && index < programData.length() - 1) {
+        while (index < programData.length() - 1 && (programData.charAt(index) == '\n' |
+                 programData.charAt(index) == '\r')) {
           index++;
         }
       }
@@ -546,12 +547,15 @@ public class Program implements Drawable, TreeNode {
             index) + DATA_BLOCK_END_TOKEN.length()));
         index = programData.indexOf(DATA_BLOCK_END_TOKEN, index) +
             DATA_BLOCK_END_TOKEN.length();
-        while ( (programData.charAt(index) == '\n' | programData.charAt(index) ==
-                 '\r') && index < programData.length() - 1) {
+        while (index < programData.length() - 1 && (programData.charAt(index) == '\n' |
+                 programData.charAt(index) == '\r')) {
           index++;
         }
       }
 
+      if (index == startIndex) {
+        index++;
+      }
     }
   }
 
@@ -1105,7 +1109,7 @@ public class Program implements Drawable, TreeNode {
       index++;
     }
     //Comments
-    while (lines[index].indexOf(COMMENT_TOKEN) == 0) {
+    while (index < lines.length && lines[index].indexOf(COMMENT_TOKEN) == 0) {
       n.setComment(n.getComment() + "\n" + lines[index]);
       index++;
     }
@@ -1156,8 +1160,11 @@ public class Program implements Drawable, TreeNode {
 
     //We have a var section and vars, parse the vars
     for (String str : lines) {
-      // Every var line must contain a colon, and the type ends at the first ';' after it. A
+      // Lines without a colon are skipped, and the type ends at the first ';' after the colon. A
       // trailing // comment becomes the variable's comment, or null if there is none.
+      if (str.indexOf(COLON_TOKEN) == -1) {
+        continue;
+      }
       varName = str.substring(0, str.indexOf(COLON_TOKEN)).trim();
       //If the row is a comment row then continue
       if (varName.indexOf(COMMENT_TOKEN) == 0) {
@@ -1295,7 +1302,7 @@ public class Program implements Drawable, TreeNode {
 
         //The first prefix may be in "abs" form so search in a loop
         for (Var vv : ((ComplexVar) db.getVars().get(0)).getVars()) {
-          if (varPath.indexOf(vv.getName()) == 0) {
+          if (varPath.startsWith(vv.getName() + DOT_TOKEN) || varPath.startsWith(vv.getName() + LEFT_ARRAY_BRACE_TOKEN)) {
             v = vv;
             break;
           }
@@ -1322,12 +1329,20 @@ public class Program implements Drawable, TreeNode {
         }
       }
       else {
-        // A path without a dot is compared only with the block's top-level variables, which hold
-        // the STRUCT wrapper.
+        // A path without a dot is compared with the block's top-level variables, which hold
+        // the STRUCT wrapper, and then with the first-level variables inside the wrapper.
         for (Var vv : ((DataBlock) db).getVars()) {
           if (vv.getName().equals(varPath)) {
             v = vv;
             break;
+          }
+        }
+        if (v == null && !db.getVars().isEmpty()) {
+          for (Var vv : ((ComplexVar) db.getVars().get(0)).getVars()) {
+            if (vv.getName().equals(varPath)) {
+              v = vv;
+              break;
+            }
           }
         }
       }
@@ -1463,7 +1478,7 @@ public class Program implements Drawable, TreeNode {
       //Create the vars based on names
       for (String s : names) {
         //If the array is made from complex type
-        if (isComplexType(type)) {
+        if (isComplexType(type) && getComplexVar(type) != null) {
           // An array of a user type gets one deep copy of that type's STRUCT variable per element.
           // This way the elements do not share their member variables or values.
           ComplexVar cvn = getComplexVar(type);
