@@ -515,13 +515,13 @@ public class AWLNCESParser {
 
         // connect stub outputs to unconnected event inputs, conditions back to stub
         int stubIndex = 0;
-        // The loop runs over the first howManyInputs positions, not over all inputs, and pairs
-        // each input with the condition output at the same index; stubIndex advances only for
-        // unconnected inputs so stub outputs are used in order.
-        for (int i = 0; i < howManyInputs; i++) {
+        // The loop runs over all inputs and pairs each unconnected input with the condition
+        // output at the same index; stubIndex advances only for unconnected inputs so stub
+        // outputs are used in order.
+        for (int i = 0; i < ob.getEventInputs().size(); i++) {
             EventInput ei = ob.getEventInputs().get(i);
-            ConditionOutput co = ob.getConditionOutputs().get(i);
             if (ei.getIncomingArcs().size() == 0) {
+                ConditionOutput co = ob.getConditionOutputs().get(i);
                 EventOutput eogttc = es.getEventOutputs().get(stubIndex);
                 EventArc eaeep = new EventArc(eogttc, ei);
                 owner.addModulesEventArc(eaeep);
