@@ -199,7 +199,7 @@ public class ITimerParser extends InstructionParser {
             if (colon != -1) {
                 h = Integer.parseInt(s5time.substring(tmpvi,colon));
                 // save index for reading next value
-                tmpvi = colon + 2;
+                tmpvi = colon + 1;
             }
             // read minute indication
             colon = s5time.indexOf("M");
@@ -207,14 +207,15 @@ public class ITimerParser extends InstructionParser {
             if (colon!=-1 && colon != s5time.indexOf("MS")) {
                 m = Integer.parseInt(s5time.substring(tmpvi , colon));
                 // save index for reading next value
-                tmpvi = colon + 2;
+                tmpvi = colon + 1;
             }
             // read second indication
             colon = s5time.indexOf("S");
-            if (colon!=-1) {
+            // The "S" of "MS" is not taken as seconds.
+            if (colon!=-1 && colon != s5time.indexOf("MS") + 1) {
                 s = Integer.parseInt(s5time.substring(tmpvi , colon));
                 // save index for reading next value
-                tmpvi = colon + 2;
+                tmpvi = colon + 1;
             }
             // read millisecond indication
             colon = s5time.indexOf("MS");
