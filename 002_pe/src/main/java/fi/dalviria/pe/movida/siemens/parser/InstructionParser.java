@@ -22,6 +22,10 @@ public class InstructionParser {
 
     /** Creates new InstructionParser */
     public InstructionParser() {
+        if (getClass() != InstructionParser.class) {
+            // The sub-parsers extend this class; only the top parser creates them.
+            return;
+        }
         // Each setter also calls the sub-parser's setInstructionParser, which calls back here; the
         // identity check in both setters stops the loop.
         setIBitParser(new IBitParser());
