@@ -388,6 +388,8 @@ public class AnimationRules extends JFrame implements ActionListener, XMLReprese
 				fos.close();
 			} catch (Exception e) {
 				System.out.println("Exception saving simulation model: " + e.getMessage());
+				JOptionPane.showMessageDialog(this, "The rules could not be saved: " + e.getMessage(),
+						"Save failed", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -669,7 +671,7 @@ public class AnimationRules extends JFrame implements ActionListener, XMLReprese
 				//last one in the list is at the bottom of the rules
 				if (selectedRows == null) return;
 				tRules.clearSelection();
-				for (int index, i = 0; i < selectedRows.length; i++) {
+				for (int index, i = selectedRows.length - 1; i >= 0; i--) {
 					//If the last index in the currently selected array equals to the
 					//index of the last element in the rules, then don't do anything.
 					if (selectedRows[selectedRows.length - 1] == rules.size() - 1) {
