@@ -138,16 +138,16 @@ public class Line extends Shape {
 	}
 	
 	/**
-	 * Hit test uses the same 4-pixel outline that drawSelected draws around the segment.
+	 * Hit test uses a 4-pixel outline around the drawn segment, like the one drawSelected draws.
 	 */
 	public boolean hasXY(int x, int y) {
 		int[][] points = getLinePoints();
 		int[] xPoints = new int[4];
 		int[] yPoints = new int[4];
-		xPoints[0] = points[0][0] - (startY > endY ? 2 : -2);
-		xPoints[1] = points[0][0] + (startY > endY ? 2 : -2);
-		xPoints[2] = points[0][1] + (startY > endY ? 2 : -2);
-		xPoints[3] = points[0][1] - (startY > endY ? 2 : -2);
+		xPoints[0] = points[0][0] - ((points[0][1] - points[0][0]) * (points[1][1] - points[1][0]) < 0 ? 2 : -2);
+		xPoints[1] = points[0][0] + ((points[0][1] - points[0][0]) * (points[1][1] - points[1][0]) < 0 ? 2 : -2);
+		xPoints[2] = points[0][1] + ((points[0][1] - points[0][0]) * (points[1][1] - points[1][0]) < 0 ? 2 : -2);
+		xPoints[3] = points[0][1] - ((points[0][1] - points[0][0]) * (points[1][1] - points[1][0]) < 0 ? 2 : -2);
 		yPoints[0] = points[1][0] - 2;
 		yPoints[1] = points[1][0] + 2;
 		yPoints[2] = points[1][1] + 2;
@@ -373,6 +373,8 @@ public class Line extends Shape {
 			int[][] lPoints = getLinePoints();
 				if (resizeStart){
 					rotation = 0;
+					endX = lPoints[0][1];
+					endY = lPoints[1][1];
 					startX = x;
 					startY = y;
 					// If the dragged end crosses the fixed end, they are swapped to keep start on
