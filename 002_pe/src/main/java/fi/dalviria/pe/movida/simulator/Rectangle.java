@@ -356,11 +356,11 @@ public class Rectangle extends Shape
 	public String getXMLRepresentation()
 	{
 		String xml = "\n\t<Shape ";
-			xml += "name=\"" + name + "\" ";
+			xml += "name=\"" + escapeXml(name) + "\" ";
 			xml += "type=\"" + getType() + "\" ";
-			xml += "x=\"" + (getX() - getWidth() / 2) + "\" y=\"" + (getY() - getHeight() / 2) + "\" ";
+			xml += "x=\"" + (getX() - baseWidth / 2) + "\" y=\"" + (getY() - baseHeight / 2) + "\" ";
 			// Unlike the oval, the base size is written, so rotation and size are reloaded
-			// separately; x and y still come from the bounding size.
+			// separately; x and y also come from the base size.
 			xml += "width=\"" + baseWidth + "\" height=\"" + baseHeight + "\" ";
 			xml += "rotation=\"" + rotation + "\" ";
 			xml += "layer=\"" + layer + "\" ";
@@ -371,6 +371,13 @@ public class Rectangle extends Shape
 		xml += "\t</Shape>\n";
 				
 		return xml;
+	}
+	
+	
+	private static String escapeXml(Object value)
+	{
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 
