@@ -547,13 +547,28 @@ public class Rule implements XMLRepresentation, PropEditable, TreeNode {
 
   }
 
+  private static String escapeXml(String s){
+    if (s==null) return null;
+    StringBuffer sb=new StringBuffer();
+    for (int i=0; i<s.length(); i++){
+      char c=s.charAt(i);
+      switch(c){
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
   /**
-   * Name and values are inserted without XML escaping, so a name containing a quote or an angle
-   * bracket yields malformed XML.
+   * The name is XML-escaped; condition and action markup comes from each Status.
    */
   public String getXMLRepresentation() {
 
-    String xml="<Rule name=\""+name+"\" >\n";
+    String xml="<Rule name=\""+escapeXml(name)+"\" >\n";
 
     xml+="<Conditions>\n";
     for (int i=0; i<conditions.size(); i++){
