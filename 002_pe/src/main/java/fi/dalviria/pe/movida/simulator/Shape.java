@@ -112,7 +112,7 @@ public class Shape implements Drawable, PropEditable, Layered, XMLRepresentation
    * not written out.
    */
   public String getXMLRepresentation() {
-    String s = "\n\t<Shape name=\"" + name + "\" type=\"" + getType() + "\" x=" + "\"" + x + "\""
+    String s = "\n\t<Shape name=\"" + escapeXml( name ) + "\" type=\"" + getType() + "\" x=" + "\"" + x + "\""
         + " y=" + "\"" + y + "\"" + " width=" + "\"" + width + "\"" + " height=" + "\"" + height
         + "\"" + " rotation=" + "\"" + rotation + "\"" + " layer=" + "\"" + layer + "\""
         + " filled=" + "\"" + filled + "\"" + " foreground=" + "\"" + foregroundColor.getRed()
@@ -127,6 +127,11 @@ public class Shape implements Drawable, PropEditable, Layered, XMLRepresentation
     }
     s = s + "\t</Shape>\n";
     return s;
+  }
+
+  private static String escapeXml( String v ) {
+    return v.replaceAll( "&", "&amp;" ).replaceAll( "\"", "&quot;" ).replaceAll( "<", "&lt;" )
+        .replaceAll( ">", "&gt;" );
   }
 
   /** creates a shape from the dom node */
@@ -368,7 +373,7 @@ public class Shape implements Drawable, PropEditable, Layered, XMLRepresentation
           // The part moves by the same step as the container: in absolute mode that is new x minus
           // old x, in relative mode oldX is 0 so the step is xValue itself. Example: container at
           // 10 set to 15 absolute moves a part at 40 to 45.
-          tempS.setProperty( X_PROP, ( "" + ( tempS.getX() + xValue - oldX ) ) );
+          tempS.setProperty( X_PROP, ( "" + ( ( tempS.modifType ? tempS.getX() : 0 ) + xValue - oldX ) ) );
         }
 
       } catch( Exception e ) {
@@ -392,7 +397,7 @@ public class Shape implements Drawable, PropEditable, Layered, XMLRepresentation
           tempS = (Shape) shapes.elementAt( i );
           // Same step rule as for x: absolute mode shifts parts by new y minus old y, relative
           // mode by yValue.
-          tempS.setProperty( Y_PROP, ( "" + ( tempS.getY() + yValue - oldY ) ) );
+          tempS.setProperty( Y_PROP, ( "" + ( ( tempS.modifType ? tempS.getY() : 0 ) + yValue - oldY ) ) );
         }
       } catch( Exception e ) {
         throw new IllegalArgumentException( "Exception defining Y coordinate" );
