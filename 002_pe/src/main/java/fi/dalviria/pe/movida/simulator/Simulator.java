@@ -450,6 +450,7 @@ public class Simulator extends JFrame implements ActionListener, Editor {
 		} else if (source == redoButton) {
 			redo();
 		} else if (source == buttLine) {
+			operation = OP_ADD_LINE;
 		}
 	}
 
@@ -938,9 +939,12 @@ public class Simulator extends JFrame implements ActionListener, Editor {
 		propertiesWindow.hide();
 	}
 
+	private boolean exitOnClose = false;
+
 	public void closeOnExit(boolean closeOnExit) {
+		exitOnClose = closeOnExit;
 		if (closeOnExit) {
-			setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+			setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		} else {
 			setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
 		}
@@ -1442,9 +1446,9 @@ public class Simulator extends JFrame implements ActionListener, Editor {
 				canvas.update();
 			} else if (e.getKeyCode() == KeyEvent.VK_CONTROL) {
 				ctrlFlag = true;
-			} else if (e.getKeyCode() == KeyEvent.VK_Z) {
+			} else if (ctrlFlag && e.getKeyCode() == KeyEvent.VK_Z) {
 				undo();
-			} else if (e.getKeyCode() == KeyEvent.VK_Y) {
+			} else if (ctrlFlag && e.getKeyCode() == KeyEvent.VK_Y) {
 				redo();
 			} else if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 				// The confirmation names whatever the properties window has selected, and removal
@@ -1524,8 +1528,9 @@ public class Simulator extends JFrame implements ActionListener, Editor {
 	class SimWindowListener extends WindowAdapter {
 		public void windowClosing(WindowEvent e) {
 			// Exit-on-close ends the JVM, while hide-on-close keeps the singleton alive for reuse.
-			if (getDefaultCloseOperation() == JFrame.EXIT_ON_CLOSE) {
-				System.exit(0);
+			if (exitOnClose) {
+				if (checkIfSaved())
+					System.exit(0);
 			} else {
 				setVisible(false);
 			}
