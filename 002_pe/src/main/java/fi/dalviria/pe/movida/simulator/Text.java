@@ -264,8 +264,8 @@ public class Text extends Shape
 		Text t = new Text(txt, x - (width / 2), y - (height / 2), font, style, size, width, height);
 
 		// The name, layer and foreground are checked only after the shape is built, and a missing
-		// one still discards it. Background, rotation and filled are never read, so they keep
-		// their defaults.
+		// one still discards it. Background, rotation and filled are optional and keep their
+		// defaults when missing.
 		Node shapName = map.getNamedItem("name");
 		if(shapName == null)
 			return null;
@@ -282,6 +282,18 @@ public class Text extends Shape
 		if(foreground == null)
 			return null;
 		t.setProperty(8, foreground.getNodeValue());
+
+		Node rotationNode = map.getNamedItem("rotation");
+		if(rotationNode != null)
+			t.setProperty(5, rotationNode.getNodeValue());
+
+		Node filledNode = map.getNamedItem("filled");
+		if(filledNode != null)
+			t.setProperty(7, filledNode.getNodeValue());
+
+		Node background = map.getNamedItem("background");
+		if(background != null)
+			t.setProperty(9, background.getNodeValue());
 		return t;
 
 	}
@@ -309,7 +321,7 @@ public class Text extends Shape
 	{
 		// The coordinates written are the centre, which parse converts back. The font name and
 		// layer are written without escaping.
-		String result = "\n\t<Shape name=\"" + escapeXml(name) + "\" type=\"" + getType() + "\" text=\"" + escapeXml(text) + "\" x=\"" + getX() + "\" y=\"" + getY() + "\" width=\"" + getWidth() + "\" height=\"" + getHeight() + "\" " + "font=\"" + font.getName() + "\" " + "style=\"" + font.getStyle() + "\" " + "size=\"" + font.getSize() + "\" " + "layer=\"" + layer + "\" " + "foreground=\"" + foregroundColor.getRed() + "," + foregroundColor.getGreen() + "," + foregroundColor.getBlue() + "\" " + ">\n";
+		String result = "\n\t<Shape name=\"" + escapeXml(name) + "\" type=\"" + getType() + "\" text=\"" + escapeXml(text) + "\" x=\"" + getX() + "\" y=\"" + getY() + "\" width=\"" + getWidth() + "\" height=\"" + getHeight() + "\" " + "font=\"" + font.getName() + "\" " + "style=\"" + font.getStyle() + "\" " + "size=\"" + font.getSize() + "\" " + "layer=\"" + layer + "\" " + "foreground=\"" + foregroundColor.getRed() + "," + foregroundColor.getGreen() + "," + foregroundColor.getBlue() + "\" " + "rotation=\"" + rotation + "\" " + "filled=\"" + filled + "\" " + "background=\"" + backgroundColor.getRed() + "," + backgroundColor.getGreen() + "," + backgroundColor.getBlue() + "\" " + ">\n";
 
 		result += "\t</Shape>\n";
 		return result;
