@@ -402,6 +402,7 @@ public class MC_GUI extends JFrame implements ActionListener {
     saveSpaceMItem.setEnabled(false);
     // A new monitor is made on each run. The thread below uses whichever monitor this field holds
     // when it starts.
+    generateMItem.setEnabled(false);
     constructorMonitor = new TaskMonitor(this, stateSpaceConstructor);
 
     // State space generation runs off the Swing thread so the window stays responsive. Menu items
@@ -420,6 +421,7 @@ public class MC_GUI extends JFrame implements ActionListener {
         constructorMonitor.start();
         stateSpaceConstructor.computeStateSpace();
         constructorMonitor.stop();
+        generateMItem.setEnabled(true);
         
         // The CTL and save items are enabled, and the checker gets the space, only after a run
         // that was not interrupted.
@@ -489,7 +491,7 @@ public class MC_GUI extends JFrame implements ActionListener {
     StateSpace newSpace = loadARCFile();
     if (newSpace != null) {
       referenceSpace = newSpace;
-      compareWithReferenceMI.setEnabled(true);
+      compareWithReferenceMI.setEnabled(checkCTLMItem.isEnabled());
     }
   }
 
@@ -1324,8 +1326,10 @@ public class MC_GUI extends JFrame implements ActionListener {
                       options, options[0]);
                 
       // The "Yes" option is at index 0, which has the same value as OK_OPTION. Closing the dialog
-      // or choosing "No" returns the formula unchanged, which is still inconsistent.
-      if (dialogAnswer == JOptionPane.OK_OPTION) {
+      // or choosing "No" returns null, so the formula is left out of checking.
+      if (dialogAnswer != JOptionPane.OK_OPTION) {
+        formula = null;
+      } else {
         boolean inputDone = false;
         // The loop repeats until the formula parses and is consistent with the loaded model.
         // Cancelling the outer input dialog ends it with null.
@@ -1344,13 +1348,15 @@ public class MC_GUI extends JFrame implements ActionListener {
           }  
           formula = CTLFormula.parseFormula(text);
           
-          // Cancelling this inner dialog makes text null and keeps the loop going. The only way
-          // out is text that parses.
+          // Cancelling this inner dialog returns null, like the outer one. Otherwise the loop ends
+          // only on text that parses.
           while (formula == null) {
             text = 
               JOptionPane.showInputDialog
                 (this, "Correct grammar errors in this formula", 
                  text);
+            if (text == null)
+              return null;
             // Errors remain
             formula = CTLFormula.parseFormula(text);                  
           }
