@@ -27,7 +27,7 @@ public class QE {
 	public double[] solve(double a, double b, double c) {
 		double[] roots;
 		double D = b * b - 4 * a * c;
-		if(D < 0) {
+		if(D < 0 && Math.abs(D) > eps) {
 			// No roots
 			roots = new double[0];
 		} else if(Math.abs(D) <= eps) {
