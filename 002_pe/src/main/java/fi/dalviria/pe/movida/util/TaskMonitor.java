@@ -109,7 +109,7 @@ public class TaskMonitor extends JDialog implements PropertyChangeListener {
         public Void doInBackground() {
             setProgress(0);
             // Waits, polling every second, until the task is running and reports a nonzero status.
-            while (taskable.isStopped() || taskable.getCurrentStatus() == 0){
+            while (!stopped && (taskable.isStopped() || taskable.getCurrentStatus() == 0)){
                 try {
                     logger.info("waiting for taskable to start");
                     Thread.sleep(1000);
@@ -186,7 +186,7 @@ public class TaskMonitor extends JDialog implements PropertyChangeListener {
     private JProgressBar progressBar;
     private JLabel statusNumber;
     private JLabel lblTaskName;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     static {
         // All logging from this class is switched off by default.
         logger.setLevel(Level.OFF);
