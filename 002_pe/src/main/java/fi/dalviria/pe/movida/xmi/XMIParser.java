@@ -256,10 +256,9 @@ System.out.println("TIME EVENT: " + event);
 	    ? "Foundation.Core.Classifier.feature"
 	    : "UML:Classifier.feature"));
 	
-	// A class with no feature element is returned as null and still added to the model. Callers
-	// skip null classes.
+	// A class with no feature element is returned with no attributes or operations.
 	if (node3 == null)
-	    return null;
+	    return nClass;
 	
 	children = node3.getChildNodes();
 	
@@ -625,8 +624,9 @@ System.out.println("PARSING STATECHART");
         if (node6 == null)
             node6 = getDistantChildNode(node, "UML2:Region.transition");
         
-	// A state machine with no transitions element throws here.
-	children = node6.getChildNodes();
+	// A state machine with no transitions element gets an empty list of transitions.
+	children = node6 != null ? node6.getChildNodes()
+	    : node.getOwnerDocument().createDocumentFragment().getChildNodes();
 	
 	for (int j = 0, n2 = children.getLength(); j < n2; j++) {
 	    Node child = children.item(j);
@@ -1092,7 +1092,7 @@ System.out.println(chart);
                 System.out.println("Object " + o + ": " + object);
                 // Objects with no statechart still get their I/O from defineIOs below. Only the
                 // places and transitions are skipped for them.
-                if (object == null) continue;
+                if (object == null || object.getType() == null) continue;
                 // Create a new NCES module for an Object
                 NCES ncesModule = new NCES(false, null);
                 // Let the name of the module ----> object name
@@ -1103,7 +1103,7 @@ System.out.println(chart);
                 defineIOs(object, ncesModule, Plant);
                 // Get the statechart of the class corresponding to an object
                 Class objectClass = object.getType();
-                // A null type, an object whose class was not matched, throws here.
+                // Objects whose class was not matched are skipped above, so the type is set here.
                 Statechart classSC = objectClass.getStatechart();
                 System.out.println("Statechart " + o + ": " + classSC);
                 if (classSC == null) continue;
@@ -1137,11 +1137,11 @@ System.out.println(chart);
                             parseEvent(event, ncesModule, nTransition);
                         }
                     }
-                    // Add to NCES Plant the newely created NCESmodule
-                    ncesModules.addElement(ncesModule);
-                    Plant.addNCESModule(ncesModule);
                 }
-                // Runs even for a module that was never added to the plant.
+                // Add to NCES Plant the newely created NCESmodule
+                ncesModules.addElement(ncesModule);
+                Plant.addNCESModule(ncesModule);
+                // Runs after the module is added to the plant.
                 connectEmptyOutputs(ncesModule);
             }
             Vector links = collabDia.getLinks();
@@ -1251,10 +1251,13 @@ System.out.println(chart);
                 System.out.println("PARAMETER: " + param1 + " Thus>" + "_" + param1 + "_" + to);
                 ConditionOutput fromCO1 = null;
                 // A shared variable "_<param>" is tried first, then the sender's own
-                // "_<param>_<sender>". If neither exists, fromBF is null and the next line throws.
+                // "_<param>_<sender>". If neither exists, the stimulus is skipped.
                 NCES fromBF = findNCES("_" + param1, Plant);
                 if (fromBF == null) {
                     fromBF = findNCES("_" + param1 + "_" + from, Plant);
+                }
+                if (fromBF == null) {
+                    return;
                 }
                 fromCO1  = fromBF.getConditionOutput("var_1");
                 ConditionOutput fromCO0  = fromBF.getConditionOutput("var_0");
