@@ -158,7 +158,7 @@ public class Project implements PropertyContainer, XMLRepresentation, Taskable {
 		//The max status is nodes + connections + properties
 		this.maxStatus = nodes.size() + connections.size() + this.properties.size();
 		
-		xml.append("<Network name=\"" + this.network.getName() + "\"" + ">" + "\n");
+		xml.append("<Network name=\"" + escapeAttribute(this.network.getName()) + "\"" + ">" + "\n");
 		xml.append("\t<Nodes>" + "\n");
 		
 		//Represent nodes
@@ -198,6 +198,11 @@ public class Project implements PropertyContainer, XMLRepresentation, Taskable {
 		this.running = false;
 		this.lastXML = xml.toString();
 		return this.lastXML;
+	}
+	
+	private static String escapeAttribute(String text){
+		if(text == null){return null;}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	/**
