@@ -132,7 +132,7 @@ public class DistGraph implements Drawable {
 		// Note: FontMetrics get*(string) methods can be used to access dimension of a string if it is to be drawn with 
 		// current FontMetrics of the given Graphics
 		
-		final String xAxe = "A(" + this.values.lastKey().intValue() + ")";
+		final String xAxe = "A(" + (this.values.isEmpty() ? 0 : this.values.lastKey().intValue()) + ")";
 		
 		this.points.clear();
 		this.labelsX.clear();
