@@ -42,6 +42,7 @@ public class PropGraph implements Drawable, Taskable {
 		nodes = new Vector<PropNode>();
 		connections = new Vector<PropConnection>();
 		visibleNodes = new Vector<PropNode>();
+		visibleArea = new Rectangle();
 	}
 
 	public PropGraph(VennDiagram venn) {
@@ -71,12 +72,17 @@ public class PropGraph implements Drawable, Taskable {
 		// to nodeCount squared; 5 intersections give a maximum of 25.
 		taskStatusMax = (int)Math.pow(nodeCount, 2.0); 
 
+		visibleNodes.clear();
 		for (Intersection intersection : intersections) {
 			PropNode node = new PropNode(intersection, this);
 			mNodes.add(node);
 			// Nodes go into visibleNodes before the pass finishes, so arrangeNodes can lay them
 			// out even if the task is later stopped.
-			visibleNodes.add(node);
+			boolean hidden = !showEmptyNodes && node.getPropMap().getNumberOfNodes() == 0;
+			node.setHidden(hidden);
+			if (!hidden) {
+				visibleNodes.add(node);
+			}
 		}
 
 		arrangeNodes();
