@@ -260,21 +260,8 @@ class PropDistributionGUI extends JFrame implements ActionListener, ItemListener
       return;
     }
     
-    // Confirm deletion of all arguments...
-    if (resetButton.isSelected()) {
-      // Only an explicit NO cancels; closing the dialog returns CLOSED_OPTION and goes on to
-      // remove all attributes.
-      if (JOptionPane.showConfirmDialog(this, "Warning: about to remove all attributes from nodes.\nContinue?","Confirm Reset Attributes",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION)
-        return;
-      else {
-        // Remove all args for all the nodes...
-        network.removeAllProperties();
-        mainGUI.infoToUser("All attributes removed from network nodes.");
-      }
-    }
-    
-    // If at least one property is required but none is assigned to any nodes...
-    if (nextApplied.needsPropertiesAssigned() && (!network.hasPropertiesAssigned()) ) {
+    // If at least one property is required but none is assigned to any nodes, or a reset would remove them all...
+    if (nextApplied.needsPropertiesAssigned() && (resetButton.isSelected() || !network.hasPropertiesAssigned()) ) {
       JOptionPane.showMessageDialog(this,
           "You must assign attributes to at least some of the network nodes\n" +
           "before applying the " + nextApplied + " law.",
@@ -283,27 +270,41 @@ class PropDistributionGUI extends JFrame implements ActionListener, ItemListener
       return;
     }
     
+    // Confirm deletion of all arguments...
+    if (resetButton.isSelected()) {
+      // Only an explicit YES goes on to remove all attributes; NO or closing the dialog
+      // cancels.
+      if (JOptionPane.showConfirmDialog(this, "Warning: about to remove all attributes from nodes.\nContinue?","Confirm Reset Attributes",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
+        return;
+      else {
+        // Remove all args for all the nodes...
+        network.removeAllProperties();
+        mainGUI.infoToUser("All attributes removed from network nodes.");
+      }
+    }
+    
     // Create and start the progress monitor
     final TaskMonitor monitor = new TaskMonitor(this, nextApplied);
+    final PropDistribution applied = nextApplied;
     monitor.start();
     
     // Create another thread for computation...
     Thread computation = new Thread(new Runnable() {
       public void run() {
         logger.info("Starting to distribute attributes...");
-        nextApplied.distribute(network, selected);
+        applied.distribute(network, selected);
         logger.info("...Attributes distributed");
         monitor.stop();
         
         // A stopped run is rolled back and never enters the history; only a run that finishes
         // normally is recorded.
-        if (nextApplied.isStopped()) {
+        if (applied.isStopped()) {
           logger.info("Rolling back");
-          nextApplied.rollBack(network);
+          applied.rollBack(network);
         } else {
         // Success! Add a new distribution to the history of the network
-          network.getPropHistory().addDistribution(nextApplied);
-          mainGUI.infoToUser(nextApplied + " applied to network nodes.");
+          network.getPropHistory().addDistribution(applied);
+          mainGUI.infoToUser(applied + " applied to network nodes.");
         }
       }
     });
