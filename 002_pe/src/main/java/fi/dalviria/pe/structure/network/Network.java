@@ -283,7 +283,7 @@ public class Network extends NetworkElement implements NodeContainer, XMLReprese
         // connections come here
         //  </Connections>
         //</Network>
-        String xml = "<Network name=\"" + getName() + "\">" + "\n";
+        String xml = "<Network name=\"" + escapeXml(getName()) + "\">" + "\n";
         xml += "\t<Nodes>" + "\n";
         for (Node n : nodes) {
             xml += n.toXML() + "\n";
@@ -296,6 +296,11 @@ public class Network extends NetworkElement implements NodeContainer, XMLReprese
         xml += "\t</Connections>" + "\n";
         xml += "</Network>" + "\n";
         return xml;
+    }
+
+    private static String escapeXml(String s) {
+        String t = String.valueOf(s);
+        return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /**
