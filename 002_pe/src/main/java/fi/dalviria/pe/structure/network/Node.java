@@ -523,7 +523,7 @@ public class Node extends NetworkElement
     public String toXML() {
         String toReturn;
         toReturn = "<Node number=\"" + this.number +
-                   "\" name=\"" + this.name + "\">\n";
+                   "\" name=\"" + escapeXml(this.name) + "\">\n";
         for (Property property : properties) {
             // Only each property's number is written here; the full property is expected to be
             // written in its own Property element.
@@ -532,6 +532,14 @@ public class Node extends NetworkElement
         }
         toReturn += "</Node>";
         return toReturn;
+    }
+
+    private static String escapeXml(String text) {
+        if (text == null) {
+            return null;
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;")
+                   .replace(">", "&gt;").replace("\"", "&quot;");
     }
     
     /**
