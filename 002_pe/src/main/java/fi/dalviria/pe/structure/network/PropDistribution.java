@@ -166,8 +166,12 @@ public abstract class PropDistribution
             targetNodes.put(numProperty, temporaryTree);
         } else {
             // A property added through addProperty but never distributed has no entry here, so
-            // this lookup returns null.
+            // this lookup returns null and a new target set is created.
             temporaryTree = targetNodes.get(numProperty);
+            if (temporaryTree == null) {
+                temporaryTree = new TreeSet<>();
+                targetNodes.put(numProperty, temporaryTree);
+            }
         }
         
         temporaryTree.add(numNode);
@@ -194,11 +198,11 @@ public abstract class PropDistribution
         logger.info("Copying properties");
         for (Property userProp: properties) {
             propNumber = userProp.getNumber();
-            temporaryTree = targetNodes.get(propNumber);
+            temporaryTree = targetNodes.getOrDefault(propNumber, new TreeSet<>());
             tempPropCopy = new Property(propNumber, userProp.getName());
             
-            // This fails when a listed property has no targetNodes entry, for example one that was
-            // only added through addProperty.
+            // A listed property with no targetNodes entry, for example one that was only added
+            // through addProperty, gets a copy attached to no node.
             for (int number: temporaryTree) {
                 targetNode = netCopy.getNode(number);
                 targetNode.addProperty(tempPropCopy);
