@@ -162,8 +162,13 @@ public class Property implements NodeContainer, XMLRepresentation, Comparable<Pr
      */
     @Override
     public String toXML() {
-        // Both attributes are written verbatim, without escaping.
-        return "<Property number=\"" + number + "\" name=\"" + name + "\"/>";
+        // The name attribute is escaped; the number needs no escaping.
+        return "<Property number=\"" + number + "\" name=\"" + escapeAttribute(String.valueOf(name)) + "\"/>";
+    }
+
+    private static String escapeAttribute(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                    .replace("\"", "&quot;").replace("'", "&apos;");
     }
     
     @Override
