@@ -45,8 +45,8 @@ public abstract class AbstractNoncheckingObjectPool<E> implements ObjectPool<E> 
 	}
 
 	@Override
-	public void clearPool() {
-		// Unlike reserve and release this is not synchronized.
+	public synchronized void clearPool() {
+		// Like reserve and release this is synchronized.
 		objects.clear();
 	}
 
