@@ -147,7 +147,7 @@ public class ObjectUtility {
 		}
 	}
 
-	public static byte[] readBytes(InputStream stream) {
+	public static byte[] readBytes(InputStream stream) throws IOException {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int byteCount = 0;
@@ -157,8 +157,8 @@ public class ObjectUtility {
 				output.write(buffer, 0, byteCount);
 			}
 		} catch (IOException e) {
-			// A read failure is only printed, and the bytes read before it are still returned.
-			e.printStackTrace();
+			// A read failure is reported to the caller instead of returning partial bytes.
+			throw e;
 		}
 		return output.toByteArray();
 	}
