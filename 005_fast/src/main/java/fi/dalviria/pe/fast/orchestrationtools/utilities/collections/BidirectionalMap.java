@@ -57,8 +57,8 @@ public class BidirectionalMap<K, V> implements Map<K, V> {
 	@Override
 	public synchronized V put(K key, V value) {
 		V oldValue = mapping.put(key, value);
-		// An old value replaced here keeps its reverse entry, so getKey may still return this key
-		// for that old value.
+		// An old value replaced here loses its reverse entry when that entry points to this key.
+		reverseMapping.remove(oldValue, key);
 		reverseMapping.put(value, key);
 		return oldValue;
 	}
@@ -75,9 +75,8 @@ public class BidirectionalMap<K, V> implements Map<K, V> {
 	public synchronized void putAll(Map<? extends K, ? extends V> m) {
 		// Reverse entries are added in the iteration order of m; duplicate values leave the last
 		// key seen.
-		mapping.putAll(m);
 		for (Map.Entry<? extends K, ? extends V> entry : m.entrySet()) {
-			reverseMapping.put(entry.getValue(), entry.getKey());
+			put(entry.getKey(), entry.getValue());
 		}
 	}
 
