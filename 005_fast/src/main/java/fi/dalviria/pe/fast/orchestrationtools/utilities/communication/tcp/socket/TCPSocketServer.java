@@ -168,6 +168,7 @@ public class TCPSocketServer {
 		
 		logger.info("TCP server started on host '" + getHostName() + "' in port " + port + ".");
 	
+		final ServerSocket listenSocket = serverSocket;
 		Thread tcpServerThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -175,7 +176,7 @@ public class TCPSocketServer {
 					// Each accepted connection gets its own thread, registered here so that
 					// removeThread can drop it when it finishes.
 					while (active) {
-						TCPMultiServerThread serverThread = threadFactory.createServerThread(serverSocket.accept(),
+						TCPMultiServerThread serverThread = threadFactory.createServerThread(listenSocket.accept(),
 								TCPSocketServer.this);
 						serverThreads.add(serverThread);
 						serverThread.start();
@@ -188,9 +189,11 @@ public class TCPSocketServer {
 						logger.info("An IO error occurred. The server will now be closed.");
 					}
 				}
-				// Runs on every exit from the loop, so an IO error on accept also closes the
-				// socket and clears the active flag.
-				shutdown();
+				// Runs on every exit from the loop while this socket is still the current one, so an
+				// IO error on accept also closes the socket and clears the active flag.
+				if (serverSocket == listenSocket) {
+					shutdown();
+				}
 			}
 			
 		});
