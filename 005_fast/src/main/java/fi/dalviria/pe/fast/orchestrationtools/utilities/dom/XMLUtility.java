@@ -280,6 +280,7 @@ public class XMLUtility {
       if (childNode.getNodeType() != Node.ELEMENT_NODE) continue;
       String myName = childNode.getLocalName();
       String myNamespace = childNode.getNamespaceURI();
+      if (myNamespace == null) myNamespace = "";
       if (!MATCH_ALL.equals(localName) && !myName.equals(localName)) continue;
       if (!MATCH_ALL.equals(namespace) && !myNamespace.equals(namespace)) continue;
       results.add((Element)childNode);
@@ -323,6 +324,7 @@ public class XMLUtility {
       
       String myName = nextNode.getLocalName();
       String myNamespace = nextNode.getNamespaceURI();
+      if (myNamespace == null) myNamespace = "";
       
       // A matching element is collected but its children are never queued, so matches nested
       // inside another match are not returned.
@@ -492,8 +494,10 @@ public class XMLUtility {
 	  transformer.transform(xmlSource, outputTarget);
 	  Node resultNode = outputTarget.getNode();
 	  
-	  // DOMResult with no node set produces a Document, so this cast fails unless the processor
-	  // returns an element.
+	  // DOMResult with no node set produces a Document, whose root element is returned.
+	  if (resultNode instanceof Document) {
+		  resultNode = ((Document) resultNode).getDocumentElement();
+	  }
 	  return (Element) resultNode;
   }
   
