@@ -207,10 +207,12 @@ public class PluginsPane extends JPanel implements ActionListener, Observer, Lis
 		return;
 	    }
 	    int selectedRow = pluginTable.getSelectedRow();
+	    if (selectedRow >= 0) {
 	    selectedRow = pluginTable.convertRowIndexToModel(selectedRow);
 	    // Clears only the active flag of the selected row; the observer update is what refreshes
 	    // the other rows.
 	    tableModel.setValueAt(false, selectedRow,0);
+	    }
 	    deselectButton.setEnabled(false);
 	}
     }
