@@ -111,6 +111,8 @@ public class PluginLoaderJar implements PluginLoader {
 							// A missing class only skips that name; the other names in the same
 							// JAR are still tried.
 							LOGGER.severe("Caught: " + e);
+						} catch (LinkageError e) {
+							LOGGER.severe("Caught: " + e);
 						}
 					}
 				} catch (IOException e) {
