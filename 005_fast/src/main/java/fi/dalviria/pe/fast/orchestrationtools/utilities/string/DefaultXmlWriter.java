@@ -124,7 +124,7 @@ public class DefaultXmlWriter implements XMLWriter {
 
 		writer.print(attributeName);
 		writer.print("=\"");
-		writer.print(value);
+		writer.print(escapeAttributeValue(value));
 		writer.print("\"");
 	}
 
@@ -297,15 +297,15 @@ public class DefaultXmlWriter implements XMLWriter {
 			throw new IllegalStateException("A tag is already open!");
 		}
 
-		// Text containing angle brackets is wrapped in CDATA; other text, including "&", is
+		// Text containing angle brackets or "&" is wrapped in CDATA; other text is
 		// written as is.
-		boolean enclose = stringValue.contains("<") || stringValue.contains(">");
+		boolean enclose = stringValue.contains("<") || stringValue.contains(">") || stringValue.contains("&");
 
 		if (enclose) {
 			writer.print(CDATA_START);
 		}
 
-		writer.print(stringValue);
+		writer.print(enclose ? stringValue.replace(CDATA_END, "]]" + CDATA_END + CDATA_START + ">") : stringValue);
 
 		if (enclose) {
 			writer.print(CDATA_END);
@@ -334,5 +334,12 @@ public class DefaultXmlWriter implements XMLWriter {
 		setOneLineMode(originalMode);
 
 		closeTag();
+	}
+
+	private static String escapeAttributeValue(String value) {
+		if (value == null) {
+			return value;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 }
