@@ -289,6 +289,7 @@ public class StringUtility {
         // Add the remaining bit.
         if (start < text.length() - 1) {
             builder.append(text.substring(start).trim());
+            builder.append(NEW_LINE);
         }      
     }
 }
