@@ -34,15 +34,19 @@ public class URIUtility {
     public static String getName(String uri) {
 
         // Both slash kinds are checked so that Windows-style paths also yield their last segment.
-        int lastFwdSlashPos = uri.lastIndexOf(PATH_SEGMENT_SEPARATOR);
-        int lastBwdSlashPos = uri.lastIndexOf("\\");
+        int pathEnd = findPathEnd(uri, -1);
+        int fragmentPos = uri.indexOf(FRAGMENT_SEPARATOR);
+
+        if (fragmentPos >= 0 && fragmentPos < pathEnd)
+            pathEnd = fragmentPos;
+
+        int lastFwdSlashPos = uri.lastIndexOf(PATH_SEGMENT_SEPARATOR, pathEnd - 1);
+        int lastBwdSlashPos = uri.lastIndexOf("\\", pathEnd - 1);
 
         int lastSlashPos = Math.max(lastFwdSlashPos, lastBwdSlashPos);
 
         if (lastSlashPos < 0)
             return uri;
-
-        int pathEnd = findPathEnd(uri, lastSlashPos);
 
         uri = uri.substring(lastSlashPos + 1, pathEnd);
 
