@@ -322,8 +322,8 @@ public class StringSource {
 
         int whiteSpaceIndex = whiteSpaceMatcher.start();
 
-        // This checks index 0 of the string, not the pointer position.
-        if (whiteSpaceIndex == 0) {
+        // This checks the pointer position, so leading white space is not a separator.
+        if (whiteSpaceIndex == pointer) {
 
             // Handle situation when starting in middle of a token.
             if (whiteSpaceMatcher.end() > endIndex)
