@@ -12,7 +12,7 @@ public class StoppableRunnable implements Runnable {
 	/**
 	 * Starts true so that isRunning reports true even before run is called.
 	 */
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	@Override
 	public synchronized void run() {
