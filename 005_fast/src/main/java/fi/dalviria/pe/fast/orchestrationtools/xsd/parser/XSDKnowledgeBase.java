@@ -183,6 +183,11 @@ public class XSDKnowledgeBase {
 			while (importIterator.hasNext()) {
 				Element importElement = importIterator.next();
 				String importNamespace = importElement.getAttribute("namespace");
+				XSDSchema loadedSchema = schemas.get(importNamespace);
+				if (loadedSchema != null) {
+					imports.put(importNamespace, loadedSchema);
+					continue;
+				}
 				String schemaLocation = importElement.getAttribute("schemaLocation");
 				URL importURL = new URL(baseUrl, schemaLocation);
 				InputStream inputStream = null;
@@ -281,7 +286,9 @@ public class XSDKnowledgeBase {
 				} else {
 					typeElement = XMLUtility
 							.getChildElementByName(next, XMLSchema.COMPLEX_TYPE_ELEM);
-					type = processComplexType(typeElement, schema, schemaElement);
+					if (typeElement != null) {
+						type = processComplexType(typeElement, schema, schemaElement);
+					}
 				}
 			} else {
 				QName typeQName = QNameUtility.parseQName(typeName, next);
@@ -408,6 +415,9 @@ public class XSDKnowledgeBase {
 				String baseQName = element.getAttribute("base");
 				QName qName = QNameUtility.parseQName(baseQName, element);
 				XSDComplexType base = findComplexType(qName);
+				if (base == null) {
+					base = (XSDComplexType) findTopLevelComplexType(qName.getLocalPart(), schemaElement, schema);
+				}
 				Collection<XSDAttribute> attributes = readAttributes(element,
 						schema, schemaElement);
 
@@ -425,6 +435,17 @@ public class XSDKnowledgeBase {
 						XMLSchema.ATTRIBUTE_GROUP_ELEM);
 				Collection<XSDAttribute> attributes = readAttributes(complexTypeElement, schema, schemaElement);
 				if (attributeGroup != null) {
+					String groupRef = attributeGroup.getAttribute("ref");
+					if (!groupRef.isEmpty()) {
+						QName groupName = QNameUtility.parseQName(groupRef, attributeGroup);
+						String groupPath = XML_SCHEMA_NS_PREFIX + ":"
+								+ XMLSchema.ATTRIBUTE_GROUP_ELEM.getLocalPart() + "[@name=\""
+								+ groupName.getLocalPart() + "\"]";
+						Element groupElement = XMLUtility.getNode(groupPath, schemaElement, parserXPath);
+						if (groupElement != null) {
+							attributeGroup = groupElement;
+						}
+					}
 					readAttributes(attributeGroup, schema, schemaElement, attributes);
 				}
 				type = new XSDComplexType(qname, attributes, particle, externalAttributes);
@@ -445,7 +466,8 @@ public class XSDKnowledgeBase {
 			namespace = targetNamespace;
 		} else if (derivation) {
 			String form = element.getAttribute("form");
-			if (schema.isElementFormQualified() && !"unqualified".equals(form) || "qualified".equals(form)) {
+			if (schema.isElementFormQualified() && !"unqualified".equals(form) || "qualified".equals(form)
+					|| element.getParentNode() == schemaElement) {
 				namespace = schema.getTargetNamespace();
 			}
 		}
