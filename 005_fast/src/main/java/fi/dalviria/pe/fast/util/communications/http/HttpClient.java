@@ -48,7 +48,7 @@ public class HttpClient {
 	 * of the HTTP message using the passed parameters. Blocks until the response is available to be read and has been read.
 	 * 
 	 * @param requestUri
-	 *            The full URI requested. Only its path is used in the request line; the connection itself is made to
+	 *            The full URI requested. Only its path and query are used in the request line; the connection itself is made to
 	 *            {@code host} and {@code port}.
 	 * @param contentType
 	 *            MIME type of the request content sent to the server.
@@ -75,7 +75,7 @@ public class HttpClient {
 		// The socket is closed when this block exits, so the whole response must be read before
 		// returning.
 		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress(host, port), timeout);
+			socket.connect(new InetSocketAddress(host, port >= 0 ? port : new URL(requestUri).getDefaultPort()), timeout);
 
 			OutputStream outputStream = socket.getOutputStream();
 			// Headers go through the writer using the platform default charset, but the body bytes
@@ -156,12 +156,15 @@ public class HttpClient {
 		writer.write(NEW_LINE);
 	}
 
-	// Takes the path portion of the request, builds the request line (method, path, HTTP version) and
+	// Takes the path and query portion of the request, builds the request line (method, path, HTTP version) and
 	// writes them to {@code writer}.
 	private static void writeRequestLine(BufferedWriter writer, String requestUri) throws IOException {
 
 		URL url = new URL(requestUri);
-		String path = url.getPath();
+		String path = url.getFile();
+		if (path.isEmpty()) {
+			path = "/";
+		}
 
 		String requestLine = String.format(REQUEST_LINE, path);
 		writer.write(requestLine);
