@@ -10,6 +10,7 @@ import fi.dalviria.pe.fast.orchestrationtools.utilities.string.IndentingWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -163,6 +164,13 @@ public class JenaJavaVocabularyGenerator implements OntologyJavaVocabularyGenera
 		} finally {
 			if (writer != null) {
 				writer.flush();
+			}
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			reset();
