@@ -47,9 +47,9 @@ public class LocalOwlFileRepository implements OwlRepository {
     }
 
     public LocalOwlFileRepository(OwlRepository importRepository) {
-        // Only the mappings are copied; every copied entry counts as local here, because
-        // webEntries stays empty.
-        mappings.putAll(importRepository.getEntries());
+        // Entries are copied with their local or web kind and registered with the document
+        // manager.
+        addAll(importRepository);
     }
 
     @Override
