@@ -255,7 +255,11 @@ public class OwlModel extends Observable {
 		}
 		else {
 			String localUri = getImportRepository().getEntries().get(ontologyUri);
-			saveOntology(ontologyUri, localUri);
+			String fileUrl = localUri;
+			if (fileUrl != null && !URI.create(fileUrl).isAbsolute()) {
+				fileUrl = new File(baseModelFile.getParentFile(), fileUrl).toURI().toString();
+			}
+			saveOntology(ontologyUri, fileUrl);
 			return localUri;
 		}
 	}
@@ -491,7 +495,7 @@ public class OwlModel extends Observable {
 			}
 			finally {
 				next = null;
-				if (importIterator.hasNext()) {
+				while (next == null && importIterator.hasNext()) {
 					String importUri = importIterator.next();
 					next = unionModel.getImportedModel(importUri);
 				}				
