@@ -156,7 +156,9 @@ public class QueryResultProcessor {
 			for (Var variable : variables) {
 				String variableName = variable.getName();
 				RDFNode value = link.getObject().get(variableName);
-				b = BindingFactory.binding(b, variable, value.asNode());
+				if (value != null) {
+					b = BindingFactory.binding(b, variable, value.asNode());
+				}
 			}
 			bindings.add(b);
 
