@@ -84,18 +84,18 @@ public class SparqlUtility {
     private static final String NEW_LINE = System.getProperty("line.separator");
 
     /**
-     * The patterns need whitespace before the keyword, so a keyword at the very start of the
-     * string does not match, and "[\\s\\S]*\\{" accepts any text, across lines, up to a later
+     * The patterns need whitespace or the start of the string before the keyword, and
+     * "[\\s\\S]*\\{" accepts any text, across lines, up to a later
      * opening brace.
      */
-    private static final Pattern ASK_PATTERN = Pattern.compile("\\sASK\\s[\\s\\S]*\\{", Pattern.CASE_INSENSITIVE);
-    private static final Pattern DESCRIBE_PATTERN = Pattern.compile("\\sDESCRIBE\\s[\\s\\S]*\\{", Pattern.CASE_INSENSITIVE);
-    private static final Pattern CONSTRUCT_PATTERN = Pattern.compile("\\sCONSTRUCT\\s[\\s\\S]*\\{", Pattern.CASE_INSENSITIVE);
+    private static final Pattern ASK_PATTERN = Pattern.compile("(?:^|\\s)ASK\\s[\\s\\S]*\\{", Pattern.CASE_INSENSITIVE);
+    private static final Pattern DESCRIBE_PATTERN = Pattern.compile("(?:^|\\s)DESCRIBE\\s[\\s\\S]*\\{", Pattern.CASE_INSENSITIVE);
+    private static final Pattern CONSTRUCT_PATTERN = Pattern.compile("(?:^|\\s)CONSTRUCT\\s[\\s\\S]*\\{", Pattern.CASE_INSENSITIVE);
     /**
      * INSERT and DELETE are matched anywhere before a brace, so a query whose text contains either
      * word followed later by a brace is classed as an update.
      */
-    private static final Pattern UPDATE_PATTERN = Pattern.compile("\\s(INSERT|DELETE)\\s[\\s\\S]*\\{", Pattern.CASE_INSENSITIVE);
+    private static final Pattern UPDATE_PATTERN = Pattern.compile("(?:^|\\s)(INSERT|DELETE)\\s[\\s\\S]*\\{", Pattern.CASE_INSENSITIVE);
 
     /**
      * Both visitors write into the shared namespace maps of this instance, so a conversion must
