@@ -103,7 +103,7 @@ public class ExpressionParser {
         int startIndex = source.getPointer();
         int numBrackets = 0;
         while (source.poll(OPENING_BRACKET)) {
-            endIndex = StringUtility.findClosingSequence(OPENING_BRACKET, CLOSING_BRACKET, source.getString(), startIndex);
+            endIndex = StringUtility.findClosingSequence(OPENING_BRACKET, CLOSING_BRACKET, source.getString(), source.getPointer());
             source.consume(OPENING_BRACKET);
             source.consumeWhiteSpace();
             numBrackets++;
@@ -282,6 +282,10 @@ public class ExpressionParser {
         while (!individualString.equals(EnumerationExpression.CLOSING_STRING) && source.getPointer() < endIndex) {
             resolveIndividual(individualString, model);
             enumeration.addIndividualExpression(individualString);
+            if (source.pollNextToken(closingBracketIndex) == null) {
+                break;
+            }
+            individualString = source.consumeNextToken(closingBracketIndex);
         }
         source.consumeToken(EnumerationExpression.CLOSING_STRING);
         return enumeration;
@@ -405,7 +409,7 @@ public class ExpressionParser {
             parenthesisIndex = source.getString().indexOf(OPENING_BRACKET, parenthesisEnd + 1);
         }
 
-        if (connectiveIndex == -1) {
+        if (connectiveIndex == -1 || connectiveIndex > endIndex) {
             connectiveIndex = endIndex;
         }
         return connectiveIndex;
