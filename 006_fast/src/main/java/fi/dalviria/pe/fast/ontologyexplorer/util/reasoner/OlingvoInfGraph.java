@@ -108,13 +108,13 @@ public class OlingvoInfGraph extends BaseInfGraph implements StatementCreator<Tr
      * Rebuilds the inferred data from the OWL vocabulary plus every triple of the data graph, then
      * runs inference.
      */
-    public void prepare() {
+    public synchronized void prepare() {
         if (isPrepared()) {
             return;
         }
 
-        // Only the flag check is synchronized; a second caller returns at once, even before the
-        // first caller's data is ready.
+        // Other callers wait on the lock until the data is ready; the flag only stops a
+        // re-entrant call from the same thread.
         synchronized (this) {
             if (preparationInProgress) {
                 return;
