@@ -48,8 +48,8 @@ public class InferenceRuleVariableSolver<N> implements
      */
     private Deque<int[]> incompleteSolutions = new LinkedList<int[]>();
     /**
-     * Arrays of length 3 filled with -1, meaning unsolved; the index of each entry matches the
-     * position in variables.
+     * Arrays with one entry per rule variable, filled with -1, meaning unsolved; the index of each
+     * entry matches the position in variables.
      */
     private ObjectPool<int[]> arrayPool = new IntArrayPool(3, -1);
     private BitSet foundValues = new BitSet();
@@ -92,6 +92,7 @@ public class InferenceRuleVariableSolver<N> implements
             // Fills variables and ruleVariables in the order they first appear in the positive
             // conditions.
             initialize(antecedents);
+            arrayPool = new IntArrayPool(variables.size(), -1);
 
             int[] node = arrayPool.reserve();
             incompleteSolutions.addLast(node);
@@ -297,9 +298,8 @@ public class InferenceRuleVariableSolver<N> implements
             int[] first,
             List<VariableBinding<Variable, Integer>> bindingContainer) {
         DefaultVariableBinding binding = new DefaultVariableBinding();
-        // first.length is assumed to equal variables.size(); a longer array would read past the
-        // list.
-        for (int i = 0; i < (first.length); i++) {
+        // One value is bound for each of the rule's variables.
+        for (int i = 0; i < (variables.size()); i++) {
             Variable variable = variables.get(i);
             Integer value = new Integer(first[i]);
             binding.setValue(variable, value);
