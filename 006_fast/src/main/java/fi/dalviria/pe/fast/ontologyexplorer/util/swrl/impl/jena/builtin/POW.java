@@ -38,7 +38,7 @@ public class POW extends BaseBuiltin {
 		BindingEnvironment binding = context.getEnv();
 		// Every argument must be bound to a numeric literal; an unbound variable or non-number
 		// makes the body fail.
-		for (int i = 0; i < args.length; i++) {
+		for (int i = 0; i < length; i++) {
 			Node node = binding.getGroundVersion(args[i]);
 			if (node.isVariable()) return false;
 			Object obj = node.getLiteralValue();
