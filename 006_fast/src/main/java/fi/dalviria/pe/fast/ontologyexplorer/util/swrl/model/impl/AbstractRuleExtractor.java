@@ -108,14 +108,15 @@ public abstract class AbstractRuleExtractor<S> implements OWLPlanningOperatorExt
             String prefix = "object";
             int number = 1;
             String name = prefix + number;
-            // Skips names already held by a variable, e.g. with object1 taken the first generated
-            // variable becomes object2. The map is not updated, so two generated variables can get
-            // the same name when several exist.
-            while (variables.containsKey(name)) {
+            // Skips names already held by another variable, e.g. with object1 taken the first
+            // generated variable becomes object2. The chosen name is recorded in the map, so each
+            // generated variable gets its own name.
+            while (variables.containsKey(name) && variables.get(name) != generated) {
                 ++number;
                 name = prefix + number;
             }
             generated.setName(name);
+            variables.put(name, generated);
         }
     }
 
