@@ -962,17 +962,26 @@ public abstract class AbstractSwrlRulePlanner<E> extends SwrlRulePlanner {
              */
             positiveConditions.or(concreteRule.getPositiveAntecedents());
 
-            positiveEffects.or(concreteRule.getPositiveConsequents());
-            negativeEffects.or(concreteRule.getNegativeConsequents());
-
             // A statement that a rule both adds and removes ends up as a negative effect, not a
             // positive one.
-            positiveEffects.andNot(negativeEffects);
-            positiveEffects.andNot(concreteRule.getNegativeConsequents());
+            BitSet rulePositiveEffects = (BitSet) concreteRule.getPositiveConsequents().clone();
+            rulePositiveEffects.andNot(concreteRule.getNegativeConsequents());
+            BitSet ruleNegativeEffects = (BitSet) concreteRule.getNegativeConsequents().clone();
 
-            // A later positive consequent cancels a negative effect that was already gathered for
-            // the same statement.
-            negativeEffects.andNot(concreteRule.getPositiveConsequents());
+            if (followIncomingLinks) {
+                // The walk runs from the last rule to the first, so an effect already gathered
+                // from a later rule takes precedence over this earlier rule.
+                rulePositiveEffects.andNot(negativeEffects);
+                ruleNegativeEffects.andNot(positiveEffects);
+            } else {
+                // The walk runs from the first rule to the last, so this later rule overrides
+                // the effects already gathered.
+                positiveEffects.andNot(ruleNegativeEffects);
+                negativeEffects.andNot(rulePositiveEffects);
+            }
+
+            positiveEffects.or(rulePositiveEffects);
+            negativeEffects.or(ruleNegativeEffects);
 
             negativeConditions.or(concreteRule.getNegativeAntecedents());
             negativeConditions.andNot(concreteRule.getNegativeConsequents());
