@@ -397,9 +397,8 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 
 	/**
 	 * Looks the statement up and, if it is absent and createNew is set, appends it at
-	 * numberOfStatements. A preallocated row is reused when it is long enough. There is no bounds
-	 * growth, so the count must stay below statements.length, which is EXPECTED_PROPOSITION_COUNT
-	 * from the constructor.
+	 * numberOfStatements. A preallocated row is reused when it is long enough. When the statement
+	 * array is full, it doubles and the new rows are filled with -1 as in the constructor.
 	 */
 	protected int resolveStatement(boolean createNew, int predicate,
 			int ... arguments) {
@@ -411,6 +410,13 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 				throw new IllegalArgumentException();
 			}
 			index = numberOfStatements;
+			if (index >= statements.length) {
+				statements = Arrays.copyOf(statements, 2 * statements.length);
+				for (int i = index; i < statements.length; i++) {
+					statements[i] = new int[3];
+					Arrays.fill(statements[i], -1);
+				}
+			}
 			int[] newStatement = statements[index];
 			if (newStatement == null || newStatement.length < arguments.length + 1) {
 				newStatement = new int[arguments.length + 1];
@@ -590,8 +596,8 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 		if (typeNames.length <= index) {
 			typeNames = Arrays.copyOf(typeNames, 2 * typeNames.length);
 			superClasses = Arrays.copyOf(superClasses, 2 * superClasses.length);
-			subClasses = Arrays.copyOf(subClasses, subClasses.length);
-			typeObjects = Arrays.copyOf(typeObjects, typeObjects.length);
+			subClasses = Arrays.copyOf(subClasses, 2 * subClasses.length);
+			typeObjects = Arrays.copyOf(typeObjects, 2 * typeObjects.length);
 		}
 		typeNames[index] = uri;
 		if (superClasses[index] == null) {
@@ -799,9 +805,10 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 				}
 				for (OntClass rangeClass : namedRangeClasses) {
 					int classIndex = getIndexOfClass(rangeClass);
-					// A range class that is not known gives -1 here. BitSet.set rejects negative
-					// indices.
-					rangeBits.set(classIndex);
+					// A range class that is not known gives -1 here and is skipped.
+					if (classIndex >= 0) {
+						rangeBits.set(classIndex);
+					}
 				}
 				if (isStaticPredicate(uri)) {
 					staticPredicates.set(predicateIndex);
@@ -1119,7 +1126,11 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 					for (int objectIndex = rangeInstances.nextSetBit(0);
 							objectIndex >= 0;
 							objectIndex = rangeInstances.nextSetBit(objectIndex + 1)) {
-						int statementIndex = numberOfStatements;
+						int statementIndex = resolveStatement(predicateIndex, subjectIndex, objectIndex);
+						boolean isNew = statementIndex < 0;
+						if (isNew) {
+							statementIndex = numberOfStatements;
+						}
 						String objectName = objectNames[objectIndex];
 						RDFNode objectInstance = objects.get(objectIndex);
 						// A null entry in objects falls back to matching the object by its name
@@ -1131,7 +1142,7 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 							// Static statements are only created when they hold initially.
 							continue;
 						}
-						if (!isStatic) {
+						if (!isStatic && isNew) {
 							dynamicStatementCount++;
 						}
 						resolveStatement(true, predicateIndex, subjectIndex, objectIndex);
@@ -1148,7 +1159,7 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 
 	/**
 	 * Statement rows, bit sets and arrays are cleared rather than thrown away, so their memory is
-	 * reused. The resolver loop stops at the first null slot.
+	 * reused. Null resolver slots are skipped.
 	 */
 	@Override
 	public void reset() {
@@ -1210,8 +1221,10 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 			}
 		}
 		if (resolvers != null) {
-			for (int i = 0; i < resolvers.length && resolvers[i] != null; i++) {
-				resolvers[i].clear();
+			for (int i = 0; i < resolvers.length; i++) {
+				if (resolvers[i] != null) {
+					resolvers[i].clear();
+				}
 			}
 		}
 		domainName = null;
@@ -1388,7 +1401,7 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 			predicateNames[newPredicateIndex] = newName;
 			domainClasses[newPredicateIndex] = new BitSet[domainClasses[i].length];
 			for (int j = 0; j < domainClasses[newPredicateIndex].length; j++) {
-				domainClasses[newPredicateIndex][j] = (BitSet) domainClasses[i][j].clone();
+				domainClasses[newPredicateIndex][j] = domainClasses[i][j] == null ? null : (BitSet) domainClasses[i][j].clone();
 			}
 			predicateIndices.put(newName, newPredicateIndex);
 			complementPredicates.put(i, newPredicateIndex);
@@ -1411,7 +1424,7 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 				if (requireDuplicates.get(predicate)) {
 					int complementPredicate = complementPredicates.get(predicate);
 					negativeConsequents = (BitSet) negativeConsequents.clone();
-					int newStatement = resolveStatement(true, complementPredicate, subject, object);
+					int newStatement = resolveComplement(complementPredicate, subject, object);
 					negativeConsequents.set(newStatement);
 				}
 			}
@@ -1425,7 +1438,7 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 				if (requireDuplicates.get(predicate)) {
 					int complementPredicate = complementPredicates.get(predicate);
 					positiveConsequents = (BitSet) positiveConsequents.clone();
-					int complementIndex = resolveStatement(true, complementPredicate, subject, object);
+					int complementIndex = resolveComplement(complementPredicate, subject, object);
 					positiveConsequents.set(complementIndex);
 					markAsComplements(i, complementIndex);
 					// A complement index can lie past originalStatementCount. The resolvers array
@@ -1449,7 +1462,7 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 				Integer object = statement[2];
 				int complementPredicate = complementPredicates.get(predicate);
 				positiveAntecedents = (BitSet) positiveAntecedents.clone();
-				int newStatement = resolveStatement(true, complementPredicate, subject, object);
+				int newStatement = resolveComplement(complementPredicate, subject, object);
 				positiveAntecedents.set(newStatement);
 			}
 			rule.setNegativeAntecedents(new BitSet(0));
@@ -1468,13 +1481,23 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 			Integer object = statement[2];
 			Integer complementPredicate = complementPredicates.get(predicate);
 			if (complementPredicate != null) {
-				int complementStatement = resolveStatement(true, complementPredicate, subject, object);
+				int complementStatement = resolveComplement(complementPredicate, subject, object);
 				initialState.set(complementStatement);
 			}
 		}
 		long preprocessEnd = System.currentTimeMillis();
 		LOGGER.info("Preprocessing finished in " 
 				+ (preprocessEnd - preprocessStart) + " milliseconds.");
+	}
+
+	/**
+	 * A negative object marks a one-argument statement, so the twin takes only the subject.
+	 */
+	private int resolveComplement(int complementPredicate, int subject, int object) {
+		if (object < 0) {
+			return resolveStatement(true, complementPredicate, subject);
+		}
+		return resolveStatement(true, complementPredicate, subject, object);
 	}
 
 	/**
@@ -1623,7 +1646,7 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 				i < goals.size() && !intersectsGoal;
 				i++) {
 			intersectsGoal = positiveConsequents.intersects(goals.get(i).getPositiveAntecedents())
-				|| negativeConsequents.intersects(goals.get(i).getNegativeConsequents());
+				|| negativeConsequents.intersects(goals.get(i).getNegativeAntecedents());
 		}
 		if (intersectsGoal) {
 			return true;
