@@ -138,6 +138,7 @@ public class SwrlGraphplanAlgorithmicImpl extends SwrlRulePlanner {
         BitArray emptyArray = new BitArray(numStatements, numStatements);
 
         // Initialize the planning graph
+        graph.clear();
         graph.addLevel(emptySet, propositionLayer, emptyArray, emptyArray);
 
         // Initialize the search parameters
@@ -147,7 +148,7 @@ public class SwrlGraphplanAlgorithmicImpl extends SwrlRulePlanner {
         int nogoodCountFP = 0;
 
         // Expand the graph for the first time
-        while (!ObjectUtility.isSuperSet(propositionLayer, goalSet) || containsMutexPropositionPairs(goalSet, level)) {
+        while (!ObjectUtility.isSuperSet(graph.getPropositions(level), goalSet) || containsMutexPropositionPairs(goalSet, level)) {
 
             // Check if the fixed point has been reached
             if (level > 0 && fixedPoint(graph, level - 1)) {
@@ -629,6 +630,8 @@ public class SwrlGraphplanAlgorithmicImpl extends SwrlRulePlanner {
     public StringBasedPlan solve(PlanningProblem problem) {
 
         try {
+            // Extraction keeps expanding the graph only while running is set.
+            setRunning(true);
 
             ProblemLanguage problemLanguage = problem.getLanguage();
             StringBasedPlan solutionPlan = null;
@@ -722,6 +725,7 @@ public class SwrlGraphplanAlgorithmicImpl extends SwrlRulePlanner {
             }
 
         } finally {
+            setRunning(false);
             // Reset the planner
             reset();
         }
