@@ -7,7 +7,7 @@ import java.util.BitSet;
 
 /**
  * Forward search that expands only helpful rules: those that apply in the current state and whose
- * positive antecedents meet the relaxed goal layer.
+ * positive consequents meet the relaxed goal layer.
  */
 public class SwrlPlannerFastForwardImpl extends SwrlRulePlannerForwardImpl {
 
@@ -39,8 +39,8 @@ public class SwrlPlannerFastForwardImpl extends SwrlRulePlannerForwardImpl {
 
     private boolean isHelpful(ConcreteRule rule) {
 
-        // Retrieve the positive antecedents
-        BitSet addList = rule.getPositiveAntecedents();
+        // Retrieve the positive consequents
+        BitSet addList = rule.getPositiveConsequents();
 
         // The rule applies to the current state
         // The list contains a relaxed goal
