@@ -75,13 +75,13 @@ public class SwrlRulePlannerBackwardImpl extends AbstractSwrlRulePlanner<BitSet>
                 ConcreteRule goal = goalAlternatives.get(i);
                 // clear latest results before executing plan
                 clearResults();
-                // searchedGoals is reused across goals, so it must be cleared before both
-                // antecedent sets of the next goal are merged into it.
+                // searchedGoals is reused across goals, so it must be cleared before the
+                // antecedents of the next goal are merged into it.
                 searchedGoals.clear();
                 searchedGoals.or(goal.getPositiveAntecedents());
-                // Negative antecedents are added as open goals just like positive ones, so the
-                // backward search tries to reach them as well.
-                searchedGoals.or(goal.getNegativeAntecedents());
+                // Negative antecedents must be false, so they are kept out of the open goals and
+                // the backward search does not try to reach them.
+                searchedGoals.andNot(goal.getNegativeAntecedents());
                 // search for a plan that satisfies the goal
                 LOGGER.info("Attempting to solve goal "
                         + (i + 1) + " / " + goalAlternatives.size() + ".");
