@@ -134,15 +134,13 @@ public class SwrlRulePlannerJena extends SwrlRulePlanner
                 // retrieve the full triple and check how it was
                 // derived (rule used to infer it or originally
                 // asserted)
-                String subjectUri = match.getSubject().getURI();
                 String predicateUri = match.getPredicate().getURI();
-                String objectUri = match.getObject().getURI();
                 Property predicate
                         = inferenceModel.getProperty(predicateUri);
                 Resource subject
-                        = inferenceModel.getResource(subjectUri);
+                        = (Resource) inferenceModel.asRDFNode(match.getSubject());
                 RDFNode object
-                        = inferenceModel.getResource(objectUri);
+                        = inferenceModel.asRDFNode(match.getObject());
                 StmtIterator statements = inferenceModel
                         .listStatements(subject, predicate, object);
                 // next() is called without a hasNext() check; it assumes that the matched triple
@@ -167,9 +165,7 @@ public class SwrlRulePlannerJena extends SwrlRulePlanner
         String message = String.format
             ("Rule %s fired.",rule.getName());
         logger.info(message);
-        // Every rule that fires throws here, so the listener stops the reasoner whenever a
-        // consequent would be asserted.
-        throw new IllegalStateException();
+        // The listener only reports the fired rule and lets the reasoner continue.
     }
 
     @Override
