@@ -265,9 +265,9 @@ public class SwrlToPlanningConverter {
 		@Override
     public void visit(ClassAtom atom) {
 			String predicate = atom.getType();
-			// The object is cloned directly rather than shared through getTerm, so it is not
-			// linked with equal variables elsewhere.
-			Term object = atom.getObject().clone();
+			// The object is shared through getTerm, so it is linked with equal variables
+			// elsewhere.
+			Term object = getTerm(atom.getObject());
 			OperatorAtom operatorAtom = new OperatorAtom(predicate, 
 			    new Term[] { object });
 			
