@@ -299,6 +299,7 @@ public class ActionGraphRefinerBFS implements ActionGraphRefiner {
 			nodeData.getStepsPending().andNot(newFinished);				
 			
 			destinationNode = node;
+			break loop;
 		}
 		
 		if (destinationNode == null) {
