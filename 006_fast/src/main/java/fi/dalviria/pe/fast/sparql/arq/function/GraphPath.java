@@ -180,7 +180,7 @@ public class GraphPath extends PropertyFunctionBase {
                     Node sourceNode = searchGraph.getNode(sourceNodeIndex).getNode();
                     Node property = searchGraph.getLink(linkIndex).getProperty();
 
-                    Binding resultBinding = BindingFactory.binding(subjectVar, sourceNode);
+                    Binding resultBinding = BindingFactory.binding(binding, subjectVar, sourceNode);
                     resultBinding = BindingFactory.binding(resultBinding, predicateVar, property);
                     resultBinding = BindingFactory.binding(resultBinding, objectVar, rdfNode);
                     
