@@ -104,7 +104,7 @@ public class PathExpressionParser {
             
             source.consume(PathExpression.GROUP_START);
             // The group contents end just before the closing parenthesis.
-            PathExpression group = parseExpression(groupEnd - 1);
+            PathExpression group = parseExpression(groupEnd);
             source.consume(PathExpression.GROUP_END);
 
             // Quantification may be applied to groups.
