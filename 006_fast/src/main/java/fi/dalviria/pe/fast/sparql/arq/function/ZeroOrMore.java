@@ -22,8 +22,8 @@ public class ZeroOrMore extends PathExpressionQuantified {
     public String getRegularExpression( boolean isTopLevel ) {
         StringBuilder builder = new StringBuilder();
 
-        // Builds "(e(/e)\*)?": the whole group is optional, and the inner repetition ends with a
-        // literal "*".
+        // Builds "(e(/e)*)?": the whole group is optional, and the inner group is repeated
+        // zero or more times.
         builder.append( "(" );
         builder.append( getExpression().getRegularExpression( false ) );
 
@@ -32,9 +32,8 @@ public class ZeroOrMore extends PathExpressionQuantified {
         builder.append( getExpression().getRegularExpression( false ) );
         builder.append( ")" );
 
-        // The star is escaped, so it matches a "*" character rather than acting as a regex
-        // quantifier.
-        builder.append( "\\*" );
+        // The star acts as a regex quantifier on the preceding group.
+        builder.append( "*" );
 
         builder.append( ")?" );
 
