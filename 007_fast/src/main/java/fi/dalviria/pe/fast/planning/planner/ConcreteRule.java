@@ -3,6 +3,7 @@ package fi.dalviria.pe.fast.planning.planner;
 import fi.dalviria.pe.fast.orchestrationtools.utilities.ObjectUtility;
 
 import java.util.BitSet;
+import java.util.Objects;
 
 /**
  * Contains data describing a general rule. The rule is encoded by the means of several {@link BitSet} objects.
@@ -111,6 +112,11 @@ public class ConcreteRule {
                 && ObjectUtility.equal(negativeAntecedents, other.negativeAntecedents)
                 && ObjectUtility.equal(positiveConsequents, other.positiveConsequents)
                 && ObjectUtility.equal(negativeConsequents, other.negativeConsequents);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(positiveAntecedents, negativeAntecedents, positiveConsequents, negativeConsequents);
     }
 
     @Override
