@@ -491,9 +491,11 @@ public class OWLSWindow extends JDialog
                     }
                     for (URI uri : deletedUris) {
                         if (owlsUtil.removeOWLS(uri)) {
-                            owlsTableModel.removeRowFor(uri);
-                            // the map is keyed by OWL-S document URI, so drop the entry by its ontology URI value
-                            ontologyUris.values().remove(uri);
+                            SwingUtilities.invokeLater(() -> {
+                                owlsTableModel.removeRowFor(uri);
+                                // the map is keyed by OWL-S document URI, so drop the entry by its ontology URI value
+                                ontologyUris.values().remove(uri);
+                            });
                         }
                     }
                     return null;
@@ -501,7 +503,7 @@ public class OWLSWindow extends JDialog
 
                 @Override
                 protected void done() {
-                    // Rows were already removed one at a time from the background thread; this
+                    // Rows were already removed one at a time on the event thread; this
                     // full refresh on the event thread brings the view back in step with the
                     // model.
                     owlsTableModel.fireTableDataChanged();
