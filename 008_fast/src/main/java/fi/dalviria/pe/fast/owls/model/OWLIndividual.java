@@ -1,7 +1,5 @@
 package fi.dalviria.pe.fast.owls.model;
 
-import fi.dalviria.pe.fast.owls.model.impl.OWLSIndividual;
-
 /**
  * Base for named or anonymous individuals; identity follows the URI when one is set.
  */
@@ -89,12 +87,11 @@ public abstract class OWLIndividual<O> implements OWLObject<O> {
 		if (uri==null) {
 			return super.equals(obj);
 		}
-		// Only OWLSIndividual instances compare equal by URI, so equals can be asymmetric with
-		// other subclasses.
-		if (!(obj instanceof OWLSIndividual)) {
+		// Any individual with the same URI compares equal, whatever its subclass.
+		if (!(obj instanceof OWLIndividual)) {
 			return false;
 		}
-		OWLSIndividual<?> other = (OWLSIndividual<?>)obj;
+		OWLIndividual<?> other = (OWLIndividual<?>)obj;
 		return uri.equals(other.getURI());
 	}
 	
