@@ -78,9 +78,8 @@ public class OWLSModelExtractorJena implements OWLSModelExtractor<OwlModel, RDFN
   }
 
   /**
-   * Scratch list shared across calls on this instance, so extraction on the shared instance from
-   * several threads at once would interleave entries; it is filled per input map and emptied after
-   * each one.
+   * Scratch list kept on this instance; extraction builds its own list for each input map, so
+   * calls on the shared instance from several threads do not share entries.
    */
   private Collection<Input<RDFNode>> messageMapInputs = new ArrayList<>();
 
@@ -194,10 +193,11 @@ public class OWLSModelExtractorJena implements OWLSModelExtractor<OwlModel, RDFN
         // Finally create the atomic grounding:
         DefaultWsdlAtomicGrounding<RDFNode> atomicGrounding =
             new DefaultWsdlAtomicGrounding<RDFNode>(nextAtomic.getURI(), null, wsdlDocumentUri, wsdlOperation,
-                (AtomicProcess) service.getProcess());
+                service.getProcess() instanceof AtomicProcess ? (AtomicProcess) service.getProcess() : null);
         // Iterate through the Inputmap elements:
         StmtIterator inputMapIterator = nextAtomic.listProperties(OWLS_1_2.Grounding.WSDL_INPUT_PROPERTY);
         while (inputMapIterator.hasNext()) {
+          Collection<Input<RDFNode>> messageMapInputs = new ArrayList<>();
           try {
             Resource inputMapResource = inputMapIterator.next().getResource();
             // Find the owls:parameter elements which are mapped by this Inputmap:
@@ -207,8 +207,9 @@ public class OWLSModelExtractorJena implements OWLSModelExtractor<OwlModel, RDFN
               Resource inputResource = inputStatements.next().getResource();
               String inputUri = inputResource.getURI();
               // Input URIs are matched by equals, so an owls:parameter that matches no process
-              // input is silently left out of the map; this loop throws NullPointerException when
-              // the service has no process.
+              // input is silently left out of the map, as is every parameter when the service has
+              // no process.
+              if (service.getProcess() != null)
               for (Input<RDFNode> anInput : service.getProcess().getInputs()) {
                 if (anInput.getURI().equals(inputUri)) {
                   messageMapInputs.add(anInput);
@@ -235,10 +236,8 @@ public class OWLSModelExtractorJena implements OWLSModelExtractor<OwlModel, RDFN
             // Now add this to the atomic grounding:
             atomicGrounding.getWsdlInputs().add(inputMap);
           } finally {
-            // Clearing in finally keeps the shared messageMapInputs list empty for the next input
-            // map even when an exception escapes the body; the list is an instance field, so the
-            // map built above receives this same list object, and whether it keeps the entries
-            // depends on whether DefaultXsltInputMessageMap copies it.
+            // The list is local to this map; DefaultXsltInputMessageMap copies it, so clearing it
+            // here leaves the map built above unchanged.
             messageMapInputs.clear();
           }
         }
@@ -253,6 +252,7 @@ public class OWLSModelExtractorJena implements OWLSModelExtractor<OwlModel, RDFN
           Output<RDFNode> output = null;
           // When no process output has this URI, output stays null and the message map is built
           // with a null output.
+          if (service.getProcess() != null)
           for (Output<RDFNode> anOutput : service.getProcess().getOutputs()) {
             if (anOutput.getURI().equals(outputUri)) {
               output = anOutput;
@@ -306,10 +306,9 @@ public class OWLSModelExtractorJena implements OWLSModelExtractor<OwlModel, RDFN
     fi.dalviria.pe.fast.owls.model.process.Process<RDFNode> process =
         extractProcess(processResource, sourceModel, serviceOntology);
     // And now connect the process to the service:
-    if (service != null && (service.getProcess() == null || !service.getProcess().equals(process))) {
+    if (service != null && process != null && (service.getProcess() == null || !service.getProcess().equals(process))) {
       service.setProcess(process);
-      // process is null here when the resource is anonymous, so this call throws
-      // NullPointerException for an anonymous process.
+      // process is null when the resource is anonymous, and then the service is left unconnected.
       process.setService(service);
     }
     return process;
@@ -345,11 +344,12 @@ public class OWLSModelExtractorJena implements OWLSModelExtractor<OwlModel, RDFN
     createParameters(process, processResource, /* createInputs= */true, sourceModel);
     // Iterate through the Output declarations:
     createParameters(process, processResource, /* createInputs= */false, sourceModel);
+    // Add the process to the ontology:
+    serviceOntology.addProcess(process);
     // Iterate the ComposedOf values, if any:
     if (composite != null) {
-      // Components are built before this process is added to the model, so a Perform that refers
-      // back to this process is not served from the cache and its extraction is entered again,
-      // which can recurse without end on cycles.
+      // Components are built after this process is added to the model, so a Perform that refers
+      // back to this process is served from the cache.
       createComponents(composite, processResource, sourceModel, serviceOntology);
     }
     // get Preconditions:
@@ -418,17 +418,15 @@ public class OWLSModelExtractorJena implements OWLSModelExtractor<OwlModel, RDFN
       }
       process.addResult(result);
     }
-    // Add the process to the ontology:
-    serviceOntology.addProcess(process);
     return process;
   }
 
   private void createComponents(CompositeProcess<RDFNode> composite, Resource processResource,
       OntModel sourceModel, OWLSModel<RDFNode> serviceOntology) {
-    // Returns null when the composite has no composedOf, and createControlConstruct then throws on
-    // null.as().
+    // Returns null when the composite has no composedOf, and then no construct is set.
     Resource constructRes =
         processResource.getPropertyResourceValue(OWLS_1_2.Process.COMPOSED_OF_PROPERTY);
+    if (constructRes == null) return;
     ControlConstruct<RDFNode> construct = createControlConstruct(constructRes, sourceModel, serviceOntology);
     composite.setComposedOf(construct);
   }
