@@ -256,6 +256,7 @@ public class OwlsWrappingUtility
             // Always clears the domain model, including after a failure, so it is not kept between
             // runs.
             resetExecutionData();
+            setRunning(false);
         }
     }
 
