@@ -545,6 +545,10 @@ public class DefaultOwlsGenerator implements OWLSGenerator<OwlModel, BindingOper
 		
 		String reference = modelReferences.get(parameterIndex);
 		OntResource referent = getReferent(reference);
+		if (referent == null) {
+			LOGGER.severe("Could not find referent " + reference + "!");
+			return type;
+		}
 
 		// A class reference is used directly as the type; a datatype property contributes its
 		// range.
