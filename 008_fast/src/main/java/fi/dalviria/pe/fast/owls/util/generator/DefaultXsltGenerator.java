@@ -287,7 +287,8 @@ public class DefaultXsltGenerator implements XSLTGenerator, XSDElementVisitor {
     private void extractData(MessagePart part, WSDLData wsdlData, OntModel domainModel,
                              int startElementIndex, boolean generateLowering) {
         // Check if the data is already extracted
-        if (ObjectUtility.equal(this.part, part) && ObjectUtility.equal(this.wsdlData, wsdlData)) {
+        if (ObjectUtility.equal(this.part, part) && ObjectUtility.equal(this.wsdlData, wsdlData)
+                && ObjectUtility.equal(this.domainModel, domainModel)) {
             // Since the data is the same no need to extract it again:
             return;
         }
@@ -494,7 +495,7 @@ public class DefaultXsltGenerator implements XSLTGenerator, XSDElementVisitor {
 
         // The lookup runs before the null check on reference, so an element without a mapping
         // reaches getOntResource with null.
-        if (reference != null && referent.canAs(DatatypeProperty.class)) {
+        if (reference != null && referent != null && referent.canAs(DatatypeProperty.class)) {
             writeLiftingTemplateBodyOnProperty(elementIndex);
         } else {
             writeLiftingTemplateBodyOnMapping(elementIndex);
@@ -1005,7 +1006,7 @@ public class DefaultXsltGenerator implements XSLTGenerator, XSDElementVisitor {
 
                 // Lifting a datatype property yields a bare value, so the output method becomes
                 // text.
-                if (referent.canAs(DatatypeProperty.class)) {
+                if (referent != null && referent.canAs(DatatypeProperty.class)) {
                     generateXml = false;
                 }
             }
@@ -1074,6 +1075,7 @@ public class DefaultXsltGenerator implements XSLTGenerator, XSDElementVisitor {
         // uses the owner's path, because attributes have no path of their own.
         attributeOwners.put(attributeIndex, elementIndex);
         elementTypes.put(attributeIndex, attributeType);
+        childElements.put(attributeIndex, new BitSet());
 
         // An attribute's parent is always the last parent visited:
         parentElements.put(attributeIndex, elementIndex);
@@ -1085,6 +1087,7 @@ public class DefaultXsltGenerator implements XSLTGenerator, XSDElementVisitor {
         // The attribute becomes the current index so that a simple type visited under it records
         // its mapping against the attribute.
         elementIndex = attributeIndex;
+        referencesResolved = false;
     }
 
     /**
@@ -1095,6 +1098,7 @@ public class DefaultXsltGenerator implements XSLTGenerator, XSDElementVisitor {
     public void endVisit(XSDAttribute xsdAttribute) {
         // Pops back to the owning element.
         elementIndex = parentElements.get(elementIndex);
+        referencesResolved = elementMapping.get(elementIndex) != null;
     }
 
     /**
