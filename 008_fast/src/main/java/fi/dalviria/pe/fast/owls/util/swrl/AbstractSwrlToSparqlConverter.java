@@ -63,7 +63,7 @@ public abstract class AbstractSwrlToSparqlConverter<T, I> implements SwrlToSparq
     }
 
     @Override
-    public String convertEffect(T effect, T condition) {
+    public synchronized String convertEffect(T effect, T condition) {
         try {
             if (!processConditionAtoms(condition)) {
                 return null;
@@ -110,7 +110,7 @@ public abstract class AbstractSwrlToSparqlConverter<T, I> implements SwrlToSparq
     }
 
     @Override
-    public String convertEffectToAsk(T effect, T condition) {
+    public synchronized String convertEffectToAsk(T effect, T condition) {
         try {
             if (!processConditionAtoms(condition)) {
                 return null;
