@@ -25,6 +25,7 @@ import fi.dalviria.pe.fast.owls.util.OwlsUtility;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -178,9 +179,8 @@ public class SemanticUtility {
 
                 String ontologyString = writer.toString();
 
-                // getBytes uses the platform default charset here, while the serialised XML may
-                // declare a different encoding.
-                final ByteArrayInputStream bais = new ByteArrayInputStream(ontologyString.getBytes());
+                // The bytes are encoded as UTF-8, matching the encoding declared by the serialised XML.
+                final ByteArrayInputStream bais = new ByteArrayInputStream(ontologyString.getBytes(Charset.forName("UTF-8")));
 
                 // Read the ontology in a separate thread
                 Thread readerThread = new Thread() {
@@ -241,7 +241,7 @@ public class SemanticUtility {
         
         // Create inference model in order to know
         // whether the union of the models is consistent
-        Model union = requestModel.union(candidateModel);
+        Model union = ModelFactory.createDefaultModel().add(requestModel).add(candidateModel);
         // The request and candidate are unioned and checked under RDFS entailment first. If
         // together they are inconsistent, the score is 0.0 and no ASK queries run.
         InfModel inference = ModelFactory.createRDFSModel(union);
@@ -481,13 +481,19 @@ public class SemanticUtility {
             String datatypeUri = literal.getDatatypeURI();
             String literalString = literal.getLexicalForm();
             
-            // Only plain and xsd:string literals are quoted and escaped. Any other literal is
-            // appended as its bare lexical form, with no datatype.
+            // Every literal is quoted and escaped. Plain literals keep their language tag, and
+            // typed literals other than xsd:string keep their datatype.
+            // Escape characters that would end or break the quoted literal
+            literalString = literalString.replace("\\", "\\\\").replace("\"", "\\\"")
+                    .replace("\n", "\\n").replace("\r", "\\r");
+            literalString = "\"" + literalString + "\"";
             if ((datatypeUri == null) || XSD.xstring.getURI().equals(datatypeUri)) {
-                // Escape characters that would end or break the quoted literal
-                literalString = literalString.replace("\\", "\\\\").replace("\"", "\\\"")
-                        .replace("\n", "\\n").replace("\r", "\\r");
-                literalString = "\"" + literalString + "\"";
+                String language = literal.getLanguage();
+                if ((datatypeUri == null) && (language != null) && (language.length() > 0)) {
+                    literalString = literalString + "@" + language;
+                }
+            } else {
+                literalString = literalString + "^^<" + datatypeUri + ">";
             }
             
             tripleBuilder.append(literalString);
@@ -532,7 +538,7 @@ public class SemanticUtility {
      * model's triples. Blank nodes in DELETE are variables, so the WHERE part must bind them. The
      * WHERE part repeats every negative-model triple that touches a referenced blank node.
      */
-    public String buildInsertDeleteQueryString(Model positiveModel, Model negativeModel) {
+    public synchronized String buildInsertDeleteQueryString(Model positiveModel, Model negativeModel) {
         StmtIterator statementIterator = negativeModel.listStatements();
         Set<Resource> referredBnodes = new HashSet<Resource>();
         StringBuilder queryBodyBuilder = new StringBuilder();
