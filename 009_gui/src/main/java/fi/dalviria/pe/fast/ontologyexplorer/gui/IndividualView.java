@@ -471,6 +471,8 @@ class IndividualView extends AbstractOlingvoTab
 			// box now shows, possibly null.
 			propertySelection.setSelectedItem(selectedProperty);
 			selectedProperty = (OntProperty) propertySelection.getSelectedItem();
+			addObjectButton.setEnabled((selectedProperty != null)
+					&& (this.model.getContainerModel(selectedIndividual) == model.getActiveModel()));
 			nameField.setBackground(this.nameFieldColor);
 			nameField.setEnabled(editable);
 			nameField.setEditable(editable);
