@@ -488,7 +488,7 @@ class MetadataView extends AbstractOlingvoTab implements ActionListener, TreeSel
 
         if(path != null){
             Object pathComponent = path.getLastPathComponent();
-            ontology = (Resource) pathComponent;
+            ontology = pathComponent instanceof Resource ? (Resource) pathComponent : null;
         }
 
         selectOntology(ontology);
