@@ -82,7 +82,7 @@ public class Olingvo extends JFrame implements OlingvoCore, Observer {
 
 	private static final Icon ONTOLOGY_ICON = ObjectUtility.createImageIcon("/img/ontology.png", Olingvo.class);
 
-	/** The one model of this window; loading replaces its contents, never the instance. */
+	/** The one model of this window; loading replaces its contents, never the instance, once the new ontology has been read. */
 	private OwlModel model;
 
 	/** The file the model is saved to, or null when it has none yet. */
@@ -247,19 +247,22 @@ public class Olingvo extends JFrame implements OlingvoCore, Observer {
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		boolean loaded = false;
 		try {
+			OwlModel newModel = new OwlModel();
+			newModel.read(url);
 			model.eraseAll();
-			model.read(url);
+			model.getImportRepository().addAll(newModel.getImportRepository());
+			model.setUnionModel(newModel.getUnionModel());
 			saveFile = file;
 			loaded = true;
 		} catch (RuntimeException e) {
 			LOGGER.log(Level.WARNING, "Failed to read " + url, e);
-			saveFile = null;
 			JOptionPane.showMessageDialog(this, "Failed to read the ontology from\n" + url + ":\n" + e.getMessage(),
 					"Open Failed", JOptionPane.ERROR_MESSAGE);
 		} finally {
 			setCursor(cursor);
 		}
-		updateTitle(loaded ? url : null);
+		if (loaded)
+			updateTitle(url);
 		updateTabs();
 		return loaded;
 	}
