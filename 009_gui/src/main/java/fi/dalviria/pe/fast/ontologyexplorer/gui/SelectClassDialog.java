@@ -271,10 +271,10 @@ public class SelectClassDialog extends JDialog implements ActionListener, TreeSe
 			// The Select button is enabled only with a tree selection, but getSelectionPaths
 			// returns null when nothing is selected, which would fail here.
 			for (TreePath path : selectionPaths) {
-				// The cast assumes every selected node is an OntClass; selecting the root model
-				// node would throw ClassCastException.
-				OntClass ontClass = (OntClass) path.getLastPathComponent();
-				selectedClasses.add(ontClass);
+				// Only OntClass nodes are collected; the root model node is skipped.
+				Object node = path.getLastPathComponent();
+				if (node instanceof OntClass)
+					selectedClasses.add((OntClass) node);
 			}
 		} else {
 			// the user has constructed an expression
