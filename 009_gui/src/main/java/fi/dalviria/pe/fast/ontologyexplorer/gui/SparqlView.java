@@ -60,6 +60,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.border.Border;
 import javax.swing.table.AbstractTableModel;
@@ -206,9 +207,9 @@ class SparqlView extends AbstractOlingvoTab {
     } catch (QueryParseException ee) {
       ee.printStackTrace();
       String errorMessage = ee.getMessage();
-      JOptionPane.showMessageDialog(SparqlView.this,
+      SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(SparqlView.this,
           "There is an error in the query string.\n" + "(" + errorMessage
-              + ").", "Invalid Query", JOptionPane.ERROR_MESSAGE);
+              + ").", "Invalid Query", JOptionPane.ERROR_MESSAGE));
       return new ExecutionResult(errorMessage, false);
       }
   }
