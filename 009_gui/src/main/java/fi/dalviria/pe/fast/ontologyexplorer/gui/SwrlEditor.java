@@ -552,9 +552,8 @@ public class SwrlEditor implements ActionListener, DocumentListener
             return;
         }
 
-        // This uses the edited rule's own model rather than the union model, so it needs a rule to
-        // have been set.
-        final String text = OWLUtility.convertToString((RDFNode) object, rule.getModel());
+        // This uses the edited rule's own model when a rule is set, and the union model otherwise.
+        final String text = OWLUtility.convertToString((RDFNode) object, rule != null ? rule.getModel() : model.getUnionModel());
         insertText(text);
     }
 
