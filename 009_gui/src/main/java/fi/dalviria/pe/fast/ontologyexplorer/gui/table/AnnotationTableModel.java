@@ -48,8 +48,8 @@ public class AnnotationTableModel extends AbstractTableModel {
     }
     
     /**
-     * A row is editable only if its exact statement is in the active model's base model, so
-     * imported or inferred annotations stay read-only.
+     * A row is editable only if its object is a literal and its exact statement is in the active
+     * model's base model, so imported or inferred annotations stay read-only.
      */
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
@@ -57,7 +57,7 @@ public class AnnotationTableModel extends AbstractTableModel {
             return false;
         Property p = (Property) getValueAt(rowIndex, 0);
         RDFNode object = (RDFNode) getValueAt(rowIndex, 1);
-        return mainApplication.getModel().getActiveModel().getBaseModel().contains(subject, p, object);
+        return object.isLiteral() && mainApplication.getModel().getActiveModel().getBaseModel().contains(subject, p, object);
     }
     
     @Override
@@ -82,8 +82,7 @@ public class AnnotationTableModel extends AbstractTableModel {
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         Model m = subject.getModel();
-        // The cast assumes the edited row's object is a literal; a resource object throws
-        // ClassCastException.
+        // Only rows with a literal object are editable, so the cast holds.
         Literal oldLiteral = (Literal) getValueAt(rowIndex, 1);
         Property p = (Property) getValueAt(rowIndex, 0);
         Literal newLiteral;
