@@ -513,7 +513,11 @@ public class ServiceDiscovererSocket extends AbstractServiceDiscoverer implement
 			return;
 		}
 
-		for(HelloByeListener listener : getHelloByeListeners())
+		List<HelloByeListener> listeners;
+		synchronized (this) {
+			listeners = new ArrayList<HelloByeListener>(getHelloByeListeners());
+		}
+		for(HelloByeListener listener : listeners)
 		{
 			listener.onHelloFrom(service);
 		}
