@@ -19,6 +19,7 @@ import fi.dalviria.pe.fast.ws.eventing.Subscription;
 import fi.dalviria.pe.fast.ws.impl.eventing.EventingClientSocketFactory;
 import fi.dalviria.pe.fast.ws.soap.DefaultSOAPResponse;
 import fi.dalviria.pe.fast.ws.soap.InvocationFault;
+import fi.dalviria.pe.fast.ws.soap.SOAPMessageBuilderDOM;
 import fi.dalviria.pe.fast.ws.soap.SOAPMessenger;
 import fi.dalviria.pe.fast.ws.soap.SOAPMessengerFactory;
 import fi.dalviria.pe.fast.ws.soap.socket.SOAPMessengerSocketFactory;
@@ -222,6 +223,17 @@ public class DefaultDeployerTest {
             String answer = new String(reply.getData(), 0, reply.getLength(), StandardCharsets.UTF_8);
             assertTrue(answer, answer.contains("discovery/2009/01/ResolveMatches"));
             assertTrue(answer, answer.contains(">" + deviceAddress + "<"));
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            Document document = factory.newDocumentBuilder().parse(
+                    new java.io.ByteArrayInputStream(reply.getData(), 0, reply.getLength()));
+            String discovery = "http://docs.oasis-open.org/ws-dd/ns/discovery/2009/01";
+            Element matches = (Element) document.getElementsByTagNameNS(discovery, "ResolveMatches").item(0);
+            assertNotNull(matches);
+            Element match = XMLUtility.getChildElementByName(matches, new QName(discovery, "ResolveMatch"));
+            assertNotNull("no ResolveMatch in ResolveMatches", match);
+            assertEquals(deviceAddress, match.getElementsByTagNameNS("http://www.w3.org/2005/08/addressing",
+                    "Address").item(0).getTextContent().trim());
         }
     }
 
@@ -240,6 +252,34 @@ public class DefaultDeployerTest {
             assertEquals(SOAPConstants.SOAP_SENDER_FAULT, fault.getFaultCode());
             assertEquals("Nothing to reverse", fault.getFaultString());
         }
+    }
+
+    @Test
+    public void requestLeavesOutAnOptionalElementWithoutAValue() throws Exception {
+        String wsdlText = "<wsdl:definitions targetNamespace='urn:opt' xmlns:tns='urn:opt'"
+                + " xmlns:wsdl='http://schemas.xmlsoap.org/wsdl/' xmlns:soap12='http://schemas.xmlsoap.org/wsdl/soap12/'"
+                + " xmlns:xs='http://www.w3.org/2001/XMLSchema'><wsdl:types>"
+                + "<xs:schema targetNamespace='urn:opt' elementFormDefault='qualified'><xs:element name='Order'>"
+                + "<xs:complexType><xs:sequence><xs:element name='item' type='xs:string'/>"
+                + "<xs:element name='note' type='xs:string' minOccurs='0'/></xs:sequence></xs:complexType>"
+                + "</xs:element></xs:schema></wsdl:types>"
+                + "<wsdl:message name='OrderMessage'><wsdl:part name='parameters' element='tns:Order'/></wsdl:message>"
+                + "<wsdl:portType name='Shop'><wsdl:operation name='Buy'><wsdl:input message='tns:OrderMessage'/>"
+                + "</wsdl:operation></wsdl:portType>"
+                + "<wsdl:binding name='ShopBinding' type='tns:Shop'>"
+                + "<soap12:binding style='document' transport='http://schemas.xmlsoap.org/soap/http'/>"
+                + "<wsdl:operation name='Buy'><wsdl:input><soap12:body use='literal'/></wsdl:input></wsdl:operation>"
+                + "</wsdl:binding><wsdl:service name='ShopService'><wsdl:port name='ShopPort' binding='tns:ShopBinding'>"
+                + "<soap12:address location='http://127.0.0.1/shop'/></wsdl:port></wsdl:service></wsdl:definitions>";
+        WSDLData wsdl = new WSDLReader().readWSDLFile(
+                new java.io.ByteArrayInputStream(wsdlText.getBytes(StandardCharsets.UTF_8)));
+        Operation buy = wsdl.getServices().values().iterator().next().getBindingOperation(null, "Buy").getOperation();
+        SOAPMessage request = new SOAPMessageBuilderDOM(DpwsVersion.DPWS_2009.getWSAVersion())
+                .createOperationRequest(buy, SOAPConstants.URI_NS_SOAP_1_2_ENVELOPE, "http://127.0.0.1/shop", List.of("tea"));
+        Element order = XMLUtility.getChildElementByName(request.getSOAPBody(), new QName("urn:opt", "Order"));
+        assertNotNull(order);
+        assertEquals("tea", XMLUtility.getChildText(order, new QName("urn:opt", "item")));
+        assertNull(XMLUtility.getChildElementByName(order, new QName("urn:opt", "note")));
     }
 
     @Test
