@@ -125,6 +125,22 @@ public class MovidaGenTest {
         assertNotNull(controller.getConditionInput("I0_0_set"));
     }
 
+    @Test(timeout = 60000)
+    public void awlProgramWithLeadingBlankLineLoads() throws Exception {
+        File awl = new File(Files.createTempDirectory("awl").toFile(), "motor.awl");
+        Files.write(awl.toPath(), ("\n" + new String(Files.readAllBytes(resource("motor.awl").toPath()))).getBytes());
+        SwingUtilities.invokeLater(() -> menuItem("Open Siemens format...").doClick());
+        JFileChooser chooser = waitForChooser();
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(awl);
+            chooser.approveSelection();
+        });
+        final NCES[] result = new NCES[1];
+        SwingUtilities.invokeAndWait(() -> result[0] = mg.convertToNCES());
+        assertNotNull(result[0]);
+        assertNotNull(module(result[0], "Q4_0"));
+    }
+
     @Test
     public void sesaInputFilesOfPlant() throws Exception {
         assertNotNull(mg.loadXMI(resource("conveyor.xmi")));

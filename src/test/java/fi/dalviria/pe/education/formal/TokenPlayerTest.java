@@ -39,4 +39,29 @@ public class TokenPlayerTest {
         player.reset();
         assertArrayEquals(initial, player.getCurrentMarking(), 0f);
     }
+
+    @Test
+    public void runContinuouslyAgainAfterADeadlock() throws Exception {
+        File xml = new File(getClass().getResource("controller.xml").toURI());
+        NCES nces = new NCESLoaderDOM().load(xml.getName(), xml.getParent() + File.separator);
+        nces.computeInitialMarking();
+        TokenPlayer player = new TokenPlayer();
+        player.setNces(nces);
+        player.setStepTimeInterval(1);
+
+        player.start();
+        for (int i = 0; i < 100 && !player.isStopped(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(player.isStopped());
+        assertArrayEquals(new float[] {0, 1}, player.getCurrentMarking(), 0f);
+
+        // reset and start again without Stop in between
+        player.reset();
+        player.start();
+        for (int i = 0; i < 100 && !player.isStopped(); i++) {
+            Thread.sleep(50);
+        }
+        assertArrayEquals(new float[] {0, 1}, player.getCurrentMarking(), 0f);
+    }
 }

@@ -38,4 +38,20 @@ public class FourFoldTableTest {
         assertFalse(Quantifier.parse("(b=0 OR c=0) AND d>2").evaluate(table));
         assertNull(Quantifier.parse("b=0 AND"));
     }
+
+    @Test
+    public void orBeforeParenthesisedPartBindsLooserThanAnd() {
+        FourFoldTable table = new FourFoldTable();
+        table.calculateTableValues(Formula.parse("m(p1)=1 OR m(p2)=1"), Formula.parse("m(p2)=1"), choiceNet());
+        // a=1 b=1 c=0 d=2: c=0 OR ((b=0) AND d>2) holds
+        assertTrue(Quantifier.parse("c=0 OR (b=0) AND d>2").evaluate(table));
+    }
+
+    @Test
+    public void parenthesisedSumKeepsProductPrecedence() {
+        FourFoldTable table = new FourFoldTable();
+        table.calculateTableValues(Formula.parse("m(p1)=1 OR m(p2)=1"), Formula.parse("m(p2)=1"), choiceNet());
+        // a + b*d = 1 + 1*2 = 3
+        assertTrue(Quantifier.parse("(a+b*d)=3").evaluate(table));
+    }
 }
