@@ -273,7 +273,8 @@ public class Line extends Shape {
 	 * @return String with the representation
 	 */
 	public String getXMLRepresentation() {
-		String result = "\n\t<Shape name=\"" + name + 
+		String result = "\n\t<Shape name=\"" + String.valueOf(name).replace("&", "&amp;")
+			.replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;") + 
 			"\" type=\"" + getType() + 
 			"\" x=\"" + getX() +
 			"\" y=\"" + getY() +
