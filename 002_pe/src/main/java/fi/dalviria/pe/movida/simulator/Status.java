@@ -48,7 +48,8 @@ public class Status implements XMLRepresentation {
 		XML = XML.concat("<Status property=\"" + property + "\" value=\"" + value + "\">\n\t" +
 			"<Object>\n\t");
 		if(object instanceof Rule)
-			XML = XML.concat("<Rule name=\"" + object.toString() + "\" />\n");
+			XML = XML.concat("<Rule name=\"" + String.valueOf(object).replace("&", "&amp;")
+				.replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;") + "\" />\n");
 		else
 			XML = XML.concat(((XMLRepresentation)object).getXMLRepresentation());
 		XML = XML.concat("\t</Object>\n</Status>\n");
