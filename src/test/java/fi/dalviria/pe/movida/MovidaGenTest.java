@@ -36,6 +36,7 @@ import org.junit.Test;
 
 import fi.dalviria.pe.movida.analysis.TimeDiagram;
 import fi.dalviria.pe.movida.nces.NCES;
+import fi.dalviria.pe.movida.siemens.parser.ITimerParser;
 
 /**
  * The import jobs of the MOVIDA main window: a UML model (XMI) becomes the plant NCES, a Siemens
@@ -159,6 +160,13 @@ public class MovidaGenTest {
         assertTrue(pnt.contains("Running"));
         assertTrue(pnt.contains("tr-nr."));
         assertTrue(new File(base.getPath() + ".tmd").exists());
+    }
+
+    @Test
+    public void awlTimerValuesWithSeveralUnits() {
+        assertEquals(2500, ITimerParser.getTimeValueMS("S5T#2S500MS"));
+        assertEquals(3720000, ITimerParser.getTimeValueMS("S5T#1H2M"));
+        assertEquals(500, ITimerParser.getTimeValueMS("S5T#500MS"));
     }
 
     @Test

@@ -8,7 +8,11 @@ import fi.dalviria.pe.movida.analysis.modelchecking.Model;
 import fi.dalviria.pe.movida.nces.NCES;
 import fi.dalviria.pe.movida.nces.Place;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.awt.image.BufferedImage;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 
@@ -38,5 +42,19 @@ public class AnimationRuleTest {
         assertTrue(rule.check());
         rule.executeActions();
         assertEquals(200, rect.getX());
+    }
+
+    @Test
+    public void rotatedRectangleKeepsItsCentreWhenSavedAndLoaded() throws Exception {
+        Rectangle rect = new Rectangle(100, 100, 50, 30);
+        rect.setProperty(Shape.ROT_PROP, "90");
+        // drawing turns the bounding size into 30 x 50
+        rect.draw(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
+        String xml = rect.getXMLRepresentation();
+        org.w3c.dom.Node node = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new ByteArrayInputStream(xml.trim().getBytes())).getDocumentElement();
+        Shape loaded = Rectangle.parse(node);
+        assertEquals(rect.getX(), loaded.getX());
+        assertEquals(rect.getY(), loaded.getY());
     }
 }
