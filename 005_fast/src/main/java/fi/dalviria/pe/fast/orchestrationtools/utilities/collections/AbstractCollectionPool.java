@@ -151,7 +151,7 @@ public abstract class AbstractCollectionPool<C extends Collection<O>, O>
     }
 
     @Override
-    public void clearPool() {
+    public synchronized void clearPool() {
         // Drops all collections and reservation bits; collections still held by callers can no
         // longer be released here and will throw.
         pool.clear();
