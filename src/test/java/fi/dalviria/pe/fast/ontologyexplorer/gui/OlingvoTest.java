@@ -132,6 +132,30 @@ public class OlingvoTest {
 	}
 
 	@Test
+	public void failedOpenKeepsTheOpenOntology() throws Exception {
+		assertTrue(open(plantFile));
+		Thread closer = new Thread(() -> {
+			for (int i = 0; i < 100; i++) {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof javax.swing.JDialog && w.isShowing())
+						SwingUtilities.invokeLater(() -> ((javax.swing.JDialog) w).dispose());
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		closer.setDaemon(true);
+		closer.start();
+		assertFalse(open(new File(folder.getRoot(), "missing.owl")));
+		closer.interrupt();
+		assertEquals("Olingvo - plant.owl", olingvo.getTitle());
+		OntModel union = olingvo.getModel().getUnionModel();
+		assertTrue(union.contains(union.getResource(PLANT + "pump1"), RDF.type, union.getResource(PLANT + "Pump")));
+	}
+
+	@Test
 	public void sparqlUpdateChangesTheModelAndRefreshesTheTabs() throws Exception {
 		assertTrue(open(plantFile));
 		SparqlView sparqlView = find(olingvo, SparqlView.class).get(0);

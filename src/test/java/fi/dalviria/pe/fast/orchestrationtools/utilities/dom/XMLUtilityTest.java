@@ -93,4 +93,14 @@ public class XMLUtilityTest {
         assertTrue(new XMLUtility().isValidXml(soap12));
         assertFalse(new XMLUtility().isValidXml("<s:Envelope>"));
     }
+
+    @Test
+    public void transformsBytesIntoTheResultRootElement() throws Exception {
+        String xslt = "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+                + "<xsl:template match='/'><out><xsl:value-of select='in'/></out></xsl:template>"
+                + "</xsl:stylesheet>";
+        Element result = XMLUtility.applyXslt("<in>hi</in>".getBytes(StandardCharsets.UTF_8), xslt);
+        assertEquals("out", result.getNodeName());
+        assertEquals("hi", result.getTextContent());
+    }
 }

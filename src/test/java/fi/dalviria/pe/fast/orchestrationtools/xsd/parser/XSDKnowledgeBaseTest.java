@@ -111,4 +111,16 @@ public class XSDKnowledgeBaseTest {
     private static List<XSDFacet> facets(XSDSimpleType type) {
         return new ArrayList<>(((XSDSimpleTypeRestriction) type.getContent()).getFacets());
     }
+
+    @Test
+    public void findsTheGlobalDeclarationsOfAnUnqualifiedSchemaInItsTargetNamespace() throws Exception {
+        XSDKnowledgeBase kb = new XSDKnowledgeBase();
+        String schema = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:u'>"
+                + "<xs:complexType name='T'><xs:sequence><xs:element name='v' type='xs:string'/></xs:sequence>"
+                + "</xs:complexType><xs:element name='e' type='xs:string'/></xs:schema>";
+        kb.readSchema(new ByteArrayInputStream(schema.getBytes(StandardCharsets.UTF_8)));
+
+        assertNotNull(kb.findComplexType(new QName("urn:u", "T")));
+        assertNotNull(kb.findElement(new QName("urn:u", "e")));
+    }
 }

@@ -99,4 +99,12 @@ public class HttpClientTest {
 
         assertNull(HttpClient.readMessageContent(new HashMap<>(), reader));
     }
+
+    @Test
+    public void sendsTheQueryInTheRequestLine() throws Exception {
+        HttpClient.sendHttpRequest("http://127.0.0.1:" + port + "/service/echo?id=7",
+                "text/plain", "hello".getBytes(StandardCharsets.UTF_8), 5000, "127.0.0.1", port, null);
+
+        assertEquals("/service/echo?id=7", received.get(0).getRequestUri());
+    }
 }
