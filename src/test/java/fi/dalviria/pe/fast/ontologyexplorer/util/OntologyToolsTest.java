@@ -110,6 +110,13 @@ public class OntologyToolsTest {
         assertEquals("Pump and feeds some Pump", OWLUtility.convertToString(restriction, model, false));
     }
 
+    @Test(timeout = 60000)
+    public void classExpressionEnumeration() throws Exception {
+        OwlModel model = new OwlModel(copyPlant(folder.getRoot()).toURI().toString());
+        Resource enumeration = OWLUtility.convertToOntClass(new ExpressionParser(model).parseExpression("{ pump1 }"), model);
+        assertEquals("{pump1}", OWLUtility.convertToString(enumeration, model, false));
+    }
+
     @Test(expected = ParseException.class)
     public void classExpressionOfUnknownName() throws Exception {
         OwlModel model = new OwlModel(copyPlant(folder.getRoot()).toURI().toString());

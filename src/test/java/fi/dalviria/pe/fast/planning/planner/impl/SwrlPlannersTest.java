@@ -147,6 +147,20 @@ public class SwrlPlannersTest {
         assertEquals(List.of("rule1", "rule2"), steps(new SwrlRulePlannerForwardImpl().solve(problem(pieces, PAINTED))));
     }
 
+    /**
+     * The plan's effect is the net change: cut is added by rule1 and removed by rule2, so it ends
+     * up removed, whichever way the search walks the plan.
+     */
+    @Test
+    public void planEffectIsNetChange() {
+        String effect = "PREFIX ns1: <" + NS + ">\nDELETE {\nns1:piece1 ns1:hasState ns1:cut .\n"
+                + "ns1:piece1 ns1:hasState ns1:raw .\n}\nINSERT {\nns1:piece1 ns1:hasState ns1:painted .\n}\nWHERE {}";
+        for (Planner planner : List.of(new SwrlRulePlannerForwardImpl(), new SwrlRulePlannerBackwardImpl())) {
+            assertEquals(planner.getClass().getSimpleName(), effect,
+                    planner.solve(problem(PAINTED)).getEffect().getExpressionString().trim());
+        }
+    }
+
     /** The Jena planner's plan is the derivation of the goal: its links lead towards the goal. */
     @Test
     public void jenaPlanner() {

@@ -56,6 +56,11 @@ public class GraphPathTest {
         assertEquals(List.of(), edges("[p:drains]/[p:feeds]"));
     }
 
+    @Test
+    public void groupRepeatedZeroOrMore() {
+        assertEquals(List.of("pump feeds valve", "tank feeds pump"), edges("([p:feeds])*"));
+    }
+
     @Test(expected = QueryBuildException.class)
     public void badPathExpressionFailsTheQuery() {
         edges("[p:feeds");
