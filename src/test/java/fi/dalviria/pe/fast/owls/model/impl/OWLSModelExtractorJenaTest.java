@@ -75,6 +75,29 @@ public class OWLSModelExtractorJenaTest {
     }
 
     @Test
+    public void aCompositeServiceSupportingAnAtomicGroundingIsExtracted() throws Exception {
+        java.io.File owl = java.io.File.createTempFile("greeting", ".owl");
+        owl.deleteOnExit();
+        String text = new String(getClass().getResourceAsStream("/fi/dalviria/pe/fast/owls/greeting.owl").readAllBytes(),
+                java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.file.Files.writeString(owl.toPath(), text.replace("<service:describedBy rdf:resource=\"#GreetBoth\"/>",
+                "<service:describedBy rdf:resource=\"#GreetBoth\"/><service:supports rdf:resource=\"#GreeterGrounding\"/>"));
+
+        OWLSModel<RDFNode> model = new OWLSModelExtractorJena().extractOwlsModel(new OwlModel(owl.toURI().toString()));
+
+        Service<RDFNode> greetBoth = null;
+        for (Service<RDFNode> service : model.getServices()) {
+            if ((NS + "GreetBothService").equals(service.getURI())) {
+                greetBoth = service;
+            }
+        }
+        assertTrue(greetBoth.getProcess() instanceof CompositeProcess);
+        WsdlAtomicGrounding<RDFNode> grounding = (WsdlAtomicGrounding<RDFNode>) greetBoth.getGroundings().iterator().next()
+                .getAtomicGroundings().iterator().next();
+        assertEquals("http://example.org/greeter#greet", grounding.getWsdlOperation().getOperation());
+    }
+
+    @Test
     public void anAnonymousOntologyGivesNoModel() {
         OwlModel source = new OwlModel(new java.io.ByteArrayInputStream(("<rdf:RDF xmlns:rdf='http://www.w3.org/1999/02/22-rdf-syntax-ns#'"
                 + " xmlns:owl='http://www.w3.org/2002/07/owl#'><owl:Ontology/></rdf:RDF>").getBytes()));

@@ -57,4 +57,23 @@ public class DefaultOwlsGeneratorTest {
         XsltOutputMessageMap<RDFNode> lifting = (XsltOutputMessageMap<RDFNode>) grounding.getWsdlOutputs().iterator().next();
         assertNotNull(lifting.getXsltTransformationString());
     }
+
+    @Test
+    public void anOperationWhoseOutputNamesAClassOutsideTheModelIsStillGenerated() throws Exception {
+        java.io.File file = java.io.File.createTempFile("greeter", ".wsdl");
+        file.deleteOnExit();
+        String text = new String(getClass().getResourceAsStream("/fi/dalviria/pe/fast/owls/greeter-sawsdl.wsdl").readAllBytes(),
+                java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.file.Files.writeString(file.toPath(), text.replace("      <owl:Class rdf:ID=\"Greeting\"/>\n", ""));
+        WSDLData wsdl = new WSDLReader().readWSDLFile(file.toURI().toString());
+        List<BindingOperation> operations = wsdl.getServices().values().iterator().next().getPorts().get("GreeterPort")
+                .getBinding().getBindingOperations();
+
+        OwlModel generated = new DefaultOwlsGenerator().generateOwls("http://example.org/generated.owl", operations);
+
+        Process<RDFNode> process = new OWLSModelExtractorJena().extractOwlsModel(generated).getServices().iterator().next()
+                .getProcess();
+        assertEquals(NS + "Person", process.getInputs().iterator().next().getParameterType().getURI());
+        assertEquals(1, process.getOutputs().size());
+    }
 }
