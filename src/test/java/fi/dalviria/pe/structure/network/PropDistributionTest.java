@@ -82,4 +82,19 @@ public class PropDistributionTest {
         assertEquals("red", copy.getName());
         assertEquals(3, copy.numberOfNodes());
     }
+
+    @Test
+    public void distributingAgainAfterRollBackGivesEveryNodeTheAttribute() {
+        Network network = chain(3);
+        Property a1 = new Property(1);
+        Vector<Property> chosen = new Vector<Property>(Arrays.asList(a1));
+        RandomPropDistribution law = new RandomPropDistribution();
+
+        law.distribute(network, chosen);
+        law.rollBack(network);
+        assertEquals(0, a1.numberOfNodes());
+
+        law.distribute(network, chosen);
+        assertEquals(3, a1.numberOfNodes());
+    }
 }

@@ -1,5 +1,6 @@
 package fi.dalviria.pe.movida.analysis.modelchecking;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -43,5 +44,13 @@ public class ModelCheckerTest {
         assertFalse(check("AF(m(p4)=1)"));
         assertFalse(check("AG(m(p4)=0)"));
         assertFalse(check("EF(m(p1)=1 AND m(p2)=1)"));
+    }
+
+    @Test
+    public void counterExampleToAXStartsAtTheInitialStateAndGoesToASuccessor() {
+        // AX(m(p1)=1) fails in the initial state: both successors leave p1
+        assertFalse(check("AX(m(p1)=1)"));
+        String witness = checker.writeCounterExample(CTLFormula.parseFormula("AX(m(p1)=1)"));
+        assertEquals("1, 2, 3", witness);
     }
 }
