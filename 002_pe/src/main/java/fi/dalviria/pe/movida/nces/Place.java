@@ -377,7 +377,7 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 	// LocNum is written from number, not from locNum.
 	out.append("\" LocNum=\"" + number  );
 
-	out.append("\" Name=\"" + escapeXml(getOneLineLabel()));
+	out.append("\" Name=\"" + Transition.escapeXml(getOneLineLabel()));
 	out.append("\" Continuous=\"" + contPlace);
 	if (isContinuous()) {
 	    out.append("\" Mark=\"" + token);
@@ -389,8 +389,8 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 	out.append("\" Clock=\"0\"");
 
 	out.append(" Capacity=\"" + capacity);
-	out.append("\" Comment=\"" + escapeXml(comment));
-	out.append("\" Path=\"" + escapeXml(getTreePath()) + "\" />");
+	out.append("\" Comment=\"" + Transition.escapeXml(comment));
+	out.append("\" Path=\"" + Transition.escapeXml(getTreePath()) + "\" />");
 
 	return out.toString();
     }
@@ -413,7 +413,7 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 	out.append("\" Num=\"" + number );
 	out.append("\" LocNum=\"" + number  );
 
-	out.append("\" Name=\"" + escapeXml(getOneLineLabel()));
+	out.append("\" Name=\"" + Transition.escapeXml(getOneLineLabel()));
 	out.append("\" Continuous=\"" + contPlace);
 	if (isContinuous()) {
 	    out.append("\" Mark=\"" + token);
@@ -424,8 +424,8 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 	out.append("\" Clock=\"0\"");
 
 	out.append(" Capacity=\"" + capacity);
-	out.append("\" Comment=\"" + escapeXml(comment));
-	out.append("\" Path=\"" + escapeXml(getTreePath()) + "\" />");
+	out.append("\" Comment=\"" + Transition.escapeXml(comment));
+	out.append("\" Path=\"" + Transition.escapeXml(getTreePath()) + "\" />");
 
 	return out.toString();
     }
@@ -724,13 +724,6 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 
     private String getOneLineLabel() {
 	return label.replaceAll("<NEXT LINE>", " ");
-    }
-
-    private static String escapeXml(String s) {
-	if (s == null)
-	    return null;
-	return s.replace("&", "&amp;").replace("\"", "&quot;")
-	    .replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** Builds the label of this place prefixed with its parent.

@@ -215,7 +215,7 @@ extends NCESElement implements Drawable, Connectable, PropEditable, Numbered,
     }
 
     /** Escapes the characters that are not allowed inside an XML attribute value. */
-    private static String escapeXml(String s) {
+    static String escapeXml(String s) {
         if (s == null) {
             return null;
         }

@@ -178,25 +178,8 @@ public class Clock implements PropEditable, TreeNode, XMLRepresentation {
 	 */
 	public String getXMLRepresentation() {
 		// The name is escaped so that quotes or angle brackets in it keep the XML well formed.
-		String xml = "<Clock name=\"" + escapeXml(name) + "\" time=\"" + time + "\"/>\n";
+		String xml = "<Clock name=\"" + Text.escapeXml(name) + "\" time=\"" + time + "\"/>\n";
 		return xml;
-	}
-	
-	private static String escapeXml(String s){
-		String text = String.valueOf(s);
-		StringBuffer sb = new StringBuffer();
-		for (int i=0;i<text.length();i++){
-			char c = text.charAt(i);
-			switch (c){
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&apos;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 	
 	/**

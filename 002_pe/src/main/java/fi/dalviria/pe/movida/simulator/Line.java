@@ -273,8 +273,7 @@ public class Line extends Shape {
 	 * @return String with the representation
 	 */
 	public String getXMLRepresentation() {
-		String result = "\n\t<Shape name=\"" + String.valueOf(name).replace("&", "&amp;")
-			.replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;") + 
+		String result = "\n\t<Shape name=\"" + Text.escapeXml(name) + 
 			"\" type=\"" + getType() + 
 			"\" x=\"" + getX() +
 			"\" y=\"" + getY() +

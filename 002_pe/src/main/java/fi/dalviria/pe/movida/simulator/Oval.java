@@ -244,7 +244,7 @@ public class Oval extends Shape
 	public String getXMLRepresentation()
 	{
 		String xml = "\n\t<Shape ";
-			xml += "name=\"" + escapeAttribute(name) + "\" ";
+			xml += "name=\"" + Text.escapeXml(name) + "\" ";
 			xml += "type=\"" + getType() + "\" ";
 			// The upper left corner is written so that parse can pass it to the corner based
 			// constructor; with odd sizes integer division may shift the center by one pixel on
@@ -263,18 +263,6 @@ public class Oval extends Shape
 	}
 	
 	
-	/**
-	 * Returns the given text so that it can be written inside a double quoted XML attribute.
-	 * 
-	 * @param text	Attribute text
-	 * @return		Text with the XML special characters replaced by entities
-	 */
-	private static String escapeAttribute(String text)
-	{
-		return String.valueOf(text).replace("&", "&amp;").replace("\"", "&quot;")
-				.replace("<", "&lt;").replace(">", "&gt;");
-	}
-
 
 	@Override
 	public Shape copy(int x, int y)

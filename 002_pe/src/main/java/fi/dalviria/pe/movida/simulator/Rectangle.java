@@ -356,7 +356,7 @@ public class Rectangle extends Shape
 	public String getXMLRepresentation()
 	{
 		String xml = "\n\t<Shape ";
-			xml += "name=\"" + escapeXml(name) + "\" ";
+			xml += "name=\"" + Text.escapeXml(name) + "\" ";
 			xml += "type=\"" + getType() + "\" ";
 			xml += "x=\"" + (getX() - baseWidth / 2) + "\" y=\"" + (getY() - baseHeight / 2) + "\" ";
 			// Unlike the oval, the base size is written, so rotation and size are reloaded
@@ -374,12 +374,6 @@ public class Rectangle extends Shape
 	}
 	
 	
-	private static String escapeXml(Object value)
-	{
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
 
 	@Override
 	public Shape copy(int x, int y)

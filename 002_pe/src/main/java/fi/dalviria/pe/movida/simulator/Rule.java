@@ -547,28 +547,12 @@ public class Rule implements XMLRepresentation, PropEditable, TreeNode {
 
   }
 
-  private static String escapeXml(String s){
-    if (s==null) return null;
-    StringBuffer sb=new StringBuffer();
-    for (int i=0; i<s.length(); i++){
-      char c=s.charAt(i);
-      switch(c){
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
-  }
-
   /**
    * The name is XML-escaped; condition and action markup comes from each Status.
    */
   public String getXMLRepresentation() {
 
-    String xml="<Rule name=\""+escapeXml(name)+"\" >\n";
+    String xml="<Rule name=\""+Text.escapeXml(name)+"\" >\n";
 
     xml+="<Conditions>\n";
     for (int i=0; i<conditions.size(); i++){

@@ -112,7 +112,7 @@ public class Shape implements Drawable, PropEditable, Layered, XMLRepresentation
    * not written out.
    */
   public String getXMLRepresentation() {
-    String s = "\n\t<Shape name=\"" + escapeXml( name ) + "\" type=\"" + getType() + "\" x=" + "\"" + x + "\""
+    String s = "\n\t<Shape name=\"" + Text.escapeXml( name ) + "\" type=\"" + getType() + "\" x=" + "\"" + x + "\""
         + " y=" + "\"" + y + "\"" + " width=" + "\"" + width + "\"" + " height=" + "\"" + height
         + "\"" + " rotation=" + "\"" + rotation + "\"" + " layer=" + "\"" + layer + "\""
         + " filled=" + "\"" + filled + "\"" + " foreground=" + "\"" + foregroundColor.getRed()
@@ -127,11 +127,6 @@ public class Shape implements Drawable, PropEditable, Layered, XMLRepresentation
     }
     s = s + "\t</Shape>\n";
     return s;
-  }
-
-  private static String escapeXml( String v ) {
-    return v.replaceAll( "&", "&amp;" ).replaceAll( "\"", "&quot;" ).replaceAll( "<", "&lt;" )
-        .replaceAll( ">", "&gt;" );
   }
 
   /** creates a shape from the dom node */

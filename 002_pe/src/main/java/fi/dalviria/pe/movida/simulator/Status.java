@@ -48,8 +48,7 @@ public class Status implements XMLRepresentation {
 		XML = XML.concat("<Status property=\"" + property + "\" value=\"" + value + "\">\n\t" +
 			"<Object>\n\t");
 		if(object instanceof Rule)
-			XML = XML.concat("<Rule name=\"" + String.valueOf(object).replace("&", "&amp;")
-				.replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;") + "\" />\n");
+			XML = XML.concat("<Rule name=\"" + Text.escapeXml(String.valueOf(object)) + "\" />\n");
 		else
 			XML = XML.concat(((XMLRepresentation)object).getXMLRepresentation());
 		XML = XML.concat("\t</Object>\n</Status>\n");

@@ -301,7 +301,7 @@ public class Text extends Shape
 	/**
 	 * Escapes characters that have a special meaning in XML attribute values.
 	 */
-	private static String escapeXml(String s)
+	static String escapeXml(String s)
 	{
 		// A null value is written as the literal word null rather than failing the concatenation.
 		if(s == null)

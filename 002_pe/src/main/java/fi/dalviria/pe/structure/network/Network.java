@@ -298,7 +298,7 @@ public class Network extends NetworkElement implements NodeContainer, XMLReprese
         return xml;
     }
 
-    private static String escapeXml(String s) {
+    static String escapeXml(String s) {
         String t = String.valueOf(s);
         return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }

@@ -523,7 +523,7 @@ public class Node extends NetworkElement
     public String toXML() {
         String toReturn;
         toReturn = "<Node number=\"" + this.number +
-                   "\" name=\"" + escapeXml(this.name) + "\">\n";
+                   "\" name=\"" + Network.escapeXml(this.name) + "\">\n";
         for (Property property : properties) {
             // Only each property's number is written here; the full property is expected to be
             // written in its own Property element.
@@ -534,14 +534,6 @@ public class Node extends NetworkElement
         return toReturn;
     }
 
-    private static String escapeXml(String text) {
-        if (text == null) {
-            return null;
-        }
-        return text.replace("&", "&amp;").replace("<", "&lt;")
-                   .replace(">", "&gt;").replace("\"", "&quot;");
-    }
-    
     /**
      * Compares this node to another on the basis of their numbers.
      * 

@@ -163,14 +163,9 @@ public class Property implements NodeContainer, XMLRepresentation, Comparable<Pr
     @Override
     public String toXML() {
         // The name attribute is escaped; the number needs no escaping.
-        return "<Property number=\"" + number + "\" name=\"" + escapeAttribute(String.valueOf(name)) + "\"/>";
+        return "<Property number=\"" + number + "\" name=\"" + Network.escapeXml(name) + "\"/>";
     }
 
-    private static String escapeAttribute(String value) {
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                    .replace("\"", "&quot;").replace("'", "&apos;");
-    }
-    
     @Override
     public int compareTo(Property another) {
         Integer first  = number;

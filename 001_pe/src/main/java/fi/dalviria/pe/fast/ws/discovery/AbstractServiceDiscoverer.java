@@ -206,10 +206,10 @@ public abstract class AbstractServiceDiscoverer implements ServiceDiscoverer {
 	}
 	
 	/**
-	 * Returns the live list rather than a copy. processBye iterates a copy taken under the lock.
+	 * Returns a copy taken under the lock, so callers can iterate it while listeners change.
 	 */
 	protected synchronized List<HelloByeListener> getHelloByeListeners() {
-		return this.helloByeListeners;
+		return new ArrayList<HelloByeListener>(this.helloByeListeners);
 	}
 	
 	protected synchronized List<SearchListener> getSearchListeners() {
@@ -745,11 +745,7 @@ public abstract class AbstractServiceDiscoverer implements ServiceDiscoverer {
 		// depends on it. Listeners are called outside the lock.
 		if (isProcessHelloBye()) {
 			LOGGER.info("Processing Bye from " + uuid + ".");
-			List<HelloByeListener> listeners;
-			synchronized (this) {
-				listeners = new ArrayList<HelloByeListener>(this.helloByeListeners);
-			}
-			for (HelloByeListener listener : listeners) {
+			for (HelloByeListener listener : this.getHelloByeListeners()) {
 				listener.onByeFrom(byeService);
 			}
 		}

@@ -151,14 +151,10 @@ public class ObjectUtility {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int byteCount = 0;
-		try {
-			// read returns -1 only at end of stream, so zero-length reads loop again.
-			while ((byteCount = stream.read(buffer)) >= 0) {
-				output.write(buffer, 0, byteCount);
-			}
-		} catch (IOException e) {
-			// A read failure is reported to the caller instead of returning partial bytes.
-			throw e;
+		// read returns -1 only at end of stream, so zero-length reads loop again. A read failure
+		// is reported to the caller instead of returning partial bytes.
+		while ((byteCount = stream.read(buffer)) >= 0) {
+			output.write(buffer, 0, byteCount);
 		}
 		return output.toByteArray();
 	}

@@ -513,11 +513,7 @@ public class ServiceDiscovererSocket extends AbstractServiceDiscoverer implement
 			return;
 		}
 
-		List<HelloByeListener> listeners;
-		synchronized (this) {
-			listeners = new ArrayList<HelloByeListener>(getHelloByeListeners());
-		}
-		for(HelloByeListener listener : listeners)
+		for(HelloByeListener listener : getHelloByeListeners())
 		{
 			listener.onHelloFrom(service);
 		}

@@ -78,12 +78,6 @@ public class OWLSModelExtractorJena implements OWLSModelExtractor<OwlModel, RDFN
   }
 
   /**
-   * Scratch list kept on this instance; extraction builds its own list for each input map, so
-   * calls on the shared instance from several threads do not share entries.
-   */
-  private Collection<Input<RDFNode>> messageMapInputs = new ArrayList<>();
-
-  /**
    * Extracts the OWL-S services from the specified source model.
    * 
    * @param sourceModel
