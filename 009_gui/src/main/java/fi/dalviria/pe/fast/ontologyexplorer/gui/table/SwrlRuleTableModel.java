@@ -129,9 +129,17 @@ public class SwrlRuleTableModel extends AbstractTableModel {
                 ruleResource = model.getOntResource(resourceName);
                 ruleObject.setImplementation(ruleResource);
 
-                // Renaming can move the rule in the sort order, so all rows are repainted, but the
-                // selection bits are not reordered with them.
+                // Renaming can move the rule in the sort order, so all rows are repainted and the
+                // selection bits are reordered with them.
+                List<SWRLRule<OntResource>> selectedRules = new ArrayList<SWRLRule<OntResource>>();
+                for (int i = selections.nextSetBit(0); i >= 0; i = selections.nextSetBit(i+1))
+                    selectedRules.add(rules.get(i));
                 Collections.sort(rules);
+                selections.clear();
+                for (int i = 0; i < rules.size(); i++)
+                    for (SWRLRule<OntResource> selectedRule : selectedRules)
+                        if (selectedRule == rules.get(i))
+                            selections.set(i);
                 fireTableRowsUpdated(0, getRowCount() - 1);
                 break;
             case 2: // Change expression
