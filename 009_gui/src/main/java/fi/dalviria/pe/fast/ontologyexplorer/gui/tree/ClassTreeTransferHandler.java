@@ -100,8 +100,9 @@ public class ClassTreeTransferHandler extends TransferHandler {
 				return false;
 			}
 
-			// do not set a node parent of itself
-			if (newSuper.equals(oc)) {
+			// do not set a node parent of itself or of one of its descendants, which the tree can
+			// also show under another of their superclasses
+			if (newSuper.equals(oc) || OWLUtility.isSubClassOf(oc, newSuper, model, false)) {
 				return false;
 			}
 
@@ -152,6 +153,11 @@ public class ClassTreeTransferHandler extends TransferHandler {
 			
 			// remove from previous location
 			OntClass oldSuper = dragged.getSuperClass();
+			// Prefer the parent the class was dragged from, taken from the tree selection.
+			TreePath fromPath = dragTree.getSelectionPath();
+			if (fromPath != null && fromPath.getParentPath() != null
+					&& dragged.equals(fromPath.getLastPathComponent()))
+				oldSuper = (OntClass)fromPath.getParentPath().getLastPathComponent();
 			// A class with no stated superclass is treated as a child of the tree root, so the
 			// remove below targets that triple.
 			if (oldSuper == null) oldSuper = (OntClass)model.getRoot();
