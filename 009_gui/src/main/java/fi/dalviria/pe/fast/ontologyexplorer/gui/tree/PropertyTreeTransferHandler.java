@@ -2,6 +2,8 @@ package fi.dalviria.pe.fast.ontologyexplorer.gui.tree;
 
 import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.ontology.OntProperty;
+import com.hp.hpl.jena.rdf.model.Resource;
+import com.hp.hpl.jena.vocabulary.RDFS;
 
 import fi.dalviria.pe.fast.ontologyexplorer.util.OWLUtility;
 import fi.dalviria.pe.fast.ontologyexplorer.util.OwlModel;
@@ -10,6 +12,9 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
 
 import javax.swing.JComponent;
 import javax.swing.JTree;
@@ -66,8 +71,9 @@ public class PropertyTreeTransferHandler extends TransferHandler {
 				return false;
 			}
 
-			// do not allow dragging to self
-			if (superProperty.equals(dragProperty)) {
+			// do not allow dragging to self or to one of its own subproperties
+			if (superProperty.equals(dragProperty)
+					|| hasAncestor(superProperty, dragProperty, new HashSet<Resource>())) {
 				return false;
 			}
 
@@ -158,8 +164,8 @@ public class PropertyTreeTransferHandler extends TransferHandler {
 		
 		treeModel.fireTreeStructureChanged();
 		
-		// If the new path does not reach the root, getPathToRoot returns null and TreePath
-		// construction fails.
+		// canImport refuses drops onto the property's own subproperties, so no cycle is made and
+		// the new path reaches the root.
 		TreePath newPath = new TreePath(treeModel.getPathToRoot(dragProperty));
 		tree.setSelectionPath(newPath);
 
@@ -170,6 +176,20 @@ public class PropertyTreeTransferHandler extends TransferHandler {
 	@Override
 	public int getSourceActions(JComponent c) {
 		return TransferHandler.MOVE;
+	}
+
+	private static boolean hasAncestor(Resource property, Resource ancestor, Set<Resource> visited) {
+		if (!visited.add(property)) {
+			return false;
+		}
+		// Plain statements, not OntProperty: a superproperty without a property type cannot be converted.
+		for (Iterator<Resource> it = OWLUtility.listPropertyValues(property, RDFS.subPropertyOf, property.getModel(), false); it.hasNext();) {
+			Resource sup = it.next();
+			if (sup.equals(ancestor) || hasAncestor(sup, ancestor, visited)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 }
