@@ -360,9 +360,9 @@ public class GraphicalLink<V, E> implements Link<V, E>, GraphicalGraphElement<V,
 
         checkSiblingLinks();
 
-        // Note that isStraightLine is true in exactly the cases paint draws as curves, so this
-        // branch returns the midpoint for curved links and the control point for straight ones.
-        if (isStraightLine()) {
+        // Note that isStraightLine is true in exactly the cases paint draws as curves, so it is
+        // negated here to return the midpoint for straight links and the control point for curved ones.
+        if (!isStraightLine()) {
             // Get center point.
             if (source_x1 < dest_x2) {
                 point.x = source_x1 + (dest_x2 - source_x1) / 2;
@@ -513,19 +513,11 @@ public class GraphicalLink<V, E> implements Link<V, E>, GraphicalGraphElement<V,
         int x2 = destination.getX() + destination.getWidth() / 2;
         int y2 = destination.getY() + destination.getHeight() / 2;
 
-        source.getIntersection(x2, y2, temporaryPoint);
-        int startx = temporaryPoint.x;
-        int starty = temporaryPoint.y;
-
-        destination.getIntersection(x1, y1, temporaryPoint);
-        int endx = temporaryPoint.x;
-        int endy = temporaryPoint.y;
-
-        // As in getCenterPoint, the straight-line branch here applies to links that paint draws
+        // The isStraightLine branch here applies to links that paint draws
         // curved: they are hit within ARROW_SIDE_LENGTH of their control point.
         if (isStraightLine()) {
             // Check the distance to the control point.
-            this.getControlPoint(startx, starty, endx, endy, linkIndex, numSiblings, temporaryPoint);
+            this.getControlPoint(x1, y1, x2, y2, linkIndex, numSiblings, temporaryPoint);
             int controlPointX = temporaryPoint.x;
             int controlPointY = temporaryPoint.y;
 
