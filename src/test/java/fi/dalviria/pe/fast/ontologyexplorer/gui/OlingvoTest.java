@@ -9,6 +9,7 @@ import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.vocabulary.RDF;
+import com.hp.hpl.jena.vocabulary.RDFS;
 
 import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.impl.SWRLRuleParserImpl;
 
@@ -223,6 +224,51 @@ public class OlingvoTest {
 		});
 		assertTrue(union.contains(union.getResource("http://example.org/plant#pump_1"), RDF.type,
 				union.getResource(PLANT + "Pump")));
+	}
+
+	@Test
+	public void propertyIsNotDroppedOnItsOwnSubproperty() throws Exception {
+		assertTrue(open(plantFile));
+		PropertyView propertyView = find(olingvo, PropertyView.class).get(0);
+		javax.swing.JTree tree = find(propertyView, javax.swing.JTree.class).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			olingvo.setLocation(0, 0);
+			olingvo.setVisible(true);
+			javax.swing.JTabbedPane tabs = find(olingvo, javax.swing.JTabbedPane.class).get(0);
+			tabs.setSelectedIndex(tabs.indexOfTab(PropertyView.TAB_NAME));
+		});
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.setAutoDelay(20);
+		drag(robot, tree, "plant:connectedTo", "plant:feeds");
+		OntModel union = olingvo.getModel().getUnionModel();
+		com.hp.hpl.jena.rdf.model.Resource feeds = union.getResource(PLANT + "feeds");
+		com.hp.hpl.jena.rdf.model.Resource connectedTo = union.getResource(PLANT + "connectedTo");
+		assertTrue(union.contains(connectedTo, RDFS.subPropertyOf, feeds));
+		// feeds onto connectedTo, now shown below it
+		drag(robot, tree, "plant:feeds", "plant:connectedTo");
+		assertFalse(union.contains(feeds, RDFS.subPropertyOf, connectedTo));
+	}
+
+	private static void drag(java.awt.Robot robot, javax.swing.JTree tree, String from, String to) throws Exception {
+		java.awt.Point[] points = new java.awt.Point[2];
+		SwingUtilities.invokeAndWait(() -> {
+			String[] names = { from, to };
+			for (int i = 0; i < 2; i++) {
+				java.awt.Rectangle row = tree.getPathBounds(tree.getNextMatch(names[i], 0, javax.swing.text.Position.Bias.Forward));
+				points[i] = new java.awt.Point(row.x + 20, (int) row.getCenterY());
+				SwingUtilities.convertPointToScreen(points[i], tree);
+			}
+		});
+		robot.waitForIdle();
+		robot.mouseMove(points[0].x, points[0].y);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 10; i++)
+			robot.mouseMove(points[0].x + (points[1].x - points[0].x) * i / 10, points[0].y + (points[1].y - points[0].y) * i / 10 + (i < 10 ? 8 : 0));
+		robot.mouseMove(points[1].x, points[1].y);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		Thread.sleep(300);
+		robot.waitForIdle();
 	}
 
 	private static JButton button(Container root, String text) {
