@@ -204,6 +204,25 @@ public class OlingvoTest {
 	}
 
 	@Test
+	public void renamedSwrlRuleKeepsItsExecuteFlag() throws Exception {
+		assertTrue(open(plantFile));
+		for (int i = 0; i < 3; i++)
+			new SWRLRuleParserImpl().parseRule("connectedTo(?a, ?b) \u2192 connectedTo(?b, ?a)", olingvo.getModel());
+		SwingUtilities.invokeAndWait(() -> olingvo.updateTabs());
+		javax.swing.JTable rules = find(find(olingvo, SwrlView.class).get(0), javax.swing.JTable.class).get(0);
+		List<String> unflagged = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			// Rows rule1, rule2, rule3: rule1 is not to execute, and rule3 becomes "arule", the first row.
+			rules.setValueAt(Boolean.FALSE, 0, 0);
+			rules.setValueAt("arule", 2, 1);
+			for (int row = 0; row < rules.getRowCount(); row++)
+				if (!(Boolean) rules.getValueAt(row, 0))
+					unflagged.add(((com.hp.hpl.jena.rdf.model.Resource) rules.getValueAt(row, 1)).getLocalName());
+		});
+		assertEquals(List.of("rule1"), unflagged);
+	}
+
+	@Test
 	public void propertyAndIndividualTabsCreateResources() throws Exception {
 		assertTrue(open(plantFile));
 		PropertyView propertyView = find(olingvo, PropertyView.class).get(0);
