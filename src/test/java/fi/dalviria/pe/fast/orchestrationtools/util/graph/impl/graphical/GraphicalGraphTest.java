@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.util.HashSet;
 import java.util.Set;
@@ -59,5 +60,38 @@ public class GraphicalGraphTest {
         g.dispose();
         // The node is filled over the black image.
         assertNotEquals(background, image.getRGB(root.getX() + root.getWidth() / 2, root.getY() + root.getHeight() / 2));
+    }
+
+    @Test
+    public void centrePointAndHitAreaOfALinkAreWherePaintDrawsIt() {
+        GraphicalGraph<String, String> graph = new GraphicalGraph<>();
+        GraphicalNode<String, String> top = graph.addNode("top");
+        GraphicalNode<String, String> middle = graph.addNode("middle");
+        GraphicalNode<String, String> bottom = graph.addNode("bottom");
+        graph.addLink(top, middle, "a");
+        GraphicalLink<String, String> curved = graph.addLink(top, middle, "b");
+        GraphicalLink<String, String> lone = graph.addLink(middle, bottom, "c");
+
+        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        for (GraphicalNode<String, String> node : graph.getNodes()) {
+            node.setTag(node.getObject());
+            node.autoResize(g);
+        }
+        graph.organizeGraph(top, 20, -1, false);
+        graph.paint(g, 0, 0);
+        g.dispose();
+
+        // The second of two parallel links is curved: paint draws its control-point ring around
+        // the centre point on the transparent image, and a click there selects the link.
+        Point centre = new Point();
+        curved.getCenterPoint(centre);
+        assertNotEquals(0, image.getRGB(centre.x + 2, centre.y));
+        assertSame(curved, graph.getPaintableAt(centre.x, centre.y));
+
+        // A lone link is straight, so its centre is halfway between the node centres.
+        lone.getCenterPoint(centre);
+        assertEquals(new Point((middle.getX() + middle.getWidth() / 2 + bottom.getX() + bottom.getWidth() / 2) / 2,
+                (middle.getY() + middle.getHeight() / 2 + bottom.getY() + bottom.getHeight() / 2) / 2), centre);
     }
 }
