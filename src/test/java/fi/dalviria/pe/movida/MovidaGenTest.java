@@ -109,14 +109,8 @@ public class MovidaGenTest {
         File awl = resource("motor.awl");
         // File > Open Siemens format... opens a file chooser, in which the user picks the file
         SwingUtilities.invokeLater(() -> menuItem("Open Siemens format...").doClick());
-        JFileChooser chooser = waitForChooser();
-        SwingUtilities.invokeAndWait(() -> {
-            chooser.setSelectedFile(awl);
-            chooser.approveSelection();
-        });
-        final NCES[] result = new NCES[1];
-        SwingUtilities.invokeAndWait(() -> result[0] = mg.convertToNCES());
-        NCES controller = result[0];
+        chooseInChooser(awl);
+        NCES controller = convertToNCES();
         assertNotNull(controller);
         assertEquals("CONTROLLER_MODEL", controller.getName());
         // the result of logic operation, one module per used bit and one for the block
@@ -131,15 +125,10 @@ public class MovidaGenTest {
         File awl = new File(Files.createTempDirectory("awl").toFile(), "motor.awl");
         Files.write(awl.toPath(), ("\n" + new String(Files.readAllBytes(resource("motor.awl").toPath()))).getBytes());
         SwingUtilities.invokeLater(() -> menuItem("Open Siemens format...").doClick());
-        JFileChooser chooser = waitForChooser();
-        SwingUtilities.invokeAndWait(() -> {
-            chooser.setSelectedFile(awl);
-            chooser.approveSelection();
-        });
-        final NCES[] result = new NCES[1];
-        SwingUtilities.invokeAndWait(() -> result[0] = mg.convertToNCES());
-        assertNotNull(result[0]);
-        assertNotNull(module(result[0], "Q4_0"));
+        chooseInChooser(awl);
+        NCES controller = convertToNCES();
+        assertNotNull(controller);
+        assertNotNull(module(controller, "Q4_0"));
     }
 
     @Test
@@ -148,11 +137,7 @@ public class MovidaGenTest {
         File base = new File(Files.createTempDirectory("sesa").toFile(), "conveyor");
         // Validation > SESA > Input asks where to write the .pnt and .tmd files
         SwingUtilities.invokeLater(() -> menuItem("Input").doClick());
-        JFileChooser chooser = waitForChooser();
-        SwingUtilities.invokeAndWait(() -> {
-            chooser.setSelectedFile(base);
-            chooser.approveSelection();
-        });
+        chooseInChooser(base);
         SwingUtilities.invokeAndWait(() -> { });
         String pnt = new String(Files.readAllBytes(new File(base.getPath() + ".pnt").toPath()));
         // places with their names, then the two transitions
@@ -172,9 +157,7 @@ public class MovidaGenTest {
     @Test
     public void ldProjectBecomesControllerModule() throws Exception {
         assertNotNull(mg.openLD(resource("lamp.xdf")));
-        final NCES[] result = new NCES[1];
-        SwingUtilities.invokeAndWait(() -> result[0] = mg.convertToNCES());
-        NCES controller = result[0];
+        NCES controller = convertToNCES();
         assertNotNull(controller);
         // a module per contact and coil address, the output variable and the scan change check
         for (String name : new String[] {"_0_00", "_0_01", "_10_00", "lamp", "change_check"}) {
@@ -282,8 +265,19 @@ public class MovidaGenTest {
         return null;
     }
 
-    private static JFileChooser waitForChooser() throws Exception {
-        return waitFor(JFileChooser.class);
+    /** Picks the file in the file chooser that opens. */
+    private static void chooseInChooser(File file) throws Exception {
+        JFileChooser chooser = waitFor(JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
+    private static NCES convertToNCES() throws Exception {
+        final NCES[] result = new NCES[1];
+        SwingUtilities.invokeAndWait(() -> result[0] = mg.convertToNCES());
+        return result[0];
     }
 
     private static <T> T waitFor(Class<T> type) throws Exception {

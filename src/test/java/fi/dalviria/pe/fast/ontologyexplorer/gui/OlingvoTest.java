@@ -111,23 +111,7 @@ public class OlingvoTest {
 
 	@Test
 	public void failedOpenLeavesAnEmptyModel() throws Exception {
-		// A missing file shows an error dialog; close it as a user would.
-		Thread closer = new Thread(() -> {
-			for (int i = 0; i < 100; i++) {
-				for (java.awt.Window w : java.awt.Window.getWindows())
-					if (w instanceof javax.swing.JDialog && w.isShowing())
-						SwingUtilities.invokeLater(() -> ((javax.swing.JDialog) w).dispose());
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		closer.setDaemon(true);
-		closer.start();
-		assertFalse(open(new File(folder.getRoot(), "missing.owl")));
-		closer.interrupt();
+		assertFalse(openMissingFile());
 		assertEquals("Olingvo", olingvo.getTitle());
 		assertTrue(olingvo.getModel().getUnionModel().getBaseModel().isEmpty());
 	}
@@ -135,22 +119,7 @@ public class OlingvoTest {
 	@Test
 	public void failedOpenKeepsTheOpenOntology() throws Exception {
 		assertTrue(open(plantFile));
-		Thread closer = new Thread(() -> {
-			for (int i = 0; i < 100; i++) {
-				for (java.awt.Window w : java.awt.Window.getWindows())
-					if (w instanceof javax.swing.JDialog && w.isShowing())
-						SwingUtilities.invokeLater(() -> ((javax.swing.JDialog) w).dispose());
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		closer.setDaemon(true);
-		closer.start();
-		assertFalse(open(new File(folder.getRoot(), "missing.owl")));
-		closer.interrupt();
+		assertFalse(openMissingFile());
 		assertEquals("Olingvo - plant.owl", olingvo.getTitle());
 		OntModel union = olingvo.getModel().getUnionModel();
 		assertTrue(union.contains(union.getResource(PLANT + "pump1"), RDF.type, union.getResource(PLANT + "Pump")));
@@ -288,6 +257,27 @@ public class OlingvoTest {
 		robot.waitForIdle();
 		Thread.sleep(300);
 		robot.waitForIdle();
+	}
+
+	/** A missing file shows an error dialog; it is closed as a user would. */
+	private boolean openMissingFile() throws Exception {
+		Thread closer = new Thread(() -> {
+			for (int i = 0; i < 100; i++) {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof javax.swing.JDialog && w.isShowing())
+						SwingUtilities.invokeLater(() -> ((javax.swing.JDialog) w).dispose());
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		closer.setDaemon(true);
+		closer.start();
+		boolean opened = open(new File(folder.getRoot(), "missing.owl"));
+		closer.interrupt();
+		return opened;
 	}
 
 	private static JButton button(Container root, String text) {
