@@ -1,4 +1,4 @@
-// Stand-in for a SPARQL database server: the SPARQL 1.1 query and update endpoint that 006's
+// Stand-in for a SPARQL database server: the SPARQL 1.1 query and update endpoint that
 // DataBaseAccessor reads and updates over HTTP. No served package gives one for Jena 2.13, so this
 // small server does the work with Jena ARQ itself.
 package fi.dalviria.pe.stubs;
