@@ -634,8 +634,8 @@ public class NCESEditor extends JPanel implements Editor {
 		propertiesWindow.addItems(getAllNCESElements());
 		propertiesWindow.displayItem(d);
 		propertiesWindow.setLocation(
-			(int) (getParent().getX() + da.getWidth() - propertiesWindow.getWidth()),
-			(int) (getParent().getY() + tbControls.getHeight() + 20));
+			(getParent().getX() + da.getWidth() - propertiesWindow.getWidth()),
+			(getParent().getY() + tbControls.getHeight() + 20));
 		propertiesWindow.setVisible(true);
 	}
 
@@ -2125,37 +2125,37 @@ public class NCESEditor extends JPanel implements Editor {
 					break;
 				case PLACE_BUTT:
 					cur = new Place();
-					localNcesElement = (NCESElement) cur;
+					localNcesElement = cur;
 					setCursor(defaultCursor);
 					operation = -1;
 					break;
 				case TRANSITION_BUTT:
 					cur = new Transition();
-					localNcesElement = (NCESElement) cur;
+					localNcesElement = cur;
 					setCursor(defaultCursor);
 					operation = -1;
 					break;
 				case CI_BUTT:
 					cur = new ConditionInput();
-					localNcesElement = (NCESElement) cur;
+					localNcesElement = cur;
 					setCursor(defaultCursor);
 					operation = -1;
 					break;
 				case CO_BUTT:
 					cur = new ConditionOutput();
-					localNcesElement = (NCESElement) cur;
+					localNcesElement = cur;
 					setCursor(defaultCursor);
 					operation = -1;
 					break;
 				case EI_BUTT:
 					cur = new EventInput();
-					localNcesElement = (NCESElement) cur;
+					localNcesElement = cur;
 					setCursor(defaultCursor);
 					operation = -1;
 					break;
 				case EO_BUTT:
 					cur = new EventOutput();
-					localNcesElement = (NCESElement) cur;
+					localNcesElement = cur;
 					setCursor(defaultCursor);
 					operation = -1;
 					break;
@@ -2486,7 +2486,7 @@ public class NCESEditor extends JPanel implements Editor {
 			}
 			recomputeBounds();
 			if (!elements.isEmpty())
-				setOwner(((NCESElement)elements.firstElement()).getOwner());
+				setOwner(elements.firstElement().getOwner());
 		}
 
 		/**
@@ -2519,11 +2519,11 @@ public class NCESEditor extends JPanel implements Editor {
 			// Compute the changes by Y and by X which are to be applied to all the elements
 			int deltaX = x - this.x, deltaY = y - this.y;
 			for (Iterator<Arc> iter = arcs.iterator(); iter.hasNext(); ) {
-				Arc arc = (Arc)iter.next();
+				Arc arc = iter.next();
 				arc.moveXY(arc.getX() + deltaX, arc.getY() + deltaY);
 			}
 			for (Iterator<NCESElement> iter = elements.iterator(); iter.hasNext(); ) {
-				NCESElement element = (NCESElement)iter.next();
+				NCESElement element = iter.next();
 				element.moveXY(element.getX() + deltaX, element.getY() + deltaY);
 				if (element instanceof Connectable)
 					((Connectable)element).recalculateConnections();
@@ -2558,7 +2558,7 @@ public class NCESEditor extends JPanel implements Editor {
 		 */
 		public boolean hasXY(int screenX, int screenY) {
 			for (Iterator<NCESElement> iter = elements.iterator(); iter.hasNext(); ) {
-				NCESElement element = (NCESElement)iter.next();
+				NCESElement element = iter.next();
 				if (element.hasXY(screenX, screenY))
 					return true;
 			}

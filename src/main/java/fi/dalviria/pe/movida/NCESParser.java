@@ -887,7 +887,7 @@ public class NCESParser {
 
 		// Without an "Acquire_Inputs" event output in the parent, the input module never receives
 		// update events.
-		EventOutput eventOutput1 = (EventOutput) parent.getEventOutput("Acquire_Inputs");
+		EventOutput eventOutput1 = parent.getEventOutput("Acquire_Inputs");
 		if (eventOutput1 != null) {
 	    		eventArc1 = new EventArc(eventOutput1, eventInput1);
 	    		parent.addModulesEventArc(eventArc1);

@@ -251,14 +251,14 @@ public class StateSpaceComputer implements Runnable {
         copySequence(preSequence, sequence);
         for (int j = 0; j < preSequence.size(); j++) {
             List singleTransitionSequence = new Vector();
-            singleTransitionSequence.add((Transition)preSequence.get(j));
+            singleTransitionSequence.add(preSequence.get(j));
             // Example: marking [1 0] with a transition moving a token from place 1 to place 2
             // gives [0 1]; it is kept if place 2 allows at least 1.
             int singleTransitionMarking[] = calculateNewMarkings(singleTransitionSequence, preMarking);
             if (areConsistent(singleTransitionMarking)) {
                 System.arraycopy(singleTransitionMarking, 0, preMarking, 0, singleTransitionMarking.length);
 
-                fixedPreSequence.add((Transition)preSequence.get(j));
+                fixedPreSequence.add(preSequence.get(j));
             }
         }
         if (!equalSequences(fixedPreSequence, preSequence)) {
@@ -548,7 +548,7 @@ public class StateSpaceComputer implements Runnable {
         Vector allPlaces = new Vector();
         allPlaces.addAll(nces.getAllNCESPlaces());
         for (int i = 0; i < transitions.size(); i++) {
-            Transition tempTransition = (Transition) transitions.get(i);
+            Transition tempTransition = transitions.get(i);
             for (int j = 0; j < allPlaces.size(); j++) {
                 Place tempPlace = (Place) allPlaces.get(j);
                 boolean connectedTo = isConnectedTo(tempPlace, tempTransition);
@@ -670,7 +670,7 @@ public class StateSpaceComputer implements Runnable {
         List forcedTransitionList = new Vector();
         List ncesList = nces.getALLNCESTransitions();
         for (int i = 0; i < transitions.size(); i++) {
-            Transition currentTransition = (Transition) transitions.get(i);
+            Transition currentTransition = transitions.get(i);
             for (int j = 0; j < ncesList.size(); j++) {
                 Transition currentForced = (Transition) ncesList.get(j);
                 if (isEnabled(currentForced)) {
@@ -783,7 +783,7 @@ public class StateSpaceComputer implements Runnable {
     private static boolean equalSequences(List<Transition> SequenceA, List<Transition> SequenceB) {
         boolean isEqual = (SequenceA.size() == SequenceB.size());
         for (int i = 0; i < SequenceA.size() && isEqual; i++) {
-            isEqual = SequenceB.contains((Transition) SequenceA.get(i));
+            isEqual = SequenceB.contains(SequenceA.get(i));
         }
         return isEqual;
     }

@@ -24,7 +24,7 @@ public class FactoryInputController
         palletModel = getClass().getResource("pallet.sim");
         SimulationModel model = new SimulationModel();
         model.load(lorryModel);
-        deliverer = (Shape)model.getShapes().elementAt(0);
+        deliverer = model.getShapes().elementAt(0);
         deliverer.setProperty(1, (new StringBuffer()).append("").append(delivererStartX).toString());
         deliverer.setProperty(2, (new StringBuffer()).append("").append(delivererStartY).toString());
         // The lorry stops with its centre at x 776, the pallet position; a 100-wide lorry ends at
@@ -34,7 +34,7 @@ public class FactoryInputController
         model.removeShape(deliverer);
         model.load(palletModel);
         product = new Product();
-        product.setPallet((Shape)model.getShapes().elementAt(0));
+        product.setPallet(model.getShapes().elementAt(0));
         product.getPallet().moveXY(776, 630);
         // factoryControlSystem is still null here; setFactoryControlSystem passes it on to this
         // controller.

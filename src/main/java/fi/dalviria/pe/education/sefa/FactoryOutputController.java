@@ -24,7 +24,7 @@ public class FactoryOutputController extends Controller
         lorryModel = getClass().getResource("lorry.sim");
         SimulationModel model = new SimulationModel();
         model.load(lorryModel);
-        taker = (Shape)model.getShapes().elementAt(0);
+        taker = model.getShapes().elementAt(0);
         taker.setProperty(1, (new StringBuffer()).append("").append(takerStartX).toString());
         taker.setProperty(2, (new StringBuffer()).append("").append(takerStartY).toString());
         // The lorry stops with its centre at x 155; a 100-wide lorry ends at 105.

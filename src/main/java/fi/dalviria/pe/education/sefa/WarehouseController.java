@@ -30,7 +30,7 @@ public class WarehouseController extends Controller
 		outputB.setPosition( newPosition( 830, 175));
 		SimulationModel model = new SimulationModel();
 		model.load( getClass().getResource( "pallet.sim"));
-		pallet = (Shape) model.getShapes().elementAt( 0);
+		pallet = model.getShapes().elementAt( 0);
 	}
 
 	private Position newPosition( int x, int y)

@@ -591,14 +591,14 @@ public class Bounds extends JFrame implements ActionListener, Observer,
 		State state;
 		Marking m = null;
 		for (int i = 0; i < states.size(); i++) {
-			state = (State) states.elementAt(i);
+			state = states.elementAt(i);
 			if (state instanceof CompositeState) {
 				state = ((CompositeState) (state)).getState();
 			}
 			if ((i != 0)
 					&& (state
-							.isPreviousState((State) states.elementAt(i - 1)))) {
-				m = state.getMarking(nces, (State) states.elementAt(i - 1),
+							.isPreviousState(states.elementAt(i - 1)))) {
+				m = state.getMarking(nces, states.elementAt(i - 1),
 						state, m.getMarking());
 			} else {
 				m = state.getMarking(nces);
@@ -741,7 +741,7 @@ public class Bounds extends JFrame implements ActionListener, Observer,
 		this.nces = nces;
 		((PlacesTableData) placesTable.getModel())
 				.setData(new Vector<Place>());
-		((ModulesSelector) modulesSelector).setNCES(nces);
+		modulesSelector.setNCES(nces);
 	}
 
 	public NCES getNCES() {

@@ -95,7 +95,7 @@ public class CycleComputer {
         int branches=0;
         crosspointNumbers=new Vector();
         for (int j=0; j<stateSpace.getStates().size(); j++){
-                State possibleCrosspoint=(State)stateSpace.getStates().get(j);
+                State possibleCrosspoint=stateSpace.getStates().get(j);
                 if (possibleCrosspoint.getOutgoingStates().size()>1){
                     CrossPoint cp = new CrossPoint(possibleCrosspoint.getStateNo(),
                                                     possibleCrosspoint.getOutgoingStates().size());
@@ -125,11 +125,11 @@ public class CycleComputer {
                         branch[l].add(new Integer (cStart.getStateNo()));
                         do{
                             if (cStart.getOutgoingStates().size()==1){
-                                    int stateNo=((State)cStart.getOutgoingStates().get(0)).getStateNo();
+                                    int stateNo=cStart.getOutgoingStates().get(0).getStateNo();
                                     if (branch[l].contains(new Integer(stateNo)))
                                         break;
                                     branch[l].add(new Integer(stateNo));
-                                    cStart=(State)cStart.getOutgoingStates().get(0);
+                                    cStart=cStart.getOutgoingStates().get(0);
                             }else{
                                 int endBranchNo=cStart.getStateNo();
                                 // Crosspoints are stored at stateNo-1, so the end state's number
@@ -448,7 +448,7 @@ public class CycleComputer {
     private SavedCrosspoint retrieveNextIncompleteCycleToProcess(int index){
         // Splits a running index into block and slot; with incICArraySize 5000, index 12345 gives
         // blockNo 2 and arrayIndex 2345.
-        int blockNo = (int) index/incICArraySize;
+        int blockNo = index/incICArraySize;
         int arrayIndex = index-blockNo*incICArraySize;
         SavedCrosspoint result=null;
         // Only the current block or the one right after it can be served, so callers must ask for

@@ -1818,7 +1818,7 @@ public class NCESAnalyzer implements ActionListener, ItemListener, Observer,
                     StateSpace stateSpace = (StateSpace) rgCanvas.getDrawable();
                     int stSpLen = stateSpace.getStates().size();
                     for (int state = 0; state < stSpLen; state++) {
-                        State st = (State) stateSpace.getStates().get(state);
+                        State st = stateSpace.getStates().get(state);
                         if (st.hasXY(stateSpace.getX() + me.getX(),
                                 stateSpace.getY() + me.getY())) {
                             // The NCES canvas follows the released state only when no walker is

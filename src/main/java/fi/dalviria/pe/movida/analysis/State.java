@@ -363,7 +363,7 @@ public class State implements Drawable, PropEditable
 	{
 		for (int i = 0; i < this.incomingRGTransitions.size(); i++)
 		{
-			RGTransition rgTr = (RGTransition) this.incomingRGTransitions.elementAt(i);
+			RGTransition rgTr = this.incomingRGTransitions.elementAt(i);
 			// Matching is by state number, not object identity, so copies of a state with the same
 			// number match.
 			if (rgTr.getFromState().getStateNo() == toState.getStateNo())
@@ -731,10 +731,10 @@ public class State implements Drawable, PropEditable
 		{
 				if (((RGTransition)rgTrans.get(i)).getToState().equals(this) || ((RGTransition)rgTrans.get(i)).getFromState().equals(this))
 				{
-					Point p2 = new Point(((State)this.stateSpace.getState(((RGTransition)rgTrans.get(i)).getToState().getStateNo())).getX() + (this.width/2),
-							((State)this.stateSpace.getState(((RGTransition)rgTrans.get(i)).getToState().getStateNo())).getY() + (this.height/2));
-					Point p1 = new Point(((State)this.stateSpace.getState(((RGTransition)rgTrans.get(i)).getFromState().getStateNo())).getX() + (this.width/2),
-							((State)this.stateSpace.getState(((RGTransition)rgTrans.get(i)).getFromState().getStateNo())).getY() + (this.height/2));
+					Point p2 = new Point((this.stateSpace.getState(((RGTransition)rgTrans.get(i)).getToState().getStateNo())).getX() + (this.width/2),
+							(this.stateSpace.getState(((RGTransition)rgTrans.get(i)).getToState().getStateNo())).getY() + (this.height/2));
+					Point p1 = new Point((this.stateSpace.getState(((RGTransition)rgTrans.get(i)).getFromState().getStateNo())).getX() + (this.width/2),
+							(this.stateSpace.getState(((RGTransition)rgTrans.get(i)).getFromState().getStateNo())).getY() + (this.height/2));
 					points = new Point[2];
 					points[0] = new Point(p1.x, p1.y);
 					points[1] = new Point(p2.x, p2.y);
@@ -835,7 +835,7 @@ public class State implements Drawable, PropEditable
 		Vector<RGTransition> v = new Vector<RGTransition>();
 		Iterator<RGTransition> iter = this.outgoingRGTransitions.iterator(); 
 		while (iter.hasNext()) {
-			RGTransition t = (RGTransition) iter.next();
+			RGTransition t = iter.next();
 			// Identity comparison is used here, unlike the value-based equals.
 			if(t.getToState() == toS)
 			v.add(t);

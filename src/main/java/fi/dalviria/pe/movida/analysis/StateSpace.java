@@ -831,7 +831,7 @@ public class StateSpace implements Drawable, Taskable {
 
                 State s2 = null;
                 if (isEqual) {
-                    s2 = (State) ss.getStates().get(indexOf);
+                    s2 = ss.getStates().get(indexOf);
                     isEqual = (s2.getIncomingRGTransitions().size() == myInc.size() && s2.getOutgoingRGTransitions().size() == myOut.size());
                 }
 
@@ -842,7 +842,7 @@ public class StateSpace implements Drawable, Taskable {
                     for (int k = 0; k < myInc.size(); k++) {
                         // Each of this state's transitions must match some transition of the
                         // counterpart, compared with compareTo; counts were checked equal first.
-                        isEqual = trans.compareTo((RGTransition) s2.getIncomingRGTransitions().get(k));
+                        isEqual = trans.compareTo(s2.getIncomingRGTransitions().get(k));
                         if (isEqual) {
                             break;
                         }
@@ -854,7 +854,7 @@ public class StateSpace implements Drawable, Taskable {
                     RGTransition trans = (RGTransition) myOut.get(j);
 
                     for (int k = 0; k < myOut.size(); k++) {
-                        isEqual = trans.compareTo((RGTransition) s2.getOutgoingRGTransitions().get(k));
+                        isEqual = trans.compareTo(s2.getOutgoingRGTransitions().get(k));
                         if (isEqual) {
                             break;
                         }

@@ -1382,7 +1382,7 @@ public class TimeDiagram implements Drawable, Taskable, Observer, Observable, Ac
       // Each place row is 40 pixels high; only the rows inside the vertical view are labelled,
       // starting from the row at y0.
       for (i = y0 / 40; (i < (y0 + H) / 40 - 1) && (i < selectedPlaces.size()); i++) {
-        Place p2 = (Place) selectedPlaces.get(i);
+        Place p2 = selectedPlaces.get(i);
         String name = "P" + p2.getNumberInFlatfile();
         // Use aliases if the "use aliases" checkbox is selected in the popup menu.
         if (usePlaceAliases) {

@@ -117,10 +117,10 @@ public class ConditionArc extends Arc implements Drawable, PropEditable {
 
 	// Draw from point-wise
 	for(int i = 0; i < length() - 1; i++) {
-	    g.drawLine((int)((Point)getPoints().get(i)).getX(),
-		       (int)((Point)getPoints().get(i)).getY(),
-		       (int)((Point)getPoints().get(i+1)).getX(),
-		       (int)((Point)getPoints().get(i+1)).getY()); 
+	    g.drawLine((int)(getPoints().get(i)).getX(),
+		       (int)(getPoints().get(i)).getY(),
+		       (int)(getPoints().get(i+1)).getX(),
+		       (int)(getPoints().get(i+1)).getY()); 
 	}
 
 	g.setColor(java.awt.Color.black);
@@ -139,10 +139,10 @@ public class ConditionArc extends Arc implements Drawable, PropEditable {
 	double angle;
 	double x1,y1,xn2,yn2;
 	int n = length();
-	x1 = ((Point)getPoints().get(n-1)).getX();
-	y1 = ((Point)getPoints().get(n-1)).getY();
-	xn2 = ((Point)getPoints().get(n-2)).getX();
-	yn2 = ((Point)getPoints().get(n-2)).getY();
+	x1 = getPoints().get(n-1).getX();
+	y1 = getPoints().get(n-1).getY();
+	xn2 = getPoints().get(n-2).getX();
+	yn2 = getPoints().get(n-2).getY();
 
 	// With a vertical last segment this divides by zero and gives an infinite angle, which the
 	// vertical case below handles before the angle is used.
@@ -204,8 +204,8 @@ public class ConditionArc extends Arc implements Drawable, PropEditable {
 	int width = 6;
 	// The mark goes on the middle segment: with 5 points it joins points 1 and 2. An arc with
 	// fewer than 2 points throws IndexOutOfBoundsException here.
-	Point p1 = (Point)getPoints().get(length()/2 - 1);
-	Point p2 = (Point)getPoints().get(length()/2);
+	Point p1 = getPoints().get(length()/2 - 1);
+	Point p2 = getPoints().get(length()/2);
 
 	double x1 = p1.getX();
 	double y1 = p1.getY();
@@ -348,7 +348,7 @@ public class ConditionArc extends Arc implements Drawable, PropEditable {
 	
 	for (int j = 0; j < length(); j++) {
 	    // Point numbers in the XML count from 1, not 0.
-	    str.append("<Point Num=\"" + (j+1)  +"\" X=\"" + ((Point)getPoints().get(j)).x + "\" Y=\"" + ((Point)getPoints().get(j)).y + "\"/>\n");
+	    str.append("<Point Num=\"" + (j+1)  +"\" X=\"" + getPoints().get(j).x + "\" Y=\"" + getPoints().get(j).y + "\"/>\n");
 	}	
 	
 	

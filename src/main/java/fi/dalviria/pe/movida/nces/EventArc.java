@@ -133,17 +133,17 @@ public class EventArc extends Arc implements Drawable, PropEditable
 		{
 			if (len == 2)
 			{
-				start_x = ((Point) getPoints().get(0)).x;
-				start_y = ((Point) getPoints().get(0)).y;
-				end_x = ((Point) getPoints().get(1)).x;
-				end_y = ((Point) getPoints().get(1)).y;
+				start_x = getPoints().get(0).x;
+				start_y = getPoints().get(0).y;
+				end_x = getPoints().get(1).x;
+				end_y = getPoints().get(1).y;
 			}
 			else
 			{
-				start_x = ((Point) getPoints().get(len/2)).x;
-				start_y = ((Point) getPoints().get(len/2)).y;
-				end_x = ((Point) getPoints().get((len/2)+1)).x;
-				end_y = ((Point) getPoints().get((len/2)+1)).y;
+				start_x = getPoints().get(len/2).x;
+				start_y = getPoints().get(len/2).y;
+				end_x = getPoints().get((len/2)+1).x;
+				end_y = getPoints().get((len/2)+1).y;
 			}
 			dist = Math.sqrt ( Math.pow(end_x-start_x,2)+Math.pow(end_y-start_y,2) );
 
@@ -170,13 +170,13 @@ public class EventArc extends Arc implements Drawable, PropEditable
 		if (start_x == start_y && end_x == end_y && start_y == end_y && start_x == 0)
 		{
 			for (int j=0; j<len-1; j++)
-				g.drawLine(  (int) ((Point) getPoints().get(j)  ).getX()    , (int) ((Point) getPoints().get(j)  ).getY()    , (int) ((Point) getPoints().get(j+1)).getX(), (int) ((Point) getPoints().get(j+1)).getY());
+				g.drawLine(  (int) (getPoints().get(j)  ).getX()    , (int) (getPoints().get(j)  ).getY()    , (int) (getPoints().get(j+1)).getX(), (int) (getPoints().get(j+1)).getY());
 		}
 		else
 		{
 			// Segments before the marker segment are drawn unchanged.
 			for (int j=0; j<i; j++)
-				g.drawLine(  (int) ((Point) getPoints().get(j)  ).getX()    , (int) ((Point) getPoints().get(j)  ).getY()    , (int) ((Point) getPoints().get(j+1)).getX(), (int) ((Point) getPoints().get(j+1)).getY());
+				g.drawLine(  (int) (getPoints().get(j)  ).getX()    , (int) (getPoints().get(j)  ).getY()    , (int) (getPoints().get(j+1)).getX(), (int) (getPoints().get(j+1)).getY());
 	
 			
 			double pii = Math.PI / 2;
@@ -332,9 +332,9 @@ public class EventArc extends Arc implements Drawable, PropEditable
 					arrows[0].y = (int) Math.round(start_y - dist_offset);
 					arrows[3].x = (int) start_x;
 					arrows[3].y = (int) Math.round(end_y + dist_offset2);
-					arrows[1].x = (int) Math.round( arrows[0].x - line_dx);
+					arrows[1].x = Math.round( arrows[0].x - line_dx);
 					arrows[1].y = (int) Math.round( arrows[0].y - angle_offset);
-					arrows[2].x = (int) Math.round( arrows[3].x + line_dx);
+					arrows[2].x = Math.round( arrows[3].x + line_dx);
 					arrows[2].y = (int) Math.round( arrows[3].y + angle_offset);
 				}
 				else
@@ -343,9 +343,9 @@ public class EventArc extends Arc implements Drawable, PropEditable
 					arrows[0].y = (int) Math.round(start_y + dist_offset);
 					arrows[3].x = (int) start_x;
 					arrows[3].y = (int) Math.round(end_y - dist_offset2);
-					arrows[1].x = (int) Math.round( arrows[0].x + line_dx);
+					arrows[1].x = Math.round( arrows[0].x + line_dx);
 					arrows[1].y = (int) Math.round( arrows[0].y + angle_offset);
-					arrows[2].x = (int) Math.round( arrows[3].x - line_dx);
+					arrows[2].x = Math.round( arrows[3].x - line_dx);
 					arrows[2].y = (int) Math.round( arrows[3].y - angle_offset);			
 				}
 			}
@@ -360,7 +360,7 @@ public class EventArc extends Arc implements Drawable, PropEditable
 		
 			// Segments after the marker segment are drawn unchanged.
 			for (int k=i+1; k<len-1; k++)
-				g.drawLine(  (int) ((Point) getPoints().get(k)  ).getX()    , (int) ((Point) getPoints().get(k)  ).getY()    , (int) ((Point) getPoints().get(k+1)).getX(), (int) ((Point) getPoints().get(k+1)).getY());
+				g.drawLine(  (int) (getPoints().get(k)  ).getX()    , (int) (getPoints().get(k)  ).getY()    , (int) (getPoints().get(k+1)).getX(), (int) (getPoints().get(k+1)).getY());
 		}
 	
 		if (selectedMode)
@@ -405,7 +405,7 @@ public class EventArc extends Arc implements Drawable, PropEditable
 
 		for (int i=0; i<this.length(); i++)
 		{
-			xmlrep = xmlrep.concat("<Point Num=\""+(i+1)+"\" X=\""+((Point) this.getPoints().get(i) ).x+"\" Y=\""+((Point) this.getPoints().get(i) ).y+"\"/>\n");
+			xmlrep = xmlrep.concat("<Point Num=\""+(i+1)+"\" X=\""+(this.getPoints().get(i) ).x+"\" Y=\""+(this.getPoints().get(i) ).y+"\"/>\n");
 		}
 
 		xmlrep = xmlrep.concat("</evarc>");

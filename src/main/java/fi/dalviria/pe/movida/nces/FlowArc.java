@@ -164,8 +164,8 @@ public class FlowArc extends Arc
     // One line is drawn per pair of consecutive points, so n points give n-1 segments.
     for (int i=0; i<length()-1 ; i++)
     {
-      g.drawLine((int)((Point)getPoints().get(i)).getX(), (int)((Point)getPoints().get(i)).getY(),
-		 (int)((Point)getPoints().get(i+1)).getX(), (int)((Point)getPoints().get(i+1)).getY());
+      g.drawLine((int)(getPoints().get(i)).getX(), (int)(getPoints().get(i)).getY(),
+		 (int)(getPoints().get(i+1)).getX(), (int)(getPoints().get(i+1)).getY());
     }
 
     // Write the time value only if it is non-default
@@ -174,8 +174,8 @@ public class FlowArc extends Arc
       // The time label goes two thirds along the first segment, 5 px to the right. For points
       // (10,10) and (40,34) the deltas are 30 and 24, so the label sits at (10+20+5, 10+16) =
       // (35,26). The thirds use integer division.
-      int xDelta = ((Point)getPoints().get(1)).x-((Point)getPoints().get(0)).x;
-      int yDelta = ((Point)getPoints().get(1)).y-((Point)getPoints().get(0)).y;
+      int xDelta = getPoints().get(1).x-getPoints().get(0).x;
+      int yDelta = getPoints().get(1).y-getPoints().get(0).y;
       String startStr = Integer.toString(timeInterval.start);
       String endStr = Integer.toString(timeInterval.end);
       // Either bound equal to INFINITY is printed as the infinity sign instead of -2.
@@ -185,8 +185,8 @@ public class FlowArc extends Arc
 	endStr = INFINITY_STRING;
       g.drawString("[" + startStr + ";"
 		   + endStr +"]",
-                   ((Point)getPoints().get(0)).x+xDelta*2/3+5,
-		   ((Point)getPoints().get(0)).y+yDelta*2/3);
+                   getPoints().get(0).x+xDelta*2/3+5,
+		   getPoints().get(0).y+yDelta*2/3);
     }
     // Write the weight
     if (this.weight != 1.0f)
@@ -204,8 +204,8 @@ public class FlowArc extends Arc
     int headSide = 6;
     // The weight mark goes on the middle segment, between points length()/2-1 and length()/2. With
     // 5 points that is points 1 and 2. The arc needs at least two points.
-    Point middleP1 = (Point)getPoints().get((length()/2)-1);
-    Point middleP2 = (Point)getPoints().get(length()/2);
+    Point middleP1 = getPoints().get((length()/2)-1);
+    Point middleP2 = getPoints().get(length()/2);
     double middleP1X = middleP1.getX();
     double middleP1Y = middleP1.getY();
     double middleP2X = middleP2.getX();
@@ -455,8 +455,8 @@ public class FlowArc extends Arc
     for (int i=0; i<length(); i++)
     {
       // Points are numbered from 1 in the XML output.
-      xml.append("<Point Num=\"" + (i+1) + "\" X=\"" + ((Point)getPoints().get(i)).x
-                 + "\" Y=\"" + ((Point)getPoints().get(i)).y + "\"/>\n");
+      xml.append("<Point Num=\"" + (i+1) + "\" X=\"" + getPoints().get(i).x
+                 + "\" Y=\"" + getPoints().get(i).y + "\"/>\n");
     }
     xml.append("</arc>");
     return xml.toString();

@@ -368,13 +368,13 @@ public abstract class IO extends NCESElement
     Iterator<Arc> arcs = incomingArcs.iterator();
     while(arcs.hasNext())
     {
-      Arc arc = (Arc)arcs.next();
+      Arc arc = arcs.next();
       arc.recalculateEndPoints();
     }
     arcs = outgoingArcs.iterator();
     while(arcs.hasNext())
     {
-      Arc arc = (Arc)arcs.next();
+      Arc arc = arcs.next();
       arc.recalculateEndPoints();
     }
   }

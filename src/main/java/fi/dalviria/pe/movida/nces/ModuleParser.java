@@ -368,9 +368,9 @@ class ModuleParser extends DefaultHandler {
                                                          // transition->place
                                                          // arc.
           flowarc = new FlowArc(startTransition, endPlace);
-          ( (Place) nces.getPlace(new Integer(endPlace.getNumber()).intValue())).addIncomingArc(
+          ( nces.getPlace(new Integer(endPlace.getNumber()).intValue())).addIncomingArc(
                     flowarc);
-          ( (Transition) nces.getTransition(startTransition.getLabel())).addOutgoingArc(flowarc);
+          ( nces.getTransition(startTransition.getLabel())).addOutgoingArc(flowarc);
           // The arc is drawn as a straight segment between the two nodes' coordinates; no bend
           // points from the record are used.
           Point[] points = {
@@ -380,8 +380,8 @@ class ModuleParser extends DefaultHandler {
         }
         else{
           flowarc = new FlowArc(startPlace, endTransition);
-          ( (Transition) nces.getTransition(endTransition.getLabel())).addIncomingArc(flowarc);
-          ( (Place) nces.getPlace(new Integer(startPlace.getNumber()).intValue())).addOutgoingArc(
+          ( nces.getTransition(endTransition.getLabel())).addIncomingArc(flowarc);
+          ( nces.getPlace(new Integer(startPlace.getNumber()).intValue())).addOutgoingArc(
                     flowarc);
           Point[] points = {
               new Point(startPlace.getX(), startPlace.getY()),

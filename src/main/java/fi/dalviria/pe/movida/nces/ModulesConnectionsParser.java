@@ -95,14 +95,14 @@ class ModulesConnectionsParser extends DefaultHandler {
 			
 			for (EventOutput gop: module.getEventOutputs()) {
 				if (gop.getLabel().equalsIgnoreCase(element)) {
-					eo1 = (EventOutput)gop;
+					eo1 = gop;
 					eo1.setOwner(nces.getNCESModule(nces_elem));
 				}
 			}
 			
 			for (EventInput gip: module.getEventInputs()) {
 				if (gip.getLabel().equalsIgnoreCase(element)) {
-					ei1 = (EventInput)gip;
+					ei1 = gip;
 					ei1.setOwner(nces.getNCESModule(nces_elem));
 				}
 			}
@@ -111,10 +111,10 @@ class ModulesConnectionsParser extends DefaultHandler {
 		// For the destination, outputs are tried before inputs, the reverse of the source order.
 		if (attrs.getValue("Destination").indexOf(".") < 0) {
 			if(nces.getEventOutput(destinationName) != null) {
-				eo2 = (EventOutput)nces.getEventOutput(destinationName);
+				eo2 = nces.getEventOutput(destinationName);
 				eo2.setOwner(nces);
 			} else if (nces.getEventInput(destinationName) != null) {
-				ei2 = (EventInput)nces.getEventInput(destinationName);
+				ei2 = nces.getEventInput(destinationName);
 				ei2.setOwner(nces);
 			}
 		}
@@ -126,14 +126,14 @@ class ModulesConnectionsParser extends DefaultHandler {
 
 			for (EventOutput gop: module.getEventOutputs()) {
 				if (gop.getLabel().equalsIgnoreCase(element)) {
-					eo2 = (EventOutput)gop;
+					eo2 = gop;
 					eo2.setOwner(nces.getNCESModule(nces_elem));
 				}
 			}
 			
 			for (EventInput gip: module.getEventInputs()) {
 				if (gip.getLabel().equalsIgnoreCase(element)) {
-					ei2 = (EventInput)gip;
+					ei2 = gip;
 					ei2.setOwner(nces.getNCESModule(nces_elem));
 				}
 			}
@@ -185,10 +185,10 @@ class ModulesConnectionsParser extends DefaultHandler {
 
 		if (attrs.getValue("Source").indexOf(".") < 0) {
 			if(nces.getConditionInput(sourceName) != null) {
-				ci1 = (ConditionInput)nces.getConditionInput(sourceName);
+				ci1 = nces.getConditionInput(sourceName);
 				ci1.setOwner(nces);					
 			} else if (nces.getConditionOutput(sourceName) != null) {
-				co1 = (ConditionOutput)nces.getConditionOutput(sourceName);
+				co1 = nces.getConditionOutput(sourceName);
 				co1.setOwner(nces);					
 			}
 		}
@@ -201,14 +201,14 @@ class ModulesConnectionsParser extends DefaultHandler {
 			
 			for (ConditionOutput gop: module.getConditionOutputs()) {
 				if (gop.getLabel().equalsIgnoreCase(element)) {
-					co1 = (ConditionOutput)gop;
+					co1 = gop;
 					co1.setOwner(nces.getNCESModule(nces_elem));
 				}
 			}
 			
 			for (ConditionInput gip: module.getConditionInputs()) {
 				if (gip.getLabel().equalsIgnoreCase(element)) {
-					ci1 = (ConditionInput)gip;
+					ci1 = gip;
 					ci1.setOwner(nces.getNCESModule(nces_elem));
 				}
 			}
@@ -216,10 +216,10 @@ class ModulesConnectionsParser extends DefaultHandler {
 		
 		if (attrs.getValue("Destination").indexOf(".") < 0) {
 			if(nces.getConditionOutput(destinationName) != null) {
-				co2 = (ConditionOutput)nces.getConditionOutput(destinationName);
+				co2 = nces.getConditionOutput(destinationName);
 				co2.setOwner(nces);
 			} else if (nces.getConditionInput(destinationName) != null) {
-				ci2 = (ConditionInput)nces.getConditionInput(destinationName);
+				ci2 = nces.getConditionInput(destinationName);
 				ci2.setOwner(nces);
 			}
 		}
@@ -232,14 +232,14 @@ class ModulesConnectionsParser extends DefaultHandler {
 
 			for (ConditionOutput gop: module.getConditionOutputs()) {
 				if (gop.getLabel().equalsIgnoreCase(element)) {
-					co2 = (ConditionOutput)gop;
+					co2 = gop;
 					co2.setOwner(nces.getNCESModule( nces_elem));
 				}
 			}
 			
 			for (ConditionInput gip: module.getConditionInputs()) {
 				if (gip.getLabel().equalsIgnoreCase(element)) {
-					ci2 = (ConditionInput)gip;
+					ci2 = gip;
 					ci2.setOwner(nces.getNCESModule(nces_elem));
 				}
 			}

@@ -275,14 +275,14 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     }
     int num = ncesModules.size();
     for(int i = 0; i < num; i++) {
-      NCES tmp = (NCES)ncesModules.get(i);
+      NCES tmp = ncesModules.get(i);
       if(tmp.getName().equals(name) && tmp.getType().equals(type)) {
         return tmp;
       }
 
     }
     for(int j = 0; j < num; j++) {
-      NCES tmp = (NCES)ncesModules.get(j);
+      NCES tmp = ncesModules.get(j);
       if (tmp.getNCESModule(name, type) != null) {
         return tmp.getNCESModule(name, type);
       }
@@ -303,37 +303,37 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     }
 
     for(int i = 0, num = places.size(); i < num; i++) {
-      Place tmp = (Place)places.get(i);
+      Place tmp = places.get(i);
       if(tmp.hasXY(x, y)) {
         return tmp;
       }
     }
     for(int i = 0, num = transitions.size(); i < num; i++) {
-      Transition tmp = (Transition)transitions.get(i);
+      Transition tmp = transitions.get(i);
       if(tmp.hasXY(x, y)) {
         return tmp;
       }
     }
     for(int i = 0, num = conditionInputs.size(); i < num; i++) {
-      ConditionInput tmp = (ConditionInput)conditionInputs.get(i);
+      ConditionInput tmp = conditionInputs.get(i);
       if(tmp.hasXY(x, y)) {
         return tmp;
       }
     }
     for(int i = 0, num = conditionOutputs.size(); i < num; i++) {
-      ConditionOutput tmp = (ConditionOutput)conditionOutputs.get(i);
+      ConditionOutput tmp = conditionOutputs.get(i);
       if(tmp.hasXY(x, y)) {
         return tmp;
       }
     }
     for(int i = 0, num = eventInputs.size(); i < num; i++) {
-      EventInput tmp = (EventInput)eventInputs.get(i);
+      EventInput tmp = eventInputs.get(i);
       if(tmp.hasXY(x, y)) {
         return tmp;
       }
     }
     for(int i = 0, num = eventOutputs.size(); i < num; i++) {
-      EventOutput tmp = (EventOutput)eventOutputs.get(i);
+      EventOutput tmp = eventOutputs.get(i);
       if(tmp.hasXY(x, y)) {
         return tmp;
       }
@@ -412,7 +412,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
 
   public EventInput getEventInput(String label) {
     for(int i = 0, num = eventInputs.size(); i < num; i++) {
-      EventInput tmp = (EventInput)eventInputs.get(i);
+      EventInput tmp = eventInputs.get(i);
       if(tmp.getLabel().equals(label)) {
         return tmp;
       }
@@ -423,25 +423,25 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
 
   public IO getIO(int x, int y) {
     for(int i = 0, num = conditionInputs.size(); i < num; i++) {
-      IO tmp = (ConditionInput)conditionInputs.get(i);
+      IO tmp = conditionInputs.get(i);
       if(tmp.hasXY(tmp.getModule().getX() + x, tmp.getModule().getY() + y)) {
         return tmp;
       }
     }
     for(int i = 0, num = conditionOutputs.size(); i < num; i++) {
-      IO tmp = (ConditionOutput)conditionOutputs.get(i);
+      IO tmp = conditionOutputs.get(i);
       if(tmp.hasXY(tmp.getModule().getX() + x, tmp.getModule().getY() + y)) {
         return tmp;
       }
     }
     for(int i = 0, num = eventInputs.size(); i < num; i++) {
-      IO tmp = (EventInput)eventInputs.get(i);
+      IO tmp = eventInputs.get(i);
       if(tmp.hasXY(tmp.getModule().getX() + x, tmp.getModule().getY() + y)) {
         return tmp;
       }
     }
     for(int i = 0, num = eventOutputs.size(); i < num; i++) {
-      IO tmp = (EventOutput)eventOutputs.get(i);
+      IO tmp = eventOutputs.get(i);
       if(tmp.hasXY(tmp.getModule().getX() + x, tmp.getModule().getY() + y)) {
         return tmp;
       }
@@ -449,7 +449,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     if(!ncesModules.isEmpty()) {
       // We have to recursively check for IO from composite module.
       for(int i = 0, num = ncesModules.size(); i < num; i++) {
-        NCES tmp = (NCES)ncesModules.get(i);
+        NCES tmp = ncesModules.get(i);
         // Convert the coordinates to be relative to the submodule
         IO tmpIO = tmp.getIO(x + this.getX() - tmp.getX(), y + this.getY() - tmp.getY());
         if(tmpIO != null) {
@@ -462,13 +462,13 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
 
   public Arc getArc(int x, int y) {
     for(int i = 0, num = modulesEventArcs.size(); i < num; i++) {
-      EventArc arc = (EventArc)modulesEventArcs.get(i);
+      EventArc arc = modulesEventArcs.get(i);
       if(arc.hasXY(x, y)) {
         return arc;
       }
     }
     for(int i = 0, num = modulesConditionArcs.size(); i < num; i++) {
-      ConditionArc arc = (ConditionArc)modulesConditionArcs.get(i);
+      ConditionArc arc = modulesConditionArcs.get(i);
       if(arc.hasXY(x, y)) {
         return arc;
       }
@@ -488,16 +488,16 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
 
   public void setEventArcsColor(Color color) {
     for(int i = 0, num = eventArcs.size(); i < num; i++) {
-      EventArc arc = (EventArc)eventArcs.get(i);
+      EventArc arc = eventArcs.get(i);
       arc.setArcColor(color);
     }
     if(!ncesModules.isEmpty()) {
       for(int i = 0, num = ncesModules.size(); i < num; i++) {
-        NCES tmp = (NCES)ncesModules.get(i);
+        NCES tmp = ncesModules.get(i);
         tmp.setEventArcsColor(color);
       }
       for(int i = 0, num = modulesEventArcs.size(); i < num; i++) {
-        EventArc arc = (EventArc)modulesEventArcs.get(i);
+        EventArc arc = modulesEventArcs.get(i);
         arc.setArcColor(color);
       }
     }
@@ -505,16 +505,16 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
 
   public void setConditionArcsColor(Color color) {
     for(int i = 0, num = conditionArcs.size(); i < num; i++) {
-      ConditionArc arc = (ConditionArc)conditionArcs.get(i);
+      ConditionArc arc = conditionArcs.get(i);
       arc.setArcColor(color);
     }
     if(!ncesModules.isEmpty()) {
       for(int i = 0, num = ncesModules.size(); i < num; i++) {
-        NCES tmp = (NCES)ncesModules.get(i);
+        NCES tmp = ncesModules.get(i);
         tmp.setConditionArcsColor(color);
       }
       for(int i = 0, num = modulesConditionArcs.size(); i < num; i++) {
-        ConditionArc arc = (ConditionArc)modulesConditionArcs.get(i);
+        ConditionArc arc = modulesConditionArcs.get(i);
         arc.setArcColor(color);
       }
     }
@@ -688,30 +688,30 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
 
       // Draw places and transitions
       for(int i = 0, num = places.size(); i < num; i++) {
-        Place tmp = (Place)places.get(i);
+        Place tmp = places.get(i);
         tmp.draw(g);
       }
 
       for(int i = 0, num = transitions.size(); i < num; i++) {
-        Transition tmp = (Transition)transitions.get(i);
+        Transition tmp = transitions.get(i);
         tmp.draw(g);
       }
 
       // Draw flow arcs
       for(int i = 0, num = flowArcs.size(); i < num; i++) {
-        FlowArc tmp = (FlowArc)flowArcs.get(i);
+        FlowArc tmp = flowArcs.get(i);
         tmp.draw(g);
       }
 
       // Draw condition and event arcs if visible
       if(showArcs) {
         for(int i = 0, num = conditionArcs.size(); i < num; i++) {
-          ConditionArc tmp = (ConditionArc)conditionArcs.get(i);
+          ConditionArc tmp = conditionArcs.get(i);
           tmp.draw(g);
         }
 
         for(int i = 0, num = eventArcs.size(); i < num; i++) {
-          EventArc tmp = (EventArc)eventArcs.get(i);
+          EventArc tmp = eventArcs.get(i);
           tmp.draw(g);
         }
       }
@@ -720,7 +720,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
 
     // Next draw Inputs and Outputs of this NCES
     for(int i = 0, num = eventInputs.size(); i < num; i++) {
-      EventInput tmp = (EventInput)eventInputs.get(i);
+      EventInput tmp = eventInputs.get(i);
       tmp.draw(g);
 
       // Draw labels
@@ -730,7 +730,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     }
 
     for(int i = 0, num = eventOutputs.size(); i < num; i++) {
-      EventOutput tmp = (EventOutput)eventOutputs.get(i);
+      EventOutput tmp = eventOutputs.get(i);
       tmp.draw(g);
 
       // Draw labels
@@ -738,7 +738,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     }
 
     for(int i = 0, num = conditionInputs.size(); i < num; i++) {
-      ConditionInput tmp = (ConditionInput)conditionInputs.get(i);
+      ConditionInput tmp = conditionInputs.get(i);
       tmp.draw(g);
 
       // Draw labels
@@ -748,7 +748,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     }
 
     for(int i = 0, num = conditionOutputs.size(); i < num; i++) {
-      ConditionOutput tmp = (ConditionOutput)conditionOutputs.get(i);
+      ConditionOutput tmp = conditionOutputs.get(i);
       tmp.draw(g);
 
       // Draw labels
@@ -759,14 +759,14 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     if(!interfaceOnly) {
       // Draw NCES modules
       for(int i = 0, num = ncesModules.size(); i < num; i++) {
-        NCES tmp = (NCES)ncesModules.get(i);
+        NCES tmp = ncesModules.get(i);
         tmp.draw(g);
       }
       // Draw condition and event arcs between NCES modules
 
       if(showArcs) {
         for(int i = 0, num = modulesConditionArcs.size(); i < num; i++) {
-          ConditionArc tmp = (ConditionArc)modulesConditionArcs.get(i);
+          ConditionArc tmp = modulesConditionArcs.get(i);
           if(connectionsForNCES == null) {
             tmp.draw(g);
           } else {
@@ -779,7 +779,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
         }
 
         for(int i = 0, num = modulesEventArcs.size(); i < num; i++) {
-          EventArc tmp = (EventArc)modulesEventArcs.get(i);
+          EventArc tmp = modulesEventArcs.get(i);
           if(connectionsForNCES == null) {
             tmp.draw(g);
           } else {
@@ -797,25 +797,25 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
 
   public boolean hasIO(IO great) {
     for(int i = 0, num = eventInputs.size(); i < num; i++) {
-      IO tmp = (EventInput)eventInputs.get(i);
+      IO tmp = eventInputs.get(i);
       if(great.equals(tmp)) {
         return true;
       }
     }
     for(int i = 0, num = conditionInputs.size(); i < num; i++) {
-      IO tmp = (ConditionInput)conditionInputs.get(i);
+      IO tmp = conditionInputs.get(i);
       if(great.equals(tmp)) {
         return true;
       }
     }
     for(int i = 0, num = eventOutputs.size(); i < num; i++) {
-      IO tmp = (EventOutput)eventOutputs.get(i);
+      IO tmp = eventOutputs.get(i);
       if(great.equals(tmp)) {
         return true;
       }
     }
     for(int i = 0, num = conditionOutputs.size(); i < num; i++) {
-      IO tmp = (ConditionOutput)conditionOutputs.get(i);
+      IO tmp = conditionOutputs.get(i);
       if(great.equals(tmp)) {
         return true;
       }
@@ -839,11 +839,11 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     }
 
     for(int i = 0, num = places.size(); i < num; i++) {
-      Place tmp = (Place)places.get(i);
+      Place tmp = places.get(i);
       tmp.moveXY(tmp.getX() - this.x + x, tmp.getY() - this.y + y);
     }
     for(int i = 0, num = transitions.size(); i < num; i++) {
-      Transition tmp = (Transition)transitions.get(i);
+      Transition tmp = transitions.get(i);
       tmp.moveXY(tmp.getX() - this.x + x, tmp.getY() - this.y + y);
     }
     for(FlowArc arc : flowArcs) {
@@ -856,19 +856,19 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
       arc.moveXY(arc.getX() - this.x + x, arc.getY() - this.y + y);
     }
     for(int i = 0, num = conditionOutputs.size(); i < num; i++) {
-      ConditionOutput tmp = (ConditionOutput)conditionOutputs.get(i);
+      ConditionOutput tmp = conditionOutputs.get(i);
       tmp.moveXY(tmp.getX() - this.x + x, tmp.getY() - this.y + y);
     }
     for(int i = 0, num = conditionInputs.size(); i < num; i++) {
-      ConditionInput tmp = (ConditionInput)conditionInputs.get(i);
+      ConditionInput tmp = conditionInputs.get(i);
       tmp.moveXY(tmp.getX() - this.x + x, tmp.getY() - this.y + y);
     }
     for(int i = 0, num = eventInputs.size(); i < num; i++) {
-      EventInput tmp = (EventInput)eventInputs.get(i);
+      EventInput tmp = eventInputs.get(i);
       tmp.moveXY(tmp.getX() - this.x + x, tmp.getY() - this.y + y);
     }
     for(int i = 0, num = eventOutputs.size(); i < num; i++) {
-      EventOutput tmp = (EventOutput)eventOutputs.get(i);
+      EventOutput tmp = eventOutputs.get(i);
       tmp.moveXY(tmp.getX() - this.x + x, tmp.getY() - this.y + y);
     }
 
@@ -889,9 +889,9 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     for (NCESElement tmpElem : elements) {
       Point minPoint = tmpElem.getMinCoordinates();
       if(!(tmpElem instanceof IO)) {
-        xPlace = Math.min(xPlace, (int) minPoint.x);
+        xPlace = Math.min(xPlace, minPoint.x);
       }
-      yPlace = Math.min(yPlace, (int) minPoint.y);
+      yPlace = Math.min(yPlace, minPoint.y);
     }
     int newWidth = getX() + getWidth() - xPlace;
     int newHeight = getY() + getHeight() - yPlace;
@@ -1040,7 +1040,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
 
   public boolean hasModulesEventArc(IO from, IO to) {
     for(int i = 0, num = modulesEventArcs.size(); i < num; i++) {
-      EventArc tmp = (EventArc)modulesEventArcs.get(i);
+      EventArc tmp = modulesEventArcs.get(i);
       if(tmp.getPair().getFrom() == from && tmp.getPair().getTo() == to) {
         return true;
       }
@@ -1050,7 +1050,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
 
   public boolean hasEventArc(EventArc eArc) {
     for(int i = 0, num = eventArcs.size(); i < num; i++) {
-      EventArc tmp = (EventArc)eventArcs.get(i);
+      EventArc tmp = eventArcs.get(i);
       if(tmp.getPair().getFrom() == eArc.getPair().getFrom() && tmp.getPair().getTo() == eArc.getPair().getTo()) {
         return true;
       }
@@ -1069,7 +1069,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
 
   public boolean hasModulesConditionArc(IO from, IO to) {
     for(int i = 0, num = modulesConditionArcs.size(); i < num; i++) {
-      ConditionArc tmp = (ConditionArc)modulesConditionArcs.get(i);
+      ConditionArc tmp = modulesConditionArcs.get(i);
       if(tmp.getPair().getFrom() == from && tmp.getPair().getTo() == to) {
         return true;
       }
@@ -1087,7 +1087,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
 
   public boolean hasConditionArc(ConditionArc cArc) {
     for(int i = 0, num = conditionArcs.size(); i < num; i++) {
-      ConditionArc tmp = (ConditionArc)conditionArcs.get(i);
+      ConditionArc tmp = conditionArcs.get(i);
       if(tmp.getPair().getFrom() == cArc.getPair().getFrom() && tmp.getPair().getTo() == cArc.getPair().getTo()) {
         return true;
       }
@@ -1106,7 +1106,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
 
   public boolean hasFlowArc(FlowArc fArc) {
     for(int i = 0, num = flowArcs.size(); i < num; i++) {
-      FlowArc tmp = (FlowArc)flowArcs.get(i);
+      FlowArc tmp = flowArcs.get(i);
       if(tmp.getPair().getFrom() == fArc.getPair().getFrom() && tmp.getPair().getTo() == fArc.getPair().getTo()) {
         return true;
       }
@@ -1128,7 +1128,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     name = name.replace('.', '_');
     for(int i = 0, num = eventOutputs.size(); i < num; i++) {
       if(eventOutputs.get(i).getLabel().equals(name)) {
-        return (EventOutput)eventOutputs.get(i);
+        return eventOutputs.get(i);
       }
     }
     return null;
@@ -1277,7 +1277,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     Transition tmpTrans = null;
     for(index = 0, num = places.size(); index < num; index++) {
       y = y + 8;
-      elem = (Place)places.get(index);
+      elem = places.get(index);
 
       /* Place the actual place (step, or some other node) */
       if(!coordSys.hasNCESElement(elem)) {
@@ -1473,7 +1473,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     // Event arcs
     EventArc tmpEArc;
     for(index = 0, num = eventArcs.size(); index < num; index++) {
-      tmpEArc = (EventArc)eventArcs.get(index);
+      tmpEArc = eventArcs.get(index);
       // Event arcs without a pair are skipped. Condition arcs below are not checked this way, so
       // every condition arc must have a pair here.
       if(tmpEArc == null || tmpEArc.getPair() == null) {
@@ -1495,7 +1495,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     // Condition arcs
     ConditionArc tmpCArc;
     for(index = 0, num = conditionArcs.size(); index < num; index++) {
-      tmpCArc = (ConditionArc)conditionArcs.get(index);
+      tmpCArc = conditionArcs.get(index);
       NCESElement from = tmpCArc.getPair().getFrom();
       NCESElement to = tmpCArc.getPair().getTo();
       int[] source = from.getIntersectionPoint(to.getCenterPoint());
@@ -1593,7 +1593,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
       // Set dimensions for submodules
 
       for(index = 0; index < totalSubModules; index++) {
-        NCES tmp = (NCES)ncesModules.get(index);
+        NCES tmp = ncesModules.get(index);
         tmp.setParent(this);
         tmp.setOwner(this);
         if(!tmp.getCoordinatesFlag() && !coordinatesDefined) {
@@ -1674,14 +1674,14 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
 
       int esize = modulesEventArcs.size();
       for(index = 0; index < esize; index++) {
-        EventArc tmp = (EventArc)modulesEventArcs.get(index);
+        EventArc tmp = modulesEventArcs.get(index);
         // Arc points between submodules are refreshed after the submodules have their final
         // positions.
         tmp.assignPoints();
       }
       int csize = modulesConditionArcs.size();
       for(index = 0; index < csize; index++) {
-        ConditionArc tmp = (ConditionArc)modulesConditionArcs.get(index);
+        ConditionArc tmp = modulesConditionArcs.get(index);
         tmp.assignPoints();
       }
 
@@ -1719,7 +1719,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     int size = conditionInputs.size();
     for(int index = 0; index < size; index++) {
 
-      ConditionInput tmp = (ConditionInput)conditionInputs.get(index);
+      ConditionInput tmp = conditionInputs.get(index);
       // Each IO place is centred horizontally on the frame edge: x is reduced by half its width.
       tmp.setXY((xPos - (tmp.getDimension().getX() / 2)), yPos);
 
@@ -1730,7 +1730,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     // Ok, now event variables
     size = eventInputs.size();
     for(int index = 0; index < size; index++) {
-      EventInput tmp = (EventInput)eventInputs.get(index);
+      EventInput tmp = eventInputs.get(index);
       tmp.setXY((xPos - (tmp.getDimension().getX() / 2)), yPos);
 
       // Update the y position
@@ -1743,7 +1743,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
 
     size = conditionOutputs.size();
     for(int index = 0; index < size; index++) {
-      ConditionOutput tmp = (ConditionOutput)conditionOutputs.get(index);
+      ConditionOutput tmp = conditionOutputs.get(index);
       tmp.setXY((xPos - (tmp.getDimension().getX() / 2)), yPos);
 
       // Update the y position
@@ -1753,7 +1753,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     // Ok, now event variables
     size = eventOutputs.size();
     for(int index = 0; index < size; index++) {
-      EventOutput tmp = (EventOutput)eventOutputs.get(index);
+      EventOutput tmp = eventOutputs.get(index);
       tmp.setXY((xPos - (tmp.getDimension().getX() / 2)), yPos);
 
       // Update the y position
@@ -1832,7 +1832,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
   private Vector getFlowArcsForPlace(Place p) {
     Vector pl = new Vector();
     for(int index = 0, num = flowArcs.size(); index < num; index++) {
-      FlowArc tmp = (FlowArc)flowArcs.get(index);
+      FlowArc tmp = flowArcs.get(index);
       NCESElement from = tmp.getPair().getFrom();
       if(!(from instanceof Place)) {
         continue;
@@ -1868,7 +1868,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
   private Vector getFlowArcsFromTransition(Transition t) {
     Vector farc = new Vector();
     for(int i = 0, num = flowArcs.size(); i < num; i++) {
-      FlowArc fa = (FlowArc)flowArcs.get(i);
+      FlowArc fa = flowArcs.get(i);
       NCESElement from = fa.getPair().getFrom();
       if(!(from instanceof Transition)) {
         continue;
@@ -1891,7 +1891,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
   private Place getPlaceFromTransition(Transition t) {
     Vector places = new Vector();
     for(int i = 0, num = flowArcs.size(); i < num; i++) {
-      FlowArc tmp = (FlowArc)flowArcs.get(i);
+      FlowArc tmp = flowArcs.get(i);
       NCESElement from = tmp.getPair().getFrom();
       if(!(from instanceof Transition)) {
         continue;
@@ -1928,7 +1928,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     name = name.replace('.', '_');
     for(int i = 0, num = conditionInputs.size(); i < num; i++) {
       if(conditionInputs.get(i).getLabel().equals(name)) {
-        return (ConditionInput)conditionInputs.get(i);
+        return conditionInputs.get(i);
       }
     }
     // If not found, check if the name is with the '_'
@@ -1939,7 +1939,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     }
     for(int i = 0, num = conditionInputs.size(); i < num; i++) {
       if(conditionInputs.get(i).getLabel().equals(name)) {
-        return (ConditionInput)conditionInputs.get(i);
+        return conditionInputs.get(i);
       }
     }
 
@@ -1958,7 +1958,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     name = name.replace('.', '_');
     for(int i = 0, num = conditionOutputs.size(); i < num; i++) {
       if(conditionOutputs.get(i).getLabel().equals(name)) {
-        return (ConditionOutput)conditionOutputs.get(i);
+        return conditionOutputs.get(i);
       }
     }
 
@@ -2053,7 +2053,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     int ncis = getNumberOfCI();
     ConditionInput ci = null;
     for(int i = 0; i < ncis; i++) {
-      ci = (ConditionInput)conditionInputs.get(i);
+      ci = conditionInputs.get(i);
       rep.append("\t<VarDeclaration X=\"" + ((ci.getX() + (ci.getWidth() / 2))) + "\" Y=\""
           + ((ci.getY() + (ci.getWidth() / 2))) + "\" Num=\"" + ci.getNumber() + "\" LocNum=\"" + ci.getNumber()
           + "\" Name=\"" + ci.getLabel() + "\" Comment=\"\"/>\n");
@@ -2063,7 +2063,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     int ncos = getNumberOfCO();
     ConditionOutput co = null;
     for(int i = 0; i < ncos; i++) {
-      co = (ConditionOutput)conditionOutputs.get(i);
+      co = conditionOutputs.get(i);
       rep.append("\t<VarDeclaration X=\"" + ((co.getX() + (co.getWidth() / 2))) + "\" Y=\""
           + ((co.getY() + (co.getWidth() / 2))) + "\" Num=\"" + co.getNumber() + "\" LocNum=\"" + co.getNumber()
           + "\" Name=\"" + co.getLabel() + "\" Comment=\"\"/>\n");
@@ -2079,7 +2079,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
       int moduleSize = ncesModules.size();
       rep.append("<FBNetwork>\n");
       for(int i = 0; i < moduleSize; i++) {
-        NCES tmpNCES = (NCES)ncesModules.get(i);
+        NCES tmpNCES = ncesModules.get(i);
 
         rep.append("\t<FB Name=\"" + tmpNCES.getName() + "\" Type=\"" + tmpNCES.getType() + "\" x=\""
             + (tmpNCES.getFrame().getX() * RESIZE_FACTOR) + "\" y=\"" + (tmpNCES.getFrame().getY() * RESIZE_FACTOR)
@@ -2088,7 +2088,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
       int sizeModuleI = modulesConditionArcs.size();
       rep.append("<DataConnections>\n");
       for(int i = 0; i < sizeModuleI; i++) {
-        ConditionArc tmpConditionArc = (ConditionArc)modulesConditionArcs.get(i);
+        ConditionArc tmpConditionArc = modulesConditionArcs.get(i);
         IO ioSource = (IO)tmpConditionArc.getPair().getFrom();
         IO ioTarget = (IO)tmpConditionArc.getPair().getTo();
         // Endpoints on this module are written as the bare label. Endpoints on a submodule are
@@ -2107,7 +2107,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
       sizeModuleI = modulesEventArcs.size();
       rep.append("<EventConnections>\n");
       for(int i = 0; i < sizeModuleI; i++) {
-        EventArc tmpEventArc = (EventArc)modulesEventArcs.get(i);
+        EventArc tmpEventArc = modulesEventArcs.get(i);
         IO ioSource = (IO)tmpEventArc.getPair().getFrom();
         IO ioTarget = (IO)tmpEventArc.getPair().getTo();
         rep.append("\t<Connection Source=\"" + ((ioSource.getModule() == this) ? ioSource.getLabel() : ioSource.getModule()
@@ -2128,7 +2128,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
       Place tmpPlace;
       int size = places.size();
       for(int i = 0; i < size; i++) {
-        tmpPlace = (Place)places.get(i);
+        tmpPlace = places.get(i);
         // Places are renumbered from 1 in list order while they are written, so the file numbering
         // always matches the list order.
         tmpPlace.setNumber(i + 1);
@@ -2137,7 +2137,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
       Transition tmpTrans;
       int nTrans = transitions.size();
       for(int i = 0; i < nTrans; i++) {
-        tmpTrans = (Transition)transitions.get(i);
+        tmpTrans = transitions.get(i);
         rep.append("\t" + tmpTrans.getVisioXMLRepresentation() + "\n");
       }
       Object o = null;
@@ -2220,7 +2220,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
       return null;
     }
     for(int i = 0, num = ncesModules.size(); i < num; i++) {
-      NCES tmpNCES = (NCES)ncesModules.get(i);
+      NCES tmpNCES = ncesModules.get(i);
       if(tmpNCES.hasXY(x, y)) {
         return tmpNCES;
       }
@@ -2276,14 +2276,14 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     // can be excluded below as already wired.
     int nEvents = modulesEventArcs.size();
     for(int i = 0; i < nEvents; i++) {
-      EventArc tmpArc = (EventArc)modulesEventArcs.get(i);
+      EventArc tmpArc = modulesEventArcs.get(i);
       eventSources.add(tmpArc.getPair().getFrom());
       eventTargets.add(tmpArc.getPair().getTo());
     }
 
     int nConditions = modulesConditionArcs.size();
     for(int i = 0; i < nConditions; i++) {
-      ConditionArc tmpArc = (ConditionArc)modulesConditionArcs.get(i);
+      ConditionArc tmpArc = modulesConditionArcs.get(i);
       conditionSources.add(tmpArc.getPair().getFrom());
       conditionTargets.add(tmpArc.getPair().getTo());
     }
@@ -2309,7 +2309,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     conditionOutputCopy.removeAll(conditionSources);
 
     for(int i = 0, mNum = ncesModules.size(); i < mNum; i++) {
-      NCES tmp = (NCES)ncesModules.get(i);
+      NCES tmp = ncesModules.get(i);
       eventInputCopy.addAll(tmp.getEventInputs());
       eventOutputCopy.addAll(tmp.getEventOutputs());
       conditionInputCopy.addAll(tmp.getConditionInputs());
@@ -2484,7 +2484,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
   public void setExhaustiveTreeMode(boolean treeMode) {
     exhaustiveTree = treeMode;
     for(int i = 0; i < ncesModules.size(); i++) {
-      ((NCES)ncesModules.get(i)).setExhaustiveTreeMode(treeMode);
+      ncesModules.get(i).setExhaustiveTreeMode(treeMode);
     }
   }
 
@@ -2679,7 +2679,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     if(!ncesModules.isEmpty()) {
       elements.addAll(ncesModules);
       for(int i = 0, num = ncesModules.size(); i < num; i++) {
-        NCES tmpNCES = (NCES)ncesModules.get(i);
+        NCES tmpNCES = ncesModules.get(i);
         Vector tmp = tmpNCES.getDrawables();
         if(!(tmp.isEmpty())) {
           elements.addAll(tmp);
@@ -2727,7 +2727,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     int nPlaces = places.size();
     Place tmpPlace;
     for(int i = 0; i < nPlaces; i++) {
-      tmpPlace = (Place)places.get(i);
+      tmpPlace = places.get(i);
 
       // The click position is relative to this module, so the module origin is added before
       // hit-testing places and transitions.
@@ -2788,7 +2788,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
 
     int nTrans = transitions.size();
     for(int i = 0; i < nTrans; i++) {
-      final Transition tmpTrans = (Transition)transitions.get(i);
+      final Transition tmpTrans = transitions.get(i);
 
       if(tmpTrans.hasXY(x + this.x, y + this.y)) {
         final JDialog dialog = new JDialog(frame, "Transition Properties: " + tmpTrans.getLabel(), true);
@@ -2836,7 +2836,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
             Vector items = new Vector();
             int eNum = eventArcs.size();
             for(int index = 0; index < eNum; index++) {
-              EventArc tmp = (EventArc)eventArcs.get(index);
+              EventArc tmp = eventArcs.get(index);
               NCESElement target = tmp.getPair().getTo();
               NCESElement source = tmp.getPair().getFrom();
               if(!(target instanceof Transition) || !target.equals(tmpTrans)) {
@@ -2851,7 +2851,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
             }
             int cNum = conditionArcs.size();
             for(int index = 0; index < cNum; index++) {
-              ConditionArc tmp = (ConditionArc)conditionArcs.get(index);
+              ConditionArc tmp = conditionArcs.get(index);
               NCESElement target = tmp.getPair().getTo();
               NCESElement source = tmp.getPair().getFrom();
               if(!(target instanceof Transition) || !target.equals(tmpTrans)) {
@@ -2898,7 +2898,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
             Vector items = new Vector();
             int eNum = eventArcs.size();
             for(int index = 0; index < eNum; index++) {
-              EventArc tmp = (EventArc)eventArcs.get(index);
+              EventArc tmp = eventArcs.get(index);
               NCESElement target = tmp.getPair().getTo();
               NCESElement source = tmp.getPair().getFrom();
               if(!(source instanceof Transition) || !source.equals(tmpTrans)) {
@@ -3105,7 +3105,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     placesFam.removeAllElements();
     int size = ncesModules.size();
     for(int i = 0; i < size; i++) {
-      NCES tmp = (NCES)ncesModules.get(i);
+      NCES tmp = ncesModules.get(i);
       Vector tmpFams = tmp.getPropFamilies();
       if(tmpFams.isEmpty()) {
         continue;
@@ -3116,7 +3116,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
       }
     }
     for(int i = 0; i < places.size(); i++) {
-      Place tmp = (Place)places.get(i);
+      Place tmp = places.get(i);
       placesFam.addPropEditable(tmp);
     }
 
@@ -3167,16 +3167,16 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
   public void remove() {
     // First remove connection interface elements.
     while(!conditionInputs.isEmpty()) {
-      ((ConditionInput)conditionInputs.get(0)).remove();
+      conditionInputs.get(0).remove();
     }
     while(!eventInputs.isEmpty()) {
-      ((EventInput)eventInputs.get(0)).remove();
+      eventInputs.get(0).remove();
     }
     while(!conditionOutputs.isEmpty()) {
-      ((ConditionOutput)conditionOutputs.get(0)).remove();
+      conditionOutputs.get(0).remove();
     }
     while(!eventOutputs.isEmpty()) {
-      ((EventOutput)eventOutputs.get(0)).remove();
+      eventOutputs.get(0).remove();
     }
 
     if(this.getOwner() instanceof NCES) {
@@ -3191,7 +3191,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
   public NCES getNCESModule(String name) {
     name = name.replace(".", "_");
     for(int i = 0, num = ncesModules.size(); i < num; i++) {
-      NCES tmp = (NCES)ncesModules.get(i);
+      NCES tmp = ncesModules.get(i);
       if(tmp.getName().equals(name)) {
         return tmp;
       }
@@ -3538,45 +3538,45 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
     newObj.interfaceOnly = arg.interfaceOnly;
 
     for(int i = 0; i < arg.getInternalModules().size(); i++) {
-      NCES tmpNCES = (NCES)arg.getInternalModules().get(i);
+      NCES tmpNCES = arg.getInternalModules().get(i);
       NCES copiedNCES = NCES.copy(tmpNCES);
       newObj.addNCESModule(copiedNCES);
       copiedNCES.setOwner(newObj);
     }
     Place tmpPlace;
     for(int i = 0, num2 = arg.getPlaces().size(); i < num2; i++) {
-      tmpPlace = Place.copy((Place)arg.getPlaces().get(i));
+      tmpPlace = Place.copy(arg.getPlaces().get(i));
       newObj.addPlace(tmpPlace);
       tmpPlace.setOwner(newObj);
     }
     Transition tmpTransition;
     for(int i = 0, num2 = arg.getTransitions().size(); i < num2; i++) {
-      tmpTransition = Transition.copy((Transition)arg.getTransitions().get(i));
+      tmpTransition = Transition.copy(arg.getTransitions().get(i));
       newObj.addTransition(tmpTransition);
       tmpTransition.setOwner(newObj);
     }
     EventInput tmpEventInput;
     for(int i = 0, numEI = arg.getEventInputs().size(); i < numEI; i++) {
-      tmpEventInput = EventInput.copy((EventInput)arg.getEventInputs().get(i));
+      tmpEventInput = EventInput.copy(arg.getEventInputs().get(i));
       newObj.addEventInput(tmpEventInput);
       tmpEventInput.setModule(newObj);
 
     }
     EventOutput tmpEventOutput;
     for(int i = 0, numEO = arg.getEventOutputs().size(); i < numEO; i++) {
-      tmpEventOutput = EventOutput.copy((EventOutput)arg.getEventOutputs().get(i));
+      tmpEventOutput = EventOutput.copy(arg.getEventOutputs().get(i));
       newObj.addEventOutput(tmpEventOutput);
       tmpEventOutput.setModule(newObj);
     }
     ConditionInput tmpConditionInput;
     for(int i = 0, numCI = arg.getConditionInputs().size(); i < numCI; i++) {
-      tmpConditionInput = ConditionInput.copy((ConditionInput)arg.getConditionInputs().get(i));
+      tmpConditionInput = ConditionInput.copy(arg.getConditionInputs().get(i));
       newObj.addConditionInput(tmpConditionInput);
       tmpConditionInput.setModule(newObj);
     }
     ConditionOutput tmpConditionOutput;
     for(int i = 0, numCO = arg.getConditionOutputs().size(); i < numCO; i++) {
-      tmpConditionOutput = ConditionOutput.copy((ConditionOutput)arg.getConditionOutputs().get(i));
+      tmpConditionOutput = ConditionOutput.copy(arg.getConditionOutputs().get(i));
       newObj.addConditionOutput(tmpConditionOutput);
       tmpConditionOutput.setModule(newObj);
     }
@@ -4102,7 +4102,7 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
         Arc arc = (Arc)tmpNCES;
         // Consider all but the end-point of the arcs
         for(int j = 1; j < arc.getPoints().size() - 1; j++) {
-          Point tmpPoint = (Point)arc.getPoints().get(j);
+          Point tmpPoint = arc.getPoints().get(j);
           minX = Math.min(tmpPoint.x, minX);
           maxX = Math.max(tmpPoint.x, maxX);
           minY = Math.min(tmpPoint.y, minY);

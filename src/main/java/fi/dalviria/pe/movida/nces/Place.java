@@ -527,25 +527,25 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 	if (x1 == x2) {
 	    if (y1 > y2) {
 		xy = new int[2];
-		xy[0] = (int) x1;
-		xy[1] = (int) (y1 - height / 2);
+		xy[0] = x1;
+		xy[1] = (y1 - height / 2);
 		return xy;
 	    } else {
 		xy = new int[2];
-		xy[0] = (int) x1;
-		xy[1] = (int) (y1 + height / 2);
+		xy[0] = x1;
+		xy[1] = (y1 + height / 2);
 		return xy;
 	    }
 	} else if (y1 == y2) {
 	    if (x1 > x2) {
 		xy = new int[2];
-		xy[0] = (int) (x1 - width / 2);
-		xy[1] = (int) y1;
+		xy[0] = (x1 - width / 2);
+		xy[1] = y1;
 		return xy;
 	    } else {
 		xy = new int[2];
-		xy[0] = (int) (x1 + width / 2);
-                xy[1] = (int) y1;
+		xy[0] = (x1 + width / 2);
+                xy[1] = y1;
                 return xy;
 	    }
         }

@@ -428,7 +428,7 @@ public static void searchInOwnerOfCO(Transition T, NCESElement co, NCES owner, V
 
 	// Search in owner NCES for the condition Output
 	ConditionOutput condOutputObject = (ConditionOutput) co;
-	NCES ownerNces = (NCES)owner;
+	NCES ownerNces = owner;
 	
 	Vector co_Sources = new Vector();
 	// The output is looked up again by label in its owner, so the label must be unique within that
@@ -523,7 +523,7 @@ public static void searchInParentOfCondIO(Transition t, NCESElement ci, NCES nce
 	while(arcsIt.hasNext()){
 		ConditionArc arc = (ConditionArc)arcsIt.next();
 		Arc.Pair pair =arc.getPair();
-		NCESElement to = (NCESElement)arc.getPair().getTo();				
+		NCESElement to = arc.getPair().getTo();				
 		NCES ownerOfTo = (NCES)arc.getPair().getTo().getOwner();				
 		/*
 		 * If the arc ends in the searched ConditionInput or ConditionOutput
@@ -532,7 +532,7 @@ public static void searchInParentOfCondIO(Transition t, NCESElement ci, NCES nce
 		 */
 		if((condInputB && (((to) instanceof ConditionInput)&& (((ConditionInput)to).equals(condInput)))) ||
 	       (condOutputB & ((to) instanceof ConditionOutput)&& (((ConditionOutput)to).equals(condOutput)))){
-			NCESElement from = (NCESElement)arc.getPair().getFrom();
+			NCESElement from = arc.getPair().getFrom();
 			NCES ownerOfFrom = (NCES)arc.getPair().getFrom().getOwner();
 			/* 
 			 * FROM can be either condition Output or Condition Input
@@ -685,7 +685,7 @@ public static void searchInOwnerOfEO(Transition t, NCESElement eo, NCES owner, V
 
 	// Search in owner NCES for the event Output
 	EventOutput eventOutputObject = (EventOutput) eo;
-	NCES ownerNces = (NCES)owner;
+	NCES ownerNces = owner;
 	
 	Vector sources = new Vector();
 	//Get EventOutput Object with the same Label
@@ -775,7 +775,7 @@ public static void searchInParentOfEventIO(Transition t, NCESElement ei, NCES nc
 	while(arcsIt.hasNext()){
 		EventArc arc = (EventArc)arcsIt.next();
 		Arc.Pair pair =arc.getPair();
-		NCESElement to = (NCESElement)arc.getPair().getTo();		
+		NCESElement to = arc.getPair().getTo();		
 		/*  
 		 * If the arc ends in the searched EventInput or EventOutput
 		 * then follow its origin:
@@ -784,7 +784,7 @@ public static void searchInParentOfEventIO(Transition t, NCESElement ei, NCES nc
 		 */
 		if((eventInputB & (to instanceof EventInput)& (to.equals(eventInput))) ||
 	       (eventOutputB & (to instanceof EventOutput)& (to.equals(eventOutput)))){
-			  NCESElement sourceFrom = (NCESElement)arc.getPair().getFrom();
+			  NCESElement sourceFrom = arc.getPair().getFrom();
 			  NCES newNces = (NCES)arc.getPair().getFrom().getOwner();
 			
 			// Arcs whose source has no owner are skipped; addAdditionalArcs and setOwners must
@@ -1164,7 +1164,7 @@ public void fileWriterTMDForSESA(NCES nces, FileWriter fo){
 //	List of TMDInformation -> place,transition,LTB,UTB
    List TMD = new ArrayList();
    // Collects entries from every module into one list so that the sort covers the whole hierarchy.
-   TMD = (List) getTMDInformation(nces,fo,TMD); 	
+   TMD = getTMDInformation(nces,fo,TMD); 	
 	
 	/*
 	 * sort the TMD list by place and transition number
@@ -1245,8 +1245,8 @@ private void getInformationTMDInModule(NCES nces, List TMD){
 	while(flowArcIt.hasNext()){	
 		FlowArc arc = (FlowArc)flowArcIt.next();
 		Arc.Pair pair = arc.getPair();
-		NCESElement sourceElement = (NCESElement)pair.getFrom();
-		NCESElement destinationElement = (NCESElement)pair.getTo();
+		NCESElement sourceElement = pair.getFrom();
+		NCESElement destinationElement = pair.getTo();
 		// only arcs from a place to a transition are taken
 		if(sourceElement instanceof Place){
 			p = (Place)sourceElement;

@@ -354,7 +354,7 @@ public class AnimationRules extends JFrame implements ActionListener, XMLReprese
 	private Rule getLastRule() {
 		Rule r = null;
 		if (!rules.isEmpty()) {
-			r = (Rule)rules.lastElement();
+			r = rules.lastElement();
 		}
 		return r;
 	}
@@ -512,7 +512,7 @@ public class AnimationRules extends JFrame implements ActionListener, XMLReprese
 			String name = rulesNames[i];
 			for (int j = 0; j < rules.size(); j++) {	//j will be the current position of the rule
 				if (name.equals(rules.elementAt(j).toString())) {
-					Rule ruleKetut = (Rule) rules.elementAt(j);
+					Rule ruleKetut = rules.elementAt(j);
 					rules.removeElement(ruleKetut);
 					rules.insertElementAt(ruleKetut, i);
 					break;
@@ -651,14 +651,14 @@ public class AnimationRules extends JFrame implements ActionListener, XMLReprese
 						break;
 					}
 					index = selectedRows[i];
-					Rule r = (Rule) rules.elementAt(index);
-					Rule ra = (Rule) rules.elementAt(index - 1);
+					Rule r = rules.elementAt(index);
+					Rule ra = rules.elementAt(index - 1);
 					rules.removeElement(r);
 					rules.removeElement(ra);
 					rules.insertElementAt(ra, index - 1);
 					rules.insertElementAt(r, index - 1);
-					tRules.getModel().setValueAt(((Rule) rules.elementAt(index - 1)).toString(), index - 1, 1);
-					tRules.getModel().setValueAt(((Rule) rules.elementAt(index)).toString(), index, 1);
+					tRules.getModel().setValueAt(rules.elementAt(index - 1).toString(), index - 1, 1);
+					tRules.getModel().setValueAt(rules.elementAt(index).toString(), index, 1);
 					tRules.addRowSelectionInterval(index - 1, index - 1);
 				}
 			}
@@ -681,14 +681,14 @@ public class AnimationRules extends JFrame implements ActionListener, XMLReprese
 						break;
 					}
 					index = selectedRows[i];
-					Rule r = (Rule) rules.elementAt(index);
-					Rule ra = (Rule) rules.elementAt(index + 1);
+					Rule r = rules.elementAt(index);
+					Rule ra = rules.elementAt(index + 1);
 					rules.removeElement(r);
 					rules.removeElement(ra);
 					rules.insertElementAt(r, index);
 					rules.insertElementAt(ra, index);
-					tRules.getModel().setValueAt(((Rule) rules.elementAt(index)).toString(), index, 1);
-					tRules.getModel().setValueAt(((Rule) rules.elementAt(index + 1)).toString(), index + 1, 1);
+					tRules.getModel().setValueAt(rules.elementAt(index).toString(), index, 1);
+					tRules.getModel().setValueAt(rules.elementAt(index + 1).toString(), index + 1, 1);
 					tRules.addRowSelectionInterval(index + 1, index + 1);
 				}
 			}
@@ -758,9 +758,9 @@ public class AnimationRules extends JFrame implements ActionListener, XMLReprese
 		public void treeNodesChanged(TreeModelEvent tme) {
 			DefaultMutableTreeNode n;
 			TreePath tp = tme.getTreePath();
-			n = (DefaultMutableTreeNode) (DefaultMutableTreeNode)tp.getLastPathComponent();
+			n = (DefaultMutableTreeNode)tp.getLastPathComponent();
 			try {
-				n = (DefaultMutableTreeNode) (DefaultMutableTreeNode)n.getChildAt(tme.getChildIndices()[0]);
+				n = (DefaultMutableTreeNode)n.getChildAt(tme.getChildIndices()[0]);
 			} catch (NullPointerException e) {
 			}
 
@@ -1313,7 +1313,7 @@ public class AnimationRules extends JFrame implements ActionListener, XMLReprese
 	public String getXMLRepresentation() {
 		String xml = "<AnimRules date=\""+new Date()+"\" execOrder=\"";
 		for (int i = 0; i < rules.size(); i++) {
-			xml += ((Rule)rules.elementAt(i)).toString() + (i == rules.size() - 1?"":",");
+			xml += rules.elementAt(i).toString() + (i == rules.size() - 1?"":",");
 		}
 		xml += "\" >\n";
 		for (int i = 0; i < rules.size(); i++) {

@@ -191,7 +191,7 @@ public class Animator extends JFrame implements ActionListener {
 			// next cycle.
 			while (!shouldStop) {
 	        	for (int i = 0; i < animationRules.getRules().size(); i++) {
-	        		Rule rule = (Rule)animationRules.getRules().elementAt(i);
+	        		Rule rule = animationRules.getRules().elementAt(i);
 	        		if (rule.isEnabled()) {
 	        			if (rule.check())
 	        				rule.executeActions();

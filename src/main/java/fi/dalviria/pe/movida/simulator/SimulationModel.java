@@ -245,7 +245,7 @@ public class SimulationModel implements
 	public Vector getSelectedShapes() {
 		Vector v = new Vector();
 		for(int i=0; i<shapes.size(); i++)
-			if(((Shape)shapes.elementAt(i)).isSelected())
+			if(shapes.elementAt(i).isSelected())
 				v.addElement(shapes.elementAt(i));
 		
 		return v;
@@ -335,8 +335,8 @@ public class SimulationModel implements
 		int n = shapes.size();
 		Selection shape = new Selection (x1, y1, x2, y2);
 		for (int i=0; i<n; i++) {
-			if(((Shape)shapes.elementAt(i)).isInside(x1, y1, x2, y2)) {
-				((Shape)shapes.elementAt(i)).setSelected(true);
+			if(shapes.elementAt(i).isInside(x1, y1, x2, y2)) {
+				shapes.elementAt(i).setSelected(true);
 				shape.addElement(shapes.elementAt(i));
 			}
 		}

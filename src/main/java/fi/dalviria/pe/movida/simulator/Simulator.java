@@ -1629,7 +1629,7 @@ public class Simulator extends JFrame implements ActionListener, Editor {
 				// Clock found, and only conditions whose clock prints as "Pulse" are tracked per
 				// period.
 				for (int i = 0; i < rules.size(); i++) {
-					rule = (Rule) rules.elementAt(i);
+					rule = rules.elementAt(i);
 					conditions = rule.getConditions();
 					for (int j = 0; j < conditions.size(); j++) {
 						Status cond = (Status) conditions.elementAt(j);
@@ -1652,7 +1652,7 @@ public class Simulator extends JFrame implements ActionListener, Editor {
 				}
 				while (!isStopped) {
 					for (int i = 0; i < rules.size(); i++) {
-						rule = (Rule) rules.elementAt(i);
+						rule = rules.elementAt(i);
 						System.out.println(rule.getExpressionForm());
 						if (rule.isEnabled() && rule.check()) {
 							rule.executeActions();

@@ -1166,7 +1166,7 @@ System.out.println(chart);
         if (ncesModule.getPlaces().size() != 0) {
             // The dummy transition feeds the first place of the module, which is the first leaf
             // state added by createNCESPlaces.
-            f2 = new FlowArc(transition, (Place)ncesModule.getPlaces().get(0));
+            f2 = new FlowArc(transition, ncesModule.getPlaces().get(0));
         }
         for (Object ncesObj: ncesEOs) {
             EventOutput nEO = (EventOutput)ncesObj;

@@ -68,7 +68,7 @@ public class Network extends NetworkElement implements NodeContainer, XMLReprese
             for (i = 0; i < outdegree2; i++) {
                 // choose random node to connect to
                 int r = (int) (possibles.size() * Math.random());
-                Node n2 = (Node) possibles.get(r);
+                Node n2 = possibles.get(r);
 
                 // make the connection n0 -> n2
                 new Connection(n0, n2);
@@ -184,7 +184,7 @@ public class Network extends NetworkElement implements NodeContainer, XMLReprese
         int x = dx;
         int y = dy;
         for (int i = 0; i < nodes.size(); i++) {
-            Node n = (Node) nodes.get(i);
+            Node n = nodes.get(i);
 
             // Index 0 always starts a row, so the first node is placed at (dx, 4*dy); spacing is
             // three node sizes.
@@ -334,7 +334,7 @@ public class Network extends NetworkElement implements NodeContainer, XMLReprese
      */
     public Node getNode(int n) {
         if (n >= 1 && n <= nodes.size()) {
-            return (Node) nodes.get(n - 1);
+            return nodes.get(n - 1);
         } else {
             return null;
         }

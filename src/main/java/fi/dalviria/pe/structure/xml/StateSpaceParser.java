@@ -94,10 +94,10 @@ public class StateSpaceParser implements Taskable {
         Property property;
         Operand operand;
         for (int i = 0; i<properties.size(); i++) {
-            property = (Property)properties.get(i);
+            property = properties.get(i);
             // The operands are matched to the properties by index, so the list must be at least as
             // long as properties.
-            operand = (Operand)operands.get(i);
+            operand = operands.get(i);
 
             p.addProperty(property);
             for (Iterator it = states.iterator(); it.hasNext();) {

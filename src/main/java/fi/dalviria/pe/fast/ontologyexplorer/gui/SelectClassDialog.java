@@ -295,7 +295,7 @@ public class SelectClassDialog extends JDialog implements ActionListener, TreeSe
 		// In single-selection mode this returns the only class; in multiple mode it returns the
 		// first one.
 		if (selectedClasses != null && !selectedClasses.isEmpty())
-			return (Resource) selectedClasses.get(0);
+			return selectedClasses.get(0);
 		else
 			return null;
 	}

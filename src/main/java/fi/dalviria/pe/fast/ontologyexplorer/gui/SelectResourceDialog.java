@@ -154,7 +154,7 @@ public class SelectResourceDialog<T extends Resource> extends JDialog implements
 		if ("Select".equals(e.getActionCommand())) {
 			// The cast is unchecked but holds, because the list is built only from the T-typed
 			// resources vector.
-			value = (T) list.getSelectedValue();
+			value = list.getSelectedValue();
 		}
 
 		setVisible(false);

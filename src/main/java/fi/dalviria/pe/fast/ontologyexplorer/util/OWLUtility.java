@@ -239,7 +239,7 @@ public class OWLUtility {
             if (!equivalent.canAs(IntersectionClass.class)) {
                 continue;
             }
-            IntersectionClass intersectionClass = (IntersectionClass) equivalent.as(IntersectionClass.class);
+            IntersectionClass intersectionClass = equivalent.as(IntersectionClass.class);
             for (Object object : intersectionClass.listOperands().toList()) {
                 if (!(object instanceof OntClass)) {
                     continue;
@@ -1424,8 +1424,8 @@ public class OWLUtility {
     public static List<Resource> getNamedDomainClasses(Resource property, OwlModel model) {
         // Lists come from a shared pool and must be released in the finally block below, or the
         // pool leaks.
-        LinkedList<Resource> unprocessedProperties = (LinkedList<Resource>) resourceListPool.reserve();
-        LinkedList<Resource> processedProperties = (LinkedList<Resource>) resourceListPool.reserve();
+        LinkedList<Resource> unprocessedProperties = resourceListPool.reserve();
+        LinkedList<Resource> processedProperties = resourceListPool.reserve();
         try {
             List<Resource> domain = new ArrayList<Resource>();
             unprocessedProperties.add(property);
@@ -2193,8 +2193,8 @@ public class OWLUtility {
             return true;
         }
         try {
-            unprocessed = (LinkedList<Resource>) resourceListPool.reserve();
-            processed = (LinkedList<Resource>) resourceListPool.reserve();
+            unprocessed = resourceListPool.reserve();
+            processed = resourceListPool.reserve();
             Iterator<Resource> types = listPropertyValues(individual, RDF.type, model, false);
             // First pass checks every asserted type; only after all types are seen, and direct is
             // false, does the walk go up the superclass hierarchy.

@@ -750,7 +750,7 @@ public class OwlModel extends Observable {
 			}
 			else {			
 				String ontologyUri = mainOntology.getURI();
-				Ontology importer = (Ontology) statement.getSubject().as(Ontology.class);
+				Ontology importer = statement.getSubject().as(Ontology.class);
 				importer.removeImport(imported);
 				importer.addImport(mainOntology);
 				changed = true;

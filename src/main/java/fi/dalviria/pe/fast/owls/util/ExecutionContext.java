@@ -293,14 +293,14 @@ class ExecutionContext<O> implements OWLVisitor<O> {
          
          // look up the binding operation and endpoint matching the operation name
          findOperation: for (fi.dalviria.pe.socrades.dpws.wsdltest.wsdl.Service wsdlService :
-        	 (Collection<fi.dalviria.pe.socrades.dpws.wsdltest.wsdl.Service>) wsdl.getServices().values()) {
+        	 wsdl.getServices().values()) {
             
             for (Port port : wsdlService.getPorts().values()) {
                Binding binding = port.getBinding();
                
                // The search stops at the first operation whose name matches, across all services
                // and ports.
-               for (BindingOperation operation : (List<BindingOperation>) binding.getBindingOperations()) {
+               for (BindingOperation operation : binding.getBindingOperations()) {
                   if (operation.getOperation().getName().equals(operationName)) {
                      bindingOperation = operation;
                      endpointUri = port.getAddress();

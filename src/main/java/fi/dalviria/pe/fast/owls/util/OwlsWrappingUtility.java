@@ -171,7 +171,7 @@ public class OwlsWrappingUtility
                 LOGGER.warning("Ignoring data type input '" + input.getURI() + "'!");
                 continue;
             }
-            OntClass type = ((RDFNode) input.getParameterType().getLowerLevelObject()).as(OntClass.class);
+            OntClass type = input.getParameterType().getLowerLevelObject().as(OntClass.class);
             String parameterName = OWLUtility.getLocalName(input.getURI());
             List<URI> options = null;
             if (type != null) {

@@ -114,7 +114,7 @@ public abstract class AbstractServiceDiscoverer implements ServiceDiscoverer {
 	protected SOAPMessenger getMessagingUtility() {
 		// Every reserved messenger must go back through releaseMessagingUtility, which callers do
 		// in a finally block.
-		return (SOAPMessenger) messengerPool.reserve();
+		return messengerPool.reserve();
 	}
 	
 	protected void releaseMessagingUtility(SOAPMessenger messenger) {

@@ -773,7 +773,7 @@ public class Hypotheses extends JFrame implements ActionListener, TableModelList
         // newest message in view.
         userInfo.append("\n "+st);
         Point point = textPane.getViewport().getViewPosition();
-        Point newPoint = new Point((int)point.getX(),(int)point.getY()+(int)userInfo.getHeight());
+        Point newPoint = new Point((int)point.getX(),(int)point.getY()+userInfo.getHeight());
         textPane.getViewport().setViewPosition(newPoint);
     }
 
@@ -1501,7 +1501,7 @@ public class Hypotheses extends JFrame implements ActionListener, TableModelList
                 // model.
                 if ((Boolean)dataModel.getValueAt(i-deletedCount, 0)) {
                     int actuallyDeleted = i-deletedCount;
-                    Formula f = (Formula)dataModel.getFormulas().get(actuallyDeleted);
+                    Formula f = dataModel.getFormulas().get(actuallyDeleted);
                     if (confirmFormulaDelete(f)) {
                         dataModel.removeRow(actuallyDeleted);
                         deletedCount += 1;

@@ -203,7 +203,7 @@ public class Quantifier implements XMLRepresentation, Comparable<Quantifier> {
 			int i = 0;
 			while (i < parameters.size() && result) {
 				Parameter ours = parameters.get(i);
-				Parameter theirs = (Parameter) other.getParameters().get(i);
+				Parameter theirs = other.getParameters().get(i);
 				result = ours.getValue() == theirs.getValue();
 				i++;
 			}

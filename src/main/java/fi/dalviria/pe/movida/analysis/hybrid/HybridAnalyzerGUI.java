@@ -2691,7 +2691,7 @@ public class HybridAnalyzerGUI extends JFrame implements ActionListener,
             }
             
             public Object getValueAt(int row, int col) {
-                Vector<Object> rowVector = (Vector<Object>)data.get(row);
+                Vector<Object> rowVector = data.get(row);
                 EvolutionChart chart = (EvolutionChart)rowVector.get(1);
                 
                 // Get the variable plotted in the graph

@@ -316,8 +316,8 @@ public class StateTransition implements GraphElement
 	{
 		final Point point = new Point();
 
-		final double ovalCenterX = getX() + (double) bar.getWidth() / (double) 2;
-		final double ovalCenterY = getY() + (double) bar.getHeight() / (double) 2;
+		final double ovalCenterX = getX() + bar.getWidth() / (double) 2;
+		final double ovalCenterY = getY() + bar.getHeight() / (double) 2;
 		final double slope = (y - ovalCenterY) / (x - ovalCenterX);
 
 		// Integer division happens before the cast. Example: with a 20x6 bar this gives 3/10 =

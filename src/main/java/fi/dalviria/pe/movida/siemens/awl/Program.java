@@ -1312,8 +1312,8 @@ public class Program implements Drawable, TreeNode {
         for (String s : tokens) {
           if (!s.equals("")) {
             for (int i = 0; i < cv.getVars().size(); i++) {
-              if ( ( (Var) cv.getVars().get(i)).getName().equals(s)) {
-                v = (Var) cv.getVars().get(i);
+              if ( ( cv.getVars().get(i)).getName().equals(s)) {
+                v = cv.getVars().get(i);
                 break;
               }
             }
@@ -1331,7 +1331,7 @@ public class Program implements Drawable, TreeNode {
       else {
         // A path without a dot is compared with the block's top-level variables, which hold
         // the STRUCT wrapper, and then with the first-level variables inside the wrapper.
-        for (Var vv : ((DataBlock) db).getVars()) {
+        for (Var vv : db.getVars()) {
           if (vv.getName().equals(varPath)) {
             v = vv;
             break;
@@ -1632,7 +1632,7 @@ public class Program implements Drawable, TreeNode {
       // the declaration type.
       if (varName.equals(b.getDeclarationType())) {
         //The first var in Datblock or UDT is always in a complex var
-        ((Var) b.getVars().get(0)).setName(
+        b.getVars().get(0).setName(
             ((UDT) b).getDeclarationType());
         return (ComplexVar) b.getVars().get(0);
       }

@@ -433,7 +433,7 @@ public class VennDiagram implements Drawable, Taskable, Observer, Observable
              */
             Rectangle r = new Rectangle(
                     (int)(x0 - 1.5*radius),
-                    (int) y0,
+                    y0,
                     3*radius,
                     (int)(1.5*radius));
             shapes.add(r);

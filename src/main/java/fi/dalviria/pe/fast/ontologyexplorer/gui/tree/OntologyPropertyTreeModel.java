@@ -48,7 +48,7 @@ public class OntologyPropertyTreeModel extends OntologyTreeModel {
 	public Object getParent(Object node) {
 		Resource np = (Resource)node;
 		if (np.canAs(OntProperty.class)) {
-			OntProperty p = (OntProperty)np.as(OntProperty.class);
+			OntProperty p = np.as(OntProperty.class);
 			OntProperty superproperty = p.getSuperProperty();
 			
 			// Properties with no superproperty, a self-reference, or the OWL 2 top properties as

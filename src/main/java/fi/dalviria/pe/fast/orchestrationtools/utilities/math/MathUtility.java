@@ -41,8 +41,8 @@ public class MathUtility {
 		// width.
 		int radius = width/2; // circle height is ignored for simplification
 		int x=0, y=0;
-		int centerX = (int)(x1 + (width/2));
-		int centerY = (int)(y1 + (height/2));
+		int centerX = (x1 + (width/2));
+		int centerY = (y1 + (height/2));
 		
 		// A vertical line is handled apart because the angle below would divide by zero.
 		if(x2 == centerX){

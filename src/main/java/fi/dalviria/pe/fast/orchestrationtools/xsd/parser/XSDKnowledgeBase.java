@@ -255,7 +255,7 @@ public class XSDKnowledgeBase {
 			Element schemaElement) throws ParseException {
 		String reference = next.getAttribute("ref");
 		QName elementQName = getName(next, true, schema, schemaElement);
-		XSDElement element = (XSDElement) schema.getElements().get(elementQName);
+		XSDElement element = schema.getElements().get(elementQName);
 		if (element != null) {
 			return element;
 		} else if (!reference.isEmpty()) {
@@ -367,7 +367,7 @@ public class XSDKnowledgeBase {
 		QName qname = getName(complexTypeElement, true, schema, schemaElement);
 		XSDComplexType type = null;
 		if (qname != null) {
-			type = (XSDComplexType)schema.getComplexTypes().get(qname);
+			type = schema.getComplexTypes().get(qname);
 			if (type != null) {
 				return type;
 			}
@@ -634,7 +634,7 @@ public class XSDKnowledgeBase {
 	private XSDSimpleType processSimpleType(Element typeElement, XSDSchema schema, Element schemaElement)
 			throws ParseException {
 		QName typeQName = getName(typeElement, true, schema, schemaElement);
-		XSDSimpleType type = (XSDSimpleType) schema.getSimpleTypes().get(typeQName);
+		XSDSimpleType type = schema.getSimpleTypes().get(typeQName);
 		if (type != null) {
 			return type;
 		}
@@ -757,7 +757,7 @@ public class XSDKnowledgeBase {
 		if (schema == null) {
 			return null;
 		}
-		return (XSDSimpleType)schema.getSimpleTypes().get(qName);
+		return schema.getSimpleTypes().get(qName);
 	}
 
 	/**
@@ -774,7 +774,7 @@ public class XSDKnowledgeBase {
 		if (schema == null) {
 			return null;
 		}
-		return (XSDComplexType) schema.getComplexTypes().get(qName);
+		return schema.getComplexTypes().get(qName);
 	}
 
 	/**
@@ -786,7 +786,7 @@ public class XSDKnowledgeBase {
 	public synchronized XSDAttribute findAttribute(QName qName) {
 		XSDAttribute attribute = null;
 		for (XSDSchema schema : schemas.values()) {
-			attribute = (XSDAttribute) schema.getAttributes().get(qName);
+			attribute = schema.getAttributes().get(qName);
 			if (attribute != null) {
 				break;
 			}
@@ -803,7 +803,7 @@ public class XSDKnowledgeBase {
 	public synchronized XSDElement findElement(QName qName) {
 		XSDElement element = null;
 		for (XSDSchema schema : schemas.values()) {
-			element = (XSDElement) schema.getElements().get(qName);
+			element = schema.getElements().get(qName);
 			if (element != null) {
 				break;
 			}

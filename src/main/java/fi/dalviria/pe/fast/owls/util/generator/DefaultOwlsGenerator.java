@@ -851,7 +851,7 @@ public class DefaultOwlsGenerator implements OWLSGenerator<OwlModel, BindingOper
 			OwlRepository repository = semanticModel.getImportRepository();
 			
 			if (repository.getEntries().containsKey(uri))
-				model.getImportRepository().addEntry(uri, (String) repository.getEntries().get(uri), repository.isLocalImport(uri));
+				model.getImportRepository().addEntry(uri, repository.getEntries().get(uri), repository.isLocalImport(uri));
 		}
 	}
 

@@ -83,7 +83,7 @@ public class SwrlGraphplanAlgorithmicImpl extends SwrlRulePlanner {
                 for (Variable variable : variableBinding.getVariables()) {
                     // Variable values are indices into the domain model's object-name array; the
                     // cast assumes the binding stores Integer values.
-                    String objectName = domainModel.getObjectNames()[(Integer) variableBinding.getValue(variable)];
+                    String objectName = domainModel.getObjectNames()[variableBinding.getValue(variable)];
                     mapping.put(variable.getName(), objectName);
                 }
 

@@ -227,12 +227,12 @@ public class SwrlRulePlannerJena extends SwrlRulePlanner
         OperatorAtom atom = antecedents.get(0);
         String subjectString
                 = OWLUtility.getURI(
-                        ((Term) atom.getArguments().get(0)).toString(), model);
+                        atom.getArguments().get(0).toString(), model);
         String predicateString
                 = OWLUtility.getURI(atom.getPredicate(), model);
         String objectString
                 = OWLUtility.getURI(
-                        ((Term) atom.getArguments().get(1)).toString(), model);
+                        atom.getArguments().get(1).toString(), model);
         Resource subject
                 = jenaModel.getOntResource(subjectString);
         Property predicate

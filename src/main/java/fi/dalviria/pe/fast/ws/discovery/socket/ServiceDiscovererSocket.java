@@ -155,7 +155,7 @@ public class ServiceDiscovererSocket extends AbstractServiceDiscoverer implement
                 synchronized(this){
                         // The list is copied under the lock, so the caller's result is unaffected
                         // by later matches.
-                        resultDevices = new ArrayList<>((List<DeviceData>)getFoundDevices());
+                        resultDevices = new ArrayList<>(getFoundDevices());
                 }
                 return resultDevices;
 	}

@@ -140,7 +140,7 @@ public class DefaultSubscriptionManager implements SubscriptionManager
 			synchronized (DefaultSubscriptionManager.this)
 			{
 				final long now = System.currentTimeMillis();
-				final ArrayList<Subscription> expired = (ArrayList<Subscription>) subscriptionListPool.reserve();
+				final ArrayList<Subscription> expired = subscriptionListPool.reserve();
 				try
 				{
 					for (final Subscription subscription : subscriptions.values())

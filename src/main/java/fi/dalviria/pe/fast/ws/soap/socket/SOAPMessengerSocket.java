@@ -249,7 +249,7 @@ public class SOAPMessengerSocket extends AbstractSOAPMessenger {
     public SOAPEnvelope sendAndReceiveMessage(final String serviceAddress, final String actionPath, final SOAPEnvelope wsdlRequest)
             throws InvocationFault {
         // A null callback makes the call synchronous.
-        return sendAndReceiveMessage(serviceAddress, actionPath, (SOAPEnvelope) wsdlRequest, null);
+        return sendAndReceiveMessage(serviceAddress, actionPath, wsdlRequest, null);
     }
 
     /**
@@ -381,7 +381,7 @@ public class SOAPMessengerSocket extends AbstractSOAPMessenger {
         // The map is borrowed from the pool and must be released in finally on every path,
         // including failures.
         final HashMap<String, String> soapHeaders
-                = (HashMap<String, String>) hashMapPool.reserveMap();
+                = hashMapPool.reserveMap();
 
         try {
             URL url = null;

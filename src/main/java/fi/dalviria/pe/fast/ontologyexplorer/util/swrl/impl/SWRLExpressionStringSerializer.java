@@ -92,7 +92,7 @@ public class SWRLExpressionStringSerializer {
 		if (atoms.canAs(RDFList.class) == false) {
 			builder.append("<ERROR: Unserializable antecedents>");
 		} else {
-			RDFList atomList = (RDFList) atoms.as(RDFList.class);
+			RDFList atomList = atoms.as(RDFList.class);
 			// The list size is recomputed on each step, so a list of n atoms costs about n squared
 			// node visits.
 			for (int i = 0; i < atomList.size(); i++) {
@@ -115,7 +115,7 @@ public class SWRLExpressionStringSerializer {
 	private static void serializeAtom(RDFNode atom, StringBuilder builder, Model owlModel) {
 		// The checks run in this order, and the first matching class wins if an atom has several
 		// types.
-		Individual atomIndividual = (Individual) atom.as(Individual.class);
+		Individual atomIndividual = atom.as(Individual.class);
 		if (atomIndividual.hasOntClass(Swrl.INDIVIDUAL_PROPERTY_ATOM_CLASS)) {
 			serializeIndividualPropertyAtom(atomIndividual, builder);
 
@@ -157,7 +157,7 @@ public class SWRLExpressionStringSerializer {
 		Resource arguments = atomIndividual.getPropertyResourceValue(argumentsProperty);
 
 		// Throws if the atom has no arguments property, because arguments is then null.
-		RDFList argumentList = (RDFList) arguments.as(RDFList.class);
+		RDFList argumentList = arguments.as(RDFList.class);
 		builder.append("(");
 		// Arguments are comma separated, e.g. "swrlb:greaterThan(?x, 5)".
 		for (int i = 0; i < argumentList.size();i++) {
@@ -178,7 +178,7 @@ public class SWRLExpressionStringSerializer {
 	private static void serializeDataObject(RDFNode argument, Model owlModel, StringBuilder builder) {
 		// FIXME : there should be a more elegant way to get access to the class...
 
-		if (argument.canAs(Individual.class) && ((Individual) argument.asResource().as(Individual.class)).hasOntClass("http://www.w3.org/2003/11/swrl#Variable")) {
+		if (argument.canAs(Individual.class) && argument.asResource().as(Individual.class).hasOntClass("http://www.w3.org/2003/11/swrl#Variable")) {
 			builder.append(VARIABLE_NAME_PREFIX);
 		} else if (argument.isLiteral()) {
 			Literal literal = argument.asLiteral();
@@ -213,12 +213,12 @@ public class SWRLExpressionStringSerializer {
 	private static void serializeDataValuedPropertyAtom(Individual atom, StringBuilder builder, Model owlModel) {
 		Statement statement = atom.getProperty(Swrl.PROPERTY_PREDICATE_PROPERTY);
 		// The predicate must be viewable as a DatatypeProperty, or the as() call throws.
-		DatatypeProperty property = (DatatypeProperty) statement.getObject().as(DatatypeProperty.class);
+		DatatypeProperty property = statement.getObject().as(DatatypeProperty.class);
 		builder.append(OWLUtility.convertToString(property, owlModel));
 
 		builder.append("(");
 		statement = atom.getProperty(Swrl.ARGUMENT1_PROPERTY);
-		Individual subject = ((Individual) statement.getObject().as(Individual.class));
+		Individual subject = statement.getObject().as(Individual.class);
 		// Only the subject is checked for the variable class here; the data argument gets its
 		// prefix in serializeDataObject.
 		if (subject.hasOntClass("http://www.w3.org/2003/11/swrl#Variable")) {
@@ -245,7 +245,7 @@ public class SWRLExpressionStringSerializer {
 		builder.append("(");
 
 		// Throws if the atom has no argument1 value.
-		Individual term = (Individual) atomIndividual.getPropertyResourceValue(Swrl.ARGUMENT1_PROPERTY).as(Individual.class);
+		Individual term = atomIndividual.getPropertyResourceValue(Swrl.ARGUMENT1_PROPERTY).as(Individual.class);
 		if (term.hasOntClass("http://www.w3.org/2003/11/swrl#Variable")) {
 			builder.append(VARIABLE_NAME_PREFIX);
 		}
@@ -272,7 +272,7 @@ public class SWRLExpressionStringSerializer {
 
 		builder.append("(");
 		Statement statement = atom.getProperty(Swrl.ARGUMENT1_PROPERTY);
-		Individual subject = ((Individual) statement.getObject().as(Individual.class));
+		Individual subject = statement.getObject().as(Individual.class);
 		if (subject.hasOntClass("http://www.w3.org/2003/11/swrl#Variable")) {
 			builder.append(VARIABLE_NAME_PREFIX);
 		}
@@ -280,11 +280,11 @@ public class SWRLExpressionStringSerializer {
 		builder.append(", ");
 
 		statement = atom.getProperty(Swrl.ARGUMENT2_PROPERTY);
-		Individual object = (Individual) statement.getObject().as(Individual.class);
+		Individual object = statement.getObject().as(Individual.class);
 		// Only the first listed RDF type is tested against the Variable subclasses; an object with
 		// no type is logged and then checked only by its direct Variable class.
 		final List<Resource> objectRDFTypes = object.listRDFTypes(false).toList();
-		final OntClass variableClass = (OntClass) Swrl.VARIABLE_CLASS.as(OntClass.class);
+		final OntClass variableClass = Swrl.VARIABLE_CLASS.as(OntClass.class);
 		Resource objectType = null;
 		if (objectRDFTypes.isEmpty() == false) {
 			objectType = objectRDFTypes.get(0);

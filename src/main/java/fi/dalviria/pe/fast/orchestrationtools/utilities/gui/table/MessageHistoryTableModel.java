@@ -54,7 +54,7 @@ public class MessageHistoryTableModel extends AbstractTableModel {
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		
 		// Throws if no history has been set, since getRowCount would then report 0 rows.
-		MessageHistoryEntry entry = (MessageHistoryEntry) this.messageHistory.getEntries().get(rowIndex);
+		MessageHistoryEntry entry = this.messageHistory.getEntries().get(rowIndex);
 		
 		switch (columnIndex) {
 		
@@ -88,7 +88,7 @@ public class MessageHistoryTableModel extends AbstractTableModel {
 	}
 	
 	public MessageHistoryEntry getEntryAtRow(int row) {
-		return (MessageHistoryEntry) this.messageHistory.getEntries().get(row);
+		return this.messageHistory.getEntries().get(row);
 	}
 	
 	public synchronized void clear() {

@@ -181,7 +181,7 @@ public class SwrlRuleRimPlanner extends SwrlRulePlanner {
             // Construct the variable name mapping (obtained over the new operator instance instead of the rules form).
             @SuppressWarnings("unchecked")
             VariableBinding<Variable, Integer> variableBinding = 
-                    (VariableBinding<Variable, Integer>) domain.getVariableBindingMapping().get(ruleInstanceName);
+                    domain.getVariableBindingMapping().get(ruleInstanceName);
             HashMap<String, String> binding = new HashMap<>();
             
             for(Variable variable : variableBinding.getVariables()) {

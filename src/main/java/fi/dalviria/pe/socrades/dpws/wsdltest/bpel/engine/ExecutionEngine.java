@@ -183,7 +183,7 @@ public class ExecutionEngine {
 		// An unknown action ends the run and answers with a sender fault message.
 		if (operation == null) {
 			stop(false);
-			SOAPMessage fault = (SOAPMessage) getSOAPMessageBuilder().createFaultMessage(getRequest(), SOAPConstants.SOAP_SENDER_FAULT, "Action '"+action+"' not supported!");
+			SOAPMessage fault = getSOAPMessageBuilder().createFaultMessage(getRequest(), SOAPConstants.SOAP_SENDER_FAULT, "Action '"+action+"' not supported!");
 			throw new Fault(SOAPConstants.SOAP_SENDER_FAULT, fault);
 		}
 		

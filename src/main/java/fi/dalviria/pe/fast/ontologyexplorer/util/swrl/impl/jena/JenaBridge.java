@@ -137,7 +137,7 @@ public class JenaBridge implements NonmonotonicRuleEngineBridge<OntModel, Statem
          * Store resulting triples in easily computable form
          */
         
-        StmtIterator statements = (StmtIterator) deductionsModel.listStatements(); 
+        StmtIterator statements = deductionsModel.listStatements(); 
         
         while(statements.hasNext()) {
             Statement statement = statements.next();
@@ -152,7 +152,7 @@ public class JenaBridge implements NonmonotonicRuleEngineBridge<OntModel, Statem
             positive.add(statement);
         }
         
-        statements = (StmtIterator) negativeModel.listStatements();
+        statements = negativeModel.listStatements();
         
         while(statements.hasNext()) {
             Statement statement = statements.next();                            

@@ -106,7 +106,7 @@ public class JenaRuleExtractor {
 	this.model = model;        
         List<Rule> rules = new ArrayList<Rule>();
         
-        ExtendedIterator<Individual> ruleIndividuals = (ExtendedIterator<Individual>) model.listIndividuals(Swrl.IMP_CLASS);
+        ExtendedIterator<Individual> ruleIndividuals = model.listIndividuals(Swrl.IMP_CLASS);
         
         while(ruleIndividuals.hasNext()) {            
             OntResource ruleInstance = ruleIndividuals.next();            

@@ -317,9 +317,9 @@ public abstract class AbstractRuleExtractor<S> implements OWLPlanningOperatorExt
     }
 
     private Atom readIndividualPropertyAtom(OntResource atomIndividual) throws RuleExtractionException {
-        Resource predicateResource = (Resource) atomIndividual.getPropertyResourceValue(Swrl.PROPERTY_PREDICATE_PROPERTY);
-        Resource argument1Resource = (Resource) atomIndividual.getPropertyResourceValue(Swrl.ARGUMENT1_PROPERTY);
-        Resource argument2Resource = (Resource) atomIndividual.getPropertyResourceValue(Swrl.ARGUMENT2_PROPERTY);
+        Resource predicateResource = atomIndividual.getPropertyResourceValue(Swrl.PROPERTY_PREDICATE_PROPERTY);
+        Resource argument1Resource = atomIndividual.getPropertyResourceValue(Swrl.ARGUMENT1_PROPERTY);
+        Resource argument2Resource = atomIndividual.getPropertyResourceValue(Swrl.ARGUMENT2_PROPERTY);
 
         String predicateUri = predicateResource.getURI();
         Term subject = getTerm(argument1Resource);

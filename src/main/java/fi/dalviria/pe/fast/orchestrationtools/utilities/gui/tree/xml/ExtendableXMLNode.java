@@ -328,7 +328,7 @@ public abstract class ExtendableXMLNode implements XMLTreeNode, XSDElementVisito
         if (initialContent != null) {
             try {
                 Node originalContent = null;
-                builder = (StringBuilder)builderPool.reserve();
+                builder = builderPool.reserve();
                 do {
                     int index = 0;
                     originalContent = null;

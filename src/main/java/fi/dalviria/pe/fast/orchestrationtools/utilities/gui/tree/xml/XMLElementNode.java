@@ -53,7 +53,7 @@ public class XMLElementNode extends ExtendableXMLNode {
 		try {
 			// The builder comes from a shared pool and is always returned in finally, even when
 			// building the path throws.
-			builder = (StringBuilder) getBuilderPool().reserve();
+			builder = getBuilderPool().reserve();
 			builder.append(parent.getXPath(nsContext));
 			builder.append("/");
 			int index = 0;
