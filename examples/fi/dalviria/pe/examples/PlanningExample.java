@@ -19,7 +19,7 @@ import fi.dalviria.pe.fast.planning.planner.Goal;
 import fi.dalviria.pe.fast.planning.planner.impl.AbstractSwrlRulePlanner;
 import fi.dalviria.pe.fast.planning.planner.impl.GoalParserSPARQL;
 import fi.dalviria.pe.fast.planning.planner.impl.SWRLPlanningProblem;
-import fi.dalviria.pe.fast.planning.planner.impl.SwlrRulePlannerRegression;
+import fi.dalviria.pe.fast.planning.planner.impl.SwrlRulePlannerRegression;
 import fi.dalviria.pe.fast.planning.planner.impl.SwrlGraphplanAlgorithmicImpl;
 import fi.dalviria.pe.fast.planning.planner.impl.SwrlPlannerFastForwardImpl;
 import fi.dalviria.pe.fast.planning.planner.impl.SwrlRulePlannerBackwardImpl;
@@ -90,7 +90,7 @@ public class PlanningExample {
         planners.put("forward", new SwrlRulePlannerForwardImpl());
         planners.put("fast-forward", new SwrlPlannerFastForwardImpl());
         planners.put("backward", new SwrlRulePlannerBackwardImpl());
-        planners.put("regression", new SwlrRulePlannerRegression());
+        planners.put("regression", new SwrlRulePlannerRegression());
         planners.put("Graphplan", new SwrlGraphplanAlgorithmicImpl());
         planners.put("RIM", new SwrlRuleRimPlanner());
         planners.put("Jena", new SwrlRulePlannerJena());

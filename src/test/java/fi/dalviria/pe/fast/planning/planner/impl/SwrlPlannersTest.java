@@ -87,7 +87,7 @@ public class SwrlPlannersTest {
 
     @Test
     public void regressionPlanner() {
-        assertSolves(new SwlrRulePlannerRegression(), "rule1", "rule2");
+        assertSolves(new SwrlRulePlannerRegression(), "rule1", "rule2");
     }
 
     /**
@@ -99,7 +99,7 @@ public class SwrlPlannersTest {
     public void backwardSearchesPlanLaterGoalAlternatives() {
         String anyPainted = "PREFIX : <" + NS + "> ASK { ?p :hasState :painted }";
         assertEquals(List.of("rule1", "rule2"), steps(new SwrlRulePlannerBackwardImpl().solve(problem(anyPainted))));
-        assertEquals(List.of("rule1", "rule2"), steps(new SwlrRulePlannerRegression().solve(problem(anyPainted))));
+        assertEquals(List.of("rule1", "rule2"), steps(new SwrlRulePlannerRegression().solve(problem(anyPainted))));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class SwrlPlannersTest {
         assertNotNull(new SWRLRuleParserImpl().parseRule("A(?x) → B(?x)", classes));
         String goal = "PREFIX : <http://example.org/membership#> ASK { :x1 a :B }";
         for (Planner planner : List.of(new SwrlRulePlannerForwardImpl(), new SwrlRulePlannerBackwardImpl(),
-                new SwlrRulePlannerRegression(), new SwrlGraphplanAlgorithmicImpl(), new SwrlRuleRimPlanner())) {
+                new SwrlRulePlannerRegression(), new SwrlGraphplanAlgorithmicImpl(), new SwrlRuleRimPlanner())) {
             Plan plan = planner.solve(problem(classes, goal));
             assertNotNull(planner.getClass().getSimpleName(), plan);
             assertEquals(List.of("rule1"), steps(plan));

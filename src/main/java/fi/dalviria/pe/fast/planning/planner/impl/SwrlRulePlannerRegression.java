@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Regression search; nodes record goal indices still to be met in the initial state.
  */
-public class SwlrRulePlannerRegression extends AbstractSwrlRulePlanner<NodeDataRegressionSearch> {
+public class SwrlRulePlannerRegression extends AbstractSwrlRulePlanner<NodeDataRegressionSearch> {
 
 	private BitSet openGoals = new BitSet();
 	private int currentNode;
