@@ -626,7 +626,7 @@ class ExecutionContext<O> implements OWLVisitor<O> {
       if (atomicGrounding == null) {
          throw new ExecutionException("Could not find an atomic grounding for process "+process+"!");
       }
-      String wsdlUri = atomicGrounding.getWsldDocumentUri();
+      String wsdlUri = atomicGrounding.getWsdlDocumentUri();
       setWsdlUri(wsdlUri);
       WsdlOperationRef<O> ref = atomicGrounding.getWsdlOperation();
       if (ref == null) {

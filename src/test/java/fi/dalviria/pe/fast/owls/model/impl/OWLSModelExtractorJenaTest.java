@@ -56,7 +56,7 @@ public class OWLSModelExtractorJenaTest {
 
         WsdlAtomicGrounding<RDFNode> grounding = (WsdlAtomicGrounding<RDFNode>) services.get(NS + "GreeterService")
                 .getGroundings().iterator().next().getAtomicGroundings().iterator().next();
-        assertEquals("@WSDL@", grounding.getWsldDocumentUri());
+        assertEquals("@WSDL@", grounding.getWsdlDocumentUri());
         assertEquals("http://example.org/greeter#greet", grounding.getWsdlOperation().getOperation());
         assertEquals(List.of(person), new ArrayList<>(grounding.getWsdlInputs().iterator().next().getInputs()));
         assertTrue(((XsltOutputMessageMap<RDFNode>) grounding.getWsdlOutputs().iterator().next())

@@ -49,7 +49,7 @@ public class DefaultOwlsGeneratorTest {
 
         WsdlAtomicGrounding<RDFNode> grounding = (WsdlAtomicGrounding<RDFNode>) service.getGroundings().iterator().next()
                 .getAtomicGroundings().iterator().next();
-        assertEquals(wsdlUrl, grounding.getWsldDocumentUri());
+        assertEquals(wsdlUrl, grounding.getWsdlDocumentUri());
         assertEquals(wsdlUrl + "#greet", grounding.getWsdlOperation().getOperation());
         XsltInputMessageMap<RDFNode> lowering = (XsltInputMessageMap<RDFNode>) grounding.getWsdlInputs().iterator().next();
         assertEquals(List.copyOf(process.getInputs()), List.copyOf(lowering.getInputs()));

@@ -36,7 +36,7 @@ public class DefaultWsdlAtomicGrounding<O> extends OWLSIndividual<O> implements 
 	}
 
 	@Override
-	public String getWsldDocumentUri() {
+	public String getWsdlDocumentUri() {
 		return wsdlDocumentUri;
 	}
 
