@@ -6,11 +6,11 @@ import java.util.Arrays;
 import java.util.BitSet;
 
 /**
- * Regression state holding satisfied goal indices as an int array, compared by content.
+ * Regression state holding open goal indices as an int array, compared by content.
  */
 public class NodeDataRegressionSearch implements NodeData {
 
-	private int[] satisfiedGoals;
+	private int[] openGoals;
 	private int nodeDepth;
 	
 	public NodeDataRegressionSearch(int nodeDepth) {
@@ -29,24 +29,24 @@ public class NodeDataRegressionSearch implements NodeData {
 		this.nodeDepth = nodeDepth;
 	}
 
-	public int[] getSatisfiedGoals() {
-		return satisfiedGoals;
+	public int[] getOpenGoals() {
+		return openGoals;
 	}
 
 	/**
 	 * Converts the set into an array at call time, so later changes to the BitSet are not seen.
 	 */
-	public void setSatisfiedGoals(BitSet satisfiedGoals) {
-		this.satisfiedGoals = ObjectUtility.bitSetToIntArray(satisfiedGoals);
+	public void setOpenGoals(BitSet openGoals) {
+		this.openGoals = ObjectUtility.bitSetToIntArray(openGoals);
 	}
 
 	/**
-	 * Before setSatisfiedGoals the array is null; Arrays.hashCode and equals then treat two unset
+	 * Before setOpenGoals the array is null; Arrays.hashCode and equals then treat two unset
 	 * nodes as equal.
 	 */
 	@Override
 	public int hashCode() {
-		return Arrays.hashCode(satisfiedGoals);
+		return Arrays.hashCode(openGoals);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class NodeDataRegressionSearch implements NodeData {
 			return false;
 		}
 		NodeDataRegressionSearch other = (NodeDataRegressionSearch) obj;
-		return Arrays.equals(satisfiedGoals, other.satisfiedGoals);
+		return Arrays.equals(openGoals, other.openGoals);
 	}
 
 }

@@ -24,7 +24,7 @@ public class SwrlRulePlannerRegression extends AbstractSwrlRulePlanner<NodeDataR
 	@Override
 	protected boolean checkGoal() {
 		NodeDataRegressionSearch nodeData = getNodeData(currentNode);
-		int[] openPositiveGoals = nodeData.getSatisfiedGoals();
+		int[] openPositiveGoals = nodeData.getOpenGoals();
 		for (int i = 0; i < openPositiveGoals.length; i++) {
 			int goal = openPositiveGoals[i];
 			if (!getInitialState().get(goal)) {
@@ -48,14 +48,14 @@ public class SwrlRulePlannerRegression extends AbstractSwrlRulePlanner<NodeDataR
 		// New node data is one level deeper than the current search depth and records the current
 		// open goals.
 		dataVector.setNodeDepth(searchDepth + 1);
-		dataVector.setSatisfiedGoals(openGoals);
+		dataVector.setOpenGoals(openGoals);
 		return dataVector;
 	}
 
 	@Override
 	protected ResultNodeData createResultNodeData(NodeDataRegressionSearch nodeData) {
 
-		int[] goals = nodeData.getSatisfiedGoals();
+		int[] goals = nodeData.getOpenGoals();
 
 		ResultNodeData nodeObject = new ResultNodeData();
 		List<Statement<String, String, String>> positiveStatements = new ArrayList<Statement<String, String, String>>();
@@ -107,7 +107,7 @@ public class SwrlRulePlannerRegression extends AbstractSwrlRulePlanner<NodeDataR
 	 */
 	private void regress() {
 		BitSet goals = new BitSet();
-		for (int goal : getNodeData(currentNode).getSatisfiedGoals()) {
+		for (int goal : getNodeData(currentNode).getOpenGoals()) {
 			goals.set(goal);
 		}
 		searchDepth = getNodeDepth(currentNode);
