@@ -56,8 +56,7 @@ public class DefaultVariableBinding<K, V> implements VariableBinding<K, V>
 	@Override
 	public V getValue( Object variable )
 	{
-		V value = bindings.get( variable );
-		return value;
+		return bindings.get( variable );
 	}
 
 	@Override

@@ -121,9 +121,7 @@ public class SemanticUtility {
             return null;
         }
 
-        byte[] bytes = baos.toByteArray();
-        
-        return bytes;
+        return baos.toByteArray();
     }
     
     /**
@@ -651,9 +649,7 @@ public class SemanticUtility {
         // Append the rest of the query
         queryBuilder.append(queryBodyBuilder);
         
-        String query = queryBuilder.toString();
-        
-        return query;
+        return queryBuilder.toString();
     }
     
     /**

@@ -480,9 +480,7 @@ public class OWLSModelExtractorJena implements OWLSModelExtractor<OwlModel, RDFN
       LOGGER.severe("Cannot convert input binding " + asResource
           + " to object model; no value for valueObject or valueType property!");
     }
-    InputBinding<RDFNode> binding =
-        new InputBinding<RDFNode>(asResource.getURI(), asResource, toVar, valueObject, typeURI);
-    return binding;
+    return new InputBinding<RDFNode>(asResource.getURI(), asResource, toVar, valueObject, typeURI);
   }
 
   private List<ControlConstruct<RDFNode>> extractComponents(OntResource ontResource, OntModel sourceModel,

@@ -569,8 +569,7 @@ public class DefaultOwlsGenerator implements OWLSGenerator<OwlModel, BindingOper
 	
 	private OntResource getReferent(String modelReference) {
 		OntModel ontModel = model.getActiveModel();
-		OntResource ontResource = ontModel.getOntResource(modelReference);
-		return ontResource;
+		return ontModel.getOntResource(modelReference);
 	}
 	
 	@SuppressWarnings("Duplicates")
@@ -586,8 +585,7 @@ public class DefaultOwlsGenerator implements OWLSGenerator<OwlModel, BindingOper
 		mappings = wsdl.getSchemaMappings(schemaElement, getLowering);
 
 		if (mappings != null && mappings.size() > parameterIndex) {
-			String result = getXsltTransformation(mappings.get(parameterIndex));
-			return result;
+			return getXsltTransformation(mappings.get(parameterIndex));
 		}
 		
 		return null;

@@ -874,9 +874,7 @@ public class DefaultXsltGenerator implements XSLTGenerator, XSDElementVisitor {
     private OntResource getReferent(int elementIndex) {
         String uri = elementMapping.get(elementIndex);
 
-        OntResource resource = domainModel.getOntResource(uri);
-
-        return resource;
+        return domainModel.getOntResource(uri);
     }
 
     /**
@@ -932,9 +930,7 @@ public class DefaultXsltGenerator implements XSLTGenerator, XSDElementVisitor {
 
             writer.flush();
 
-            String result = output.toString();
-
-            return result;
+            return output.toString();
         } finally {
             // Runs on success and on failure, so the shared writer and buffer never carry partial
             // output into the next call.
@@ -981,9 +977,7 @@ public class DefaultXsltGenerator implements XSLTGenerator, XSDElementVisitor {
 
             writer.flush();
 
-            String result = output.toString();
-
-            return result;
+            return output.toString();
         } finally {
             resetResultData();
         }

@@ -199,8 +199,7 @@ public class SwrlToSparqlOntModelConverter extends AbstractSwrlToSparqlConverter
     private String getResourceString(Resource resource) {
         String namespace = resource.getNameSpace();
         String prefix = getPrefix(namespace);
-        String result = prefix + ":" + resource.getLocalName();
-        return result;
+        return prefix + ":" + resource.getLocalName();
     }
 
     /**
@@ -276,8 +275,7 @@ public class SwrlToSparqlOntModelConverter extends AbstractSwrlToSparqlConverter
             return getIndividualString(argument.asResource());
         }
         Literal literal = argument.asLiteral();
-        String lexicalForm = literal.getLexicalForm();
-        return lexicalForm;
+        return literal.getLexicalForm();
     }
 
     /**

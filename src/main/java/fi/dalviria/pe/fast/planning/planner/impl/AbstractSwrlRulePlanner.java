@@ -308,10 +308,8 @@ public abstract class AbstractSwrlRulePlanner<E> extends SwrlRulePlanner {
         /*
          * We check the restriction conditions in parallel.
          */
-        boolean result = restrictions.parallelStream().allMatch(restriction -> (restriction.appliesTo(
+        return restrictions.parallelStream().allMatch(restriction -> (restriction.appliesTo(
                 workingMemory)));
-
-        return result;
     }
 
     /**
@@ -1643,9 +1641,7 @@ public abstract class AbstractSwrlRulePlanner<E> extends SwrlRulePlanner {
         String predicate = intStatement[2] < 0 ? RDF.type.getURI() : domainModel.getPredicateNames()[intStatement[0]];
         String subject = domainModel.getObjectNames()[intStatement[1]];
 
-        Statement<String, String, String> result = new DefaultStatement(subject, predicate, object);
-
-        return result;
+        return new DefaultStatement(subject, predicate, object);
     }
 
     public boolean supportsConcurrency() {

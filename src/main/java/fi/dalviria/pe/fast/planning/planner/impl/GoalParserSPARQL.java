@@ -407,8 +407,7 @@ public class GoalParserSPARQL implements GoalParser {
       query.visit(sparqlVisitor);
       // The atom lists are passed as they are and cleared by reset right after; GoalImpl must copy
       // them or the goal ends up empty.
-      Goal goal = new GoalImpl("Goal", sparqlVisitor.getPositiveAtoms(), sparqlVisitor.getNegativeAtoms());
-      return goal;
+      return new GoalImpl("Goal", sparqlVisitor.getPositiveAtoms(), sparqlVisitor.getNegativeAtoms());
     } finally {
       // Runs on success and failure so the next parse starts with no atoms.
       sparqlVisitor.reset();

@@ -31,8 +31,7 @@ public class NodeDataForwardSearch implements NodeData {
 	 */
 	@Override
 	public int hashCode() {
-		int hash = changedValues.hashCode();
-		return hash;
+		return changedValues.hashCode();
 	}
 
 	@Override
@@ -41,8 +40,7 @@ public class NodeDataForwardSearch implements NodeData {
 			return false;
 		}
 		NodeDataForwardSearch other = (NodeDataForwardSearch) obj;
-		boolean result = this.changedValues.equals(other.changedValues);
-		return result;
+		return this.changedValues.equals(other.changedValues);
 	}
 
 	public int getNodeDepth() {

@@ -313,10 +313,9 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 					return null;
 				}
 			}
-			ConcreteRule rule = new ConcreteRule(ruleName, 
+			return new ConcreteRule(ruleName, 
 					positiveAntecedents, negativeAntecedents, 
 					positiveConsequents, negativeConsequents);
-			return rule;
 		} finally {
 			positiveAntecedents.clear();
 			negativeAntecedents.clear();
@@ -848,8 +847,7 @@ public class NumericDomainModel implements DomainModel<OwlModel> {
 	@Override
 	public boolean isStaticStatement(int statementIndex) {
 		int predicateIndex = getPredicate(statementIndex);
-		boolean isStatic = staticPredicates.get(predicateIndex);
-		return isStatic;
+		return staticPredicates.get(predicateIndex);
 	}
 
 	/**

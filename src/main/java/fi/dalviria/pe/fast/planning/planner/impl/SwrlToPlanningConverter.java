@@ -47,13 +47,11 @@ public class SwrlToPlanningConverter {
 			
 			// The visitor's own lists are passed in and then cleared by reset, so the operator
 			// keeps its contents only if the constructor copies them.
-			PlanningOperatorImpl<OperatorAtom> operator = new PlanningOperatorImpl(
+			return new PlanningOperatorImpl(
 			    ruleVisitor.getIdentifier(), ruleVisitor.getPositiveConditions(), 
 			    ruleVisitor.getNegativeConditions(), ruleVisitor.getPositiveEffects(), 
 			    ruleVisitor.getNegativeEffects()
 			    );
-			
-		return operator;
 			
 		}
 		finally {

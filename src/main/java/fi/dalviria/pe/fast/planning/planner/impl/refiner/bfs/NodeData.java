@@ -38,9 +38,7 @@ class NodeData {
   public int hashCode() {
 		// Hash and equality use only the two step sets, so nodes with different depths but equal
 		// sets are treated as the same state.
-		int hash = stepsPending.hashCode() ^ stepsFinished.hashCode();
-		
-		return hash;
+		return stepsPending.hashCode() ^ stepsFinished.hashCode();
   }
 
 	@Override
