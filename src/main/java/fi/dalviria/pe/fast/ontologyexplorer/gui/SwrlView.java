@@ -295,9 +295,7 @@ public class SwrlView extends AbstractOlingvoTab implements ActionListener, List
 	    logger.warning("No SWRL rule selected!");
 	    return null;
 	}
-	final Object rule = ruleTableModel.getValueAt(selectedRow, 1);
-	final OntResource ruleResource = (OntResource)rule;
-	return ruleResource;
+	return (OntResource)ruleTableModel.getValueAt(selectedRow, 1);
     }
 
     /**
@@ -448,8 +446,7 @@ public class SwrlView extends AbstractOlingvoTab implements ActionListener, List
 
 	    protected InferenceResults<Statement>
 	    doInBackground() throws Exception {
-		InferenceResults<Statement> inferenceResults = ruleEngine.applyRules();
-		return inferenceResults;
+		return ruleEngine.applyRules();
 	    }
 
 	    protected void done() {

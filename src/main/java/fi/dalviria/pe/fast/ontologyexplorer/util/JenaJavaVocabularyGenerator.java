@@ -330,8 +330,7 @@ public class JenaJavaVocabularyGenerator implements OntologyJavaVocabularyGenera
 
 	private String getJavaUriConstantName(String ontologyName, String nameSuffix) {
 		// For example "hasPart" with suffix PROPERTY gives "HAS_PART_PROPERTY_URI".
-		String name = getJavaObjectConstantName(ontologyName, nameSuffix) + NAME_PART_SEPARATOR + URI_CONSTANT_SUFFIX;
-		return name;
+		return getJavaObjectConstantName(ontologyName, nameSuffix) + NAME_PART_SEPARATOR + URI_CONSTANT_SUFFIX;
 	}
 
 	private String getJavaObjectConstantName(Resource resource, String nameSuffix) {

@@ -477,8 +477,7 @@ public class OWLUtility {
         Resource imported = model.createResource(importedURI);
         mainOntology.addProperty(OWL.imports, imported);
         model.loadImports();
-        Ontology ontology = model.getOntology(importedOntologyUri);
-        return ontology;
+        return model.getOntology(importedOntologyUri);
     }
 
     /**
@@ -768,8 +767,7 @@ public class OWLUtility {
         Resource resource = node.as(Resource.class);
         String namespace = resource.getNameSpace();
         if (XSD.getURI().equals(namespace)) {
-            String stringValue = resource.getLocalName();
-            return stringValue;
+            return resource.getLocalName();
         }
         if (!resource.canAs(OntResource.class)) {
             if (resource.isAnon()) {
@@ -978,8 +976,7 @@ public class OWLUtility {
         if (owlDocuments != null) {
             combined = XMLUtility.combineDocuments(owlDocuments);
             XMLUtility.removeEmptyTextNodes(combined);
-            String result = XMLUtility.getNodeAsString(combined);
-            return result;
+            return XMLUtility.getNodeAsString(combined);
         } else {
             Model model = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -1777,16 +1774,14 @@ public class OWLUtility {
         // A split index of 1 counts as no namespace, so the whole string is the local name.
         if (splitIndex == 1)
             splitIndex = 0;
-        String localName = individualUri.substring(splitIndex);
-        return localName;
+        return individualUri.substring(splitIndex);
     }
 
     public static String getNamespace(String uri) {
         int splitIndex = Util.splitNamespace(uri);
         if (splitIndex == uri.length())
             return uri;
-        String namespace = uri.substring(0, splitIndex);
-        return namespace;
+        return uri.substring(0, splitIndex);
     }
 
     /**
@@ -1838,8 +1833,7 @@ public class OWLUtility {
             }
             inconsistency = builder.toString();
         }
-        ValidationProblems problems = new ValidationProblems(validityReport, inconsistency);
-        return problems;
+        return new ValidationProblems(validityReport, inconsistency);
     }
 
     private static ValidationProblems getValidationProblemsUsingPellet(OntModel model) {
@@ -1859,8 +1853,7 @@ public class OWLUtility {
             }
             inconsistency = builder.toString();
         }
-        ValidationProblems problems = new ValidationProblems(validityReport, inconsistency);
-        return problems;
+        return new ValidationProblems(validityReport, inconsistency);
     }
 
     /**

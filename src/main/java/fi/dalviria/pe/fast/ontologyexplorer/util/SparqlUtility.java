@@ -234,8 +234,7 @@ public class SparqlUtility {
             long end = System.currentTimeMillis();
             LOGGER.fine("Query parsed in " + (end - start) + " milliseconds.");
             processQuery(query);
-            String result = writeUpdateExpression();
-            return (result);
+            return writeUpdateExpression();
         } finally {
             // Without this reset the next call would see triples and prefixes left over from this
             // one.
@@ -272,8 +271,7 @@ public class SparqlUtility {
             for (Update update : operations) {
                 update.visit(updateVisitor);
             }
-            String result = writeAskExpression();
-            return (result);
+            return writeAskExpression();
         } finally {
             reset();
         }

@@ -72,8 +72,7 @@ public class AnnotationTableModel extends AbstractTableModel {
             default: // Return the language code
                 RDFNode node = annotation.getObject();
                 if (node.canAs(Literal.class)) {
-                    String language = node.asLiteral().getLanguage();
-                    return language;
+                    return node.asLiteral().getLanguage();
                 }
         }
         return null;

@@ -122,8 +122,7 @@ public class ClassTreeTransferHandler extends TransferHandler {
 		tree.setSelectionPath(selectionPath);
 		
 		OntClass selectedClass = (OntClass)selectionPath.getLastPathComponent();
-		Transferable trans = new ClassSetTransferable(selectedClass);
-		return trans;
+		return new ClassSetTransferable(selectedClass);
 	}
 
 	@Override

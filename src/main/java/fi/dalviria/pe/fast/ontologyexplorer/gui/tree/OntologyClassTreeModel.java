@@ -91,8 +91,7 @@ public class OntologyClassTreeModel extends OntologyTreeModel {
 		// for the same class. A null root or a root with no URI throws here.
 		if (child == null || this.root.getURI().equals(r.getURI())) return null;
 
-		Resource superClass = jenaUtil.getSuperClass(r);
-		return superClass;
+		return jenaUtil.getSuperClass(r);
 	}
 
 	@Override

@@ -261,8 +261,7 @@ public abstract class OntologyTreeModel implements TreeModel {
 	 * reached from the root.
 	 */
 	public Object[] getPathToRoot(Object node) {
-		Object[] path = getPathToRoot(node, 0);
-		return path;
+		return getPathToRoot(node, 0);
 	}
 
 	/**

@@ -164,8 +164,7 @@ public class OlingvoInfGraph extends BaseInfGraph implements StatementCreator<Tr
     public ValidityReport validate() {
         checkOpen();
 
-        ValidityReport validityReport = new StandardValidityReport();
-        return validityReport;
+        return new StandardValidityReport();
     }
 
     @Override
@@ -183,7 +182,6 @@ public class OlingvoInfGraph extends BaseInfGraph implements StatementCreator<Tr
 
     @Override
     public Triple createStatement(Node subject, Node predicate, Node object) {
-        Triple triple = new Triple(subject, predicate, object);
-        return triple;
+        return new Triple(subject, predicate, object);
     }
 }

@@ -201,8 +201,7 @@ public class GraphPath extends PropertyFunctionBase {
         }
         
         // Construct the result.
-        QueryIterator result = new QueryIterPlainWrapper(bindings.iterator());
-        return result;
+        return new QueryIterPlainWrapper(bindings.iterator());
     }
     
     /**

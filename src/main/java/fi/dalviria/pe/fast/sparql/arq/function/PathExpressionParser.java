@@ -34,8 +34,7 @@ public class PathExpressionParser {
             this.prefixMapping = prefixMapping;
             
             // The whole string is parsed as one sequence ending at its length.
-            PathExpression pathExpression = parseExpression(string.length());
-            return pathExpression;
+            return parseExpression(string.length());
         } finally {
             this.prefixMapping = null;
             source.setString(null);

@@ -59,7 +59,6 @@ public class Sequence extends PathExpressionBase {
     public boolean matchesPartially( String path ) {
         // A path is a partial match if it matches the whole sequence or just the left part; the
         // right part alone is never enough.
-        boolean result = this.matches( path ) || left.matchesPartially( path );
-        return result;
+        return this.matches( path ) || left.matchesPartially( path );
     }
 }

@@ -294,8 +294,7 @@ public class ExpressionParser {
     private ClassExpression parseComplementClass(int endIndex) throws ParseException {
         source.consumeToken(ComplementExpression.PREFIX);
         ClassExpression operand = processExpression(endIndex);
-        ComplementExpression complement = new ComplementExpression(operand);
-        return complement;
+        return new ComplementExpression(operand);
     }
 
     /**

@@ -82,8 +82,7 @@ public class SWRLExpressionStringSerializer {
 			return null;
 		}
 
-		String representation = builder.toString();
-		return representation;
+		return builder.toString();
 	}
 	
 	private static void serializeAtoms(Resource atoms, StringBuilder builder, Model owlModel) {

@@ -28,8 +28,7 @@ public class SWRLRuleImpl implements SWRLRule<OntResource> {
 	public String toString(OwlModel owlModel) {
 		// Rendered against the union model, so terms defined in imported models can still be
 		// turned into strings.
-		String representation = SWRLExpressionStringSerializer.serializeToString(ruleIndividual, owlModel.getUnionModel());
-		return representation;
+		return SWRLExpressionStringSerializer.serializeToString(ruleIndividual, owlModel.getUnionModel());
 	}
 	
 	@Override

@@ -51,8 +51,7 @@ public class SWRLRuleParserImpl implements SWRLRuleParser<OntResource> {
 		if (ruleResource == null) {
 			return null;
 		}
-		SWRLRule<OntResource> result = new SWRLRuleImpl(ruleResource);
-		return result;
+		return new SWRLRuleImpl(ruleResource);
 	}
 
 	@Override

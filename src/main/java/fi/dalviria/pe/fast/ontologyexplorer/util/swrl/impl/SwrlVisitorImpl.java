@@ -92,8 +92,7 @@ public class SwrlVisitorImpl implements SwrlVisitor {
 
     @Override
     public Object visit(final SimpleNode node, final Object data) {
-        final Object value = node.toString();
-        return value;
+        return node.toString();
     }
 
     @Override

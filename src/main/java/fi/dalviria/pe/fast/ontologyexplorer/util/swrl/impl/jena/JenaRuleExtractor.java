@@ -423,8 +423,7 @@ public class JenaRuleExtractor {
                 return null;
         }
         // The functor is resolved from the global built-in registry by its name.
-        Functor functor = new Functor(builtinName, args, BuiltinRegistry.theRegistry);
-        return functor;
+        return new Functor(builtinName, args, BuiltinRegistry.theRegistry);
     }
     
     /**

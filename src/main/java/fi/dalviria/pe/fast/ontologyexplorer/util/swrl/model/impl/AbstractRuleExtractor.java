@@ -213,8 +213,7 @@ public abstract class AbstractRuleExtractor<S> implements OWLPlanningOperatorExt
         Resource argument2Resource = atomIndividual.getPropertyResourceValue(Swrl.ARGUMENT2_PROPERTY);
         Term term1 = getTerm(argument1Resource);
         Term term2 = getTerm(argument2Resource);
-        SameIndividualAtom atom = new SameIndividualAtom(term1, term2);
-        return atom;
+        return new SameIndividualAtom(term1, term2);
     }
 
     private Atom readDifferentIndividualsAtom(OntResource atomIndividual) throws RuleExtractionException {
@@ -222,8 +221,7 @@ public abstract class AbstractRuleExtractor<S> implements OWLPlanningOperatorExt
         Resource argument2Resource = atomIndividual.getPropertyResourceValue(Swrl.ARGUMENT2_PROPERTY);
         Term term1 = getTerm(argument1Resource);
         Term term2 = getTerm(argument2Resource);
-        DifferentIndividualsAtom atom = new DifferentIndividualsAtom(term1, term2);
-        return atom;
+        return new DifferentIndividualsAtom(term1, term2);
     }
 
     private Atom readBuiltinAtom(OntResource atomIndividual) throws RuleExtractionException {
@@ -312,8 +310,7 @@ public abstract class AbstractRuleExtractor<S> implements OWLPlanningOperatorExt
         Resource argumentResource = atomIndividual.getPropertyResourceValue(Swrl.ARGUMENT1_PROPERTY);
         String type = classPredicate.getURI();
         Term argument = getTerm(argumentResource);
-        ClassAtom atom = new ClassAtom(type, argument);
-        return atom;
+        return new ClassAtom(type, argument);
     }
 
     private Atom readIndividualPropertyAtom(OntResource atomIndividual) throws RuleExtractionException {
@@ -337,8 +334,7 @@ public abstract class AbstractRuleExtractor<S> implements OWLPlanningOperatorExt
         Term subject = getTerm(argument1Resource);
         Term object = getTerm(argument2Resource);
 
-        DataValuedPropertyAtom atom = new DataValuedPropertyAtom(predicateUri, subject, object);
-        return atom;
+        return new DataValuedPropertyAtom(predicateUri, subject, object);
     }
 
     /**

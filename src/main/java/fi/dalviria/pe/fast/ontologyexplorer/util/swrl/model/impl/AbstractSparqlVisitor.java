@@ -347,8 +347,7 @@ public abstract class AbstractSparqlVisitor implements QueryVisitor, ElementVisi
         }
         if (node.isVariable()) {
             String variableName = node.getName();
-            Variable variable = getVariable(variableName);
-            return variable;
+            return getVariable(variableName);
         }
         String objectUri = node.getURI();
         return getObject(objectUri);

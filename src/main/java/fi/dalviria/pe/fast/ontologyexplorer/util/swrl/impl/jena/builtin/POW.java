@@ -49,8 +49,7 @@ public class POW extends BaseBuiltin {
 		}
 		// Compared as doubles after widening, e.g. 8 == pow(2, 3) holds; pow(2, -1) is 0.5 and
 		// never matches an int.
-		boolean result = (argumentValues[0] == Math.pow(argumentValues[1], argumentValues[2]));
-		return result;
+		return argumentValues[0] == Math.pow(argumentValues[1], argumentValues[2]);
 	}
 
 }
