@@ -133,8 +133,7 @@ public class SparqlUtility {
     public static boolean isUpdateQuery(String queryString) {
         // find() rather than matches(), so the keyword may appear after a prologue or other text.
         Matcher matcher = UPDATE_PATTERN.matcher(queryString);
-        boolean isUpdateQuery = matcher.find();
-        return (isUpdateQuery);
+        return matcher.find();
     }
     
     
@@ -148,8 +147,7 @@ public class SparqlUtility {
      */
     public static boolean isAskQuery(String queryString) {
         Matcher matcher = ASK_PATTERN.matcher(queryString);
-        boolean isAskQuery = matcher.find();
-        return (isAskQuery);
+        return matcher.find();
     }
 
     /**
@@ -162,8 +160,7 @@ public class SparqlUtility {
      */
     public static boolean isConstructQuery(String queryString) {
         Matcher matcher = CONSTRUCT_PATTERN.matcher(queryString);
-        boolean isAskQuery = matcher.find();
-        return (isAskQuery);
+        return matcher.find();
     }
     
     /**
