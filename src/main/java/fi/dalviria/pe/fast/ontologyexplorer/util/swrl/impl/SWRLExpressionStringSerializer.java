@@ -9,7 +9,6 @@ import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.ontology.OntResource;
 import com.hp.hpl.jena.rdf.model.Literal;
 import com.hp.hpl.jena.rdf.model.Model;
-import com.hp.hpl.jena.rdf.model.Property;
 import com.hp.hpl.jena.rdf.model.RDFList;
 import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.Resource;
@@ -53,8 +52,7 @@ public class SWRLExpressionStringSerializer {
 		StringBuilder builder = new StringBuilder();
 		OntModel customizedModel = swrlInstance.getOntModel();
 
-		Property bodyProperty = Swrl.BODY_PROPERTY;
-		Statement bodyStatement = customizedModel.getProperty(swrlInstance, bodyProperty);
+		Statement bodyStatement = customizedModel.getProperty(swrlInstance, Swrl.BODY_PROPERTY);
 		
 
 		try {
@@ -71,8 +69,7 @@ public class SWRLExpressionStringSerializer {
 			builder.append(ATOM_LIST_SEPARATOR);
 			builder.append(" ");
 
-			Property headProperty = Swrl.HEAD_PROPERTY;
-			Statement headStatement = customizedModel.getProperty(swrlInstance, headProperty);
+			Statement headStatement = customizedModel.getProperty(swrlInstance, Swrl.HEAD_PROPERTY);
 			if (headStatement != null) {
 				Resource headNode = (Resource) headStatement.getObject();
 				serializeAtoms(headNode, builder, owlModel);
@@ -146,14 +143,12 @@ public class SWRLExpressionStringSerializer {
 	private static void serializeBuiltinAtom(Individual atomIndividual, StringBuilder builder) {
 		OntModel exposedModel = atomIndividual.getOntModel();
 
-		Property builtinProperty = Swrl.BUILTIN_PROPERTY;
-		Resource builtin = atomIndividual.getPropertyResourceValue(builtinProperty);
+		Resource builtin = atomIndividual.getPropertyResourceValue(Swrl.BUILTIN_PROPERTY);
 
 		String builtinString = OWLUtility.convertToString(builtin, exposedModel);
 		builder.append(builtinString);
 
-		Property argumentsProperty = Swrl.ARGUMENTS_PROPERTY;
-		Resource arguments = atomIndividual.getPropertyResourceValue(argumentsProperty);
+		Resource arguments = atomIndividual.getPropertyResourceValue(Swrl.ARGUMENTS_PROPERTY);
 
 		// Throws if the atom has no arguments property, because arguments is then null.
 		RDFList argumentList = arguments.as(RDFList.class);
@@ -237,8 +232,7 @@ public class SWRLExpressionStringSerializer {
 	private static void serializeClassAtom(Individual atomIndividual, StringBuilder builder) {
 		OntModel exposedModel = atomIndividual.getOntModel();
 
-		Property classPredicateProperty = Swrl.CLASS_PREDICATE_PROPERTY;
-		Resource ontClass = atomIndividual.getPropertyResourceValue(classPredicateProperty);
+		Resource ontClass = atomIndividual.getPropertyResourceValue(Swrl.CLASS_PREDICATE_PROPERTY);
 
 		builder.append(OWLUtility.convertToString(ontClass, exposedModel));
 		builder.append("(");

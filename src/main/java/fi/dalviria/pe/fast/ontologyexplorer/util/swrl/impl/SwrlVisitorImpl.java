@@ -168,8 +168,7 @@ public class SwrlVisitorImpl implements SwrlVisitor {
                     this.currentRdfList = OWLUtility.appendToList(this.currentRdfList,
                             individualAtom);
 
-                    final Property atomProperty = Swrl.PROPERTY_PREDICATE_PROPERTY;
-                    model.add(this.currentAtom, atomProperty, property);
+                    model.add(this.currentAtom, Swrl.PROPERTY_PREDICATE_PROPERTY, property);
 
                 }
                 else if (childResult instanceof RDFList) {
@@ -228,8 +227,7 @@ public class SwrlVisitorImpl implements SwrlVisitor {
             // The list, whether from a builtin or from an object list child, is attached once
             // after all children are visited, so it holds every appended argument.
             if (argumentList != null) {
-                final Property property = Swrl.ARGUMENTS_PROPERTY;
-                this.currentAtom.addProperty(property, argumentList);
+                this.currentAtom.addProperty(Swrl.ARGUMENTS_PROPERTY, argumentList);
             }
 
             return this.currentAtom;
@@ -423,9 +421,8 @@ public class SwrlVisitorImpl implements SwrlVisitor {
         final OwlModel model = (OwlModel) data;
         try {
 
-            final Resource classAtomClass = Swrl.CLASS_ATOM_CLASS;
             final Individual atomIndividual = model.getActiveModel().createIndividual(
-                    classAtomClass);
+                    Swrl.CLASS_ATOM_CLASS);
 
             // Add the class atom instance to the list.
             this.currentRdfList = OWLUtility.appendToList(this.currentRdfList,
@@ -443,9 +440,7 @@ public class SwrlVisitorImpl implements SwrlVisitor {
                 if (object instanceof Resource) {
                     final Resource term = (Resource) object;
 
-                    final Property property = Swrl.ARGUMENT1_PROPERTY;
-
-                    this.currentAtom.addProperty(property, term);
+                    this.currentAtom.addProperty(Swrl.ARGUMENT1_PROPERTY, term);
                 }
             }
         }
@@ -467,9 +462,7 @@ public class SwrlVisitorImpl implements SwrlVisitor {
         final OntClass ontClass = (OntClass) node.jjtGetChild(0).jjtAccept(
                 this, data);
 
-        final Property property = Swrl.CLASS_PREDICATE_PROPERTY;
-
-        model.getActiveModel().add(this.currentAtom, property, ontClass);
+        model.getActiveModel().add(this.currentAtom, Swrl.CLASS_PREDICATE_PROPERTY, ontClass);
 
         return null;
     }
@@ -524,10 +517,9 @@ public class SwrlVisitorImpl implements SwrlVisitor {
 
             final OwlModel model = (OwlModel) data;
 
-            final Resource atomClass = Swrl.SAME_INDIVIDUAL_ATOM_CLASS;
             // The atom is created before the arguments are visited so processArgumentPair can add
             // them to it; it is appended to the list only after both are set.
-            this.currentAtom = model.getActiveModel().createResource(atomClass);
+            this.currentAtom = model.getActiveModel().createResource(Swrl.SAME_INDIVIDUAL_ATOM_CLASS);
 
             final Object object = node.jjtGetChild(0).jjtAccept(this, data);
 
