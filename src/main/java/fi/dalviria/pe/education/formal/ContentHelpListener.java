@@ -9,10 +9,10 @@ import java.awt.event.ActionListener;
  * Opens the help browser with a fixed backslash-separated path, unlike HELP_URL in
  * TrainingUtility.
  */
-class TrainingUtilityClosure10 implements ActionListener {
+class ContentHelpListener implements ActionListener {
 	final TrainingUtility trainingUtility;
 
-	TrainingUtilityClosure10(TrainingUtility u){
+	ContentHelpListener(TrainingUtility u){
 		this.trainingUtility = u;
 	}
 

@@ -5,10 +5,10 @@ import fi.dalviria.pe.movida.nces.NCES;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class TrainingUtilityClosure8 implements ActionListener {
+class LoadFormalModelListener implements ActionListener {
 	final TrainingUtility trainingUtility;
 
-	TrainingUtilityClosure8(TrainingUtility u){
+	LoadFormalModelListener(TrainingUtility u){
 		this.trainingUtility = u;
 	}
 

@@ -5,10 +5,10 @@ import fi.dalviria.pe.movida.nces.NCES;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class TrainingUtilityClosure9 implements ActionListener {
+class SetCurrentFormalModelListener implements ActionListener {
 	final TrainingUtility trainingUtility;
 
-	TrainingUtilityClosure9(TrainingUtility u){
+	SetCurrentFormalModelListener(TrainingUtility u){
 		this.trainingUtility = u;
 	}
 

@@ -5,12 +5,13 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 
 /**
- * Exit listener that raises WINDOW_CLOSING, so TUWindowListener decides whether the JVM exits.
+ * Same as ExitButtonListener: closing goes through the window listener so the stand-alone
+ * rule is applied.
  */
-class TrainingUtilityClosure5 implements ActionListener {
+class ExitMenuItemListener implements ActionListener {
 	final TrainingUtility trainingUtility;
 
-	TrainingUtilityClosure5(TrainingUtility u){
+	ExitMenuItemListener(TrainingUtility u){
 		this.trainingUtility = u;
 	}
 

@@ -3,10 +3,10 @@ package fi.dalviria.pe.education.formal;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class TrainingUtilityClosure7 implements ActionListener {
+class LoadVisualModelListener implements ActionListener {
 	final TrainingUtility trainingUtility;
 
-	TrainingUtilityClosure7(TrainingUtility u){
+	LoadVisualModelListener(TrainingUtility u){
 		this.trainingUtility = u;
 	}
 

@@ -7,10 +7,10 @@ import javax.swing.JButton;
 import javax.swing.JMenuItem;
 
 /**
- * Stop listener. It stops the token player thread and re-enables the controls that Closure3
+ * Stop listener. It stops the token player thread and re-enables the controls that RunContinuouslyListener
  * disabled.
  */
-class TrainingUtilityClosure4 implements ActionListener {
+class StopListener implements ActionListener {
 	/* Manual step button */
 	final JButton buttStep;
 	/* Reset button */
@@ -25,7 +25,7 @@ class TrainingUtilityClosure4 implements ActionListener {
 
 	final TrainingUtility trainingUtility;
 
-	TrainingUtilityClosure4(TrainingUtility u, JButton bs, JButton br, JButton bsp, JButton brc, JMenuItem lfm, JMenuItem sfm, JMenuItem lvm){
+	StopListener(TrainingUtility u, JButton bs, JButton br, JButton bsp, JButton brc, JMenuItem lfm, JMenuItem sfm, JMenuItem lvm){
 		this.trainingUtility = u;
 		this.buttStep = bs;
 		this.buttReset = br;

@@ -11,7 +11,7 @@ import javax.swing.JTextField;
 /**
  * Run Continuously listener. It holds the controls so it can switch them into the running state.
  */
-class TrainingUtilityClosure3 implements ActionListener {
+class RunContinuouslyListener implements ActionListener {
 	/* TextField to enter step duration */
 	final JTextField tfStepDuration;
 	/* Manual step button */
@@ -28,7 +28,7 @@ class TrainingUtilityClosure3 implements ActionListener {
 
 	final TrainingUtility trainingUtility;
 
-	TrainingUtilityClosure3(TrainingUtility u, JTextField tf, JButton bs, JButton br, JButton bsp, JButton brc, JMenuItem lfm, JMenuItem sfm, JMenuItem lvm){
+	RunContinuouslyListener(TrainingUtility u, JTextField tf, JButton bs, JButton br, JButton bsp, JButton brc, JMenuItem lfm, JMenuItem sfm, JMenuItem lvm){
 		this.trainingUtility = u;
 		this.tfStepDuration = tf;
 		this.buttStep = bs;
@@ -56,7 +56,7 @@ class TrainingUtilityClosure3 implements ActionListener {
 		}
 		trainingUtility.getTokenPlayer().start(); // Start the token game in a thread
 
-		// While running, only Stop stays enabled; TrainingUtilityClosure4 reverses this.
+		// While running, only Stop stays enabled; StopListener reverses this.
 		buttStep.setEnabled(false);
 		buttReset.setEnabled(false);
 		buttStop.setEnabled(true);

@@ -5,13 +5,12 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 
 /**
- * Same as TrainingUtilityClosure5: closing goes through the window listener so the stand-alone
- * rule is applied.
+ * Exit listener that raises WINDOW_CLOSING, so TUWindowListener decides whether the JVM exits.
  */
-class TrainingUtilityClosure6 implements ActionListener {
+class ExitButtonListener implements ActionListener {
 	final TrainingUtility trainingUtility;
 
-	TrainingUtilityClosure6(TrainingUtility u){
+	ExitButtonListener(TrainingUtility u){
 		this.trainingUtility = u;
 	}
 
