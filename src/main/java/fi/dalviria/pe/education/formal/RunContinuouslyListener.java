@@ -45,8 +45,8 @@ class RunContinuouslyListener implements ActionListener {
 		try{
 			// The parse happens inside the try, so a non-integer leaves stepInterval unchanged and
 			// returns before start().
-			TrainingUtility.access$102(trainingUtility, Integer.parseInt(time));
-			trainingUtility.getTokenPlayer().setStepTimeInterval(TrainingUtility.access$100(trainingUtility));
+			TrainingUtility.setStepInterval(trainingUtility, Integer.parseInt(time));
+			trainingUtility.getTokenPlayer().setStepTimeInterval(TrainingUtility.getStepInterval(trainingUtility));
 		}
 		catch(Exception ex){
 			JOptionPane.showMessageDialog(trainingUtility, "Incorrect value for the time interval." +

@@ -278,14 +278,14 @@ public class TrainingUtility extends JFrame
 	}
 
 	// Step interval accessors for the listener classes
-	static int access$100(TrainingUtility trainingUtility) {
+	static int getStepInterval(TrainingUtility trainingUtility) {
 		return trainingUtility.stepInterval;
 	}
 
 	/**
 	 * Returns the value just stored, so a call can be used as an expression.
 	 */
-	static int access$102(TrainingUtility trainingUtility, int stepInterval) {
+	static int setStepInterval(TrainingUtility trainingUtility, int stepInterval) {
 		trainingUtility.stepInterval = stepInterval;
 		return stepInterval;
 	}
