@@ -461,19 +461,6 @@ public class FactoryControlSystem extends JFrame implements Runnable {
 		if (order != null) order.setStatus(2);
 	}
 	
-	//Accessors used by the plan adjustment listeners
-	static ProductionPlan access$300(FactoryControlSystem factory) {
-		return factory.productionPlan;
-	}
-	
-	static ProductionPlan access$500(FactoryControlSystem factory) {
-		return factory.productionPlan;
-	}
-	
-	static ProductionPlan access$700(FactoryControlSystem factory) {
-		return factory.productionPlan;
-	}
-	
 	//<GETTER AND SETTER>
 	public ProductionPlan getProductionPlan() {
 		return productionPlan;

@@ -16,8 +16,8 @@ class FactoryControlSystemClosure2x4 implements ActionListener {
 	
 	public void actionPerformed(ActionEvent e) {
 		// Raises plan A by one. For example 3 becomes 4, and the field shows the stored value.
-		int planA = FactoryControlSystem.access$300(owner).getPlanA();
-		FactoryControlSystem.access$300(owner).setPlanA(++planA);
+		int planA = owner.getProductionPlan().getPlanA();
+		owner.getProductionPlan().setPlanA(++planA);
 		planAField.setText("" + planA);
 	}
 }

@@ -17,8 +17,8 @@ class FactoryControlSystemClosure2x5 implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// Lowers plan B by one with no lower bound shown. For example 0 becomes -1 in both the
 		// plan and the field.
-		int planB = FactoryControlSystem.access$300(owner).getPlanB();
-		FactoryControlSystem.access$300(owner).setPlanB(--planB);
+		int planB = owner.getProductionPlan().getPlanB();
+		owner.getProductionPlan().setPlanB(--planB);
 		planBField.setText("" + planB);
 	}
 }

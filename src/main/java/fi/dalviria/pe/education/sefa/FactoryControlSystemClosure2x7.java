@@ -17,8 +17,8 @@ class FactoryControlSystemClosure2x7 implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// Lowers plan C by one with no lower bound shown. For example 0 becomes -1 in both the
 		// plan and the field.
-		int planC = FactoryControlSystem.access$300(owner).getPlanC();
-		FactoryControlSystem.access$300(owner).setPlanC(--planC);
+		int planC = owner.getProductionPlan().getPlanC();
+		owner.getProductionPlan().setPlanC(--planC);
 		planCField.setText("" + planC);
 	}
 }

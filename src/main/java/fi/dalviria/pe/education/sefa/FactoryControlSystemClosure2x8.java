@@ -16,8 +16,8 @@ class FactoryControlSystemClosure2x8 implements ActionListener {
 	
 	public void actionPerformed(ActionEvent e) {
 		// Raises plan C by one. For example 3 becomes 4, and the field then shows 4.
-		int planC = FactoryControlSystem.access$300(owner).getPlanC();
-		FactoryControlSystem.access$300(owner).setPlanC(++planC);
+		int planC = owner.getProductionPlan().getPlanC();
+		owner.getProductionPlan().setPlanC(++planC);
 		planCField.setText("" + planC);
 	}
 }

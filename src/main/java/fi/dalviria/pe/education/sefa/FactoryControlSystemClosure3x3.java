@@ -17,8 +17,8 @@ class FactoryControlSystemClosure3x3 implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// Lowers plan A by one with no lower bound shown. For example 0 becomes -1, and the field
 		// shows the new value.
-		int planA = FactoryControlSystem.access$500(owner).getPlanA();
-		FactoryControlSystem.access$500(owner).setPlanA(--planA);
+		int planA = owner.getProductionPlan().getPlanA();
+		owner.getProductionPlan().setPlanA(--planA);
 		planAField.setText("" + planA);
 	}
 }

@@ -16,8 +16,8 @@ class FactoryControlSystemClosure3x6 implements ActionListener {
 	
 	public void actionPerformed(ActionEvent e) {
 		// Raises plan B by one. For example 3 becomes 4, and the field then shows 4.
-		int planB = FactoryControlSystem.access$500(owner).getPlanB();
-		FactoryControlSystem.access$500(owner).setPlanB(++planB);
+		int planB = owner.getProductionPlan().getPlanB();
+		owner.getProductionPlan().setPlanB(++planB);
 		planBField.setText("" + planB);
 	}
 }

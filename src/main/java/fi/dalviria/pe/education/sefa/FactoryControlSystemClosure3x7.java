@@ -17,8 +17,8 @@ class FactoryControlSystemClosure3x7 implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// Lowers plan C by one with no lower bound shown. For example 0 becomes -1 in both the
 		// plan and the field.
-		int planC = FactoryControlSystem.access$500(owner).getPlanC();
-		FactoryControlSystem.access$500(owner).setPlanC(--planC);
+		int planC = owner.getProductionPlan().getPlanC();
+		owner.getProductionPlan().setPlanC(--planC);
 		planCField.setText("" + planC);
 	}
 }

@@ -13,9 +13,9 @@ class FactoryControlSystemClosure4x3
     {
         // Lowers plan A by one with no lower bound, so repeated presses can take it below zero;
         // the field then shows the new value.
-        int qty = FactoryControlSystem.access$700(factoryControlSystem).getPlanA();
+        int qty = factoryControlSystem.getProductionPlan().getPlanA();
         qty--;
-        FactoryControlSystem.access$700(factoryControlSystem).setPlanA(qty);
+        factoryControlSystem.getProductionPlan().setPlanA(qty);
         tfA.setText((new StringBuffer()).append("").append(qty).toString());
     }
 

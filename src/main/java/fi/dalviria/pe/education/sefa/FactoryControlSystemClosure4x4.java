@@ -13,9 +13,9 @@ class FactoryControlSystemClosure4x4
     {
         // Raises plan A by one and shows the result; there is no upper bound here, so only int
         // overflow would limit it.
-        int qty = FactoryControlSystem.access$700(factoryControlSystem).getPlanA();
+        int qty = factoryControlSystem.getProductionPlan().getPlanA();
         qty++;
-        FactoryControlSystem.access$700(factoryControlSystem).setPlanA(qty);
+        factoryControlSystem.getProductionPlan().setPlanA(qty);
         tfA.setText((new StringBuffer()).append("").append(qty).toString());
     }
 

@@ -13,9 +13,9 @@ class FactoryControlSystemClosure4x5
     {
         // Lowers plan B by one with no lower bound, so it can go negative; the text field is
         // rewritten from the same value.
-        int qty = FactoryControlSystem.access$700(factoryControlSystem).getPlanB();
+        int qty = factoryControlSystem.getProductionPlan().getPlanB();
         qty--;
-        FactoryControlSystem.access$700(factoryControlSystem).setPlanB(qty);
+        factoryControlSystem.getProductionPlan().setPlanB(qty);
         tfB.setText((new StringBuffer()).append("").append(qty).toString());
     }
 

@@ -13,9 +13,9 @@ class FactoryControlSystemClosure4x6
     {
         // Raises plan B by one and shows the stored value, keeping the text field and the plan in
         // step.
-        int qty = FactoryControlSystem.access$700(factoryControlSystem).getPlanB();
+        int qty = factoryControlSystem.getProductionPlan().getPlanB();
         qty++;
-        FactoryControlSystem.access$700(factoryControlSystem).setPlanB(qty);
+        factoryControlSystem.getProductionPlan().setPlanB(qty);
         tfB.setText((new StringBuffer()).append("").append(qty).toString());
     }
 

@@ -13,9 +13,9 @@ class FactoryControlSystemClosure4x7
     {
         // Lowers plan C by one without a floor, so negative counts are possible; the field mirrors
         // the value just written.
-        int qty = FactoryControlSystem.access$700(factoryControlSystem).getPlanC();
+        int qty = factoryControlSystem.getProductionPlan().getPlanC();
         qty--;
-        FactoryControlSystem.access$700(factoryControlSystem).setPlanC(qty);
+        factoryControlSystem.getProductionPlan().setPlanC(qty);
         tfC.setText((new StringBuffer()).append("").append(qty).toString());
     }
 

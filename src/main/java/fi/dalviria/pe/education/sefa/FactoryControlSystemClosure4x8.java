@@ -13,9 +13,9 @@ class FactoryControlSystemClosure4x8
     {
         // Raises plan C by one and writes the same number into the text field, so display and plan
         // always agree after a click.
-        int qty = FactoryControlSystem.access$700(factoryControlSystem).getPlanC();
+        int qty = factoryControlSystem.getProductionPlan().getPlanC();
         qty++;
-        FactoryControlSystem.access$700(factoryControlSystem).setPlanC(qty);
+        factoryControlSystem.getProductionPlan().setPlanC(qty);
         tfC.setText((new StringBuffer()).append("").append(qty).toString());
     }
 

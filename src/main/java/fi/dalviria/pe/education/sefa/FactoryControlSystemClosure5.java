@@ -14,7 +14,7 @@ class FactoryControlSystemClosure5 implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent evt) {
-		FactoryControlSystem.access$700(owner).getDialog(owner,
+		owner.getProductionPlan().getDialog(owner,
 									"Production Planning",
 									false,
 									owner.planningIcon
