@@ -450,9 +450,9 @@ public class FactoryControlSystem extends JFrame implements Runnable {
 										).setVisible(true);				
 			}
 		});	
-		buttWarehoure.addActionListener(new FactoryControlSystemClosure4(this));	
+		buttWarehoure.addActionListener(new WarehouseButtonListener(this));	
 		
-		buttPlanning.addActionListener(new FactoryControlSystemClosure5(this));		
+		buttPlanning.addActionListener(new PlanningButtonListener(this));		
 	}
 	
 	//Request and processed Order

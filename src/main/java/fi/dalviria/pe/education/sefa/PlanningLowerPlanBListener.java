@@ -5,24 +5,24 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure4x6
+class PlanningLowerPlanBListener
     implements ActionListener
 {
 
     public void actionPerformed(ActionEvent e)
     {
-        // Raises plan B by one and shows the stored value, keeping the text field and the plan in
-        // step.
-        int qty = factoryControlSystem.getProductionPlan().getPlanB();
-        qty++;
-        factoryControlSystem.getProductionPlan().setPlanB(qty);
+        // Lowers plan B through the productionPlan field with no lower bound, then refreshes the
+        // text field.
+        int qty = factoryControlSystem.productionPlan.getPlanB();
+        qty--;
+        factoryControlSystem.productionPlan.setPlanB(qty);
         tfB.setText((new StringBuffer()).append("").append(qty).toString());
     }
 
     private final JTextField tfB;
     private final FactoryControlSystem factoryControlSystem;
 
-    FactoryControlSystemClosure4x6(FactoryControlSystem factoryControlSystem, JTextField tfB)
+    PlanningLowerPlanBListener(FactoryControlSystem factoryControlSystem, JTextField tfB)
     {
         this.factoryControlSystem = factoryControlSystem;
         this.tfB = tfB;

@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure2x6 implements ActionListener {
+class SalesRaisePlanBListener implements ActionListener {
 	final JTextField planBField;
 	final FactoryControlSystem owner;
 
-	FactoryControlSystemClosure2x6(FactoryControlSystem owner, JTextField planBField) {
+	SalesRaisePlanBListener(FactoryControlSystem owner, JTextField planBField) {
 		this.owner = owner;
 		this.planBField = planBField;
 	}

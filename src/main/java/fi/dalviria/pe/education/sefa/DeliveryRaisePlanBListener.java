@@ -5,20 +5,19 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure2x5 implements ActionListener {
+class DeliveryRaisePlanBListener implements ActionListener {
 	final JTextField planBField;
 	final FactoryControlSystem owner;
 
-	FactoryControlSystemClosure2x5(FactoryControlSystem owner, JTextField planBField) {
+	DeliveryRaisePlanBListener(FactoryControlSystem owner, JTextField planBField) {
 		this.owner = owner;
 		this.planBField = planBField;
 	}
 	
 	public void actionPerformed(ActionEvent e) {
-		// Lowers plan B by one with no lower bound shown. For example 0 becomes -1 in both the
-		// plan and the field.
+		// Raises plan B by one. For example 3 becomes 4, and the field then shows 4.
 		int planB = owner.getProductionPlan().getPlanB();
-		owner.getProductionPlan().setPlanB(--planB);
+		owner.getProductionPlan().setPlanB(++planB);
 		planBField.setText("" + planB);
 	}
 }

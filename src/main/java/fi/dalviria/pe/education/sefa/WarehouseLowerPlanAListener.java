@@ -5,16 +5,16 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure4x4
+class WarehouseLowerPlanAListener
     implements ActionListener
 {
 
     public void actionPerformed(ActionEvent e)
     {
-        // Raises plan A by one and shows the result; there is no upper bound here, so only int
-        // overflow would limit it.
+        // Lowers plan A by one with no lower bound, so repeated presses can take it below zero;
+        // the field then shows the new value.
         int qty = factoryControlSystem.getProductionPlan().getPlanA();
-        qty++;
+        qty--;
         factoryControlSystem.getProductionPlan().setPlanA(qty);
         tfA.setText((new StringBuffer()).append("").append(qty).toString());
     }
@@ -22,7 +22,7 @@ class FactoryControlSystemClosure4x4
     private final JTextField tfA;
     private final FactoryControlSystem factoryControlSystem;
 
-    FactoryControlSystemClosure4x4(FactoryControlSystem factoryControlSystem, JTextField tfA)
+    WarehouseLowerPlanAListener(FactoryControlSystem factoryControlSystem, JTextField tfA)
     {
         this.factoryControlSystem = factoryControlSystem;
         this.tfA = tfA;

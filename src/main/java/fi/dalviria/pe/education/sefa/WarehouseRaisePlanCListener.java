@@ -5,24 +5,24 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure5x8
+class WarehouseRaisePlanCListener
     implements ActionListener
 {
 
     public void actionPerformed(ActionEvent e)
     {
-        // Raises plan C through the productionPlan field and mirrors the stored value in the text
-        // field.
-        int qty = factoryControlSystem.productionPlan.getPlanC();
+        // Raises plan C by one and writes the same number into the text field, so display and plan
+        // always agree after a click.
+        int qty = factoryControlSystem.getProductionPlan().getPlanC();
         qty++;
-        factoryControlSystem.productionPlan.setPlanC(qty);
+        factoryControlSystem.getProductionPlan().setPlanC(qty);
         tfC.setText((new StringBuffer()).append("").append(qty).toString());
     }
 
     private final JTextField tfC;
     private final FactoryControlSystem factoryControlSystem;
 
-    FactoryControlSystemClosure5x8(FactoryControlSystem factoryControlSystem, JTextField tfC)
+    WarehouseRaisePlanCListener(FactoryControlSystem factoryControlSystem, JTextField tfC)
     {
         this.factoryControlSystem = factoryControlSystem;
         this.tfC = tfC;

@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure3x8 implements ActionListener {
+class DeliveryRaisePlanCListener implements ActionListener {
 	final JTextField planCField;
 	final FactoryControlSystem owner;
 
-	FactoryControlSystemClosure3x8(FactoryControlSystem owner, JTextField planCField) {
+	DeliveryRaisePlanCListener(FactoryControlSystem owner, JTextField planCField) {
 		this.owner = owner;
 		this.planCField = planCField;
 	}

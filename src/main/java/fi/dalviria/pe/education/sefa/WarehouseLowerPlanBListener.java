@@ -5,24 +5,24 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure5x5
+class WarehouseLowerPlanBListener
     implements ActionListener
 {
 
     public void actionPerformed(ActionEvent e)
     {
-        // Lowers plan B through the productionPlan field with no lower bound, then refreshes the
-        // text field.
-        int qty = factoryControlSystem.productionPlan.getPlanB();
+        // Lowers plan B by one with no lower bound, so it can go negative; the text field is
+        // rewritten from the same value.
+        int qty = factoryControlSystem.getProductionPlan().getPlanB();
         qty--;
-        factoryControlSystem.productionPlan.setPlanB(qty);
+        factoryControlSystem.getProductionPlan().setPlanB(qty);
         tfB.setText((new StringBuffer()).append("").append(qty).toString());
     }
 
     private final JTextField tfB;
     private final FactoryControlSystem factoryControlSystem;
 
-    FactoryControlSystemClosure5x5(FactoryControlSystem factoryControlSystem, JTextField tfB)
+    WarehouseLowerPlanBListener(FactoryControlSystem factoryControlSystem, JTextField tfB)
     {
         this.factoryControlSystem = factoryControlSystem;
         this.tfB = tfB;

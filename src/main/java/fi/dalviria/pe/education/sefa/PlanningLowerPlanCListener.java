@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure5x7
+class PlanningLowerPlanCListener
     implements ActionListener
 {
 
@@ -22,7 +22,7 @@ class FactoryControlSystemClosure5x7
     private final JTextField tfC;
     private final FactoryControlSystem factoryControlSystem;
 
-    FactoryControlSystemClosure5x7(FactoryControlSystem factoryControlSystem, JTextField tfC)
+    PlanningLowerPlanCListener(FactoryControlSystem factoryControlSystem, JTextField tfC)
     {
         this.factoryControlSystem = factoryControlSystem;
         this.tfC = tfC;

@@ -5,16 +5,16 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure4x5
+class WarehouseRaisePlanBListener
     implements ActionListener
 {
 
     public void actionPerformed(ActionEvent e)
     {
-        // Lowers plan B by one with no lower bound, so it can go negative; the text field is
-        // rewritten from the same value.
+        // Raises plan B by one and shows the stored value, keeping the text field and the plan in
+        // step.
         int qty = factoryControlSystem.getProductionPlan().getPlanB();
-        qty--;
+        qty++;
         factoryControlSystem.getProductionPlan().setPlanB(qty);
         tfB.setText((new StringBuffer()).append("").append(qty).toString());
     }
@@ -22,7 +22,7 @@ class FactoryControlSystemClosure4x5
     private final JTextField tfB;
     private final FactoryControlSystem factoryControlSystem;
 
-    FactoryControlSystemClosure4x5(FactoryControlSystem factoryControlSystem, JTextField tfB)
+    WarehouseRaisePlanBListener(FactoryControlSystem factoryControlSystem, JTextField tfB)
     {
         this.factoryControlSystem = factoryControlSystem;
         this.tfB = tfB;

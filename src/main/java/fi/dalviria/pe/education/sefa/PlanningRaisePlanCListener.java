@@ -5,24 +5,24 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure4x8
+class PlanningRaisePlanCListener
     implements ActionListener
 {
 
     public void actionPerformed(ActionEvent e)
     {
-        // Raises plan C by one and writes the same number into the text field, so display and plan
-        // always agree after a click.
-        int qty = factoryControlSystem.getProductionPlan().getPlanC();
+        // Raises plan C through the productionPlan field and mirrors the stored value in the text
+        // field.
+        int qty = factoryControlSystem.productionPlan.getPlanC();
         qty++;
-        factoryControlSystem.getProductionPlan().setPlanC(qty);
+        factoryControlSystem.productionPlan.setPlanC(qty);
         tfC.setText((new StringBuffer()).append("").append(qty).toString());
     }
 
     private final JTextField tfC;
     private final FactoryControlSystem factoryControlSystem;
 
-    FactoryControlSystemClosure4x8(FactoryControlSystem factoryControlSystem, JTextField tfC)
+    PlanningRaisePlanCListener(FactoryControlSystem factoryControlSystem, JTextField tfC)
     {
         this.factoryControlSystem = factoryControlSystem;
         this.tfC = tfC;

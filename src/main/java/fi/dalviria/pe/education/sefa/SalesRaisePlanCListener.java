@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure2x8 implements ActionListener {
+class SalesRaisePlanCListener implements ActionListener {
 	final JTextField planCField;
 	final FactoryControlSystem owner;
 
-	FactoryControlSystemClosure2x8(FactoryControlSystem owner, JTextField planCField) {
+	SalesRaisePlanCListener(FactoryControlSystem owner, JTextField planCField) {
 		this.owner = owner;
 		this.planCField = planCField;
 	}

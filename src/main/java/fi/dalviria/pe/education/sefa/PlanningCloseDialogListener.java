@@ -9,7 +9,7 @@ import javax.swing.JDialog;
  * Hides the dialog first and then stops its update runnable, so a closed dialog is no longer
  * refreshed.
  */
-class FactoryControlSystemClosure5x2
+class PlanningCloseDialogListener
     implements ActionListener
 {
 
@@ -22,7 +22,7 @@ class FactoryControlSystemClosure5x2
     private final JDialog dialog;
     private final UpdateRunnable update;
 
-    FactoryControlSystemClosure5x2(JDialog dialog, UpdateRunnable update)
+    PlanningCloseDialogListener(JDialog dialog, UpdateRunnable update)
     {
         this.dialog = dialog;
         this.update = update;

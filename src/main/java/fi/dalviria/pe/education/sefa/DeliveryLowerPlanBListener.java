@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure3x5 implements ActionListener {
+class DeliveryLowerPlanBListener implements ActionListener {
 	final JTextField planBField;
 	final FactoryControlSystem owner;
 
-	FactoryControlSystemClosure3x5(FactoryControlSystem owner, JTextField planBField) {
+	DeliveryLowerPlanBListener(FactoryControlSystem owner, JTextField planBField) {
 		this.owner = owner;
 		this.planBField = planBField;
 	}

@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Production Planning button: opens the planning dialog.
  */
-class FactoryControlSystemClosure5 implements ActionListener {
+class PlanningButtonListener implements ActionListener {
 	final FactoryControlSystem owner;
 
-	FactoryControlSystemClosure5(FactoryControlSystem owner) {
+	PlanningButtonListener(FactoryControlSystem owner) {
 		this.owner = owner;
 	}
 

@@ -8,12 +8,12 @@ import javax.swing.JDialog;
 /**
  * Close action for a dialog. It hides the dialog and stops that dialog's update runnable.
  */
-class FactoryControlSystemClosure3x2 implements ActionListener {
+class SalesCloseDialogListener implements ActionListener {
 	final JDialog dialog;
 	final UpdateRunnable update;
 	final FactoryControlSystem owner;
 
-	FactoryControlSystemClosure3x2(FactoryControlSystem owner, JDialog dialog, UpdateRunnable update) {
+	SalesCloseDialogListener(FactoryControlSystem owner, JDialog dialog, UpdateRunnable update) {
 		this.owner = owner;
 		this.dialog = dialog;
 		this.update = update;

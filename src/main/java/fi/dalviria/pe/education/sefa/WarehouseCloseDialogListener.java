@@ -9,7 +9,7 @@ import javax.swing.JDialog;
  * Action handler that hides the given dialog and stops its update runnable, so nothing keeps
  * refreshing a dialog the user can no longer see.
  */
-class FactoryControlSystemClosure4x2
+class WarehouseCloseDialogListener
     implements ActionListener
 {
 
@@ -22,7 +22,7 @@ class FactoryControlSystemClosure4x2
     private final JDialog dialog;
     private final UpdateRunnable update;
 
-    FactoryControlSystemClosure4x2(JDialog dialog, UpdateRunnable update)
+    WarehouseCloseDialogListener(JDialog dialog, UpdateRunnable update)
     {
         this.dialog = dialog;
         this.update = update;

@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Warehouse button: opens the warehouse dialog with the stock counts.
  */
-class FactoryControlSystemClosure4 implements ActionListener {
+class WarehouseButtonListener implements ActionListener {
 	final FactoryControlSystem owner;
 
-	FactoryControlSystemClosure4(FactoryControlSystem owner) {
+	WarehouseButtonListener(FactoryControlSystem owner) {
 		this.owner = owner;
 	}
 

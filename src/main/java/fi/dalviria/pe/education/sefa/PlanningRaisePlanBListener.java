@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure5x6
+class PlanningRaisePlanBListener
     implements ActionListener
 {
 
@@ -22,7 +22,7 @@ class FactoryControlSystemClosure5x6
     private final JTextField tfB;
     private final FactoryControlSystem factoryControlSystem;
 
-    FactoryControlSystemClosure5x6(FactoryControlSystem factoryControlSystem, JTextField tfB)
+    PlanningRaisePlanBListener(FactoryControlSystem factoryControlSystem, JTextField tfB)
     {
         this.factoryControlSystem = factoryControlSystem;
         this.tfB = tfB;

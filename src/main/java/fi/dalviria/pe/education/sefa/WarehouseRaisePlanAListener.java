@@ -5,24 +5,24 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure5x3
+class WarehouseRaisePlanAListener
     implements ActionListener
 {
 
     public void actionPerformed(ActionEvent e)
     {
-        // Reads plan A straight from the productionPlan field and lowers it by one with no floor,
-        // then shows it.
-        int qty = factoryControlSystem.productionPlan.getPlanA();
-        qty--;
-        factoryControlSystem.productionPlan.setPlanA(qty);
+        // Raises plan A by one and shows the result; there is no upper bound here, so only int
+        // overflow would limit it.
+        int qty = factoryControlSystem.getProductionPlan().getPlanA();
+        qty++;
+        factoryControlSystem.getProductionPlan().setPlanA(qty);
         tfA.setText((new StringBuffer()).append("").append(qty).toString());
     }
 
     private final JTextField tfA;
     private final FactoryControlSystem factoryControlSystem;
 
-    FactoryControlSystemClosure5x3(FactoryControlSystem factoryControlSystem, JTextField tfA)
+    WarehouseRaisePlanAListener(FactoryControlSystem factoryControlSystem, JTextField tfA)
     {
         this.factoryControlSystem = factoryControlSystem;
         this.tfA = tfA;

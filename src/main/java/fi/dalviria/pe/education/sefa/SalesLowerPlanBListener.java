@@ -5,19 +5,20 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure3x6 implements ActionListener {
+class SalesLowerPlanBListener implements ActionListener {
 	final JTextField planBField;
 	final FactoryControlSystem owner;
 
-	FactoryControlSystemClosure3x6(FactoryControlSystem owner, JTextField planBField) {
+	SalesLowerPlanBListener(FactoryControlSystem owner, JTextField planBField) {
 		this.owner = owner;
 		this.planBField = planBField;
 	}
 	
 	public void actionPerformed(ActionEvent e) {
-		// Raises plan B by one. For example 3 becomes 4, and the field then shows 4.
+		// Lowers plan B by one with no lower bound shown. For example 0 becomes -1 in both the
+		// plan and the field.
 		int planB = owner.getProductionPlan().getPlanB();
-		owner.getProductionPlan().setPlanB(++planB);
+		owner.getProductionPlan().setPlanB(--planB);
 		planBField.setText("" + planB);
 	}
 }

@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure2x7 implements ActionListener {
+class SalesLowerPlanCListener implements ActionListener {
 	final JTextField planCField;
 	final FactoryControlSystem owner;
 
-	FactoryControlSystemClosure2x7(FactoryControlSystem owner, JTextField planCField) {
+	SalesLowerPlanCListener(FactoryControlSystem owner, JTextField planCField) {
 		this.owner = owner;
 		this.planCField = planCField;
 	}

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure4x7
+class WarehouseLowerPlanCListener
     implements ActionListener
 {
 
@@ -22,7 +22,7 @@ class FactoryControlSystemClosure4x7
     private final JTextField tfC;
     private final FactoryControlSystem factoryControlSystem;
 
-    FactoryControlSystemClosure4x7(FactoryControlSystem factoryControlSystem, JTextField tfC)
+    WarehouseLowerPlanCListener(FactoryControlSystem factoryControlSystem, JTextField tfC)
     {
         this.factoryControlSystem = factoryControlSystem;
         this.tfC = tfC;

@@ -5,19 +5,20 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure2x4 implements ActionListener {
+class DeliveryLowerPlanAListener implements ActionListener {
 	final JTextField planAField;
 	final FactoryControlSystem owner;
 
-	FactoryControlSystemClosure2x4(FactoryControlSystem owner, JTextField planAField) {
+	DeliveryLowerPlanAListener(FactoryControlSystem owner, JTextField planAField) {
 		this.owner = owner;
 		this.planAField = planAField;
 	}
 	
 	public void actionPerformed(ActionEvent e) {
-		// Raises plan A by one. For example 3 becomes 4, and the field shows the stored value.
+		// Lowers plan A by one with no lower bound shown. For example 0 becomes -1, and the field
+		// shows the new value.
 		int planA = owner.getProductionPlan().getPlanA();
-		owner.getProductionPlan().setPlanA(++planA);
+		owner.getProductionPlan().setPlanA(--planA);
 		planAField.setText("" + planA);
 	}
 }

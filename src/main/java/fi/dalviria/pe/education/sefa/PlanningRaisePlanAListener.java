@@ -5,24 +5,24 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure4x3
+class PlanningRaisePlanAListener
     implements ActionListener
 {
 
     public void actionPerformed(ActionEvent e)
     {
-        // Lowers plan A by one with no lower bound, so repeated presses can take it below zero;
-        // the field then shows the new value.
-        int qty = factoryControlSystem.getProductionPlan().getPlanA();
-        qty--;
-        factoryControlSystem.getProductionPlan().setPlanA(qty);
+        // Reads plan A straight from the productionPlan field, raises it by one and shows the
+        // stored number.
+        int qty = factoryControlSystem.productionPlan.getPlanA();
+        qty++;
+        factoryControlSystem.productionPlan.setPlanA(qty);
         tfA.setText((new StringBuffer()).append("").append(qty).toString());
     }
 
     private final JTextField tfA;
     private final FactoryControlSystem factoryControlSystem;
 
-    FactoryControlSystemClosure4x3(FactoryControlSystem factoryControlSystem, JTextField tfA)
+    PlanningRaisePlanAListener(FactoryControlSystem factoryControlSystem, JTextField tfA)
     {
         this.factoryControlSystem = factoryControlSystem;
         this.tfA = tfA;

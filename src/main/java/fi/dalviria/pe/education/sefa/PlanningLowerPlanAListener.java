@@ -5,16 +5,16 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure5x4
+class PlanningLowerPlanAListener
     implements ActionListener
 {
 
     public void actionPerformed(ActionEvent e)
     {
-        // Reads plan A straight from the productionPlan field, raises it by one and shows the
-        // stored number.
+        // Reads plan A straight from the productionPlan field and lowers it by one with no floor,
+        // then shows it.
         int qty = factoryControlSystem.productionPlan.getPlanA();
-        qty++;
+        qty--;
         factoryControlSystem.productionPlan.setPlanA(qty);
         tfA.setText((new StringBuffer()).append("").append(qty).toString());
     }
@@ -22,7 +22,7 @@ class FactoryControlSystemClosure5x4
     private final JTextField tfA;
     private final FactoryControlSystem factoryControlSystem;
 
-    FactoryControlSystemClosure5x4(FactoryControlSystem factoryControlSystem, JTextField tfA)
+    PlanningLowerPlanAListener(FactoryControlSystem factoryControlSystem, JTextField tfA)
     {
         this.factoryControlSystem = factoryControlSystem;
         this.tfA = tfA;

@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
-class FactoryControlSystemClosure3x7 implements ActionListener {
+class DeliveryLowerPlanCListener implements ActionListener {
 	final JTextField planCField;
 	final FactoryControlSystem owner;
 
-	FactoryControlSystemClosure3x7(FactoryControlSystem owner, JTextField planCField) {
+	DeliveryLowerPlanCListener(FactoryControlSystem owner, JTextField planCField) {
 		this.owner = owner;
 		this.planCField = planCField;
 	}
