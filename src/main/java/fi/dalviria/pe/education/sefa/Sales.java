@@ -321,7 +321,7 @@ public class Sales {
 				// IDs come from the list size: with three stored orders the new one gets 4.
 				// cancelOrder looks orders up by this ID.
 				o.setOrderID(orders.size() + 1);
-				o.setProductType(1);
+				o.setProductType(Product.A_TYPE);
 				// Shows the count as it will be after addOrder increments it, so the field is
 				// right before the next poll.
 				tfAordered.setText(""+(orderedA+1));
@@ -333,7 +333,7 @@ public class Sales {
 				// add order for product B
 				Order o = new Order();
 				o.setOrderID(orders.size() + 1);
-				o.setProductType(2);
+				o.setProductType(Product.B_TYPE);
 				tfBordered.setText(""+(orderedB+1));
 				addOrder(o);
 			}
@@ -343,7 +343,7 @@ public class Sales {
 				// add order for product C
 				Order o = new Order();
 				o.setOrderID(orders.size() + 1);
-				o.setProductType(3);
+				o.setProductType(Product.C_TYPE);
 				tfCordered.setText(""+(orderedC+1));
 				addOrder(o);
 			}
@@ -373,25 +373,25 @@ public class Sales {
 			orders.addElement(o);
 			int type = o.getProductType();
 			switch (type) {
-			case 1:
+			case Product.A_TYPE:
 				orderedA++;
 				break;
-			case 2:
+			case Product.B_TYPE:
 				orderedB++;
 				break;
-			case 3:
+			case Product.C_TYPE:
 				orderedC++;
 				break;
 			}
 			if(automated){
 				switch (type) {
-				case 1:
+				case Product.A_TYPE:
 					productionPlan.setPlanA(1+productionPlan.getPlanA());
 					break;
-				case 2:
+				case Product.B_TYPE:
 					productionPlan.setPlanB(1+productionPlan.getPlanB());
 					break;
-				case 3:
+				case Product.C_TYPE:
 					productionPlan.setPlanC(1+productionPlan.getPlanC());
 					break;
 				}
@@ -406,15 +406,15 @@ public class Sales {
 	 */
 	public void orderShipped(Order o) {
 		switch (o.getProductType()) {
-		case 1:
+		case Product.A_TYPE:
 			gross += priceA;
 			soldA++;
 			break;
-		case 2:
+		case Product.B_TYPE:
 			gross += priceB;
 			soldB++;
 			break;
-		case 3:
+		case Product.C_TYPE:
 			gross += priceC;
 			soldC++;
 			break;
@@ -449,7 +449,7 @@ public class Sales {
 			// we can't cancel shipped orders
 			return false;
 		}
-		else if (type==1 || type==2 || type==3) {
+		else if (type==Product.A_TYPE || type==Product.B_TYPE || type==Product.C_TYPE) {
 			// final product, we can't
 			return false;
 
@@ -457,13 +457,13 @@ public class Sales {
 			o2.setCanceled(true);
 			type = o2.getProduct().getFinalProductType();
 			switch (type) {
-			case 1:
+			case Product.A_TYPE:
 				orderedA--;
 				break;
-			case 2:
+			case Product.B_TYPE:
 				orderedB--;
 				break;
-			case 3:
+			case Product.C_TYPE:
 				orderedC--;
 				break;
 			}
@@ -488,10 +488,10 @@ public class Sales {
 	public Order getOrder(int productType) {
 		Order o = null;
 		switch (productType) {
-		case 1:
+		case Product.A_TYPE:
 			for (int i=0; i<orders.size(); i++) {
 				o = (Order) orders.elementAt(i);
-				if (o.getProductType() != 1)
+				if (o.getProductType() != Product.A_TYPE)
 					continue;
 				if (o.getProduct() == null) {
 					String status = o.getStatus();
@@ -500,10 +500,10 @@ public class Sales {
 				}
 			}
 			break;
-		case 2:
+		case Product.B_TYPE:
 			for (int i=0; i<orders.size(); i++) {
 				o = (Order) orders.elementAt(i);
-				if (o.getProductType() != 2)
+				if (o.getProductType() != Product.B_TYPE)
 					continue;
 				if (o.getProduct() == null) {
 					String status = o.getStatus();
@@ -512,10 +512,10 @@ public class Sales {
 				}
 			}
 			break;
-		case 3:
+		case Product.C_TYPE:
 			for (int i=0; i<orders.size(); i++) {
 				o = (Order) orders.elementAt(i);
-				if (o.getProductType() != 3)
+				if (o.getProductType() != Product.C_TYPE)
 					continue;
 				if (o.getProduct() == null) {
 					String status = o.getStatus();
@@ -524,7 +524,7 @@ public class Sales {
 				}
 			}
 			break;
-		case 100:
+		case Product.RAW_TYPE:
 			return null;
 		default: // nonsense type
 			return null;

@@ -46,16 +46,16 @@ public class Warehouse {
 	 */
 	public void storeProduct(Product p) {
 		switch (p.getType()) {
-		case 1:
+		case Product.A_TYPE:
 			amountOfA++;
 			break;
-		case 2:
+		case Product.B_TYPE:
 			amountOfB++;
 			break;
-		case 3:
+		case Product.C_TYPE:
 			amountOfC++;
 			break;
-		case 100:
+		case Product.RAW_TYPE:
 			amountOfRaw++;
 		}
 	}
