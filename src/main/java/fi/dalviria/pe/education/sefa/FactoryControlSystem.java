@@ -458,7 +458,7 @@ public class FactoryControlSystem extends JFrame implements Runnable {
 	//Request and processed Order
 	public void requestDestination(Product product, Controller destination) {
 		Order order = productionPlan.getOrder(product,destination);
-		if (order != null) order.setStatus(2);
+		if (order != null) order.setStatus(Order.IN_PROCESS_STATE);
 	}
 	
 	//<GETTER AND SETTER>

@@ -85,7 +85,7 @@ public class FactoryOutputController extends Controller
             // are dropped silently.
             if(product.getOrder() != null)
             {
-                product.getOrder().setStatus(3);
+                product.getOrder().setStatus(Order.SHIPPED_STATE);
                 product.getOrder().setProduct(null);
             }
             // Clears both ends of the link so the upstream controller sees the slot free and can

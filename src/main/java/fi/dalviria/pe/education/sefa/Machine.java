@@ -8,7 +8,7 @@ public class Machine
 
     public Machine()
     {
-        state = 3;
+        state = DOWN_STATE;
     }
 
     public void setCycle(int cycle)
@@ -28,13 +28,13 @@ public class Machine
     {
         switch(state)
         {
-        case 1:
+        case IDLE_STATE:
             return "IDLE";
 
-        case 2:
+        case BUSY_STATE:
             return "BUSY";
 
-        case 3:
+        case DOWN_STATE:
             return "DOWN";
         }
         return "UNKNOWN";

@@ -201,19 +201,19 @@ public class MachineController extends Controller
 	public void setIdleSignal()
 	{
 		idleSignal.setProperty( 9, "0,255,0");
-		machine.setStatus( 1);
+		machine.setStatus( Machine.IDLE_STATE);
 	}
 
 	public void setBusySignal()
 	{
 		busySignal.setProperty( 9, "255,255,0");
-		machine.setStatus( 2);
+		machine.setStatus( Machine.BUSY_STATE);
 	}
 
 	public void setBrokenSignal()
 	{
 		brokenSignal.setProperty( 9, "255,0,0");
-		machine.setStatus( 3);
+		machine.setStatus( Machine.DOWN_STATE);
 	}
 
 	/**
