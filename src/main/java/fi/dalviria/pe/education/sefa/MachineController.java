@@ -261,7 +261,7 @@ public class MachineController extends Controller
 	{
 	}
 
-	public Shape setSignalShape() {
+	public Shape getSignalShape() {
 		return signal;
 	}
 
