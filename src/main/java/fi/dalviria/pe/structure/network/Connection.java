@@ -270,8 +270,7 @@ public class Connection extends NetworkElement implements XMLRepresentation {
 
     @Override
     public String toXML() {
-        String out = "<Connection type=\"" + type + "\" from=\"" + from.getNumber() + "\" to=\"" + to.getNumber() + "\"/>";
-        return out;
+        return "<Connection type=\"" + type + "\" from=\"" + from.getNumber() + "\" to=\"" + to.getNumber() + "\"/>";
     }
     
     @Override

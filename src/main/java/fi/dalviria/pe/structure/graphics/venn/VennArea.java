@@ -205,8 +205,7 @@ public class VennArea implements Drawable {
       Rectangle r = shape.getBounds();
       int x = (int) (r.getX() + r.getWidth() / 2);
       int y = (int) (r.getY() + r.getHeight() / 2);
-      Point p = new Point(x, y);
-      return p;
+      return new Point(x, y);
     }
   }
 
