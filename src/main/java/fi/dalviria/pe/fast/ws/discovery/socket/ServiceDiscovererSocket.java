@@ -146,7 +146,7 @@ public class ServiceDiscovererSocket extends AbstractServiceDiscoverer implement
                 try{
                         // Replies are collected asynchronously by handleMessage; this fixed 10
                         // second window is the only completion signal.
-                        Thread.sleep(10000);
+                        Thread.sleep(DEFAULT_PROBE_MATCH_WAIT);
                 }
                 catch(InterruptedException ie){
                         LOGGER.info(ie.toString());
@@ -280,7 +280,7 @@ public class ServiceDiscovererSocket extends AbstractServiceDiscoverer implement
                         return null;
                 }
                 try{
-                        Thread.sleep(10000);
+                        Thread.sleep(DEFAULT_PROBE_MATCH_WAIT);
                 }
                 catch(InterruptedException ie){
                         LOGGER.info(ie.toString());
@@ -303,7 +303,7 @@ public class ServiceDiscovererSocket extends AbstractServiceDiscoverer implement
 			return null;
 		}
 		try{
-			Thread.sleep(10000);
+			Thread.sleep(DEFAULT_PROBE_MATCH_WAIT);
 		}
 		catch(InterruptedException ie){
 			ie.printStackTrace();
