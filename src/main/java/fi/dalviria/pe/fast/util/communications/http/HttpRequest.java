@@ -20,16 +20,16 @@ public class HttpRequest extends DefaultHttpMessage {
     /**
      * 
      * @param headers The headers of the request as a map.
-     * @param responseContent The content of the HTTP request.
+     * @param content The content of the HTTP request.
      * @param method The request method sent with the request in its request line.
      * @param requestUri The URI of the request.
      * @throws NullPointerException If {@code method} is {@code null}.
      */
-    public HttpRequest(Map<String, String> headers, byte[] responseContent, HttpMethod method, String requestUri) throws NullPointerException {
+    public HttpRequest(Map<String, String> headers, byte[] content, HttpMethod method, String requestUri) throws NullPointerException {
 
         // The superclass is given the headers and content before the method check, so a null
         // method fails only after that call.
-        super(headers, responseContent);
+        super(headers, content);
 
         if (method == null) {
 
