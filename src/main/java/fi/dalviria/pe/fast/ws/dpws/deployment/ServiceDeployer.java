@@ -19,17 +19,17 @@ public interface ServiceDeployer extends SOAPHTTPRequestHandler
 	 * Registers the device with given addresses.
 	 * 
 	 * @param device
-	 * @param devAddr
+	 * @param servicePaths
 	 * @return Device endpoint address.
 	 */
-	public String registerDevice(DeployedDevice device, String... devAddr);
+	public String registerDevice(DeployedDevice device, String... servicePaths);
 	
 	/**
 	 * Deregisters the device with the device endpoint address
 	 * 
-	 * @param deviceAddr
+	 * @param devicePath
 	 */
-	public void deregisterDevice(String deviceAddr);
+	public void deregisterDevice(String devicePath);
 	
 	/**
 	 * Starts the server

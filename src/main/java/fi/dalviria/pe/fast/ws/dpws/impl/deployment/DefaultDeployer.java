@@ -343,7 +343,7 @@ public class DefaultDeployer implements ServiceDeployer, TCPServerThreadFactory,
      * change the maps.
      */
     @Override
-    public synchronized String registerDevice(final DeployedDevice device, final String... serviceUuids)
+    public synchronized String registerDevice(final DeployedDevice device, final String... servicePaths)
     {
 
         // A random path is created for the device endpoint
@@ -367,9 +367,9 @@ public class DefaultDeployer implements ServiceDeployer, TCPServerThreadFactory,
             // a null entry or a list that runs short falls back to a random path. Because the
             // index is only advanced when a supplied path is used, a null entry stops every later
             // supplied path from being used, so the remaining services all get random paths.
-            if (serviceIdx < serviceUuids.length && serviceUuids[serviceIdx] != null)
+            if (serviceIdx < servicePaths.length && servicePaths[serviceIdx] != null)
             {
-                servicePath = serviceUuids[serviceIdx++];
+                servicePath = servicePaths[serviceIdx++];
                 if (!servicePath.startsWith("/"))
                 {
                     servicePath = "/" + servicePath;
@@ -406,11 +406,11 @@ public class DefaultDeployer implements ServiceDeployer, TCPServerThreadFactory,
     }
 
     @Override
-    public synchronized void deregisterDevice(final String deviceUuid)
+    public synchronized void deregisterDevice(final String devicePath)
     {
 
         // An unknown device id causes a NullPointerException here, before any state has changed.
-        DeviceEndpoint device = this.devices.get(deviceUuid);
+        DeviceEndpoint device = this.devices.get(devicePath);
 
         for (ServiceEndpoint service : device.getHostedServices().values())
         {
@@ -422,7 +422,7 @@ public class DefaultDeployer implements ServiceDeployer, TCPServerThreadFactory,
             this.services.remove(servicePath);
         }
 
-        this.devices.remove(deviceUuid);
+        this.devices.remove(devicePath);
 
         if (this.active)
         {
