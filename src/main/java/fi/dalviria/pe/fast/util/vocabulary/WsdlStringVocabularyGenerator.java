@@ -260,8 +260,7 @@ public class WsdlStringVocabularyGenerator {
                 nameBuilder.append(suffix);
             }
 
-            String constantName = nameBuilder.toString();
-            return constantName;
+            return nameBuilder.toString();
         } finally {
             // Always cleared, even on an exception, because the builder is shared with later
             // calls.

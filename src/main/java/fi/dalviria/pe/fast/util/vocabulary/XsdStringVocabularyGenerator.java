@@ -330,8 +330,7 @@ public class XsdStringVocabularyGenerator implements XSDElementVisitor {
             // followed by the suffix.
             nameBuilder.append(NAME_PART_SEPARATOR);
             nameBuilder.append(suffix);
-            String constantName = nameBuilder.toString();
-            return constantName;
+            return nameBuilder.toString();
         } finally {
             // The builder is shared across calls, so it must be emptied before returning, or the
             // next name would start with this one.

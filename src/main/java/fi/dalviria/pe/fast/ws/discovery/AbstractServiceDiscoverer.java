@@ -168,8 +168,7 @@ public abstract class AbstractServiceDiscoverer implements ServiceDiscoverer {
 	
 	@Override
 	public DeviceData getFoundDeviceByUuid(String uuid) {
-		DeviceData result = this.foundDevices.get(uuid);
-		return result;
+		return this.foundDevices.get(uuid);
 	}
 	
 	/**
@@ -351,8 +350,7 @@ public abstract class AbstractServiceDiscoverer implements ServiceDiscoverer {
 				LOGGER.severe("Unsupported metadata section dialect: " + section.getDialect() + "!");
 			}
 		}
-		DeviceMetadata result = new DeviceMetadata(modelInfo, deviceInfo, hostedServices);
-		return result;
+		return new DeviceMetadata(modelInfo, deviceInfo, hostedServices);
 	}
 
 	public void parseHostedServices(MetadataSection relationshipElem, List<HostedServiceMetadata> hostedServices,

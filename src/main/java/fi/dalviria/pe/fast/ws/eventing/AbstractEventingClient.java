@@ -835,8 +835,7 @@ public abstract class AbstractEventingClient implements EventingClient
         {
             return null;
         }
-        String managerAddress = managerAddressNode.getTextContent();
-        return managerAddress;
+        return managerAddressNode.getTextContent();
     }
 
     protected void fireMessageEvent(long currentTimeMillis, SOAPEnvelope envelope, String serviceAddress)

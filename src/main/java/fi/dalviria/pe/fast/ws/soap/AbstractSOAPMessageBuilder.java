@@ -164,9 +164,7 @@ public abstract class AbstractSOAPMessageBuilder<T> implements SOAPMessageBuilde
         // A random UUID gives a fresh ID per call, e.g. "urn:uuid:" followed by the 36-character
         // UUID text.
         final UUID uuid = UUID.randomUUID();
-        final String id = String.format(SOAP_MSG_ID_TEMPLATE, uuid.toString());
-
-        return id;
+        return String.format(SOAP_MSG_ID_TEMPLATE, uuid.toString());
     }
 
     @Override

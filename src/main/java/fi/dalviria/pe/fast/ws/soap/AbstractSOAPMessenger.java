@@ -288,8 +288,7 @@ public abstract class AbstractSOAPMessenger implements SOAPMessenger {
 		if (textNode == null) {
 			return "";
 		}
-		String path = textNode.getNodeValue().trim();
-		return path;
+		return textNode.getNodeValue().trim();
 	}
 
 	public static String getSoapHeaderValue(QName actionName, SOAPMessage message) {
@@ -337,8 +336,7 @@ public abstract class AbstractSOAPMessenger implements SOAPMessenger {
                                 builder.append(nodeAsString);
 			}
 		}
-		String xmlData = builder.toString();
-		return xmlData;
+		return builder.toString();
 	}
 	
 	//

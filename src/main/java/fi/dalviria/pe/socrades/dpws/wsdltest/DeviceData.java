@@ -212,8 +212,7 @@ public class DeviceData implements TargetService, Serializable
 	{
 		// Equality holds through either field and is not transitive, so only a constant hash
 		// agrees with equals for every pair of equal devices.
-		int hash = 31;
-		return hash;
+		return 31;
 	}
 
 	/**

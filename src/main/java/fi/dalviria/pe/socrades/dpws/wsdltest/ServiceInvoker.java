@@ -279,9 +279,8 @@ public class ServiceInvoker
 			throw new IllegalArgumentException("Unrecognized action path '"
 					+ actionPath + "'!");
 		}
-		final SOAPEnvelope envelope = messagingUtil.invokeOperation(endpointURI,
+		return messagingUtil.invokeOperation(endpointURI,
 				bindingOperation, parameters);
-		return envelope;
 	}
 
 	/**
@@ -354,9 +353,8 @@ public class ServiceInvoker
 			throw new IllegalArgumentException("Unrecognized action path '"
 					+ actionpath + "'!");
 		}
-		final SOAPEnvelope envelope = messagingUtil.invokeWSDLOperation(endpointURI,
+		return messagingUtil.invokeWSDLOperation(endpointURI,
 				bindingOperation, payload);
-		return envelope;
 	}
 	
 	/**
@@ -387,9 +385,8 @@ public class ServiceInvoker
 		}
 		/* We have a 'modeled' document with our element under document root. */
 		final List<Element> payload = Arrays.asList(doc.getDocumentElement());
-		final SOAPEnvelope envelope = messagingUtil.invokeWSDLOperation(endpointURI,
+		return messagingUtil.invokeWSDLOperation(endpointURI,
 				bindingOperation, payload);
-		return envelope;
 	}
 	
 	/**

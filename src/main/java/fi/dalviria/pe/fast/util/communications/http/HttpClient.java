@@ -118,9 +118,7 @@ public class HttpClient {
 
 			InputStream inputStream = socket.getInputStream();
 
-			HttpResponse response = readResponseMessage(inputStream);
-
-			return response;
+			return readResponseMessage(inputStream);
 		}
 	}
 
@@ -212,9 +210,7 @@ public class HttpClient {
 		method = HttpMethod.getByData(methodString);
 
 		// Construct the final request object.
-		HttpRequest request = new HttpRequest(headers, null, method, requestUri);
-
-		return request;
+		return new HttpRequest(headers, null, method, requestUri);
 	}
 
 	public static HttpResponse readResponseMessage(InputStream inputStream) throws IOException, NumberFormatException {
@@ -241,9 +237,7 @@ public class HttpClient {
 		byte[] content = readMessageContent(headers, reader);
 
 		// Construct the final response object.
-		HttpResponse response = new HttpResponse(statusCode, headers, content);
-
-		return response;
+		return new HttpResponse(statusCode, headers, content);
 	}
 
 	public static byte[] readMessageContent(Map<String, String> headers, BufferedReader reader) throws IOException {
@@ -409,9 +403,7 @@ public class HttpClient {
 			++chunkIndex;
 		}
 
-		byte[] finalArray = baos.toByteArray();
-
-		return finalArray;
+		return baos.toByteArray();
 	}
 
 	private static int readChunkSize(BufferedReader reader) throws IOException {
@@ -422,9 +414,7 @@ public class HttpClient {
 		// decodeChunkSize throws NullPointerException.
 		while ((line = reader.readLine()) != null && line.isEmpty()) {}
 
-		int chunkSize = decodeChunkSize(line);
-
-		return chunkSize;
+		return decodeChunkSize(line);
 	}
 
 	private static int decodeChunkSize(String line) {

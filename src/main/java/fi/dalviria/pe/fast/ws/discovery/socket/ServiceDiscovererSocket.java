@@ -286,8 +286,7 @@ public class ServiceDiscovererSocket extends AbstractServiceDiscoverer implement
                         LOGGER.info(ie.toString());
                 }
                 // The read is not synchronized, unlike in discover.
-                List<ServiceData> resultServices = new ArrayList<>(getFoundServices().values());
-                return resultServices;
+                return new ArrayList<>(getFoundServices().values());
 	}
 
 	@Override

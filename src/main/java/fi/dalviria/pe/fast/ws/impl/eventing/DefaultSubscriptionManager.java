@@ -261,8 +261,7 @@ public class DefaultSubscriptionManager implements SubscriptionManager
 	@Override
 	public synchronized Subscription terminateSubscription(final String uuid)
 	{
-		final Subscription subscription = subscriptions.remove(uuid);
-		return subscription;
+		return subscriptions.remove(uuid);
 	}
 
 

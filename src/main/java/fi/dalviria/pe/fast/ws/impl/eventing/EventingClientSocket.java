@@ -136,9 +136,7 @@ public class EventingClientSocket extends AbstractEventingClient implements TCPS
     @Override
     public TCPMultiServerThread createServerThread(final Socket socket, final TCPSocketServer server) {
         // The thread is handed this client's own server rather than the server argument.
-        final TCPMultiServerThreadWSE thread = new TCPMultiServerThreadWSE(socket, tcpServer, this);
-
-        return thread;
+        return new TCPMultiServerThreadWSE(socket, tcpServer, this);
     }
 
     @Override

@@ -58,8 +58,6 @@ public class TCPMultiServerThreadWSE extends HTTPServerThread {
         // The status returned by the eventing client becomes the whole reply; the response carries
         // the default headers and no body.
         final HttpConstants.HttpStatusCode statusCode = eventingClient.serveRequest(requestURI, soapMessage);
-        final HttpResponse response = new HttpResponse(statusCode, DEFAULT_HEADERS, null);
-
-        return response;
+        return new HttpResponse(statusCode, DEFAULT_HEADERS, null);
     }
 }

@@ -104,10 +104,7 @@ public class SOAPMessengerSocket extends AbstractSOAPMessenger {
 
         String actionPath = getActionPath(bindingOperation);
 
-        SOAPEnvelope response;
-        response = sendAndReceiveMessage(serviceAddress, actionPath, request, null);
-
-        return response;
+        return sendAndReceiveMessage(serviceAddress, actionPath, request, null);
     }
 
     /**
@@ -127,10 +124,7 @@ public class SOAPMessengerSocket extends AbstractSOAPMessenger {
 
         String actionPath = getActionPath(bindingOperation);
 
-        SOAPEnvelope response;
-        response = sendAndReceiveMessage(endpointURI, actionPath, request, null);
-
-        return response;
+        return sendAndReceiveMessage(endpointURI, actionPath, request, null);
     }
 
     /**
@@ -152,12 +146,9 @@ public class SOAPMessengerSocket extends AbstractSOAPMessenger {
 
         SOAPMessage request = messageBuilder.createOperationRequestWithContent(actionPath, expectReply, bindingType, endpointURI, parameters);
 
-        SOAPEnvelope response;
         // Resolves to the three-argument overload that takes a SOAPMessage and unwraps its
         // envelope, so no callback is used.
-        response = sendAndReceiveMessage(endpointURI, actionPath, request);
-
-        return response;
+        return sendAndReceiveMessage(endpointURI, actionPath, request);
     }
 
     /**
@@ -230,9 +221,7 @@ public class SOAPMessengerSocket extends AbstractSOAPMessenger {
             throw new IllegalStateException(e);
         }
 
-        SOAPEnvelope response = sendAndReceiveMessage(endpointURI, actionPath, wsdlRequest);
-
-        return response;
+        return sendAndReceiveMessage(endpointURI, actionPath, wsdlRequest);
     }
 
     /**
@@ -317,9 +306,7 @@ public class SOAPMessengerSocket extends AbstractSOAPMessenger {
 
         InputStream inStream = new ByteArrayInputStream(content);
 
-        SOAPMessage message = SOAPUtility.buildSoapMessage(protocol, mimeHeaders, inStream);
-
-        return message;
+        return SOAPUtility.buildSoapMessage(protocol, mimeHeaders, inStream);
     }
 
     /**

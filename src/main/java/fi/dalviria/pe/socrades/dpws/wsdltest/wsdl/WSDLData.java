@@ -269,8 +269,7 @@ public class WSDLData {
 	 */
 	@Override
 	public int hashCode() {
-		int hashCode = targetNamespace.hashCode();
-		return hashCode;
+		return targetNamespace.hashCode();
 	}
 	
 	@Override

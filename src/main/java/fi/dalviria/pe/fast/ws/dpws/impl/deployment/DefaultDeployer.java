@@ -684,8 +684,7 @@ public class DefaultDeployer implements ServiceDeployer, TCPServerThreadFactory,
     {
         String hostName = this.tcpServer.getHostName();
         int port = this.tcpServer.getPort();
-        String address = String.format(ADDRESS_TEMPLATE, hostName, port, parh);
-        return address;
+        return String.format(ADDRESS_TEMPLATE, hostName, port, parh);
     }
 
     @Override

@@ -38,7 +38,6 @@ public class DefaultDeviceService implements DeviceService
 		// Every instance gets a new implementation, so instances do not share implementation
 		// state.
 		ServiceImplementation serviceImplementation = serviceProvider.createImplementation();
-		DeployedService instance = new DefaultDeployedService(wsdl, serviceImplementation);
-		return instance;
+		return new DefaultDeployedService(wsdl, serviceImplementation);
 	}
 }

@@ -47,9 +47,7 @@ public class RegistryTCPServerThread extends HTTPServerThread
                 getSocket().getLocalPort(), 
                 getSocket().getLocalAddress().getHostAddress());
 		
-		HttpResponse response = convertResponse(soapResponse);
-		
-		return response;
+		return convertResponse(soapResponse);
 	}
 
 	/**

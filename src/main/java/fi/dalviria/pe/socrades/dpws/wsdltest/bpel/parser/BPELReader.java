@@ -299,8 +299,7 @@ public class BPELReader implements BPELConstants {
         // file names resolve against this document's directory.
         this.bpelURI = bpelURI.toString();
         bpelFileName = null;
-        BPEL result = parse(document);
-        return result;
+        return parse(document);
     }
 
     /**
@@ -328,8 +327,7 @@ public class BPELReader implements BPELConstants {
         // as in the URI variant.
         this.bpelURI = bpelFile.toURI().toString();
         bpelFileName = bpelFile.getName();
-        BPEL result = parse(document);
-        return result;
+        return parse(document);
     }
 
     /**
@@ -376,8 +374,7 @@ public class BPELReader implements BPELConstants {
         // file paths against the working directory (see resolveAuxiliaryFileURI).
         bpelFileName = null;
         bpelURI = null;
-        BPEL result = parse(document);
-        return result;
+        return parse(document);
     }
 
     /**
@@ -2141,9 +2138,7 @@ public class BPELReader implements BPELConstants {
      * @throws ParseException if parsing fails
      */
     private NodeList getChildrenByName(String namespaceURI, String localName, Node parent) throws fi.dalviria.pe.fast.orchestrationtools.utilities.ParseException {
-        Object queryResult = findChildren(namespaceURI, localName, parent, XPathConstants.NODESET);
-        NodeList nodes = (NodeList) queryResult;
-        return nodes;
+        return (NodeList) findChildren(namespaceURI, localName, parent, XPathConstants.NODESET);
     }
 
     /**
@@ -2156,9 +2151,7 @@ public class BPELReader implements BPELConstants {
      * @throws ParseException if parsing fails
      */
     private Node getChild(String namespaceURI, String localName, Node parent) throws fi.dalviria.pe.fast.orchestrationtools.utilities.ParseException {
-        Object queryResult = findChildren(namespaceURI, localName, parent, XPathConstants.NODE);
-        Node node = (Node) queryResult;
-        return node;
+        return (Node) findChildren(namespaceURI, localName, parent, XPathConstants.NODE);
     }
 
     /**
@@ -2192,8 +2185,7 @@ public class BPELReader implements BPELConstants {
         try {
             // The relative path matches direct children only, unlike the getElementsByTagNameNS
             // calls elsewhere.
-            Object queryResult = parserXPath.evaluate(query, parent, returnType);
-            return queryResult;
+            return parserXPath.evaluate(query, parent, returnType);
         } catch (XPathExpressionException e) {
             throw new fi.dalviria.pe.fast.orchestrationtools.utilities.ParseException(e);
         }
