@@ -54,7 +54,7 @@ public abstract class EventIO extends IO implements PropEditable,Drawable,Connec
 	 */
 	public void setProperty(int index,Object value) throws IllegalArgumentException
 	{
-		if (index == 5)
+		if (index == CONTINUOUS_PROP)
 		{
 			EventArc ea;
 			boolean cont = false;
@@ -119,7 +119,7 @@ public abstract class EventIO extends IO implements PropEditable,Drawable,Connec
    */
 	public Object getProperty(int index)
 	{
-		if (index == 5)
+		if (index == CONTINUOUS_PROP)
 			return Boolean.valueOf(isContinuous());
 		else
 			return super.getProperty(index);

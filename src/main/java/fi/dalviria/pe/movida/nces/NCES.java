@@ -4251,12 +4251,12 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
       for(Iterator con = eventInputs.iterator(); con.hasNext();) {
         EventInput inputs = (EventInput)con.next();
         String label = inputs.getLabel();
-        borderWidth = Math.max(borderWidth, g.getFontMetrics().stringWidth(label) + (inputs.getWidth() / 2) + 10);
+        borderWidth = Math.max(borderWidth, g.getFontMetrics().stringWidth(label) + (inputs.getWidth() / 2) + INPUT_LABEL_BORDER);
       }
       for(Iterator con = conditionInputs.iterator(); con.hasNext();) {
         ConditionInput inputs = (ConditionInput)con.next();
         String label = inputs.getLabel();
-        borderWidth = Math.max(borderWidth, g.getFontMetrics().stringWidth(label) + (inputs.getWidth() / 2) + 10);
+        borderWidth = Math.max(borderWidth, g.getFontMetrics().stringWidth(label) + (inputs.getWidth() / 2) + INPUT_LABEL_BORDER);
       }
       borderWidth = borderWidth + 20;
       leftLabelWidth = borderWidth;
@@ -4277,12 +4277,12 @@ public class NCES extends NCESContainer implements TreeNode, PropEditable, Conne
       for(Iterator con = eventOutputs.iterator(); con.hasNext();) {
         EventOutput outputs = (EventOutput)con.next();
         String label = outputs.getLabel();
-        borderWidth = Math.max(borderWidth, g.getFontMetrics().stringWidth(label) + (outputs.getWidth() / 2) + 5);
+        borderWidth = Math.max(borderWidth, g.getFontMetrics().stringWidth(label) + (outputs.getWidth() / 2) + OUTPUT_LABEL_BORDER);
       }
       for(Iterator con = conditionOutputs.iterator(); con.hasNext();) {
         ConditionOutput outputs = (ConditionOutput)con.next();
         String label = outputs.getLabel();
-        borderWidth = Math.max(borderWidth, g.getFontMetrics().stringWidth(label) + (outputs.getWidth() / 2) + 5);
+        borderWidth = Math.max(borderWidth, g.getFontMetrics().stringWidth(label) + (outputs.getWidth() / 2) + OUTPUT_LABEL_BORDER);
       }
       borderWidth = borderWidth + 20;
       rightLabelWidth = borderWidth;

@@ -691,7 +691,7 @@ public class Place extends NCESElement implements Drawable, Connectable, PropEdi
 
     public Object[][] getProperties() {
 	// The row order matches the *_PROP constants 0 to 8.
-	Object[][] arr = new Object[9][2];
+	Object[][] arr = new Object[PROP_COUNT][2];
 	arr[0][0] = "Label";
 	arr[0][1] = label;
 
