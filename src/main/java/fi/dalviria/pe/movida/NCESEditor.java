@@ -330,8 +330,7 @@ public class NCESEditor extends JPanel implements Editor {
 		Object element = propertiesWindow.getSelectedItem();
 		// The snapshot is taken before anything is changed, so undo restores the diagram with the
 		// element still present.
-		DrawArea daCopy = da.copy();
-		storeUNDO(daCopy);
+		storeUNDO(da.copy());
 		logger.info("Editor removing " + element);
 		/* DON'T IGNORE THIS!
 		 * This code, as all other code that deals with default numbers and labels
@@ -394,8 +393,7 @@ public class NCESEditor extends JPanel implements Editor {
 		NCESFactory factory = NCESFactory.getInstance();
 		NCES module = factory.uploadModule();
 		if (module != null) {
-			DrawArea daCopy = da.copy();
-			storeUNDO(daCopy);
+			storeUNDO(da.copy());
 			module.rearrangeView(da.getGraphics());
 			module.setXY(x, y);
 			succeeded = addNcesModule(module, false, x, y);
@@ -1850,8 +1848,7 @@ public class NCESEditor extends JPanel implements Editor {
 						NCESElement resizableShape = da.getNCESElement(pressed);
 						pressed.setLocation(resizableShape.getX(), resizableShape.getY());
 						operation = RESIZE_NCES;
-						DrawArea oldCopyResize = da.copy();
-						storeUNDO(oldCopyResize);
+						storeUNDO(da.copy());
 					}
 			}
 			// There was an added arc, so let's store key data
@@ -2188,8 +2185,7 @@ public class NCESEditor extends JPanel implements Editor {
 			}
 			// If a new Place, Arc or other was created, its parent has changed
 			if (localNcesElement != null) {
-				DrawArea daCopy = da.copy();
-				storeUNDO(daCopy);
+				storeUNDO(da.copy());
 				// Undo is stored before the element is added, so a failed or cancelled add still
 				// leaves an undo step.
 				addNCESElement(localNcesElement, true, pressed.x, pressed.y);
@@ -2381,23 +2377,20 @@ public class NCESEditor extends JPanel implements Editor {
 				copied = clicked.copy();
 			}
 			else if (o == pasteMI) {
-				DrawArea daCopy = da.copy();
-				storeUNDO(daCopy);
+				storeUNDO(da.copy());
 				// The stored element is copied again on each paste, so repeated pastes do not
 				// share one instance.
 				NCESElement addMe = copied.copy();
 				addNCESElement(addMe, false, ncesPoint.x, ncesPoint.y);
 			}
 			else if (o == addNail) {
-				DrawArea daCopy = da.copy();
-				storeUNDO(daCopy);
+				storeUNDO(da.copy());
 				Arc where = (Arc) clicked;
 				where.addPoint(ncesPoint);
 				da.update();
 			}
 			else if (o == removeNail) {
-				DrawArea daCopy = da.copy();
-				storeUNDO(daCopy);
+				storeUNDO(da.copy());
 				Arc where = (Arc)clicked;
 				where.removePoint(ncesPoint);
 				where.recalculateEndPoints();

@@ -501,11 +501,7 @@ public class StateSpaceComputer implements Runnable {
     }
 
     private static int[] getMarkingVector() {
-        int markingVector[];
-
-        markingVector = floatArrayToInt(new Marking(nces).getMarking());
-        
-        return markingVector;
+        return floatArrayToInt(new Marking(nces).getMarking());
     }
 
     /**
@@ -801,15 +797,11 @@ public class StateSpaceComputer implements Runnable {
     }
 
     private static float[] intArrayToFloat(int[] originalArray) {
-        int tempInt;
-        float tempFloat;
         int length = originalArray.length;
         float[] returnArray = new float[length];
 
         for (int i = 0; i < length; i++) {
-            tempInt = originalArray[i];
-            tempFloat = (float) tempInt;
-            returnArray[i] = tempFloat;
+            returnArray[i] = originalArray[i];
         }
         return returnArray;
     }

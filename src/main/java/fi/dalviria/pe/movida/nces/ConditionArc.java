@@ -526,8 +526,7 @@ public class ConditionArc extends Arc implements Drawable, PropEditable {
 
 	// If found CO is connected to a CI, check if it's connected to a CO and repeat on it.
 	if(from instanceof ConditionOutput) {
-	    ConditionOutput idiar = (ConditionOutput)from;
- 	    found.add(idiar);
+	    found.add((ConditionOutput)from);
 	} else if(from instanceof ConditionInput) {
 	    Vector<Arc> fromAccumulatedArcs = ((ConditionInput)from).getIncomingArcs();
 

@@ -172,8 +172,7 @@ public abstract class EventIO extends IO implements PropEditable,Drawable,Connec
     int[] coordinatesY = {getY()+getHeight()/2, getY(), getY()+getHeight()/2, getY()+getHeight()};
     // Hits are tested against the diamond shape, not the bounding box, so clicks in the corners
     // miss.
-    Polygon temp = new Polygon(coordinatesX, coordinatesY, 4);
-    return temp.contains(mouseX, mouseY);
+    return new Polygon(coordinatesX, coordinatesY, 4).contains(mouseX, mouseY);
   }
   
 	/**

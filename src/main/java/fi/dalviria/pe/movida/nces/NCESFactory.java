@@ -2648,9 +2648,7 @@ public class NCESFactory {
 	 */
 	public NCES createEmptyModule(boolean fromFile) {
 		if(fromFile) return uploadModule();
-		NCES nces = new NCES(false, null);
-		
-		return nces;
+		return new NCES(false, null);
 	}
 	
 	/**
