@@ -73,10 +73,10 @@ class Edge extends Pair<Vertex> implements Comparable {
     public int compareTo(Object o) {
         // Orders edges by source number, then by target number, for example (1,3) < (2,1) < (2,4).
         // This order must agree with equals so that TreeSets drop duplicates.
-        Edge vertex = (Edge) o;
-        int result = (this.getSource()).compareTo(vertex.getSource());
+        Edge other = (Edge) o;
+        int result = (this.getSource()).compareTo(other.getSource());
         if(result == 0){
-        	result = (this.getTarget()).compareTo(vertex.getTarget());
+        	result = (this.getTarget()).compareTo(other.getTarget());
         }
         return result;
     }
@@ -88,9 +88,9 @@ class Edge extends Pair<Vertex> implements Comparable {
     	// overridden here, so hash-based collections may not treat equal edges as the same.
     	boolean result = (o != null && o instanceof Edge);
         if (result) {
-            Edge vertex = (Edge) o;
-            result = this.getSource().equals(vertex.getSource()) && 
-            		 this.getTarget().equals(vertex.getTarget());
+            Edge other = (Edge) o;
+            result = this.getSource().equals(other.getSource()) && 
+            		 this.getTarget().equals(other.getTarget());
         }
         return result;
     }

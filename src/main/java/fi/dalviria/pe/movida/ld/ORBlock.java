@@ -244,14 +244,14 @@ public class ORBlock implements Drawable, Block, TR {
             }
 
             if (ii != (h - 1)) {
-                Object asdk = elements.get(ii);
-                String asdp = (asdk == null) ? ("") : (asdk.toString());
-                ret += asdp + " OR ";
+                Object element = elements.get(ii);
+                String elementText = (element == null) ? ("") : (element.toString());
+                ret += elementText + " OR ";
             } else //we are parsing last element in first phase..
                 {
-                Object asdk = elements.get(ii);
+                Object element = elements.get(ii);
                 // A null last element drops the closing '>' too.
-                String asdp = (asdk == null) ? ("") : (asdk.toString() + ">");
+                String elementText = (element == null) ? ("") : (element.toString() + ">");
 
                 int vi = outputs.size() - 1;
 
@@ -263,7 +263,7 @@ public class ORBlock implements Drawable, Block, TR {
                     }
                 }
 
-                ret += asdp + extra;
+                ret += elementText + extra;
             }
         }
 
