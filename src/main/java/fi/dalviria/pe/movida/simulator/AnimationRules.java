@@ -315,7 +315,7 @@ public class AnimationRules extends JFrame implements ActionListener, XMLReprese
 					return;
 				}
 			}
-			selRule.setProperty(0, name);
+			selRule.setProperty(Rule.NAME_PROP, name);
 			tfCurrentRule.setEditable(false);
 			buttChangeName.setLabel("Change Name...");
 			cbRules.updateUI();

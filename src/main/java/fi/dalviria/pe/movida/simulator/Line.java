@@ -30,8 +30,8 @@ public class Line extends Shape {
 		super();
 		// Properties 4 and 3 are height and width; they must be set before moveXY, which centres
 		// on the bounding box.
-		setProperty(4, "" + Math.abs(y1 - y2));
-		setProperty(3, "" + Math.abs(x1 - x2));
+		setProperty(HEIGHT_PROP, "" + Math.abs(y1 - y2));
+		setProperty(WIDTH_PROP, "" + Math.abs(x1 - x2));
 		int a = (x1 <= x2) ? x1 : x2;
 		int b = (y1 <= y2) ? y1 : y2;
 		moveXY(a + getWidth()/2, b + getHeight()/2);
@@ -55,8 +55,8 @@ public class Line extends Shape {
 		// A two-point polygon draws just the segment between the rotated end points.
 		g.drawPolygon(xPoints, yPoints, 2);
 		//save the old points into width and height
-		setProperty(4, "" + Math.abs(yPoints[1] - yPoints[0]));
-		setProperty(3, "" + Math.abs(xPoints[1] - xPoints[0]));
+		setProperty(HEIGHT_PROP, "" + Math.abs(yPoints[1] - yPoints[0]));
+		setProperty(WIDTH_PROP, "" + Math.abs(xPoints[1] - xPoints[0]));
 		if (selected)
 			drawSelected(g);
 	}
@@ -70,7 +70,7 @@ public class Line extends Shape {
 		int y = getY();
 		// Property 5 is the rotation in degrees; it is folded into the range -180 to 180, e.g. 450
 		// gives 90 and 200 gives -160.
-		int rot = ((Integer)getProperty(5)).intValue();
+		int rot = ((Integer)getProperty(ROT_PROP)).intValue();
 		//recalculate the rotation angle between -180 and 180
 		if (rot >= 360)
 			rot -= (rot/360)*360;
@@ -237,32 +237,32 @@ public class Line extends Shape {
 		nameNode = attributes.getNamedItem("name");
 		if (nameNode == null)
 			return null;
-		s.setProperty(0, nameNode.getNodeValue());
+		s.setProperty(NAME_PROP, nameNode.getNodeValue());
 		
 		rotNode = attributes.getNamedItem("rotation");
 		if (rotNode == null)
 			return null;
-		s.setProperty(5, rotNode.getNodeValue());
+		s.setProperty(ROT_PROP, rotNode.getNodeValue());
 		
 		layerNode = attributes.getNamedItem("layer");
 		if (layerNode == null)
 			return null;
-		s.setProperty(6, layerNode.getNodeValue());
+		s.setProperty(LAYER_PROP, layerNode.getNodeValue());
 		
 		filledNode = attributes.getNamedItem("filled");
 		if (filledNode == null)
 			return null;
-		s.setProperty(7, filledNode.getNodeValue());
+		s.setProperty(FILLED_PROP, filledNode.getNodeValue());
 		
 		foreNode = attributes.getNamedItem("foreground");
 		if (foreNode == null)
 			return null;
-		s.setProperty(8, foreNode.getNodeValue());
+		s.setProperty(FOREGROUND_PROP, foreNode.getNodeValue());
 		
 		backNode = attributes.getNamedItem("background");
 		if (backNode == null)
 			return null;
-		s.setProperty(9, backNode.getNodeValue());
+		s.setProperty(BACKGROUND_PROP, backNode.getNodeValue());
 		
 		return s;
 	}
@@ -387,8 +387,8 @@ public class Line extends Shape {
 						startY = lPoints[1][1];
 						resizeStart = !resizeStart;
 					}
-					setProperty(4, "" + Math.abs(endY - startY));
-					setProperty(3, "" + Math.abs(endX - startX));
+					setProperty(HEIGHT_PROP, "" + Math.abs(endY - startY));
+					setProperty(WIDTH_PROP, "" + Math.abs(endX - startX));
 					
 					// Recentres on the new bounding box; the centre y is above or below the start
 					// depending on the slope.
@@ -409,8 +409,8 @@ public class Line extends Shape {
 						endY = lPoints[1][0];
 						resizeStart = !resizeStart;
 					}
-					setProperty(4, "" + Math.abs(endY - startY));
-					setProperty(3, "" + Math.abs(endX - startX));
+					setProperty(HEIGHT_PROP, "" + Math.abs(endY - startY));
+					setProperty(WIDTH_PROP, "" + Math.abs(endX - startX));
 					moveXY(startX + getWidth()/2, startY < endY ?
 						startY + getHeight()/2 : startY - getHeight()/2);
 				}

@@ -203,32 +203,32 @@ public class Oval extends Shape
 		if (nodeName == null) return null;
 		// Property indexes are those used by setProperty in Shape: 0 name, 5 rotation, 6 layer, 7
 		// fill style, 8 foreground, 9 background.
-		oval.setProperty(0, nodeName.getNodeValue());
+		oval.setProperty(NAME_PROP, nodeName.getNodeValue());
 		
 		// get the rotation
 		Node nodeRotation = attributes.getNamedItem("rotation");
 		if (nodeRotation == null) return null;
-		oval.setProperty(5, nodeRotation.getNodeValue());
+		oval.setProperty(ROT_PROP, nodeRotation.getNodeValue());
 		
 		// get the layer
 		Node nodeLayer = attributes.getNamedItem("layer");
 		if (nodeLayer == null) return null;
-		oval.setProperty(6, nodeLayer.getNodeValue());
+		oval.setProperty(LAYER_PROP, nodeLayer.getNodeValue());
 		
 		// get the fill style
 		Node nodeFilled = attributes.getNamedItem("filled");
 		if (nodeFilled == null) return null;
-		oval.setProperty(7, nodeFilled.getNodeValue());
+		oval.setProperty(FILLED_PROP, nodeFilled.getNodeValue());
 		
 		// get the color of lines
 		Node nodeFgColor = attributes.getNamedItem("foreground");
 		if (nodeFgColor == null) return null;
-		oval.setProperty(8, nodeFgColor.getNodeValue());
+		oval.setProperty(FOREGROUND_PROP, nodeFgColor.getNodeValue());
 		
 		// get the fill color
 		Node nodeBgColor = attributes.getNamedItem("background");
 		if (nodeBgColor == null) return null;
-		oval.setProperty(9, nodeBgColor.getNodeValue());
+		oval.setProperty(BACKGROUND_PROP, nodeBgColor.getNodeValue());
 		
 		return oval;
 	}

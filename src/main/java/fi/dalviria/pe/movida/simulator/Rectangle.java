@@ -64,8 +64,8 @@ public class Rectangle extends Shape
 		baseHeight= height;
 		// Properties 4 and 3 hold the bounding height and width, which draw later replaces with
 		// the size of the rotated corners.
-		setProperty(4, "" + baseHeight);	// height
-		setProperty(3, "" + baseWidth);		// width
+		setProperty(HEIGHT_PROP, "" + baseHeight);	// height
+		setProperty(WIDTH_PROP, "" + baseWidth);		// width
 	}
 	
 	
@@ -84,13 +84,13 @@ public class Rectangle extends Shape
 		// update the bounding height (4) and width (3) from the rotated corners
 		if ((Math.abs(corners[1][3] - corners[1][1])) > (Math.abs(corners[1][2] - corners[1][0])))
 		{
-			setProperty(4, "" + Math.abs(corners[1][3] - corners[1][1]));
-			setProperty(3, "" + Math.abs(corners[0][2] - corners[0][0]));
+			setProperty(HEIGHT_PROP, "" + Math.abs(corners[1][3] - corners[1][1]));
+			setProperty(WIDTH_PROP, "" + Math.abs(corners[0][2] - corners[0][0]));
 		}
 		else
 		{ 
-			setProperty(4, "" + Math.abs(corners[1][2] - corners[1][0]));
-			setProperty(3, "" + Math.abs(corners[0][3] - corners[0][1]));
+			setProperty(HEIGHT_PROP, "" + Math.abs(corners[1][2] - corners[1][0]));
+			setProperty(WIDTH_PROP, "" + Math.abs(corners[0][3] - corners[0][1]));
 		}
 		
 		g.setColor(foregroundColor);
@@ -142,7 +142,7 @@ public class Rectangle extends Shape
 		double diagdis;
 		
 		/* get rotation angle of the rectangle */
-		int rot = (Integer) getProperty(5);
+		int rot = (Integer) getProperty(ROT_PROP);
 		// Rotation is reduced to one turn, then into -180..180; example 2925 gives 2925 - 8*360 =
 		// 45.
 		if (rot >= 360)
@@ -221,7 +221,7 @@ public class Rectangle extends Shape
 		frame.setVisible(true);
 
 		Rectangle rectangle = new Rectangle(100, 100, 50, 30);
-		rectangle.setProperty(5, "" + 2925);
+		rectangle.setProperty(ROT_PROP, "" + 2925);
 		
 		try
 		{
@@ -315,32 +315,32 @@ public class Rectangle extends Shape
 		// get the name
 		Node nodeName = attributes.getNamedItem("name");
 		if (nodeName == null) return null;
-		rect.setProperty(0, nodeName.getNodeValue());
+		rect.setProperty(NAME_PROP, nodeName.getNodeValue());
 		
 		// get the rotation
 		Node nodeRotation = attributes.getNamedItem("rotation");
 		if (nodeRotation == null) return null;
-		rect.setProperty(5, nodeRotation.getNodeValue());
+		rect.setProperty(ROT_PROP, nodeRotation.getNodeValue());
 		
 		// get the layer
 		Node nodeLayer = attributes.getNamedItem("layer");
 		if (nodeLayer == null) return null;
-		rect.setProperty(6, nodeLayer.getNodeValue());
+		rect.setProperty(LAYER_PROP, nodeLayer.getNodeValue());
 		
 		// get the fill style
 		Node nodeFilled = attributes.getNamedItem("filled");
 		if (nodeFilled == null) return null;
-		rect.setProperty(7, nodeFilled.getNodeValue());
+		rect.setProperty(FILLED_PROP, nodeFilled.getNodeValue());
 		
 		// get the color of lines
 		Node nodeFgColor = attributes.getNamedItem("foreground");
 		if (nodeFgColor == null) return null;
-		rect.setProperty(8, nodeFgColor.getNodeValue());
+		rect.setProperty(FOREGROUND_PROP, nodeFgColor.getNodeValue());
 		
 		// get the fill color
 		Node nodeBgColor = attributes.getNamedItem("background");
 		if (nodeBgColor == null) return null;
-		rect.setProperty(9, nodeBgColor.getNodeValue());
+		rect.setProperty(BACKGROUND_PROP, nodeBgColor.getNodeValue());
 		
 		return rect;
 	}

@@ -265,7 +265,7 @@ public class SimulationModel implements
 		// insertion, so the first one becomes "Shape1". Names can repeat after removals, because
 		// the count drops.
 		if("Shape".equals(s.toString()))
-			s.setProperty (0, "Shape" + (shapes.size() + 1));
+			s.setProperty (Shape.NAME_PROP, "Shape" + (shapes.size() + 1));
 		
 		// The extent grows only, and only by half of the shape's width, so x is taken as the
 		// shape's centre. For example, x 100 and width 40 give a reach of 120. Removing a shape
@@ -305,7 +305,7 @@ public class SimulationModel implements
 		}
 
 		if ("Shape".equals(s.toString()))
-			s.setProperty (0, "Shape" + (shapes.size() + 1));
+			s.setProperty (Shape.NAME_PROP, "Shape" + (shapes.size() + 1));
 		
 		s.setSimulationModel(this);
 		shapes.addElement(s);
@@ -798,7 +798,7 @@ public class SimulationModel implements
 			Shape s = shapes.elementAt(i);
 			// Property 0 is taken to be the name string. Only the first top-level shape that
 			// matches, either directly or through a nested search, is returned.
-			if ( ((String)s.getProperty(0)).equals(name) )
+			if ( ((String)s.getProperty(Shape.NAME_PROP)).equals(name) )
 				return s;
 			else if (s.getShape(name) != null)
 				return s.getShape(name);

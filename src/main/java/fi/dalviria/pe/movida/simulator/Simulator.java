@@ -1051,7 +1051,7 @@ public class Simulator extends JFrame implements ActionListener, Editor {
 					sh.setBackground(colorChooser
 							.getColor());
 					// marks the shape as having a background fill
-					sh.setProperty(7, "true");
+					sh.setProperty(Shape.FILLED_PROP, "true");
 					canvas.update();
 				} else {
 					simulationModel.setBackground(colorChooser

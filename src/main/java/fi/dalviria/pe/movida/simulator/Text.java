@@ -76,23 +76,23 @@ public class Text extends Shape
 		// The child rows are rebuilt from the current property values every time the parent is
 		// set, so the tree shows the state at that moment. Index 14 comes before 13, so the tree
 		// lists the size before the style.
-		this.children.addElement(new PropTreeNode(this,"name",getProperty(0).toString(),0));
-		this.children.addElement(new PropTreeNode(this,"x",getProperty(1).toString(),1));
-		this.children.addElement(new PropTreeNode(this,"y",getProperty(2).toString(),2));
-		this.children.addElement(new PropTreeNode(this,"width",getProperty(3).toString(),3));
-		this.children.addElement(new PropTreeNode(this,"height",getProperty(4).toString(),4));
-		this.children.addElement(new PropTreeNode(this,"rotation",getProperty(5).toString(),5));
-		this.children.addElement(new PropTreeNode(this,"layer",getProperty(6).toString(),6));
-		this.children.addElement(new PropTreeNode(this,"filled",getProperty(7).toString(),7));
+		this.children.addElement(new PropTreeNode(this,"name",getProperty(NAME_PROP).toString(),NAME_PROP));
+		this.children.addElement(new PropTreeNode(this,"x",getProperty(X_PROP).toString(),X_PROP));
+		this.children.addElement(new PropTreeNode(this,"y",getProperty(Y_PROP).toString(),Y_PROP));
+		this.children.addElement(new PropTreeNode(this,"width",getProperty(WIDTH_PROP).toString(),WIDTH_PROP));
+		this.children.addElement(new PropTreeNode(this,"height",getProperty(HEIGHT_PROP).toString(),HEIGHT_PROP));
+		this.children.addElement(new PropTreeNode(this,"rotation",getProperty(ROT_PROP).toString(),ROT_PROP));
+		this.children.addElement(new PropTreeNode(this,"layer",getProperty(LAYER_PROP).toString(),LAYER_PROP));
+		this.children.addElement(new PropTreeNode(this,"filled",getProperty(FILLED_PROP).toString(),FILLED_PROP));
 		// The colours are shown as "r,g,b" text, the same form that setProperty cases 8 and 9
 		// parse.
-		this.children.addElement(new PropTreeNode(this,"foreground",new String(this.foregroundColor.getRed()+","+this.foregroundColor.getGreen()+","+this.foregroundColor.getBlue()),8));
-		this.children.addElement(new PropTreeNode(this,"background",new String(this.backgroundColor.getRed()+","+this.backgroundColor.getGreen()+","+this.backgroundColor.getBlue()),9));
-		this.children.addElement(new PropTreeNode(this,"modification type (abs)",getProperty(10).toString(),10));
-		this.children.addElement(new PropTreeNode(this,"text",getProperty(11).toString(),11));
-		this.children.addElement(new PropTreeNode(this,"font",getProperty(12).toString(),12));
-		this.children.addElement(new PropTreeNode(this,"font size",getProperty(14).toString(),14));
-		this.children.addElement(new PropTreeNode(this,"font style",getProperty(13).toString(),13));
+		this.children.addElement(new PropTreeNode(this,"foreground",new String(this.foregroundColor.getRed()+","+this.foregroundColor.getGreen()+","+this.foregroundColor.getBlue()),FOREGROUND_PROP));
+		this.children.addElement(new PropTreeNode(this,"background",new String(this.backgroundColor.getRed()+","+this.backgroundColor.getGreen()+","+this.backgroundColor.getBlue()),BACKGROUND_PROP));
+		this.children.addElement(new PropTreeNode(this,"modification type (abs)",getProperty(MODIFICATION_TYPE_PROP).toString(),MODIFICATION_TYPE_PROP));
+		this.children.addElement(new PropTreeNode(this,"text",getProperty(TEXT_PROP).toString(),TEXT_PROP));
+		this.children.addElement(new PropTreeNode(this,"font",getProperty(FONT_NAME_PROP).toString(),FONT_NAME_PROP));
+		this.children.addElement(new PropTreeNode(this,"font size",getProperty(FONT_SIZE_PROP).toString(),FONT_SIZE_PROP));
+		this.children.addElement(new PropTreeNode(this,"font style",getProperty(FONT_STYLE_PROP).toString(),FONT_STYLE_PROP));
 	}
 
 	/**
@@ -269,31 +269,31 @@ public class Text extends Shape
 		Node shapName = map.getNamedItem("name");
 		if(shapName == null)
 			return null;
-		t.setProperty(0, shapName.getNodeValue());
+		t.setProperty(NAME_PROP, shapName.getNodeValue());
 
 		Node layer = map.getNamedItem("layer");
 		if(layer == null)
 		{
 			return null;
 		}
-		t.setProperty(6, layer.getNodeValue());
+		t.setProperty(LAYER_PROP, layer.getNodeValue());
 
 		Node foreground = map.getNamedItem("foreground");
 		if(foreground == null)
 			return null;
-		t.setProperty(8, foreground.getNodeValue());
+		t.setProperty(FOREGROUND_PROP, foreground.getNodeValue());
 
 		Node rotationNode = map.getNamedItem("rotation");
 		if(rotationNode != null)
-			t.setProperty(5, rotationNode.getNodeValue());
+			t.setProperty(ROT_PROP, rotationNode.getNodeValue());
 
 		Node filledNode = map.getNamedItem("filled");
 		if(filledNode != null)
-			t.setProperty(7, filledNode.getNodeValue());
+			t.setProperty(FILLED_PROP, filledNode.getNodeValue());
 
 		Node background = map.getNamedItem("background");
 		if(background != null)
-			t.setProperty(9, background.getNodeValue());
+			t.setProperty(BACKGROUND_PROP, background.getNodeValue());
 		return t;
 
 	}
@@ -397,39 +397,39 @@ public class Text extends Shape
 	{
 		switch(type)
 		{
-			case 0 :
+			case NAME_PROP :
 				return name;
 
-			case 1 :
+			case X_PROP :
 				return new Integer(getX());
 
-			case 2 :
+			case Y_PROP :
 				return new Integer(getY());
 
-			case 3 :
+			case WIDTH_PROP :
 				return new Integer(getWidth());
 
-			case 4 :
+			case HEIGHT_PROP :
 				return new Integer(getHeight());
 
-			case 5 :
+			case ROT_PROP :
 				return new Integer(rotation);
 
-			case 6 :
+			case LAYER_PROP :
 				return new Integer(layer);
 
-			case 7 :
+			case FILLED_PROP :
 				return new Boolean(filled);
 
-			case 8 :
+			case FOREGROUND_PROP :
 				// Colours are returned as Color objects here, while getProperties gives them as
 				// "r,g,b" strings.
 				return foregroundColor;
 
-			case 9 :
+			case BACKGROUND_PROP :
 				return backgroundColor;
 
-			case 10 :
+			case MODIFICATION_TYPE_PROP :
 				return new Boolean(modifType);
 
 			case TEXT_PROP :
@@ -465,11 +465,11 @@ public class Text extends Shape
 			
 		switch(type)
 		{
-			case 0 :
+			case NAME_PROP :
 				name = (String)value;
 				break;
 
-			case 1 :
+			case X_PROP :
 				try
 				{
 					moveXY(Integer.parseInt(((String)value)), getY());
@@ -480,7 +480,7 @@ public class Text extends Shape
 					throw new IllegalArgumentException("Exception defining X coordinate");
 				}
 
-			case 2 :
+			case Y_PROP :
 				try
 				{
 					moveXY(getX(), Integer.parseInt(((String)value)));
@@ -491,7 +491,7 @@ public class Text extends Shape
 					throw new IllegalArgumentException("Exception defining Y coordinate");
 				}
 
-			case 3 :
+			case WIDTH_PROP :
 				try
 				{
 					setWidth(Integer.parseInt(((String)value)));
@@ -502,7 +502,7 @@ public class Text extends Shape
 					throw new IllegalArgumentException("Exception defining Width");
 				}
 
-			case 4 :
+			case HEIGHT_PROP :
 
 				try
 				{
@@ -514,7 +514,7 @@ public class Text extends Shape
 					throw new IllegalArgumentException("Exception defining Height");
 				}
 
-			case 5 :
+			case ROT_PROP :
 
 				try
 				{
@@ -526,7 +526,7 @@ public class Text extends Shape
 					throw new IllegalArgumentException("Exception defining Rotation");
 				}
 
-			case 6 :
+			case LAYER_PROP :
 
 				try
 				{
@@ -538,7 +538,7 @@ public class Text extends Shape
 					throw new IllegalArgumentException("Exception defining Layer property");
 				}
 
-			case 7 :
+			case FILLED_PROP :
 				try
 				{
 					// Boolean.valueOf treats any text other than "true" (any case) as false, so
@@ -551,7 +551,7 @@ public class Text extends Shape
 					throw new IllegalArgumentException("Exception defining Filled property");
 				}
 
-			case 8 :
+			case FOREGROUND_PROP :
 
 				try
 				{
@@ -579,7 +579,7 @@ public class Text extends Shape
 				}
 
 
-			case 9 :
+			case BACKGROUND_PROP :
 
 				try
 				{
@@ -605,7 +605,7 @@ public class Text extends Shape
 				}
 
 
-			case 10 :
+			case MODIFICATION_TYPE_PROP :
 				try
 				{
 					modifType = Boolean.valueOf((String)value).booleanValue();
