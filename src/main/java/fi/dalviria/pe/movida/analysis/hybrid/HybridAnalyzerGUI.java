@@ -383,7 +383,7 @@ public class HybridAnalyzerGUI extends JFrame implements ActionListener,
         conflictSelection = new JCheckBox("Consider VHPN conflicts",
                 analyzer.getConsiderVHPNConflicts());
         // The default infinite-server step is 0.001 time units.
-        infiniteStepField.setText(Float.toString(1E-3f));
+        infiniteStepField.setText(Float.toString(HybridAnalyzer.DEFAULT_STEP));
                 
         layout = new GridBagLayout();
         gbc = new GridBagConstraints();

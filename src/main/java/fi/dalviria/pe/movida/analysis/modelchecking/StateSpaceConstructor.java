@@ -1190,7 +1190,7 @@ public class StateSpaceConstructor implements Taskable, NCESComputer{
         float tempClock = clocks.getPlaceClock(index + 1);
         int boundInf = model.getTimeLBMatrix()[index][i];
         int boundSup = model.getTimeUBMatrix()[index][i];
-        return (tempClock >= boundInf && (tempClock <= boundSup || boundSup == -2)) || (boundSup == -1 && boundInf == -1);
+        return (tempClock >= boundInf && (tempClock <= boundSup || boundSup == INFINITY)) || (boundSup == NOT_FOUND && boundInf == NOT_FOUND);
     }
 
 
@@ -1205,7 +1205,7 @@ public class StateSpaceConstructor implements Taskable, NCESComputer{
             int boundInf = timeLBMatrix[index][j];
             int boundSup = timeUBMatrix[index][j];
             
-            enabledT = enabledT && (tempClock >= boundInf && (tempClock > boundSup || boundSup == -2));
+            enabledT = enabledT && (tempClock >= boundInf && (tempClock > boundSup || boundSup == INFINITY));
         }
         return enabledT;
 
