@@ -53,20 +53,20 @@ public class Oval extends Shape
 	{
 		// Stored position is the center; drawing needs the upper left corner, so half the width
 		// and height is taken off.
-		int arg1, arg2, arg3, arg4;
-		arg1 = getX() - getWidth() / 2;
-		arg2 = getY() - getHeight() / 2;
-		arg3 = getWidth();
-		arg4 = getHeight();
+		int left, top, width, height;
+		left = getX() - getWidth() / 2;
+		top = getY() - getHeight() / 2;
+		width = getWidth();
+		height = getHeight();
 		g.setColor(foregroundColor);
-		g.drawOval(arg1, arg2, arg3, arg4);
+		g.drawOval(left, top, width, height);
 		
 		if (filled)
 		{
 			g.setColor(backgroundColor);
 			// The fill is inset by one pixel on each side so the outline drawn above stays
 			// visible.
-			g.fillOval(arg1 + 1, arg2 + 1, arg3 - 2, arg4 - 2);
+			g.fillOval(left + 1, top + 1, width - 2, height - 2);
 			g.setColor(foregroundColor);
 		}
 		

@@ -328,30 +328,30 @@ public class ModelChecker implements Taskable {
   
     private MCResult findWitness(CTLFormula f) {
         MCResult result;
-        String tmp1;
-        String tmp2;
+        String pathq;
+        String topq;
         
         result = null;
         
-        tmp1 = f.getPathQuantifier();
-        tmp2 = f.getTemporalOperator();
+        pathq = f.getPathQuantifier();
+        topq = f.getTemporalOperator();
         
-        if(tmp1.equals("E") == true) {
-            if(tmp2.equals("X") == true) {
+        if(pathq.equals("E") == true) {
+            if(topq.equals("X") == true) {
                 CTLFormula szf;
                 Vector<CTLFormula> sf;
                 
                 sf = f.getSubformulas();
                 szf = sf.firstElement();
                 result = witnessEX(szf);
-            } else if(tmp2.equals("G") == true) {
+            } else if(topq.equals("G") == true) {
                 CTLFormula szf;
                 Vector<CTLFormula> sf;
                 
                 sf = f.getSubformulas();
                 szf = sf.firstElement();
                 result = witnessEG(szf);
-            } else if(tmp2.equals("U") == true) {
+            } else if(topq.equals("U") == true) {
                 CTLFormula left;
                 CTLFormula right;
                 Vector<CTLFormula> sf;
