@@ -205,8 +205,7 @@ public class ModulesSelector extends JDialog implements ActionListener, ItemList
 		public Class getColumnClass(int columnIndex){
 
 			// The class is read from row 0, so this throws when the table is empty.
-			Object o = getValueAt(0, columnIndex);
-			return o.getClass();
+			return getValueAt(0, columnIndex).getClass();
 		}
 		
 		public int getRowCount() {

@@ -178,8 +178,7 @@ public class Clock implements PropEditable, TreeNode, XMLRepresentation {
 	 */
 	public String getXMLRepresentation() {
 		// The name is escaped so that quotes or angle brackets in it keep the XML well formed.
-		String xml = "<Clock name=\"" + Text.escapeXml(name) + "\" time=\"" + time + "\"/>\n";
-		return xml;
+		return "<Clock name=\"" + Text.escapeXml(name) + "\" time=\"" + time + "\"/>\n";
 	}
 	
 	/**

@@ -1469,8 +1469,7 @@ public class Hypotheses extends JFrame implements ActionListener, TableModelList
             Object value = this.getValueAt(row, col);
             // A point outside any row gives row -1; getValueAt then returns null and this line
             // throws.
-            String tooltipStr = value.toString();
-            return tooltipStr;
+            return value.toString();
         } // getToolTipText()
     } // class FormulaTable
 
