@@ -306,7 +306,7 @@ public class TimeDiagram implements Drawable, Taskable, Observer, Observable, Ac
      * indicates the maximum value that the task will take; a value of less than
      * zero indicates a task of unknown duration
      */
-    private int taskMaxStatus = -1; // unknown duration
+    private int taskMaxStatus = INDETERMINATE_STATUS; // unknown duration
 
     /**
      * indicates that the task is running at the moment; the purpose of this

@@ -150,7 +150,7 @@ public class HybridAnalyzer implements Taskable {
 	
 	private String taskName = "HybridAnalyzer";
 	
-	private int maxStatus = -1;
+	private int maxStatus = INDETERMINATE_STATUS;
 	
 	private int currentStatus = 0;
 	
@@ -1610,7 +1610,7 @@ public class HybridAnalyzer implements Taskable {
      */
     public HybridEvolution computeEvolutionGraph() {
     	reset();
-    	maxStatus = -1;
+    	maxStatus = INDETERMINATE_STATUS;
       currentStatus = 0;
     	currentState = null;
     	evolution = new HybridEvolution();

@@ -88,7 +88,7 @@ public class StateSpaceConstructor implements Taskable, NCESComputer{
     
     public static final String TASK_NAME = "State Space Constructor";
     private boolean taskStop =  true;
-    private int taskStatusMax = -1;
+    private int taskStatusMax = INDETERMINATE_STATUS;
     private int taskStatusCurr = 0;
     private long waitTime = 0;
     /**
