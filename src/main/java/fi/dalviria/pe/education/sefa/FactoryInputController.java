@@ -25,8 +25,8 @@ public class FactoryInputController
         SimulationModel model = new SimulationModel();
         model.load(lorryModel);
         deliverer = model.getShapes().elementAt(0);
-        deliverer.setProperty(1, (new StringBuffer()).append("").append(delivererStartX).toString());
-        deliverer.setProperty(2, (new StringBuffer()).append("").append(delivererStartY).toString());
+        deliverer.setProperty(Shape.X_PROP, "" + delivererStartX);
+        deliverer.setProperty(Shape.Y_PROP, "" + delivererStartY);
         // The lorry stops with its centre at x 776, the pallet position; a 100-wide lorry ends at
         // 826.
         delivererEndX = 776 + deliverer.getWidth() / 2;

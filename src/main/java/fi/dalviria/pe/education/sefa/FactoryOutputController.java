@@ -25,8 +25,8 @@ public class FactoryOutputController extends Controller
         SimulationModel model = new SimulationModel();
         model.load(lorryModel);
         taker = model.getShapes().elementAt(0);
-        taker.setProperty(1, (new StringBuffer()).append("").append(takerStartX).toString());
-        taker.setProperty(2, (new StringBuffer()).append("").append(takerStartY).toString());
+        taker.setProperty(Shape.X_PROP, "" + takerStartX);
+        taker.setProperty(Shape.Y_PROP, "" + takerStartY);
         // The lorry stops with its centre at x 155; a 100-wide lorry ends at 105.
         takerEndX = 155 - taker.getWidth() / 2;
         takerEndY = takerStartY;

@@ -16,7 +16,7 @@ class PlanningRaisePlanAListener
         int qty = factoryControlSystem.productionPlan.getPlanA();
         qty++;
         factoryControlSystem.productionPlan.setPlanA(qty);
-        tfA.setText((new StringBuffer()).append("").append(qty).toString());
+        tfA.setText("" + qty);
     }
 
     private final JTextField tfA;

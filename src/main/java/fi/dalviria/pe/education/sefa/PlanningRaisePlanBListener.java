@@ -16,7 +16,7 @@ class PlanningRaisePlanBListener
         int qty = factoryControlSystem.productionPlan.getPlanB();
         qty++;
         factoryControlSystem.productionPlan.setPlanB(qty);
-        tfB.setText((new StringBuffer()).append("").append(qty).toString());
+        tfB.setText("" + qty);
     }
 
     private final JTextField tfB;

@@ -16,7 +16,7 @@ class PlanningRaisePlanCListener
         int qty = factoryControlSystem.productionPlan.getPlanC();
         qty++;
         factoryControlSystem.productionPlan.setPlanC(qty);
-        tfC.setText((new StringBuffer()).append("").append(qty).toString());
+        tfC.setText("" + qty);
     }
 
     private final JTextField tfC;

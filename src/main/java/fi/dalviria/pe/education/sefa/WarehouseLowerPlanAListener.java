@@ -16,7 +16,7 @@ class WarehouseLowerPlanAListener
         int qty = factoryControlSystem.getProductionPlan().getPlanA();
         qty--;
         factoryControlSystem.getProductionPlan().setPlanA(qty);
-        tfA.setText((new StringBuffer()).append("").append(qty).toString());
+        tfA.setText("" + qty);
     }
 
     private final JTextField tfA;

@@ -16,7 +16,7 @@ class WarehouseRaisePlanBListener
         int qty = factoryControlSystem.getProductionPlan().getPlanB();
         qty++;
         factoryControlSystem.getProductionPlan().setPlanB(qty);
-        tfB.setText((new StringBuffer()).append("").append(qty).toString());
+        tfB.setText("" + qty);
     }
 
     private final JTextField tfB;

@@ -16,7 +16,7 @@ class WarehouseRaisePlanCListener
         int qty = factoryControlSystem.getProductionPlan().getPlanC();
         qty++;
         factoryControlSystem.getProductionPlan().setPlanC(qty);
-        tfC.setText((new StringBuffer()).append("").append(qty).toString());
+        tfC.setText("" + qty);
     }
 
     private final JTextField tfC;
