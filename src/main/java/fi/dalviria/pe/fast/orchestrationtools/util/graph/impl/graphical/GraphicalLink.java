@@ -360,9 +360,8 @@ public class GraphicalLink<V, E> implements Link<V, E>, GraphicalGraphElement<V,
 
         checkSiblingLinks();
 
-        // Note that isStraightLine is true in exactly the cases paint draws as curves, so it is
-        // negated here to return the midpoint for straight links and the control point for curved ones.
-        if (!isStraightLine()) {
+        // The midpoint is returned for straight links and the control point for curved ones.
+        if (!isCurved()) {
             // Get center point.
             if (source_x1 < dest_x2) {
                 point.x = source_x1 + (dest_x2 - source_x1) / 2;
@@ -513,9 +512,8 @@ public class GraphicalLink<V, E> implements Link<V, E>, GraphicalGraphElement<V,
         int x2 = destination.getX() + destination.getWidth() / 2;
         int y2 = destination.getY() + destination.getHeight() / 2;
 
-        // The isStraightLine branch here applies to links that paint draws
-        // curved: they are hit within ARROW_SIDE_LENGTH of their control point.
-        if (isStraightLine()) {
+        // Curved links are hit within ARROW_SIDE_LENGTH of their control point.
+        if (isCurved()) {
             // Check the distance to the control point.
             this.getControlPoint(x1, y1, x2, y2, linkIndex, numSiblings, temporaryPoint);
             int controlPointX = temporaryPoint.x;
@@ -565,9 +563,8 @@ public class GraphicalLink<V, E> implements Link<V, E>, GraphicalGraphElement<V,
         }
     }
 
-    private boolean isStraightLine() {
-        // Opposite of paint's straight test whenever numSiblings is above 0; it is false for a
-        // lone link.
+    private boolean isCurved() {
+        // Exactly the opposite of paint's straight test, so it is false for a lone link.
         return numSiblings > 0 && (numSiblings <= 1 || numSiblings % 2 == 1 || linkIndex != numSiblings / 2);
     }
 
