@@ -17,31 +17,31 @@ public interface XMLWriter {
      * <p>
      * The tag is not closed.
      *
-     * @param prefix The namespace prefix used with the tag.
+     * @param namespaceUri The namespace URI of the tag.
      * @param tagname The tag name.
      */
-    void openStartTag(String prefix, String tagname);
+    void openStartTag(String namespaceUri, String tagname);
 
     /**
      * Opens a new pair of XML tags.
      * <p>
      * The tags are not closed.
      *
-     * @param prefix The namespace prefix used with the tag, or null.
+     * @param namespaceUri The namespace URI of the tag, or null.
      * @param tagname The tag name.
      */
-    void openTag(String prefix, String tagname);
+    void openTag(String namespaceUri, String tagname);
 
     /**
      * Opens a new pair of XML tags and writes attributes to it.
      * <p>
      * The tags are not closed.
      *
-     * @param prefix        The namespace prefix used with the attributes'  tags, or null.
+     * @param namespaceUri  The namespace URI of the tag, or null.
      * @param tagname   The tag name. The closing tag will have "/" before the tag name.
      * @param attributes    The attributes to write to the tag.
      */
-    void openTag(String prefix, String tagname, Map<QName, String> attributes);
+    void openTag(String namespaceUri, String tagname, Map<QName, String> attributes);
 
     /**
      *  Closes the most recent tag.
@@ -62,30 +62,30 @@ public interface XMLWriter {
      * <p>
      * An empty tag is a pair of tags without content.
      *
-     * @param prefix The prefix for the element.
+     * @param namespaceUri The namespace URI of the element.
      * @param tagname The name of the element.
      */
-    void writeEmptyTag(String prefix, String tagname);
+    void writeEmptyTag(String namespaceUri, String tagname);
 
     /**
      * Writes a single XML element with possible attributes, or an empty tag.
      * <p>
      * An empty tag is a pair of tags without content.
      *
-     * @param prefix        The prefix for the element
+     * @param namespaceUri  The namespace URI of the element
      * @param tagname       The name of the element
      * @param attributes    The attributes written to the element
      */
-    void writeEmptyTag(String prefix, String tagname, Map<QName, String> attributes);
+    void writeEmptyTag(String namespaceUri, String tagname, Map<QName, String> attributes);
 
     /**
      * Writes an attribute inside an open XML tag.
      *
-     * @param prefix        The prefix for the attribute's namespace.
+     * @param namespaceUri  The attribute's namespace URI.
      * @param name          The name of the attribute.
      * @param value         The value of the attribute.
      */
-    void writeAttribute(String prefix, String name, String value);
+    void writeAttribute(String namespaceUri, String name, String value);
 
     /**
      * Sets whether multiple tags and attributes written consecutively should be written on the same line.
@@ -133,10 +133,10 @@ public interface XMLWriter {
     /**
      * Assigns a prefix to a namespace.
      *
-     * @param prefix The prefix to assign.
      * @param namespaceUri The namespace the prefix is assigned to.
+     * @param prefix The prefix to assign.
      */
-    void assignNameSpacePrefix(String prefix, String namespaceUri);
+    void assignNameSpacePrefix(String namespaceUri, String prefix);
 
     /**
      * Writes an XML element with text content.
