@@ -36,12 +36,12 @@ public abstract class AbstractNoncheckingObjectPool<E> implements ObjectPool<E> 
 	protected abstract void resetObject(E object);
 
 	@Override
-	public synchronized void release(E array) {
-		if (array == null) {
+	public synchronized void release(E object) {
+		if (object == null) {
 			return;
 		}
-		resetObject(array);
-		objects.addLast(array);
+		resetObject(object);
+		objects.addLast(object);
 	}
 
 	@Override

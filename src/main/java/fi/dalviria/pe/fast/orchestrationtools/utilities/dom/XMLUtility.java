@@ -458,15 +458,15 @@ public class XMLUtility {
 			  
 			  QName qname = parameter.getKey();
 			  String namespace = qname.getNamespaceURI();
-			  String uri = qname.getLocalPart();
+			  String parameterName = qname.getLocalPart();
 			  
 			  // A non-empty namespace produces the Clark-notation name, for example {urn:x}p,
 			  // which is how JAXP names namespaced parameters. Otherwise the bare local name is
 			  // used.
 			  if (namespace != null && !namespace.isEmpty())
-				  uri = String.format("{%s}%s", namespace, uri);
+				  parameterName = String.format("{%s}%s", namespace, parameterName);
 			  
-			  transformer.setParameter(uri, parameter.getValue());
+			  transformer.setParameter(parameterName, parameter.getValue());
 		  }
 	  }
 	  

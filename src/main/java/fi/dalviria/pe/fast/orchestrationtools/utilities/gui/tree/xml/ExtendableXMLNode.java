@@ -634,12 +634,12 @@ public abstract class ExtendableXMLNode implements XMLTreeNode, XSDElementVisito
     
     public void visit(XSDPattern xsdPattern) {}
 
-    public void visit(XSDComplexContentExtension xsdSimpleContentExtension) {
-        processContent(xsdSimpleContentExtension);
+    public void visit(XSDComplexContentExtension xsdComplexContentExtension) {
+        processContent(xsdComplexContentExtension);
     }
 
-    public void visit(XSDComplexContentRestriction xsdSimpleContentRestriction) {
-        processContent(xsdSimpleContentRestriction);
+    public void visit(XSDComplexContentRestriction xsdComplexContentRestriction) {
+        processContent(xsdComplexContentRestriction);
     }
     
     /**

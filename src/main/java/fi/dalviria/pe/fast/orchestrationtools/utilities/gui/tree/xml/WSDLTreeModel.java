@@ -207,17 +207,17 @@ public class WSDLTreeModel implements TreeModel, WSDLElementVisitor {
 	}
 
 	@Override
-	public WSDLVisitResult endVisit(MessageType message) {
+	public WSDLVisitResult endVisit(MessageType messageType) {
 		return WSDLVisitResult.TERMINATE_VISIT;
 	}
 
 	@Override
-	public WSDLVisitResult startVisit(MessagePart message) {
+	public WSDLVisitResult startVisit(MessagePart part) {
 		return WSDLVisitResult.TERMINATE_VISIT;
 	}
 
 	@Override
-	public WSDLVisitResult endVisit(MessagePart message) {
+	public WSDLVisitResult endVisit(MessagePart part) {
 		return WSDLVisitResult.TERMINATE_VISIT;
 	}
 
