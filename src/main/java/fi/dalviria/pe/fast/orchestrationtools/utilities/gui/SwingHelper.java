@@ -44,7 +44,7 @@ public class SwingHelper {
 	// A 4 px stroke centred on a line from 2 to 10 reaches pixels 0..12, so the ends touch the
 	// icon edge at this size.
 	g.setStroke(new BasicStroke(4));
-	g.drawLine(ic_x, ic_y, ic_x + 8, ic_y + 8);
+	g.drawLine(ic_x, ic_y, ic_x + cross, ic_y + cross);
 	g.drawLine(ic_x, ic_y + cross, ic_x + cross, ic_y);
 	g.dispose();
 	closeIcon = new ImageIcon(closeBuffered);
@@ -53,7 +53,7 @@ public class SwingHelper {
 	g = (Graphics2D) bfig.getGraphics();
 	g.setColor(Color.GRAY);
 	g.setStroke(new BasicStroke(4));
-	g.drawLine(ic_x, ic_y, ic_x + 8, ic_y + 8);
+	g.drawLine(ic_x, ic_y, ic_x + cross, ic_y + cross);
 	g.drawLine(ic_x, ic_y + cross, ic_x + cross, ic_y);
 	g.dispose();
 	closeGrayIcon = new ImageIcon(bfig);

@@ -203,8 +203,8 @@ public class MessageHistoryDialog extends JDialog implements ActionListener,
 			"Are you sure you want to erase the entire message history?",
 			"Confirm Erase", JOptionPane.YES_NO_OPTION,
 			JOptionPane.WARNING_MESSAGE);
-	// 0 is JOptionPane.YES_OPTION. No, or closing the prompt, keeps the history.
-	if (selection == 0) {
+	// No, or closing the prompt, keeps the history.
+	if (selection == JOptionPane.YES_OPTION) {
 	    this.historyTableModel.clear();
 	}
     }
