@@ -221,8 +221,7 @@ public class ServiceGui extends JFrame implements ActionListener, Observer
 			return null;
 		}
 		
-		Image logo = (new ImageIcon(logoURL)).getImage();
-		return logo;
+		return (new ImageIcon(logoURL)).getImage();
 	}
 	
 	/**

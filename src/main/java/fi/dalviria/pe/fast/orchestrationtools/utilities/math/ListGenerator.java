@@ -153,8 +153,7 @@ public class ListGenerator {
 	 * @return
 	 */
 	public static Iterator<int[]> getUniqueSequenceIterator(int upperBound, int setSize, boolean allowRepetition){
-		Iterator<int[]> result = new UniqueIndexSetIterator(upperBound, setSize, allowRepetition);
-		return result;
+		return new UniqueIndexSetIterator(upperBound, setSize, allowRepetition);
 	}
 	
 	/**

@@ -79,9 +79,7 @@ public class FileNameUtility {
 
 		// Example: parent /a/b and target /a/c/d.txt give "../c/d.txt"; parent /a and target /a/x
 		// give "./x".
-		String relativePath = matchPathLists(parentPathList, relativePathList);
-
-		return relativePath;
+		return matchPathLists(parentPathList, relativePathList);
 	}
 
 	/**

@@ -70,8 +70,6 @@ public class QNameUtility {
 			namespace = "";
 		}
 
-		QName qname = new QName(namespace, node.getLocalName());
-
-		return qname;
+		return new QName(namespace, node.getLocalName());
 	}
 }

@@ -103,9 +103,7 @@ public class StringUtility {
 		// No time zone designator is written; the time is in the JVM default zone.
 		DateFormat formatter = new SimpleDateFormat(XSD_DATE_TIME_PATTERN);
 
-		final String string = formatter.format(date);
-
-		return string;
+		return formatter.format(date);
 	}
 
 	public static String getDateTimeString(Calendar calendar) {

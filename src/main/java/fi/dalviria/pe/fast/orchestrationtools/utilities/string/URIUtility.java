@@ -75,9 +75,7 @@ public class URIUtility {
         int start = matcher.start(1);
         int endStart = findPathEnd(uri, start);
 
-        String path = uri.substring(start, endStart);
-
-        return path;
+        return uri.substring(start, endStart);
     }
 
     /**

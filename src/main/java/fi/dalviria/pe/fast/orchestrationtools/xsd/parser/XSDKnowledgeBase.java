@@ -669,8 +669,7 @@ public class XSDKnowledgeBase {
 				}
 				content = restriction;
 			}
-			XSDSimpleType simpleType = new XSDSimpleType(typeQName, content, externalAttributes);
-			return simpleType;
+			return new XSDSimpleType(typeQName, content, externalAttributes);
 		} finally {
 			attributeMapPool.releaseMap(externalAttributes);
 		}
@@ -685,8 +684,7 @@ public class XSDKnowledgeBase {
 		if (element == null) {
 			return null;
 		}
-		XSDSimpleType simpleType = processSimpleType(element, schema, schemaElement);
-		return simpleType;
+		return processSimpleType(element, schema, schemaElement);
 	}
 	
 	private XSDType findTopLevelComplexType(String localName,
@@ -698,8 +696,7 @@ public class XSDKnowledgeBase {
 		if (element == null) {
 			return null;
 		}
-		XSDComplexType complexType = processComplexType(element, schema, schemaElement);
-		return complexType;
+		return processComplexType(element, schema, schemaElement);
 	}
 
 	private void processFacet(Element facetElement, XSDSimpleTypeRestriction restriction) {

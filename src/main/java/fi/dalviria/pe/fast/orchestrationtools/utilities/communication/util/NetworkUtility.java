@@ -19,13 +19,9 @@ public class NetworkUtility {
 
     
     public static int pickRandomPort() {
-        int tryPort;
-
         // Uniform over the inclusive range MIN_USER_PORT..MAX_USER_PORT; the +1 lets 49151 be
         // drawn. The port is not checked for being free.
-        tryPort = MIN_USER_PORT + (int) (Math.random() * (MAX_USER_PORT - MIN_USER_PORT + 1));                    
-
-        return tryPort;
+        return MIN_USER_PORT + (int) (Math.random() * (MAX_USER_PORT - MIN_USER_PORT + 1));
     }
     
     /**

@@ -208,9 +208,7 @@ public class StringSource {
         if (startIndex >= endIndex)
             return null;
 
-        String token = string.substring(startIndex, endIndex);
-
-        return token;
+        return string.substring(startIndex, endIndex);
     }
 
     /**

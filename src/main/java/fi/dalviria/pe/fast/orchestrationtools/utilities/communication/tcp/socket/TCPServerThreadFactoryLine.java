@@ -15,9 +15,8 @@ public class TCPServerThreadFactoryLine implements TCPServerThreadFactory {
 	public TCPMultiServerThread createServerThread(Socket socket,
 			TCPSocketServer tcpServer) {
 		// Each accepted socket gets its own line-handling thread.
-		TCPMultiServerThread thread = new TCPMultiServerThreadLine(socket,
+		return new TCPMultiServerThreadLine(socket,
 				tcpServer, protocol);
-		return thread;
 	}
 
 }

@@ -197,8 +197,7 @@ public class UDPServerSocket extends AbstractUDPServer<SOAPMessage> {
 		
 		try {
 			soapIn = new ByteArrayInputStream(data);
-			String protocol = SOAPConstants.SOAP_1_2_PROTOCOL;
-			message = SOAPUtility.buildSoapMessage(protocol, soapIn);
+			message = SOAPUtility.buildSoapMessage(SOAPConstants.SOAP_1_2_PROTOCOL, soapIn);
 			// A null result from the builder and a thrown parse error are both logged and the
 			// datagram dropped; listeners see only parsed messages.
 			if (message == null) {

@@ -386,8 +386,7 @@ public abstract class ExtendableXMLNode implements XMLTreeNode, XSDElementVisito
      */
     private InputSource getInputSource(String xmlText) {
         StringReader reader = new StringReader(xmlText);
-        InputSource source = new InputSource(reader);
-        return source;
+        return new InputSource(reader);
     }
     
     /**

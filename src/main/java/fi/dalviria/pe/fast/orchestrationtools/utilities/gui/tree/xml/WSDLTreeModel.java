@@ -82,8 +82,7 @@ public class WSDLTreeModel implements TreeModel, WSDLElementVisitor {
 
 	@Override
 	public int getIndexOfChild(Object parent, Object child) {
-		List<?> children = getChildren(parent);
-		return children.indexOf(child);
+		return getChildren(parent).indexOf(child);
 	}
 
 	@Override

@@ -159,8 +159,7 @@ public class XMLAttributeNode implements XMLTreeNode {
 		if (namespaceURI != null && !namespaceURI.isEmpty()) {
 			name = nsContext.getPrefix(namespaceURI) + ":" + name;
 		}
-		String path = parent.getXPath(nsContext) + "/@" + name;
-		return path;
+		return parent.getXPath(nsContext) + "/@" + name;
 	}
 
 	@Override
