@@ -39,8 +39,7 @@ public class AddXmlChildNodeAction extends AbstractAction {
         if (path == null) {
             return;
         }
-        Object component = path.getLastPathComponent();
-        ExtendableXMLNode node = (ExtendableXMLNode)component;
+        ExtendableXMLNode node = (ExtendableXMLNode)path.getLastPathComponent();
         List<QName> allowedChildElements = node.getAllowedChildElements();
         if (allowedChildElements.isEmpty()) {
             // No items allowed - cannot add children
@@ -68,8 +67,7 @@ public class AddXmlChildNodeAction extends AbstractAction {
             int[] childIndices = new int[] {
                 node.getChildCount() - 1
             };
-            Object treeModel = inputTree.getModel();
-            ((DefaultTreeModel)treeModel).nodesWereInserted(node, childIndices);
+            ((DefaultTreeModel)inputTree.getModel()).nodesWereInserted(node, childIndices);
         }
         // The action is enabled only while the node still accepts children, for example until an
         // element with maxOccurs 1 exists.

@@ -30,8 +30,7 @@ public class ClearXmlStructureAction extends AbstractAction {
         // This assumes the model is a DefaultTreeModel whose root is a MessageNode; any other
         // model fails on the casts below.
         TreeModel treeModel = inputTree.getModel();
-        Object root = treeModel.getRoot();
-        MessageNode messageNode = (MessageNode)root;
+        MessageNode messageNode = (MessageNode)treeModel.getRoot();
         // Re-construct the message node with empty prior content
         MessageNode newRoot = new MessageNode(messageNode.getSchemaObject());
         ((DefaultTreeModel)treeModel).setRoot(newRoot);
