@@ -173,9 +173,7 @@ public class QueryResultProcessor {
 		}
 
 		QueryIterator queryIterator = new QueryIterPlainWrapper(sortedBindings.iterator());
-		ResultSet result = ResultSetFactory.create(queryIterator, vars);
-
-		return result;
+		return ResultSetFactory.create(queryIterator, vars);
 	}
 
 }

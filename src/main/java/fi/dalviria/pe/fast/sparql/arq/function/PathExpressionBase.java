@@ -34,9 +34,7 @@ public abstract class PathExpressionBase implements PathExpression {
         
         // The whole path must match, not just a prefix; partial matching is left to
         // matchesPartially.
-        boolean result = pattern.matcher(path).matches();
-        
-        return result;
+        return pattern.matcher(path).matches();
     }
     
     /**

@@ -54,9 +54,7 @@ public class PathExpressionParser {
     private PathExpression parseExpression(int endIndex) throws ParseException {
         // Simplified expression parsing.
         PathExpression segment = parseSegment();
-        PathExpression expression = parseRestOfSequence(segment, endIndex);
-        
-        return expression;
+        return parseRestOfSequence(segment, endIndex);
     }
     
     /**

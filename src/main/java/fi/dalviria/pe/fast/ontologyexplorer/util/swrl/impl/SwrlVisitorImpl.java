@@ -610,9 +610,7 @@ public class SwrlVisitorImpl implements SwrlVisitor {
 
         // As with constants, getResource yields a resource for any expanded URI, so an unknown
         // builtin name is not rejected here.
-        final Resource builtin = model.getUnionModel().getResource(builtinUri);
-
-        return builtin;
+        return model.getUnionModel().getResource(builtinUri);
     }
 
     @Override

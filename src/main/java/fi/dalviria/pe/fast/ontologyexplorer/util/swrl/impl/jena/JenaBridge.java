@@ -102,9 +102,7 @@ public class JenaBridge implements NonmonotonicRuleEngineBridge<OntModel, Statem
             importedRules.add(rule.getName());
         }
         
-        DataStatistics results = new DataStatisticsImpl(importedRules, importDuration);
-        
-        return results;
+        return new DataStatisticsImpl(importedRules, importDuration);
     }
 
     @Override
@@ -160,9 +158,7 @@ public class JenaBridge implements NonmonotonicRuleEngineBridge<OntModel, Statem
             negative.add(statement);
         }
         
-        InferenceResults<Statement> results = new DefaultInferenceResults<>(positive, negative);
-
-        return results;
+        return new DefaultInferenceResults<>(positive, negative);
     }
 
     @Override

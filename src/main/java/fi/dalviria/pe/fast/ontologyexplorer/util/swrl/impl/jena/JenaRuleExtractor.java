@@ -324,9 +324,7 @@ public class JenaRuleExtractor {
         Node subjectNode = getAsNode(value);
         Property typeProperty = RDF.type;
         
-	TriplePattern triple = new TriplePattern(subjectNode, typeProperty.asNode(), classPredicate.asNode());
-	
-	return triple;
+	return new TriplePattern(subjectNode, typeProperty.asNode(), classPredicate.asNode());
     }
     
     /**
@@ -344,9 +342,7 @@ public class JenaRuleExtractor {
         Node subject = getAsNode(argument1);
         Node object = getAsNode(argument2);
         
-        TriplePattern triple = new TriplePattern(subject, predicate.asNode(), object);
-	                
-	return triple;
+	return new TriplePattern(subject, predicate.asNode(), object);
     }
     
     /**
@@ -364,9 +360,7 @@ public class JenaRuleExtractor {
         Node subject = getAsNode(argument1);
         Node object = getAsNode(argument2);
         
-        TriplePattern triple = new TriplePattern(subject, predicate.asNode(), object);
-	                        
-	return triple;
+	return new TriplePattern(subject, predicate.asNode(), object);
     }
     
     /**
@@ -478,9 +472,7 @@ public class JenaRuleExtractor {
 
         Node[] args = new Node[] { getAsNode(argument1Resource), getAsNode(argument2Resource) };
         // The functor is created without a registry; it uses only the implementor's name.
-        Functor functor = new Functor(implementor.getName(), args);
-               
-        return functor;
+        return new Functor(implementor.getName(), args);
     }
     
     /**
@@ -496,9 +488,7 @@ public class JenaRuleExtractor {
        Builtin implementor = new Equal();
        
        Node[] args = new Node[] { getAsNode(argument1Resource), getAsNode(argument2Resource) };
-       Functor functor = new Functor(implementor.getName(), args);
-       
-       return functor;
+       return new Functor(implementor.getName(), args);
     }
 
     /**
