@@ -2,6 +2,7 @@ package fi.dalviria.pe.socrades.dpws.wsdltest.metadata;
 
 import fi.dalviria.pe.socrades.dpws.wsdltest.util.EndpointReference;
 
+import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import javax.xml.namespace.QName;
 /**
  * Describes one hosted service; both lists are stored as given.
  */
-public class HostedServiceMetadata {
+public class HostedServiceMetadata implements Serializable {
 
     private List<EndpointReference> endpoints;
     private List<QName> types;

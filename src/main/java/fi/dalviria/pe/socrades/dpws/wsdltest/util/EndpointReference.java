@@ -2,11 +2,13 @@ package fi.dalviria.pe.socrades.dpws.wsdltest.util;
 
 import fi.dalviria.pe.socrades.dpws.wsdltest.wsdl.Port;
 
+import java.io.Serializable;
+
 /**
  * A WS-Addressing endpoint reference: the address of an endpoint and, when known, the WSDL port
  * that describes it.
  */
-public class EndpointReference {
+public class EndpointReference implements Serializable {
 
     private String address;
     private Port wsdlPort;

@@ -4,13 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import fi.dalviria.pe.socrades.dpws.wsdltest.metadata.DeviceInfo;
+import fi.dalviria.pe.socrades.dpws.wsdltest.metadata.DeviceMetadata;
+import fi.dalviria.pe.socrades.dpws.wsdltest.metadata.HostedServiceMetadata;
 import fi.dalviria.pe.socrades.dpws.wsdltest.metadata.Metadata;
 import fi.dalviria.pe.socrades.dpws.wsdltest.metadata.MetadataSection;
+import fi.dalviria.pe.socrades.dpws.wsdltest.metadata.ModelInfo;
+import fi.dalviria.pe.socrades.dpws.wsdltest.util.EndpointReference;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
+import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.MimeHeaders;
@@ -63,5 +74,22 @@ public class MetadataParserTest {
     public void responseWithoutMetadataGivesNull() throws Exception {
         assertNull(MetadataParser.processMetadataResponse(envelope("<mex:GetMetadata/>")));
         assertTrue(MetadataParser.processMetadataResponse(envelope("<mex:Metadata/>")).getMetadataSections().isEmpty());
+    }
+
+    @Test
+    public void deviceMetadataWithAHostedServiceSerializes() throws Exception {
+        Map<String, String> names = Collections.singletonMap("en", "printer");
+        HostedServiceMetadata hosted = new HostedServiceMetadata(
+                Collections.singletonList(new EndpointReference("http://127.0.0.1:1/print", null)),
+                Collections.singletonList(new QName("urn:types", "Printer")), "print");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new DeviceMetadata(new ModelInfo(names, null, "1", null, null, names),
+                    new DeviceInfo("1.0", "1", names), Collections.singletonList(hosted)));
+        }
+        DeviceMetadata copy = (DeviceMetadata) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("http://127.0.0.1:1/print",
+                copy.getHostedServices().get(0).getEndpoints().get(0).getAddress());
     }
 }
