@@ -119,7 +119,8 @@ public class RepeatUntil extends Activity {
                    
                 } catch (XPathException xpe) {
                     xpe.printStackTrace();
-                    return;
+                    throw new Fault("http://docs.oasis-open.org/wsbpel/2.0/process/executable",
+                            "subLanguageExecutionFault", xpe);
                 } finally {
                     context.getExecutionEngine().releaseXPath(xpath);
                 }

@@ -125,10 +125,10 @@ public class While extends Activity {
                     }
                    
                 } catch (XPathException xpe) {
-                    // A bad condition is printed and ends the loop silently instead of raising a
-                    // fault.
+                    // A condition that fails to compile or evaluate raises a fault.
                     xpe.printStackTrace();
-                    return;
+                    throw new Fault("http://docs.oasis-open.org/wsbpel/2.0/process/executable",
+                            "subLanguageExecutionFault", xpe);
                 } finally {
                     // Runs on every exit, so the borrowed XPath is always returned to the engine.
                     context.getExecutionEngine().releaseXPath(xpath);

@@ -105,6 +105,19 @@ public class ActivityBranchesTest {
     }
 
     @Test
+    public void loopWhoseConditionFailsToCompileFaults() throws Exception {
+        for (Activity loop : new Activity[] { new While("1 +", null, new Empty("body"), "while"),
+                new RepeatUntil("1 +", new Empty("body"), "repeat", null) }) {
+            try {
+                engine.executeConstruct(loop, null);
+                fail(loop + " ended without a fault");
+            } catch (Fault fault) {
+                assertEquals("subLanguageExecutionFault", fault.getName().getLocalPart());
+            }
+        }
+    }
+
+    @Test
     public void forEachCountsFromStartToFinalInclusive() throws Exception {
         assertEquals("123", number("count", 3));
         assertEquals("", number("count", 0));
