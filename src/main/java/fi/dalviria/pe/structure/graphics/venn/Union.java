@@ -16,10 +16,11 @@ public class Union extends PropMap {
   }
 
   /**
-   * Only the given maps are stored; the areas argument is not used, so the inherited lists stay
-   * empty.
+   * The areas give the union's nodes, properties, label and shape; the given maps are stored
+   * besides.
    */
   public Union(List<VennArea> areas, Vector<PropMap> intersections) {
+    super(areas);
     this.propMaps.addAll(intersections);
   }
 }

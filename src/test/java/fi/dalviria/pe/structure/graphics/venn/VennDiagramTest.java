@@ -44,6 +44,21 @@ public class VennDiagramTest {
         assertEquals("{A1=[N1, N5], A1 AND A2=[N2], A2=[N3, N4], \u00d8=[]}", nodesBy(venn));
     }
 
+    @Test
+    public void unionTakesTheNodesLabelAndShapeOfItsAreas() {
+        Network network = new Network();
+        network.addNode(new Node(1, network));
+        Property a1 = new Property(1);
+        network.getNode(1).addProperty(a1);
+        VennDiagram venn = new VennDiagram(new Vector<Property>(Arrays.asList(a1)), network,
+                VennDiagram.DEFAULT_X0, VennDiagram.DEFAULT_Y0, VennDiagram.DEFAULT_RADIUS, true, false);
+
+        Union union = new Union(Arrays.asList(venn.getPropertyArea(a1)));
+        assertEquals("A1", union.toString());
+        assertEquals("[N1]", union.getNodes().toString());
+        assertEquals(venn.getPropertyArea(a1).getShape().getBounds(), union.getArea().getBounds());
+    }
+
     private static String nodesBy(VennDiagram venn) {
         TreeMap<String, String> map = new TreeMap<String, String>();
         for (Intersection intersection : venn.getAreaIntersections()) {
