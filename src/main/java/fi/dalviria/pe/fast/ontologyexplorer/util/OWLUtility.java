@@ -272,6 +272,14 @@ public class OWLUtility {
      */
     @Deprecated
     public List<OntClass> getAllNamedSuperClasses(OntClass ontClass, boolean direct) {
+        return getAllNamedSuperClasses(ontClass, direct, new HashSet<OntClass>());
+    }
+
+    /**
+     * A class already visited is not climbed again, so classes that are subclasses of each other
+     * end the search; its ancestors are listed through its first visit.
+     */
+    private List<OntClass> getAllNamedSuperClasses(OntClass ontClass, boolean direct, Set<OntClass> visited) {
         List<OntClass> superClasses = new ArrayList<OntClass>();
         for (Object object : ontClass.listSuperClasses().toList()) {
             OntClass directParent = (OntClass) object;
@@ -279,7 +287,8 @@ public class OWLUtility {
             if (direct) {
                 continue;
             }
-            List<OntClass> ancestors = getAllNamedSuperClasses(directParent, direct);
+            List<OntClass> ancestors = visited.add(directParent) ? getAllNamedSuperClasses(directParent, direct, visited)
+                    : Collections.<OntClass>emptyList();
             for (OntClass grandParent : ancestors) {
                 if (superClasses.contains(grandParent)) {
                     continue;
@@ -303,7 +312,8 @@ public class OWLUtility {
                 if (direct) {
                     continue;
                 }
-                List<OntClass> grandParents = getAllNamedSuperClasses(memberClass, direct);
+                List<OntClass> grandParents = visited.add(memberClass) ? getAllNamedSuperClasses(memberClass, direct, visited)
+                        : Collections.<OntClass>emptyList();
                 for (OntClass grandParent : grandParents) {
                     if (superClasses.contains(grandParent)) {
                         continue;
@@ -367,6 +377,14 @@ public class OWLUtility {
      * owl:Thing is a subclass only of itself; any class is a non-direct subclass of Thing.
      */
     private static boolean isSubClassOf(Resource superClass, Resource subClass, Model model, boolean direct) {
+        return isSubClassOf(superClass, subClass, model, direct, new HashSet<Resource>());
+    }
+
+    /**
+     * The visited superclasses are not climbed again, so classes that are subclasses of each other
+     * end the search.
+     */
+    private static boolean isSubClassOf(Resource superClass, Resource subClass, Model model, boolean direct, Set<Resource> visited) {
         if (OWL.Thing.equals(subClass) && !OWL.Thing.equals(superClass))
             return false;
         boolean superIsThing = OWL.Thing.equals(superClass);
@@ -390,7 +408,7 @@ public class OWLUtility {
             }
             if (superClass.equals(next)) {
                 isSubClass = true;
-            } else if (isSubClassOf(superClass, next, model, false)) {
+            } else if (visited.add(next) && isSubClassOf(superClass, next, model, false, visited)) {
                 return !direct;
             }
         }

@@ -10,6 +10,7 @@ import com.hp.hpl.jena.query.ResultSet;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.update.UpdateFactory;
 import com.hp.hpl.jena.vocabulary.RDF;
+import com.hp.hpl.jena.vocabulary.RDFS;
 
 import fi.dalviria.pe.fast.ontologyexplorer.util.classexpression.parser.ExpressionParser;
 import fi.dalviria.pe.fast.orchestrationtools.utilities.ParseException;
@@ -100,6 +101,17 @@ public class OntologyToolsTest {
         } finally {
             endpoint.stop();
         }
+    }
+
+    /** Equivalent classes, as an inference model gives them, are subclasses of each other. */
+    @Test
+    public void subClassTestEndsOnASubclassCycle() throws IOException {
+        OwlModel model = new OwlModel(copyPlant(folder.getRoot()).toURI().toString());
+        OntModel union = model.getUnionModel();
+        union.add(union.getResource(PARTS + "Part"), RDFS.subClassOf, union.getResource(PLANT + "Pump"));
+        assertTrue(OWLUtility.isSubClassOf(union.getResource(PARTS + "Part"), union.getResource(PLANT + "Pump"), model, false));
+        assertFalse(OWLUtility.isSubClassOf(union.getResource(PARTS + "Valve"), union.getResource(PLANT + "Pump"), model, false));
+        assertTrue(new OWLUtility(model).getAllNamedSuperClasses(union.getOntClass(PLANT + "Pump"), false).contains(union.getOntClass(PARTS + "Part")));
     }
 
     @Test
