@@ -46,14 +46,16 @@ public class ConversionResultMappings implements Iterable<Entry<String, String>>
     }
 
     /**
-     * The keys argument is not read. Every entry of both maps is cleared.
+     * Removes the given keys and the reverse entries that point back to them.
      */
     public synchronized void removeAll(Collection<String> keys) {
         if (mapping != null) {
-            mapping.clear();
-            // the reverse mapping is built lazily and may not exist yet
-            if (reverseMapping != null) {
-                reverseMapping.clear();
+            for (String key : keys) {
+                String sourceId = mapping.remove(key);
+                // the reverse mapping is built lazily and may not exist yet
+                if (reverseMapping != null) {
+                    reverseMapping.remove(sourceId, key);
+                }
             }
         }
     }

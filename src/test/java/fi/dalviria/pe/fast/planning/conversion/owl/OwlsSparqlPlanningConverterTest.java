@@ -2,6 +2,7 @@ package fi.dalviria.pe.fast.planning.conversion.owl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.hpl.jena.rdf.model.RDFNode;
@@ -85,6 +86,17 @@ public class OwlsSparqlPlanningConverterTest {
                 .getPropertyResourceValue(OWLS_1_2.Process.COMPONENTS_PROPERTY);
         assertTrue(list.isAnon());
         assertTrue(list.hasProperty(RDF.type, OWLS_1_2.Process.CONTROL_CONSTRUCT_LIST_CLASS));
+    }
+
+    @Test
+    public void removeAllKeepsTheOtherMappings() {
+        ConversionResultMappings mappings = new ConversionResultMappings(Map.of("rule1", "source1", "rule2", "source2"));
+        assertEquals("rule1", mappings.getRuleForSource("source1"));
+        mappings.removeAll(List.of("rule1"));
+        assertNull(mappings.getSourceForRule("rule1"));
+        assertNull(mappings.getRuleForSource("source1"));
+        assertEquals("source2", mappings.getSourceForRule("rule2"));
+        assertEquals("rule2", mappings.getRuleForSource("source2"));
     }
 
     private static List<String> boundValues(ControlConstruct<RDFNode> construct) {
