@@ -11,6 +11,8 @@ import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.vocabulary.RDF;
 import com.hp.hpl.jena.vocabulary.RDFS;
 
+import fi.dalviria.pe.fast.ontologyexplorer.gui.tree.OntologiesTreeModel;
+import fi.dalviria.pe.fast.ontologyexplorer.util.OwlModel;
 import fi.dalviria.pe.fast.ontologyexplorer.util.swrl.impl.SWRLRuleParserImpl;
 
 import java.awt.Component;
@@ -26,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
 import javax.swing.JTextArea;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -278,6 +281,15 @@ public class OlingvoTest {
 		boolean opened = open(new File(folder.getRoot(), "missing.owl"));
 		closer.interrupt();
 		return opened;
+	}
+
+	@Test
+	public void treeOfAClearedModelIsEmpty() throws Exception {
+		OntologiesTreeModel treeModel = new OntologiesTreeModel(new OwlModel(plantFile.toURI().toString()));
+		JTree tree = new JTree(treeModel);
+		assertEquals(2, tree.getRowCount());
+		treeModel.setModel(null);
+		assertEquals(0, tree.getRowCount());
 	}
 
 	private static JButton button(Container root, String text) {

@@ -218,9 +218,9 @@ public abstract class OntologyTreeModel implements TreeModel {
 	public void fireTreeStructureChanged(Object nn) {
 		TreeModelEvent e = null;		
 
-		// A null node, for example an unset root, sends nothing, so listeners are not given a null
-		// path.
-		if (nn == null) return;
+		// A null node below a set root sends nothing. A null root, as after setModel(null), is sent
+		// with a null path, which JTree takes as a new, empty tree.
+		if (nn == null && getRoot() != null) return;
 
 		for (TreeModelListener l : treeModelListeners) {
 			if (e == null) {
