@@ -122,9 +122,12 @@ public class OntologyService extends AbstractServiceImplementation implements On
 			return Schema1.VALUE_FAILURE_STRING;
 		try {
 			byte[] document = HexFormat.of().parseHex(hex.trim());
+			// Read on its own first, so a document that cannot be read leaves the kept model as it was.
+			OwlModel uploaded = new OwlModel(new ByteArrayInputStream(document));
 			synchronized (model) {
 				model.eraseAll();
-				model.read(new ByteArrayInputStream(document), null);
+				model.getImportRepository().addAll(uploaded.getImportRepository());
+				model.setUnionModel(uploaded.getUnionModel());
 			}
 			LOGGER.info("The model was replaced by an uploaded document of " + document.length + " bytes.");
 			return Schema1.VALUE_SUCCESS_STRING;
@@ -143,9 +146,12 @@ public class OntologyService extends AbstractServiceImplementation implements On
 		if (url == null || url.trim().isEmpty())
 			return Schema1.VALUE_FAILURE_STRING;
 		try {
+			// Read on its own first, so a URL that cannot be read leaves the kept model as it was.
+			OwlModel read = new OwlModel(url.trim());
 			synchronized (model) {
 				model.eraseAll();
-				model.read(url.trim());
+				model.getImportRepository().addAll(read.getImportRepository());
+				model.setUnionModel(read.getUnionModel());
 			}
 			LOGGER.info("The model was read from " + url + ".");
 			return Schema1.VALUE_SUCCESS_STRING;

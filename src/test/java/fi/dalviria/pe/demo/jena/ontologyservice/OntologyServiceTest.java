@@ -96,6 +96,18 @@ public class OntologyServiceTest implements OntologyServiceWsdlConstants {
 
 		String missing = new File(plant.getParentFile(), "missing.owl").toURI().toString();
 		assertEquals(Schema1.VALUE_FAILURE_STRING, invoker.invokeOperation(SET_BASE_ONTOLOGY_IN, List.of(missing)));
+		downloaded = download();
+		assertNotNull(downloaded.getResource("http://example.org/plant#valve1").getPropertyResourceValue(RDF.type));
+	}
+
+	@Test
+	public void uploadThatIsNotRdfKeepsTheModel() throws Exception {
+		File plant = new File(OntologyServiceTest.class.getResource("/fi/dalviria/pe/fast/ontologyexplorer/gui/plant.owl").toURI());
+		assertEquals(Schema1.VALUE_SUCCESS_STRING, invoker.invokeOperation(SET_BASE_ONTOLOGY_IN, List.of(plant.toURI().toString())));
+		String hex = HexFormat.of().formatHex("not RDF/XML".getBytes());
+		assertEquals(Schema1.VALUE_FAILURE_STRING, invoker.invokeOperation(SET_ONTOLOGY_MODEL_IN, List.of(hex)));
+		Model downloaded = download();
+		assertNotNull(downloaded.getResource("http://example.org/plant#valve1").getPropertyResourceValue(RDF.type));
 	}
 
 	@Test
