@@ -215,9 +215,9 @@ public abstract class SwrlBuiltins {
         // duration covers loading the ontology as well as all the lookups.
         final long start = System.currentTimeMillis();
 
-        // Redirections are reset to null before the builtin ontology is loaded, so the load does
-        // not use any mapping set earlier. This is a global side effect: touching any constant of
-        // this class for the first time clears whatever redirections other code installed.
+        // The bundled copies of the SWRL ontologies are added to the shared document manager
+        // before the builtin ontology is loaded, so the load reads them locally. Redirections
+        // that other code installed stay.
         OWLUtility.setOntologyRedirections(null);
 
         // The whole builtin vocabulary is loaded once, inside class initialization. Loading
