@@ -2,10 +2,7 @@ package fi.dalviria.pe.fast.ws.constants;
 
 public class WSHelper {
 
-  /**
-   * The value starts with a space, so a URL with no leading space never matches it.
-   */
-  public static final String S1000_URL_START = " http://192.168.";
+  public static final String S1000_URL_START = "http://192.168.";
 
   public static final String UNSTABLE_URL_PREFIXES[] = {
     S1000_URL_START
