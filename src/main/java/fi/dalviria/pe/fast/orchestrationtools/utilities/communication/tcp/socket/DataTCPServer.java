@@ -89,7 +89,10 @@ public class DataTCPServer implements Runnable {
 	 * @return
 	 */
 	public int start(int port) {
-		this.port = port;
+		// An active transfer keeps its port, which start() then returns.
+		if (!active) {
+			this.port = port;
+		}
 		return start();
 	}
 
@@ -106,8 +109,7 @@ public class DataTCPServer implements Runnable {
 		int tryPort = port;
 		// return the current active port
 		if (active) {
-			// While active, the port is already fixed; the earlier start(int) call has still
-			// overwritten the field with the requested value.
+			// While active, the port is already fixed.
 			return port;
 		}
 		// get a port to try
