@@ -219,7 +219,11 @@ public class DataTCPServer implements Runnable {
 				DataOutputStream out = new DataOutputStream(
 						clientSocket.getOutputStream());
 
-				// transmit data
+				// transmit data; with none set there is nothing to serve, so the transfer fails
+				if (data == null) {
+					clientSocket.close();
+					throw new IOException("No data set for the connected client.");
+				}
 				out.write(data);
 				out.flush();
 				out.close();
