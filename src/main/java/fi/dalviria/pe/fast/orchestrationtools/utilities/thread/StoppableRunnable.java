@@ -14,9 +14,15 @@ public class StoppableRunnable implements Runnable {
 	 */
 	private volatile boolean running = true;
 
+	/**
+	 * The thread that runs this worker, set when run is called.
+	 */
+	private volatile Thread worker;
+
 	@Override
 	public synchronized void run() {
 
+		worker = Thread.currentThread();
 		running = true;
 	}
 	
@@ -34,10 +40,10 @@ public class StoppableRunnable implements Runnable {
 		
 		this.running = running;
 		
-		// The interrupt goes to the thread that calls setRunning, so it wakes the worker only when
-		// the worker stops itself.
-		if (!running && oldValue) {
-			Thread.currentThread().interrupt();
+		// The interrupt goes to the worker thread, whichever thread calls setRunning, and wakes it
+		// from a sleep or wait.
+		if (!running && oldValue && worker != null) {
+			worker.interrupt();
 		}
 	}
 
