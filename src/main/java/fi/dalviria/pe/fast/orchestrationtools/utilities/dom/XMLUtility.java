@@ -314,7 +314,9 @@ public class XMLUtility {
 	  
     List<Element> results = new ArrayList<>();
     Deque<Node> unprocessed = new LinkedList<>();
-    unprocessed.add(node);
+    // The start node is no descendant of itself, so the search begins with its children.
+    NodeList startChildren = node.getChildNodes();
+    for (int i = 0; i < startChildren.getLength(); i++) unprocessed.add(startChildren.item(i));
     
     while (!unprocessed.isEmpty()) {
       // remove() takes from the head, so the traversal is breadth-first and results come out in

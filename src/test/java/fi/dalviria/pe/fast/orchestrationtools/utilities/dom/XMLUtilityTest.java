@@ -11,6 +11,7 @@ import fi.dalviria.pe.fast.orchestrationtools.utilities.dom.soap.SOAPUtility;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.soap.SOAPConstants;
@@ -55,6 +56,15 @@ public class XMLUtilityTest {
         assertEquals("", context.getNamespaceURI("ns0"));
         assertEquals("s", context.getPrefix("http://www.w3.org/2001/XMLSchema"));
         assertNull(context.getPrefix("urn:unbound"));
+    }
+
+    @Test
+    public void wildcardSearchReturnsTheDescendantsNotTheStartNode() throws Exception {
+        Element root = parse("<r><x/><y/></r>");
+        List<Element> found = XMLUtility.getDescendantElementsByName(root, "*", "*");
+        assertEquals(2, found.size());
+        assertEquals("x", found.get(0).getLocalName());
+        assertEquals("y", found.get(1).getLocalName());
     }
 
     @Test
