@@ -96,9 +96,8 @@ public class SelectionDialog<T> extends JDialog implements ActionListener{
 
         table.getSelectionModel().setSelectionMode(selectionMode);
 
-        // Needs a displayed owner, since getGraphics returns null for a window that is not
-        // showing. The check column is capped at twice the width of its header text.
-        int maxWidth = getOwner().getGraphics().getFontMetrics().stringWidth(tableModel.getColumnName(0)) * 2;
+        // The check column is capped at twice the width of its header text.
+        int maxWidth = table.getFontMetrics(table.getTableHeader().getFont()).stringWidth(tableModel.getColumnName(0)) * 2;
         table.getColumnModel().getColumn(table.convertColumnIndexToView(0)).setMaxWidth(maxWidth);
 
         JScrollPane tableScroller = new JScrollPane(table);
