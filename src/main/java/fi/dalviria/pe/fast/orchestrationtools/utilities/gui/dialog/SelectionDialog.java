@@ -31,7 +31,8 @@ public class SelectionDialog<T> extends JDialog implements ActionListener{
 
     private JButton cancelButton;
 
-    private boolean cancelled;
+    // Stays true unless OK is pressed, so closing the window counts as Cancel.
+    private boolean cancelled = true;
 
     private List<T> options;
 
@@ -203,8 +204,7 @@ public class SelectionDialog<T> extends JDialog implements ActionListener{
 
         Object source = e.getSource();
 
-        // Closing with the window decoration changes neither flag, so the result is then treated
-        // as OK.
+        // Closing with the window decoration leaves the flag set, so the result stays cancelled.
         if (source == okButton) {
             cancelled = false;
             this.setVisible(false);
