@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -154,16 +155,15 @@ public class SelectionDialog<T> extends JDialog implements ActionListener{
      * @param <V> the type of objects to select
      * @param parent the Window containing the dialog
      * @param title the title of the dialog
-     * @param initialSelection the initial selection value
+     * @param initialSelection the initial selection value, or null for none
      * @param options the items which can be selected in the dialog
      * @return the item selected by the user, null if nothing was selected or the selection was cancelled
      * @see SelectionDialog#SelectionDialog(Window, String, Collection, Collection, boolean)
      */
     public static <V> V showSingleSelectionDialog(Window parent, String title, V initialSelection, Collection<V> options) {
 
-        // A null initial selection makes a one-element list holding null, which then fails the
-        // constructor check unless options contains null.
-        List<V> initialSelections = Arrays.asList(initialSelection);
+        // A null initial selection preselects nothing.
+        List<V> initialSelections = initialSelection == null ? Collections.<V>emptyList() : Arrays.asList(initialSelection);
 
         SelectionDialog<V> dialog = new SelectionDialog<V>(parent, title, initialSelections, options, false);
         dialog.setVisible(true);

@@ -1,10 +1,14 @@
 package fi.dalviria.pe.fast.orchestrationtools.utilities.gui.dialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.awt.BorderLayout;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -12,6 +16,9 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import javax.swing.JButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -42,10 +49,22 @@ public class SelectionDialogTest {
         assertNull(selected);
     }
 
-    /** Runs shower on its own thread, then answers the dialog it shows on the event thread. */
+    @Test
+    public void nullInitialSelectionPreselectsNothing() throws Exception {
+        String selected = show(() -> SelectionDialog.showSingleSelectionDialog(null, "Pick", null, Arrays.asList("a", "b")),
+                dialog -> {
+                    BorderLayout layout = (BorderLayout) dialog.getContentPane().getLayout();
+                    JTable table = (JTable) ((JScrollPane) layout.getLayoutComponent(BorderLayout.CENTER)).getViewport().getView();
+                    table.setValueAt(Boolean.TRUE, 1, 0);
+                    ((JButton) ((Container) layout.getLayoutComponent(BorderLayout.SOUTH)).getComponent(0)).doClick(0);
+                });
+        assertEquals("b", selected);
+    }
+
+    /** Runs shower on the event thread, as the application does, then answers the dialog it shows. */
     private static <R> R show(Callable<R> shower, Consumer<SelectionDialog<?>> user) throws Exception {
         FutureTask<R> task = new FutureTask<>(shower);
-        new Thread(task).start();
+        SwingUtilities.invokeLater(task);
         for (int i = 0; i < 250 && !task.isDone(); i++) {
             for (Window window : Window.getWindows()) {
                 if (window instanceof SelectionDialog && window.isShowing()) {
