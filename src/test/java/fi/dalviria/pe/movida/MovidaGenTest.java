@@ -131,6 +131,19 @@ public class MovidaGenTest {
         assertNotNull(module(controller, "Q4_0"));
     }
 
+    @Test(timeout = 60000)
+    public void awlInstanceDataBlockWithoutStructLoads() throws Exception {
+        File awl = new File(Files.createTempDirectory("awl").toFile(), "motor.awl");
+        String db = "DATA_BLOCK DB 2\nTITLE =\nNAME : motor_db\nVERSION : 0.1\n\n FB 1\nBEGIN\n   run := TRUE;\nEND_DATA_BLOCK\n\n";
+        Files.write(awl.toPath(), (db + new String(Files.readAllBytes(resource("motor.awl").toPath()))).getBytes());
+        SwingUtilities.invokeLater(() -> menuItem("Open Siemens format...").doClick());
+        chooseInChooser(awl);
+        NCES controller = convertToNCES();
+        assertNotNull(controller);
+        assertNotNull(module(controller, "motor_db"));
+        assertNotNull(module(controller, "Q4_0"));
+    }
+
     @Test
     public void sesaInputFilesOfPlant() throws Exception {
         assertNotNull(mg.loadXMI(resource("conveyor.xmi")));

@@ -3,7 +3,8 @@ package fi.dalviria.pe.movida.siemens.awl;
 import java.util.regex.Matcher;
 
 /**
- * Requires the first Var to be a ComplexVar holding the structure; an empty var list throws.
+ * The first Var is the ComplexVar holding the structure; a block without a STRUCT section (an
+ * instance data block) has no vars.
  */
 public class DataBlock extends Block {
 
@@ -15,7 +16,7 @@ public class DataBlock extends Block {
 		String code = "\n".concat("DATA_BLOCK").concat(" ")
 				.concat(getDeclarationType()).concat(super.toString());
 
-		ComplexVar v = (ComplexVar) getVars().get(0);
+		ComplexVar v = getVars().isEmpty() ? null : (ComplexVar) getVars().get(0);
 		if (v != null) {
 			code = code.concat("STRUCT").concat("\n");
 			for (Var var : v.getVars()) {
@@ -25,7 +26,7 @@ public class DataBlock extends Block {
 		}
 		// Initial values follow BEGIN; simple members without a value are left out.
 		code = code.concat("BEGIN").concat("\n");
-		for (Var var : v.getVars()) {
+		for (Var var : v != null ? v.getVars() : getVars()) {
 			if (var instanceof ComplexVar) {
 				code = code.concat(getComplexAssignments(var));
 				continue;

@@ -259,8 +259,9 @@ public class AWLNCESParser {
         result.setHeight(50);
         result.setWidth(MovidaGen.getInstance().getGraphics().getFontMetrics()
                 .stringWidth("DB") + 10);
-        // Only the first declared var is parsed, and it must be a ComplexVar or the cast fails.
-        ComplexVar var = (ComplexVar) block.getVars().get(0);
+        // Only the first declared var, the ComplexVar of the STRUCT section, is parsed; a block
+        // without a STRUCT section (an instance data block) has no vars and stays empty.
+        ComplexVar var = block.getVars().isEmpty() ? null : (ComplexVar) block.getVars().get(0);
         if (var == null) {
             return result;
         }
@@ -661,8 +662,9 @@ public class AWLNCESParser {
         result.setHeight(50);
         result.setWidth(MovidaGen.getInstance().getGraphics().getFontMetrics()
                 .stringWidth("UDT") + 10);
-        // Same rule as for data blocks: only the first var is used and it must be a ComplexVar.
-        ComplexVar var = (ComplexVar) udt.getVars().get(0);
+        // Same rule as for data blocks: only the first var is used, and a type without vars stays
+        // empty.
+        ComplexVar var = udt.getVars().isEmpty() ? null : (ComplexVar) udt.getVars().get(0);
         if (var == null) {
             return result;
         }
