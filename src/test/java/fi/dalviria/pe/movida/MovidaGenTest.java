@@ -144,6 +144,32 @@ public class MovidaGenTest {
         assertNotNull(module(controller, "Q4_0"));
     }
 
+    @Test(timeout = 60000)
+    public void awlDataBlockBoolBecomesMemoryModule() throws Exception {
+        File awl = new File(Files.createTempDirectory("awl").toFile(), "motor.awl");
+        String db = "DATA_BLOCK DB 1\nTITLE =\nNAME : motor_db\nVERSION : 0.1\n\n  STRUCT\n   run : BOOL ;\n  END_STRUCT ;\nBEGIN\n   run := FALSE;\nEND_DATA_BLOCK\n\n";
+        Files.write(awl.toPath(), (db + new String(Files.readAllBytes(resource("motor.awl").toPath()))).getBytes());
+        SwingUtilities.invokeLater(() -> menuItem("Open Siemens format...").doClick());
+        chooseInChooser(awl);
+        NCES controller = convertToNCES();
+        assertNotNull(controller);
+        NCES memory = module(controller, "motor_db");
+        assertNotNull(module(memory, "run"));
+        assertNotNull(memory.getEventInput("set_run"));
+    }
+
+    @Test(timeout = 60000)
+    public void awlDataBlockWithoutNameLineKeepsItsModule() throws Exception {
+        File awl = new File(Files.createTempDirectory("awl").toFile(), "motor.awl");
+        String db = "DATA_BLOCK DB 1\nTITLE =\nVERSION : 0.1\n\n  STRUCT\n   count : INT ;\n  END_STRUCT ;\nBEGIN\n   count := 0;\nEND_DATA_BLOCK\n\n";
+        Files.write(awl.toPath(), (db + new String(Files.readAllBytes(resource("motor.awl").toPath()))).getBytes());
+        SwingUtilities.invokeLater(() -> menuItem("Open Siemens format...").doClick());
+        chooseInChooser(awl);
+        NCES controller = convertToNCES();
+        assertNotNull(controller);
+        assertNotNull(module(controller, "DB"));
+    }
+
     @Test
     public void sesaInputFilesOfPlant() throws Exception {
         assertNotNull(mg.loadXMI(resource("conveyor.xmi")));

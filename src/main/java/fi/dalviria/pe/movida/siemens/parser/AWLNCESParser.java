@@ -64,7 +64,10 @@ public class AWLNCESParser {
         for (Block block : program.getBlocks()) {
             if (block instanceof DataBlock) {
                 NCES db = parseDB((DataBlock) block);
-                db.setName(((DataBlock) block).getName());
+                // A data block without a NAME line keeps the name "DB" that parseDB gave it.
+                if (((DataBlock) block).getName() != null) {
+                    db.setName(((DataBlock) block).getName());
+                }
                 dbs.addElement(db);
                 nces.addNCESModule(db);
             } else if (block instanceof FunctionBlock) {
@@ -75,7 +78,9 @@ public class AWLNCESParser {
                 nces.addNCESModule(parseOB((OrganizationBlock) block, nces));
             } else if (block instanceof UDT) {
                 NCES udt = parseUDT((UDT) block);
-                udt.setName(((UDT) block).getName());
+                if (((UDT) block).getName() != null) {
+                    udt.setName(((UDT) block).getName());
+                }
                 udts.addElement(udt);
                 nces.addNCESModule(udt);
             }
@@ -618,14 +623,14 @@ public class AWLNCESParser {
             set.setLabel("set_" + var.getName());
             set.setNumber(owner.getNumberOfEI() + 1);
             owner.addEventInput(set);
-            EventArc seta = new EventArc(set, mem.getEventInput("set"));
+            EventArc seta = new EventArc(set, mem.getEventInput("set_var"));
             owner.addModulesEventArc(seta);
 
             EventInput reset = new EventInput();
             reset.setLabel("reset_" + var.getName());
             reset.setNumber(owner.getNumberOfEI() + 1);
             owner.addEventInput(reset);
-            EventArc reseta = new EventArc(reset, mem.getEventInput("reset"));
+            EventArc reseta = new EventArc(reset, mem.getEventInput("reset_var"));
             owner.addModulesEventArc(reseta);
 
             ConditionOutput var0 = new ConditionOutput();
