@@ -84,20 +84,18 @@ public class ANDLDBlock implements Drawable, Block, TR {
                 }else if(block1 != null && block1 instanceof ANDLDBlock && ((ANDLDBlock)block1).getOutput()!=null ){
                     ANDLDBlock block = (ANDLDBlock)block1;
                     //Paint the block
-                    block.paintBlock(g,  p1, h1);
-                    // The nested block's own returned edge is ignored and a fixed 70 by 50 step is
-                    // assumed instead.
-                    p2 = new Point((int)p1.getX()+70, (int)h1.getY());
-                    h2 = new Point((int)h1.getX(), (int)h1.getY()+50);
+                    Point[] lowerEdge = block.paintBlock(g,  p1, h1);
+                    p2 = lowerEdge[0];
+                    h2 = lowerEdge[1];
                     edgePoints.add(p2);
                     edgePoints.add(h2);
                  //else if block is an ANDBlock
                 }else if(block1 != null && block1 instanceof ANDBlock && ((ANDBlock)block1).getOutput()!=null ){
                     ANDBlock block = (ANDBlock)block1;
                     //Paint the block
-                    block.paintBlock(g,  p1, h1);
-                    p2 = new Point((int)h1.getX()+70, (int)h1.getY());
-                    h2 = new Point((int)h1.getX(), (int)h1.getY()+50);
+                    Point[] lowerEdge = block.paintBlock(g,  p1, h1);
+                    p2 = lowerEdge[0];
+                    h2 = lowerEdge[1];
                     edgePoints.add(p2);
                     edgePoints.add(h2);
                 }else{
