@@ -753,13 +753,15 @@ public class Rack  {
     Color white = Color.white;
     Color black = Color.black;
     
-    // Type 10 is BufferedImage.TYPE_BYTE_GRAY. The drawing area is fixed at 490x1000 and cropped
-    // afterwards to the height actually used.
-    imgViewOfRack = new BufferedImage(490,1000,10);
+    // Type 10 is BufferedImage.TYPE_BYTE_GRAY. The drawing area is 490 wide and, at least 1000,
+    // 200 high for each line of the rack text, as one line draws at most four 50-pixel rows (an
+    // instruction box with three operands); it is cropped afterwards to the height actually used.
+    int canvasHeight = Math.max(1000, 200 * rackData.split("\n").length);
+    imgViewOfRack = new BufferedImage(490,canvasHeight,10);
     Graphics g = imgViewOfRack.getGraphics();
     g.setFont(new Font("Courier", Font.PLAIN, 10));
     g.setColor(white);
-    g.fillRect(0, 0, 490, 1000);
+    g.fillRect(0, 0, 490, canvasHeight);
     g.setColor(black);
     if (!blocks.isEmpty()) {
       int bheight = 0;

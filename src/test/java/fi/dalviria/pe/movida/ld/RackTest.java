@@ -24,4 +24,14 @@ public class RackTest {
         Block c = (Block) ((ANDLDBlock) rack.getBlock()).getSecondBlock();
         assertEquals(new Point(210, 50), c.getPoints()[0]);
     }
+
+    @Test
+    public void rackTallerThanThousandPixelsIsPaintedWhole() {
+        StringBuilder logic = new StringBuilder("LD a\n");
+        for (int i = 0; i < 24; i++) {
+            logic.append("OUT o").append(i).append('\n');
+        }
+        // 24 coils of 50 pixels under each other
+        assertEquals(24 * 50 + 10, rack(logic.toString()).getView().getHeight());
+    }
 }
