@@ -97,9 +97,12 @@ public abstract class NumericalExpression {
 				// as "0.3".
 				result = new Identifier(f.toString());
 			} catch (NumberFormatException e) {
-				// it's probably a parameter
-				Parameter p = new Parameter(str);
-				quantifier.addParameter(p);
+				// it's probably a parameter; a name used again shares the first one's Parameter
+				Parameter p = quantifier.getParameter(str);
+				if (p == null) {
+					p = new Parameter(str);
+					quantifier.addParameter(p);
+				}
 				result = p;
 			}
 

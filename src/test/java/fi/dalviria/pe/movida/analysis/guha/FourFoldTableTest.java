@@ -48,6 +48,16 @@ public class FourFoldTableTest {
     }
 
     @Test
+    public void parameterUsedTwiceTakesTheSetValueAtBothPlaces() {
+        FourFoldTable table = new FourFoldTable();
+        table.calculateTableValues(Formula.parse("m(p1)=1 OR m(p2)=1"), Formula.parse("m(p2)=1"), choiceNet());
+        // a=1 d=2: with p=2, d>=2 and 1<2 both hold
+        Quantifier q = Quantifier.parse("d>=p AND a<p");
+        q.setParameterValue("p", 2);
+        assertTrue(q.evaluate(table));
+    }
+
+    @Test
     public void parenthesisedSumKeepsProductPrecedence() {
         FourFoldTable table = new FourFoldTable();
         table.calculateTableValues(Formula.parse("m(p1)=1 OR m(p2)=1"), Formula.parse("m(p2)=1"), choiceNet());
