@@ -26,6 +26,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -241,6 +242,18 @@ public class MovidaGenTest {
         for (String work : new String[] {".\\pathObjects.ser", ".\\childrenObjects.ser", ".\\childrenObjectsTEMP.ser"}) {
             new File(work).delete();
         }
+    }
+
+    @Test
+    public void activityScenarioPathsCancelledLoadsNothing() throws Exception {
+        JTextArea log = find(mg.getContentPane(), JTextArea.class).get(0);
+        int before = log.getText().length();
+        SwingUtilities.invokeLater(() -> menuItem("Activity Scenario Paths").doClick());
+        FileDialog dialog = (FileDialog) waitForWindow("Select XML file to load...");
+        // closing the dialog without a file cancels it
+        SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("", log.getText().substring(before));
     }
 
     /** Picks the file in the file dialog of that title. */

@@ -328,12 +328,17 @@ public class TimeDiagram implements Drawable, Taskable, Observer, Observable, Ac
         Frame nullFrame = new JFrame();
         FileDialog dialog = new FileDialog(nullFrame, "Select XML file to load...", FileDialog.LOAD);
         dialog.setVisible(true);
+        // getDirectory and getFile return null when the dialog is cancelled: nothing is loaded and
+        // no frame is made
+        if (dialog.getFile() == null) {
+            dialog.dispose();
+            nullFrame.dispose();
+            return;
+        }
 
         // read the chosen directory and file
         String xmlDirPath = dialog.getDirectory().intern();
         String xmlFileName = dialog.getFile().toString();
-        // getDirectory and getFile return null when the dialog is cancelled, which makes this
-        // constructor throw.
         String xmlFilePath = dialog.getDirectory().intern() + xmlFileName;
 
         // get the NCES from the XML file
@@ -344,6 +349,11 @@ public class TimeDiagram implements Drawable, Taskable, Observer, Observable, Ac
 
         FileDialog arcDialog = new FileDialog(nullFrame, "Select ARC file to load...", FileDialog.LOAD);
         arcDialog.setVisible(true);
+        if (arcDialog.getFile() == null) {
+            arcDialog.dispose();
+            nullFrame.dispose();
+            return;
+        }
 
         // read the chosen directory and file
         String arcDirPath = arcDialog.getDirectory().intern();
@@ -1237,7 +1247,10 @@ public class TimeDiagram implements Drawable, Taskable, Observer, Observable, Ac
      * handed over to this method.
      */
     public void setVisible(boolean visibility) {
-      mainFrame.setVisible(visibility);
+      // there is no frame when the file choice was cancelled
+      if (mainFrame != null) {
+        mainFrame.setVisible(visibility);
+      }
     }
 
     private int xContors[];
