@@ -27,9 +27,9 @@ public class LDBlock implements Drawable, Block, TR {
 
     /**
      * Holds the x position of each TR shortcut, indexed by the single digit after "TR", so indices
-     * 0 to 6 fit and -1 means no position stored.
+     * 0 to 7 (TR0-TR7) fit and -1 means no position stored.
      */
-    private int[] trs = {-1, -1, -1, -1, -1, -1, -1};
+    private int[] trs = {-1, -1, -1, -1, -1, -1, -1, -1};
 
     /**
      * Default constructor.

@@ -766,9 +766,9 @@ public class Rack  {
     if (!blocks.isEmpty()) {
       int bheight = 0;
       int trCoord = 0;
-      // One entry per TR row and -1 for unused; the vector carries TR positions from one block to
-      // the next.
-      int[] rTRVector = {-1,-1,-1,-1,-1,-1,-1};
+      // One entry per TR row (TR0-TR7) and -1 for unused; the vector carries TR positions from one
+      // block to the next.
+      int[] rTRVector = {-1,-1,-1,-1,-1,-1,-1,-1};
       int nbr = blocks.size();
       for (int i=0; i<nbr; i++) {
         Object B = blocks.get(i);
@@ -779,8 +779,6 @@ public class Rack  {
         bheight = ( (Block)B ).getPoints()[1].y;
         int trnbr = 0; //Looks for the first used TR row of an AND block
         if (B instanceof ANDBlock) {
-          // The loop allows rows 0-7, but rTRVector has seven entries, so a TR found at row 7
-          // would overflow it.
           while (trnbr<8) {
             trCoord = ( (TR)B ).getTR(trnbr);
             if (trCoord != -1) {

@@ -26,6 +26,13 @@ public class RackTest {
     }
 
     @Test
+    public void lastTemporaryRelayIsPaintedLikeTheFirst() {
+        // a -> TR7, then b -> x; LD TR7 continues from a's end: c, or d, -> y
+        Rack rack = rack("LD a\nOUT TR7\nAND b\nOUT x\nLD TR7\nAND c\nOR d\nOUT y\n");
+        assertEquals(3 * 50 + 10, rack.getView().getHeight());
+    }
+
+    @Test
     public void rackTallerThanThousandPixelsIsPaintedWhole() {
         StringBuilder logic = new StringBuilder("LD a\n");
         for (int i = 0; i < 24; i++) {
