@@ -123,23 +123,15 @@ public class MovidaGenTest {
 
     @Test(timeout = 60000)
     public void awlProgramWithLeadingBlankLineLoads() throws Exception {
-        File awl = new File(Files.createTempDirectory("awl").toFile(), "motor.awl");
-        Files.write(awl.toPath(), ("\n" + new String(Files.readAllBytes(resource("motor.awl").toPath()))).getBytes());
-        SwingUtilities.invokeLater(() -> menuItem("Open Siemens format...").doClick());
-        chooseInChooser(awl);
-        NCES controller = convertToNCES();
+        NCES controller = convertAwlAfter("\n");
         assertNotNull(controller);
         assertNotNull(module(controller, "Q4_0"));
     }
 
     @Test(timeout = 60000)
     public void awlInstanceDataBlockWithoutStructLoads() throws Exception {
-        File awl = new File(Files.createTempDirectory("awl").toFile(), "motor.awl");
         String db = "DATA_BLOCK DB 2\nTITLE =\nNAME : motor_db\nVERSION : 0.1\n\n FB 1\nBEGIN\n   run := TRUE;\nEND_DATA_BLOCK\n\n";
-        Files.write(awl.toPath(), (db + new String(Files.readAllBytes(resource("motor.awl").toPath()))).getBytes());
-        SwingUtilities.invokeLater(() -> menuItem("Open Siemens format...").doClick());
-        chooseInChooser(awl);
-        NCES controller = convertToNCES();
+        NCES controller = convertAwlAfter(db);
         assertNotNull(controller);
         assertNotNull(module(controller, "motor_db"));
         assertNotNull(module(controller, "Q4_0"));
@@ -147,12 +139,8 @@ public class MovidaGenTest {
 
     @Test(timeout = 60000)
     public void awlDataBlockBoolBecomesMemoryModule() throws Exception {
-        File awl = new File(Files.createTempDirectory("awl").toFile(), "motor.awl");
         String db = "DATA_BLOCK DB 1\nTITLE =\nNAME : motor_db\nVERSION : 0.1\n\n  STRUCT\n   run : BOOL ;\n  END_STRUCT ;\nBEGIN\n   run := FALSE;\nEND_DATA_BLOCK\n\n";
-        Files.write(awl.toPath(), (db + new String(Files.readAllBytes(resource("motor.awl").toPath()))).getBytes());
-        SwingUtilities.invokeLater(() -> menuItem("Open Siemens format...").doClick());
-        chooseInChooser(awl);
-        NCES controller = convertToNCES();
+        NCES controller = convertAwlAfter(db);
         assertNotNull(controller);
         NCES memory = module(controller, "motor_db");
         assertNotNull(module(memory, "run"));
@@ -161,14 +149,19 @@ public class MovidaGenTest {
 
     @Test(timeout = 60000)
     public void awlDataBlockWithoutNameLineKeepsItsModule() throws Exception {
-        File awl = new File(Files.createTempDirectory("awl").toFile(), "motor.awl");
         String db = "DATA_BLOCK DB 1\nTITLE =\nVERSION : 0.1\n\n  STRUCT\n   count : INT ;\n  END_STRUCT ;\nBEGIN\n   count := 0;\nEND_DATA_BLOCK\n\n";
-        Files.write(awl.toPath(), (db + new String(Files.readAllBytes(resource("motor.awl").toPath()))).getBytes());
-        SwingUtilities.invokeLater(() -> menuItem("Open Siemens format...").doClick());
-        chooseInChooser(awl);
-        NCES controller = convertToNCES();
+        NCES controller = convertAwlAfter(db);
         assertNotNull(controller);
         assertNotNull(module(controller, "DB"));
+    }
+
+    /** Opens motor.awl with the given text before it, as File > Open Siemens format... does, and converts it. */
+    private NCES convertAwlAfter(String before) throws Exception {
+        File awl = new File(Files.createTempDirectory("awl").toFile(), "motor.awl");
+        Files.write(awl.toPath(), (before + new String(Files.readAllBytes(resource("motor.awl").toPath()))).getBytes());
+        SwingUtilities.invokeLater(() -> menuItem("Open Siemens format...").doClick());
+        chooseInChooser(awl);
+        return convertToNCES();
     }
 
     @Test
